@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Adds no members to AbstractListItem. It only gives subclasses a common abstract type.
+ */
+public abstract class AbstractTaskBase extends AbstractListItem {}

@@ -1,0 +1,208 @@
+package unnamed;
+
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+// Filters recordings and holidays to the date window chosen by the current range.
+public final class AppointmentFilter {
+
+    public final ArrayList<RecordingMetadata> events;
+    public final ArrayList<NoteViewModel> holidays;
+    public final LocalDate since;
+    public final LocalDate today;
+    public final ZoneId zone;
+    public final ArrayList<RangePreset> visibleStatuses;
+    public final RangePreset defaultRange;
+    /**
+     * Keys of recordings already seen. countUnseen and the unseen flag on bookable items both read
+     * from this set.
+     */
+    public final LinkedHashSet<String> seenKeys = new LinkedHashSet<>();
+    public RangePreset range;
+
+    public AppointmentFilter(ArrayList<RecordingMetadata> events, ArrayList<NoteViewModel> holidays,
+            Long sinceConsultationDate, LocalDate today, ZoneId zone) {
+        this.events = events;
+        this.holidays = holidays;
+        this.today = today;
+        this.zone = zone;
+
+        // The consultation time in epoch millis becomes a calendar date in the given zone, so the
+        // day depends on zone.
+        since = sinceConsultationDate != null
+                ? Instant.ofEpochMilli(sinceConsultationDate).atZone(zone).toLocalDate() : null;
+
+        ArrayList<RangePreset> statuses = new ArrayList<>();
+        for (Object entry : RangePreset.ENTRIES) {
+            RangePreset r = (RangePreset) entry;
+            // SINCE_CONSULTATION is offered only when a consultation date exists.
+            if (r != RangePreset.SINCE_CONSULTATION || since != null) statuses.add(r);
+        }
+        visibleStatuses = statuses;
+        // The default range is the consultation date when there is one, and three weeks otherwise.
+        defaultRange = since != null ? RangePreset.SINCE_CONSULTATION : RangePreset.THREE_WEEKS;
+        range = defaultRange;
+    }
+
+    /**
+     * For any other item type this reports an error and returns 0. getKey does the same but
+     * returns null.
+     */
+    public static long getTimestamp(AppointmentItem item) {
+        if (item instanceof BookableItem) {
+            return ((BookableItem) item).recording.timestamp;
+        }
+        if (item instanceof PendingItem) {
+            return ((PendingItem) item).recording.timestamp;
+        }
+        if (item instanceof FailedItem) {
+            return ((FailedItem) item).recording.timestamp;
+        }
+        if (item instanceof HolidayItem) {
+            return ((HolidayItem) item).note.timestamp;
+        }
+        ErrorLogger.report();
+        return 0L;
+    }
+
+    public static String getKey(AppointmentItem item) {
+        if (item instanceof BookableItem) {
+            return ((BookableItem) item).recording.key;
+        }
+        if (item instanceof PendingItem) {
+            return ((PendingItem) item).recording.key;
+        }
+        if (item instanceof FailedItem) {
+            return ((FailedItem) item).recording.key;
+        }
+        if (item instanceof HolidayItem) {
+            return ((HolidayItem) item).note.key;
+        }
+        ErrorLogger.report();
+        return null;
+    }
+
+    // Start of the window, picked by the range's position in RangePreset.
+    private LocalDate startDate() {
+        // The cases depend on the declaration order of RangePreset. Reordering the enum changes
+        // which window each preset gives.
+        switch (range.ordinal()) {
+            case 0:
+                // When no consultation date is set, this falls back to the same three weeks as
+                // case 1.
+                return since != null ? since : today.minusWeeks(3);
+            case 1:
+                return today.minusWeeks(3);
+            case 2:
+                return today.minusWeeks(2);
+            case 3:
+                return today.minusMonths(1);
+            case 4: {
+                ArrayList<RecordingMetadata> visible = new ArrayList<>();
+                for (RecordingMetadata e : events) {
+                    if (!e.isHidden()) visible.add(e);
+                }
+                ArrayList<LocalDate> eventDates = new ArrayList<>(CollectionSizes.sizeOrDefault(visible, 10));
+                for (RecordingMetadata e : visible) {
+                    eventDates.add(e.getRecordedAt().toLocalDate());
+                }
+                ArrayList<LocalDate> holidayDates = new ArrayList<>(CollectionSizes.sizeOrDefault(holidays, 10));
+                for (NoteViewModel n : holidays) {
+                    holidayDates.add(n.dateIn(zone));
+                }
+                // This takes the first date in list order, visible events before holidays. When
+                // both lists are empty it gives today.
+                LocalDate earliest = (LocalDate) CollectionOps.firstOrNull(CollectionOps.concat(eventDates, holidayDates));
+                return earliest != null ? earliest : today;
+            }
+        }
+        // For any other ordinal this reports an error and returns null, and then getDateWindow
+        // returns null.
+        ErrorLogger.report();
+        return null;
+    }
+
+    public final DateWindow getDateWindow() {
+        LocalDate start = startDate();
+        if (start == null) return null;
+        // A start after today is clamped to today, so the window never runs backwards. An example
+        // is a consultation date in the future.
+        if (start.compareTo(today) > 0) start = today;
+        return new DateWindow(start, today);
+    }
+
+    public final int countUnseen() {
+        ArrayList<RecordingMetadata> items = getMatchingItems();
+        if (items.isEmpty()) return 0;
+
+        int count = 0;
+        for (RecordingMetadata item : items) {
+            // The count is checked after each increment. If it wraps past Integer.MAX_VALUE, this
+            // throws instead of returning a negative count.
+            if (!seenKeys.contains(item.key) && ++count < 0) {
+                throw new ArithmeticException("Count overflow has happened.");
+            }
+        }
+        return count;
+    }
+
+    public final List getOrderedItems() {
+        DateWindow window = getDateWindow();
+        ArrayList<RecordingMetadata> inWindow = new ArrayList<>();
+        for (RecordingMetadata e : events) {
+            if (e.isHidden()) continue;
+            LocalDate date = e.getRecordedAt().toLocalDate();
+            if (window.contains(date)) inWindow.add(e);
+        }
+
+        ArrayList<AppointmentItem> appointments = new ArrayList<>(CollectionSizes.sizeOrDefault(inWindow, 10));
+        for (RecordingMetadata e : inWindow) {
+            DownloadStatus status = e.status;
+            AppointmentItem item;
+            // READY and EMPTY become bookable items. FAILED becomes a failed item, and every other
+            // status becomes pending.
+            if (status != DownloadStatus.READY && status != DownloadStatus.EMPTY) {
+                item = status == DownloadStatus.FAILED ? new FailedItem(e) : new PendingItem(e);
+            } else {
+                item = new BookableItem(e, !seenKeys.contains(e.key));
+            }
+            appointments.add(item);
+        }
+
+        ArrayList<HolidayItem> mappedHolidays = new ArrayList<>(CollectionSizes.sizeOrDefault(holidays, 10));
+        for (NoteViewModel n : holidays) {
+            LocalDate date = n.dateIn(zone);
+            mappedHolidays.add(new HolidayItem(n, date));
+        }
+
+        ArrayList<HolidayItem> filteredHolidays = new ArrayList<>();
+        for (HolidayItem h : mappedHolidays) {
+            if (window.contains(h.date)) filteredHolidays.add(h);
+        }
+        ArrayList result = CollectionOps.concat(appointments, filteredHolidays);
+        return CollectionOps.sortedWith(result,
+                new SortComparator(new SortComparator(new SortSelector(this), 3), this));
+    }
+
+    /**
+     * This uses the same filters as the bookable branch of getOrderedItems. Because of that,
+     * countUnseen counts exactly the bookable items whose key is not in seenKeys.
+     */
+    public final ArrayList<RecordingMetadata> getMatchingItems() {
+        DateWindow window = getDateWindow();
+
+        ArrayList<RecordingMetadata> matching = new ArrayList<>();
+        for (RecordingMetadata e : events) {
+            if (e.isHidden()) continue;
+            if (e.status != DownloadStatus.READY && e.status != DownloadStatus.EMPTY) continue;
+
+            LocalDate date = e.getRecordedAt().toLocalDate();
+            if (window.contains(date)) matching.add(e);
+        }
+        return matching;
+    }
+}

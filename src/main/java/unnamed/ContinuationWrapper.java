@@ -1,0 +1,22 @@
+package unnamed;
+
+public final class ContinuationWrapper extends ContinuationCallback {
+    public int label;
+    public Object result;
+    public int[] spanIndices;
+    public final StateOwner owner;
+
+    public ContinuationWrapper(StateOwner stateOwner, Continuation3 continuation) {
+        super(continuation);
+        this.owner = stateOwner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Sets the sign bit of label before passing this wrapper back into owner.resume, marking
+        // the call as a resumption.
+        this.label |= Integer.MIN_VALUE;
+        return this.owner.resume(null, this);
+    }
+}

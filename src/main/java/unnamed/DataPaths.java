@@ -1,0 +1,12 @@
+package unnamed;
+
+public abstract class DataPaths {
+   /**
+    * Tag computed once at class load from the shared prefix and "Data".
+    */
+   public static final String DATA_PATH;
+
+   static {
+      DATA_PATH = ResourceLookup.prefixedTag("Data");
+   }
+}

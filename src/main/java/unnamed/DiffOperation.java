@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * The kind of step a diff records: unchanged, added or removed.
+ */
+public enum DiffOperation {
+    NO_OP,
+    ADD,
+    REMOVE
+}

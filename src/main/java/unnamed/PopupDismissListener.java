@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.view.ViewTreeObserver;
+import android.widget.PopupWindow;
+
+/**
+ * Removes the layout listener from the anchor's view tree when the popup closes, so the listener
+ * does not outlive it.
+ */
+public final class PopupDismissListener implements PopupWindow.OnDismissListener {
+
+    public final PopupHandler handler;
+    public final LayoutListener layoutListener;
+
+    public PopupDismissListener(PopupHandler handler, LayoutListener layoutListener) {
+        this.handler = handler;
+        this.layoutListener = layoutListener;
+    }
+
+    @Override
+    public final void onDismiss() {
+        ViewTreeObserver viewTreeObserver = this.handler.anchorView.getViewTreeObserver();
+        if (viewTreeObserver != null) {
+            viewTreeObserver.removeGlobalOnLayoutListener(this.layoutListener);
+        }
+    }
+}

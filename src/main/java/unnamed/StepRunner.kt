@@ -1,0 +1,26 @@
+package unnamed
+
+/**
+ * Runs the given steps in order, handing each step's position to the executor.
+ */
+class StepRunner(
+    private val steps: Array<DiffOperation>,
+    private val executor: StepExecutor,
+    private val state: Resolver
+)
+{
+    /** Executes all steps sequentially. */
+    suspend fun run() {
+        // i counts every step, so it always equals the step's index in steps.
+        var i = 0
+        for (step in steps) {
+            when (step) {
+                DiffOperation.INSERT -> executor.insert(state, i)
+                DiffOperation.UPDATE -> executor.update(state, i)
+                // A DELETE step runs nothing but still uses up its index.
+                DiffOperation.DELETE -> { i++; continue }
+            }
+            i++
+        }
+    }
+}

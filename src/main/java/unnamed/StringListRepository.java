@@ -1,0 +1,23 @@
+package unnamed;
+
+import java.util.List;
+
+public final class StringListRepository {
+    public final RetryPolicy database;
+    public final QueryFactory queryFactory;
+
+    public StringListRepository(RetryPolicy database) {
+        this.database = database;
+        this.queryFactory = new QueryFactory(0);
+    }
+
+    /**
+     * A null query throws NullPointerException before the database is touched. The result is cast
+     * to List.
+     */
+    public final List queryList(String query) {
+        query.getClass();
+        QueryTask queryTask = new QueryTask(1, query);
+        return (List) DatabaseCalls.runQuery(this.database, true, false, queryTask);
+    }
+}

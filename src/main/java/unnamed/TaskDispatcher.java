@@ -1,0 +1,481 @@
+package unnamed;
+
+import android.content.res.Resources;
+import android.util.Log;
+
+import fr.dorlaren.carnetvocal.ui.PrepareActivity;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.time.LocalTime;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Each variant value selects one unrelated behaviour in invoke. Callers pick the behaviour by the
+ * number they pass, so renumbering the cases changes what every caller gets.
+ */
+public final class TaskDispatcher implements Function {
+    public final int variant;
+
+    public TaskDispatcher(int i) {
+        this.variant = i;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        // Any throwable, checked ones included, is rethrown unchanged by rethrowUnchecked. The
+        // IOException from openConnection and database errors reach the caller as they are.
+        try {
+            int variant = this.variant;
+            Unit unit = Unit.INSTANCE;
+            switch (variant) {
+                case 0: {
+                    // Returns the text of the first part whose type is "text". Parts that are not
+                    // maps are skipped. The result is null when the input is not a map, when
+                    // content is missing or not a list, when no text part exists, or when its text
+                    // is not a String.
+                    Map map = obj instanceof Map ? (Map) obj : null;
+                    Object content = map != null ? map.get("content") : null;
+                    Iterable parts = content instanceof List ? (List) content : null;
+                    Object text;
+                    if (parts != null) {
+                        List mapParts = new ArrayList<>();
+                        for (Object part : parts) {
+                            if (part instanceof Map) {
+                                mapParts.add(part);
+                            }
+                        }
+                        Map textPart = null;
+                        for (Object candidate : mapParts) {
+                            if (Intrinsics.areEqual(((Map) candidate).get("type"), "text")) {
+                                textPart = (Map) candidate;
+                                break;
+                            }
+                        }
+                        if (textPart != null) {
+                            text = textPart.get("text");
+                        } else {
+                            text = null;
+                        }
+                    } else {
+                        text = null;
+                    }
+                    return text instanceof String ? (String) text : null;
+                }
+                case 1: {
+                    URL url = (URL) obj;
+                    // The getClass calls throughout act as null checks and throw
+                    // NullPointerException on a null argument.
+                    url.getClass();
+                    URLConnection connection = url.openConnection();
+                    connection.getClass();
+                    // A URL whose connection is not an HttpURLConnection fails here with
+                    // ClassCastException.
+                    return (HttpURLConnection) connection;
+                }
+                case 2:
+                    ((Integer) obj).getClass();
+                    return unit;
+                case 3: {
+                    // Reads choices[0].message.content. Null comes back when any step is missing,
+                    // has the wrong type, or the choices list is empty.
+                    Map map = obj instanceof Map ? (Map) obj : null;
+                    Object choicesValue = map != null ? map.get("choices") : null;
+                    List choices = choicesValue instanceof List ? (List) choicesValue : null;
+                    Object firstChoice = (choices != null && !choices.isEmpty()) ? choices.get(0) : null;
+                    Map choice = firstChoice instanceof Map ? (Map) firstChoice : null;
+                    Object messageValue = choice != null ? choice.get("message") : null;
+                    Map message = messageValue instanceof Map ? (Map) messageValue : null;
+                    Object content = message != null ? message.get("content") : null;
+                    return content instanceof String ? (String) content : null;
+                }
+                case 4: {
+                    ClockSource clockSource = (ClockSource) obj;
+                    clockSource.getClass();
+                    return ClockSource.copy(clockSource, false, null, 13);
+                }
+                case 5: {
+                    ClockSource clockSource = (ClockSource) obj;
+                    clockSource.getClass();
+                    return ClockSource.copy(clockSource, false, null, 14);
+                }
+                case 6:
+                    ((String) obj).getClass();
+                    return Boolean.FALSE;
+                case 7: {
+                    TaskResult taskResult = (TaskResult) obj;
+                    // Non-success results map to null rather than throwing.
+                    return taskResult instanceof SuccessResult ? (SuccessResult) taskResult : null;
+                }
+                case 8: {
+                    Map.Entry entry = (Map.Entry) obj;
+                    entry.getClass();
+                    String key = (String) entry.getKey();
+                    Object value = entry.getValue();
+                    // Arrays are printed element by element. Key "a" with {1, 2} gives "a : [1,
+                    // 2]". Other values use their own toString, and a null value prints as "null".
+                    if (value instanceof Object[]) {
+                        value = Arrays.toString((Object[]) value);
+                        value.getClass();
+                    }
+                    StringBuilder stringBuilder = new StringBuilder();
+                    stringBuilder.append(key);
+                    stringBuilder.append(" : ");
+                    stringBuilder.append(value);
+                    return stringBuilder.toString();
+                }
+                case 9: {
+                    SqlDatabase database = (SqlDatabase) obj;
+                    database.getClass();
+                    // Ordering by id after at keeps markers that share a timestamp in a stable
+                    // order. An empty table gives an empty list. The finally block closes the
+                    // cursor even when a column lookup throws.
+                    Cursor cursor = database.prepare("SELECT * FROM markers ORDER BY at ASC, id ASC");
+                    List markers;
+                    try {
+                        int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                        int atIndex = CursorUtil.getColumnIndexOrThrow(cursor, "at");
+                        int kindIndex = CursorUtil.getColumnIndexOrThrow(cursor, "kind");
+                        int labelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "label");
+                        markers = new ArrayList<>();
+                        while (cursor.step()) {
+                            String id = cursor.getText(idIndex);
+                            long at = cursor.getLong(atIndex);
+                            MarkerKind markerKind = MarkerKindConverter.stringToKind(cursor.getText(kindIndex));
+                            // A label may be null. The other columns are read without a null
+                            // check.
+                            String label = cursor.isNull(labelIndex) ? null : cursor.getText(labelIndex);
+                            markers.add(new MarkerEntry(id, at, markerKind, label));
+                        }
+                    } finally {
+                        cursor.close();
+                    }
+                    return markers;
+                }
+                case 10: {
+                    MarkerKind consultation = MarkerKind.CONSULTATION;
+                    SqlDatabase database = (SqlDatabase) obj;
+                    database.getClass();
+                    // MAX over no matching rows still yields one row holding NULL, so null means
+                    // no consultation marker exists.
+                    Cursor cursor = database.prepare("SELECT MAX(at) FROM markers WHERE kind = ?");
+                    try {
+                        // Bind indexes start at 1.
+                        cursor.bindText(1, MarkerKindConverter.kindToString(consultation));
+                        return cursor.step() && !cursor.isNull(0) ? Long.valueOf(cursor.getLong(0)) : null;
+                    } finally {
+                        cursor.close();
+                    }
+                }
+                case 11: {
+                    SqlDatabase database = (SqlDatabase) obj;
+                    database.getClass();
+                    Cursor cursor = database.prepare("SELECT * FROM markers ORDER BY at ASC, id ASC");
+                    List markers;
+                    try {
+                        int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                        int atIndex = CursorUtil.getColumnIndexOrThrow(cursor, "at");
+                        int kindIndex = CursorUtil.getColumnIndexOrThrow(cursor, "kind");
+                        int labelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "label");
+                        markers = new ArrayList<>();
+                        while (cursor.step()) {
+                            String id = cursor.getText(idIndex);
+                            long at = cursor.getLong(atIndex);
+                            MarkerKind markerKind = MarkerKindConverter.stringToKind(cursor.getText(kindIndex));
+                            String label = cursor.isNull(labelIndex) ? null : cursor.getText(labelIndex);
+                            markers.add(new MarkerEntry(id, at, markerKind, label));
+                        }
+                    } finally {
+                        cursor.close();
+                    }
+                    return markers;
+                }
+                case 12:
+                    return ClockSource.copy((ClockSource) obj, true, null, 14);
+                case 13: {
+                    DownloadStatus pending = DownloadStatus.PENDING;
+                    DownloadStatus transcribing = DownloadStatus.TRANSCRIBING;
+                    SqlDatabase database = (SqlDatabase) obj;
+                    database.getClass();
+                    // Every note in transcribing status goes back to pending. The single step
+                    // executes the update.
+                    Cursor cursor = database.prepare("UPDATE notes SET status = ? WHERE status = ?");
+                    try {
+                        cursor.bindText(1, TranscriptionStatusStore.statusToString(pending));
+                        cursor.bindText(2, TranscriptionStatusStore.statusToString(transcribing));
+                        cursor.step();
+                    } finally {
+                        cursor.close();
+                    }
+                    return unit;
+                }
+                case 14: {
+                    SqlDatabase database = (SqlDatabase) obj;
+                    database.getClass();
+                    // Rows with deletedAt set are left out here, and the same applies to the
+                    // identical query below. The next case reads all notes, deleted ones included.
+                    Cursor cursor = database.prepare("SELECT * FROM notes WHERE deletedAt IS NULL ORDER BY recordedAt ASC, id ASC");
+                    List notes;
+                    try {
+                        int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                        int recordedAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "recordedAt");
+                        int zoneIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "zoneId");
+                        int durationMsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "durationMs");
+                        int audioPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "audioPath");
+                        int transcriptIndex = CursorUtil.getColumnIndexOrThrow(cursor, "transcript");
+                        int transcriptOriginalIndex = CursorUtil.getColumnIndexOrThrow(cursor, "transcriptOriginal");
+                        int transcriptEditedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "transcriptEdited");
+                        int statusIndex = CursorUtil.getColumnIndexOrThrow(cursor, "status");
+                        int attemptsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "attempts");
+                        int deletedAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "deletedAt");
+                        notes = new ArrayList<>();
+                        while (cursor.step()) {
+                            String id = cursor.getText(idIndex);
+                            long recordedAt = cursor.getLong(recordedAtIndex);
+                            String zoneId = cursor.getText(zoneIdIndex);
+                            long durationMs = cursor.getLong(durationMsIndex);
+                            String audioPath = cursor.isNull(audioPathIndex) ? null : cursor.getText(audioPathIndex);
+                            String transcript = cursor.isNull(transcriptIndex) ? null : cursor.getText(transcriptIndex);
+                            String transcriptOriginal = cursor.isNull(transcriptOriginalIndex) ? null : cursor.getText(transcriptOriginalIndex);
+                            // Booleans are stored as integers, and any nonzero value reads as
+                            // true.
+                            boolean transcriptEdited = ((int) cursor.getLong(transcriptEditedIndex)) != 0;
+                            DownloadStatus status = TranscriptionStatusStore.stringToStatus(cursor.getText(statusIndex));
+                            // The stored count is narrowed to int.
+                            int attempts = (int) cursor.getLong(attemptsIndex);
+                            Long deletedAt = cursor.isNull(deletedAtIndex) ? null : Long.valueOf(cursor.getLong(deletedAtIndex));
+                            notes.add(new NoteRecord(id, recordedAt, zoneId, durationMs, audioPath, transcript, transcriptOriginal, transcriptEdited, status, attempts, deletedAt));
+                        }
+                    } finally {
+                        cursor.close();
+                    }
+                    return notes;
+                }
+                case 15: {
+                    SqlDatabase database = (SqlDatabase) obj;
+                    database.getClass();
+                    // Unlike the neighbouring note queries, this one keeps soft-deleted rows.
+                    Cursor cursor = database.prepare("SELECT * FROM notes ORDER BY recordedAt ASC, id ASC");
+                    List notes;
+                    try {
+                        int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                        int recordedAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "recordedAt");
+                        int zoneIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "zoneId");
+                        int durationMsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "durationMs");
+                        int audioPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "audioPath");
+                        int transcriptIndex = CursorUtil.getColumnIndexOrThrow(cursor, "transcript");
+                        int transcriptOriginalIndex = CursorUtil.getColumnIndexOrThrow(cursor, "transcriptOriginal");
+                        int transcriptEditedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "transcriptEdited");
+                        int statusIndex = CursorUtil.getColumnIndexOrThrow(cursor, "status");
+                        int attemptsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "attempts");
+                        int deletedAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "deletedAt");
+                        notes = new ArrayList<>();
+                        while (cursor.step()) {
+                            String id = cursor.getText(idIndex);
+                            long recordedAt = cursor.getLong(recordedAtIndex);
+                            String zoneId = cursor.getText(zoneIdIndex);
+                            long durationMs = cursor.getLong(durationMsIndex);
+                            String audioPath = cursor.isNull(audioPathIndex) ? null : cursor.getText(audioPathIndex);
+                            String transcript = cursor.isNull(transcriptIndex) ? null : cursor.getText(transcriptIndex);
+                            String transcriptOriginal = cursor.isNull(transcriptOriginalIndex) ? null : cursor.getText(transcriptOriginalIndex);
+                            boolean transcriptEdited = ((int) cursor.getLong(transcriptEditedIndex)) != 0;
+                            DownloadStatus status = TranscriptionStatusStore.stringToStatus(cursor.getText(statusIndex));
+                            int attempts = (int) cursor.getLong(attemptsIndex);
+                            Long deletedAt = cursor.isNull(deletedAtIndex) ? null : Long.valueOf(cursor.getLong(deletedAtIndex));
+                            notes.add(new NoteRecord(id, recordedAt, zoneId, durationMs, audioPath, transcript, transcriptOriginal, transcriptEdited, status, attempts, deletedAt));
+                        }
+                    } finally {
+                        cursor.close();
+                    }
+                    return notes;
+                }
+                case 16: {
+                    SqlDatabase database = (SqlDatabase) obj;
+                    database.getClass();
+                    Cursor cursor = database.prepare("SELECT * FROM notes WHERE deletedAt IS NULL ORDER BY recordedAt ASC, id ASC");
+                    List notes;
+                    try {
+                        int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                        int recordedAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "recordedAt");
+                        int zoneIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "zoneId");
+                        int durationMsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "durationMs");
+                        int audioPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "audioPath");
+                        int transcriptIndex = CursorUtil.getColumnIndexOrThrow(cursor, "transcript");
+                        int transcriptOriginalIndex = CursorUtil.getColumnIndexOrThrow(cursor, "transcriptOriginal");
+                        int transcriptEditedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "transcriptEdited");
+                        int statusIndex = CursorUtil.getColumnIndexOrThrow(cursor, "status");
+                        int attemptsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "attempts");
+                        int deletedAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "deletedAt");
+                        notes = new ArrayList<>();
+                        while (cursor.step()) {
+                            String id = cursor.getText(idIndex);
+                            long recordedAt = cursor.getLong(recordedAtIndex);
+                            String zoneId = cursor.getText(zoneIdIndex);
+                            long durationMs = cursor.getLong(durationMsIndex);
+                            String audioPath = cursor.isNull(audioPathIndex) ? null : cursor.getText(audioPathIndex);
+                            String transcript = cursor.isNull(transcriptIndex) ? null : cursor.getText(transcriptIndex);
+                            String transcriptOriginal = cursor.isNull(transcriptOriginalIndex) ? null : cursor.getText(transcriptOriginalIndex);
+                            boolean transcriptEdited = ((int) cursor.getLong(transcriptEditedIndex)) != 0;
+                            DownloadStatus status = TranscriptionStatusStore.stringToStatus(cursor.getText(statusIndex));
+                            int attempts = (int) cursor.getLong(attemptsIndex);
+                            Long deletedAt = cursor.isNull(deletedAtIndex) ? null : Long.valueOf(cursor.getLong(deletedAtIndex));
+                            notes.add(new NoteRecord(id, recordedAt, zoneId, durationMs, audioPath, transcript, transcriptOriginal, transcriptEdited, status, attempts, deletedAt));
+                        }
+                    } finally {
+                        cursor.close();
+                    }
+                    return notes;
+                }
+                case 17:
+                    return ClockSource.copy((ClockSource) obj, false, null, 7);
+                case 18: {
+                    TimestampedEntry timestampedEntry = (TimestampedEntry) obj;
+                    timestampedEntry.getClass();
+                    Locale locale = DateFormats.LOCALE;
+                    String date = DateFormats.formatDate(timestampedEntry.date);
+                    LocalTime localTime = timestampedEntry.time;
+                    String time = DateFormats.TIME_FORMATTER.format(localTime);
+                    time.getClass();
+                    String text = timestampedEntry.text;
+                    // Produces "date, time — text" using the shared date and time formats.
+                    StringBuilder stringBuilder = new StringBuilder(date);
+                    stringBuilder.append(", ");
+                    stringBuilder.append(time);
+                    stringBuilder.append(" — ");
+                    stringBuilder.append(text);
+                    return stringBuilder.toString();
+                }
+                case 19: {
+                    String message = (String) obj;
+                    int requestCode = PrepareActivity.REQUEST_CODE;
+                    message.getClass();
+                    // Logged at debug level under the tag ReportGuard.
+                    Log.d("ReportGuard", message);
+                    return unit;
+                }
+                case 20:
+                    ((Integer) obj).getClass();
+                    return unit;
+                case 21:
+                    ((String) obj).getClass();
+                    return unit;
+                case 22: {
+                    MatcherList matcherList = (MatcherList) obj;
+                    matcherList.getClass();
+                    String group = matcherList.matcher.group();
+                    group.getClass();
+                    return group;
+                }
+                case 23:
+                    ((ErrorSignal) obj).getClass();
+                    // This variant always throws, after the null check.
+                    throw new UnsupportedException(0);
+                case 24:
+                    // Identity: the argument is returned unchanged, null included.
+                    return obj;
+                case 25: {
+                    SqlDatabase database = (SqlDatabase) obj;
+                    database.getClass();
+                    // Settings live in a single row with id 1. Null comes back when that row does
+                    // not exist.
+                    Cursor cursor = database.prepare("SELECT * FROM settings WHERE id = 1");
+                    Object settingsRecord = null;
+                    try {
+                        int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                        int keepAudioIndex = CursorUtil.getColumnIndexOrThrow(cursor, "keepAudio");
+                        int whisperTierIndex = CursorUtil.getColumnIndexOrThrow(cursor, "whisperTier");
+                        int lastConsultationAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lastConsultationAt");
+                        int onboardingDoneIndex = CursorUtil.getColumnIndexOrThrow(cursor, "onboardingDone");
+                        if (cursor.step()) {
+                            int id = (int) cursor.getLong(idIndex);
+                            boolean keepAudio = ((int) cursor.getLong(keepAudioIndex)) != 0;
+                            String whisperTier = cursor.getText(whisperTierIndex);
+                            Long lastConsultationAt = cursor.isNull(lastConsultationAtIndex) ? null : Long.valueOf(cursor.getLong(lastConsultationAtIndex));
+                            boolean onboardingDone = ((int) cursor.getLong(onboardingDoneIndex)) != 0;
+                            settingsRecord = new SettingsRecord(id, keepAudio, whisperTier, lastConsultationAt, onboardingDone);
+                        }
+                    } finally {
+                        cursor.close();
+                    }
+                    return settingsRecord;
+                }
+                case 26: {
+                    SqlDatabase database = (SqlDatabase) obj;
+                    database.getClass();
+                    Cursor cursor = database.prepare("SELECT * FROM settings WHERE id = 1");
+                    Object settingsRecord = null;
+                    try {
+                        int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                        int keepAudioIndex = CursorUtil.getColumnIndexOrThrow(cursor, "keepAudio");
+                        int whisperTierIndex = CursorUtil.getColumnIndexOrThrow(cursor, "whisperTier");
+                        int lastConsultationAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lastConsultationAt");
+                        int onboardingDoneIndex = CursorUtil.getColumnIndexOrThrow(cursor, "onboardingDone");
+                        if (cursor.step()) {
+                            int id = (int) cursor.getLong(idIndex);
+                            boolean keepAudio = ((int) cursor.getLong(keepAudioIndex)) != 0;
+                            String whisperTier = cursor.getText(whisperTierIndex);
+                            Long lastConsultationAt = cursor.isNull(lastConsultationAtIndex) ? null : Long.valueOf(cursor.getLong(lastConsultationAtIndex));
+                            boolean onboardingDone = ((int) cursor.getLong(onboardingDoneIndex)) != 0;
+                            settingsRecord = new SettingsRecord(id, keepAudio, whisperTier, lastConsultationAt, onboardingDone);
+                        }
+                    } finally {
+                        cursor.close();
+                    }
+                    return settingsRecord;
+                }
+                case 27: {
+                    Resources resources = (Resources) obj;
+                    resources.getClass();
+                    // 48 is the night-mode mask of uiMode and 32 is night-yes, so this is true
+                    // only in dark mode.
+                    return (resources.getConfiguration().uiMode & 48) == 32;
+                }
+                case 28: {
+                    SqlDatabase database = (SqlDatabase) obj;
+                    database.getClass();
+                    // The query selects a single column, so index 0 is that column.
+                    Cursor cursor = database.prepare("SELECT DISTINCT work_spec_id FROM SystemIdInfo");
+                    List list;
+                    try {
+                        list = new ArrayList<>();
+                        while (cursor.step()) {
+                            list.add(cursor.getText(0));
+                        }
+                    } finally {
+                        cursor.close();
+                    }
+                    return list;
+                }
+                default: {
+                    Cursor cursor = (Cursor) obj;
+                    // Advances the given cursor and reports whether a row is now available.
+                    cursor.getClass();
+                    return cursor.step();
+                }
+            }
+        } catch (Throwable thrownException) {
+            // The call never returns normally. Its return type only lets this line be written as a
+            // throw.
+            throw rethrowUnchecked(thrownException);
+        }
+    }
+
+    /**
+     * The second argument is ignored.
+     */
+    public TaskDispatcher(int i, Object obj) {
+        this.variant = i;
+    }
+
+    // Rethrows any throwable, checked or not, without declaring it.
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable th) throws T {
+        // Generic erasure leaves this cast unchecked at runtime, so the original throwable leaves
+        // as is.
+        throw (T) th;
+    }
+}

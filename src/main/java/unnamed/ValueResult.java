@@ -1,0 +1,36 @@
+package unnamed;
+
+import java.io.Serializable;
+
+public final class ValueResult implements Serializable {
+    public final Object value;
+
+    public ValueResult(Object value) {
+        this.value = value;
+    }
+
+    /**
+     * Returns the cause only for a FailureValue, and null for any other value.
+     */
+    public static final Throwable getFailure(Object value) {
+        return value instanceof FailureValue ? ((FailureValue) value).cause : null;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        // Equality and hashCode both go to the wrapped value, so equal results always hash alike.
+        return other instanceof ValueResult && value.equals(((ValueResult) other).value);
+    }
+
+    @Override
+    public final int hashCode() {
+        return value.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        // Failures print as their own toString; any other value prints as, for example,
+        // "Success(42)".
+        return value instanceof FailureValue ? value.toString() : "Success(" + value + ")";
+    }
+}

@@ -1,0 +1,81 @@
+package unnamed
+
+import androidx.work.CoroutineWorker
+
+/**
+ * Mode 0 calls `worker.d()` and mode 1 calls `worker.c(this)`. Either result is passed through
+ * unchanged, whether it is the suspension marker or a finished value.
+ */
+class WorkerDoWorkCoroutine(
+    val worker: CoroutineWorker,
+    completion: Continuation?,
+    val mode: Int
+) : CoroutineBlock(2, completion), BiCallback {
+    var label = 0
+
+    override fun invoke(p1: Any?, p2: Any?): Any? {
+        val create = create(p2 as Continuation, p1 as CoroutineScope) as WorkerDoWorkCoroutine
+        return create.invokeSuspend(Unit.INSTANCE)
+    }
+
+    override fun create(completion: Continuation, value: Any?): Continuation =
+        when (mode) {
+            0 -> WorkerDoWorkCoroutine(worker, completion, 0)
+            else -> WorkerDoWorkCoroutine(worker, completion, 1)
+        }
+
+    override fun invokeSuspend(result: Any?): Any? {
+        val coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED
+
+        when (mode) {
+            0 -> {
+                return when (label) {
+                    0 -> {
+                        ResultKt2.throwOnFailure(result)
+                        label = 1
+                        // `d()` receives no continuation, so whatever it returns is handed
+                        // straight back as this block's result.
+                        val suspended = worker.d()
+                        when {
+                            suspended === coroutineSingletons -> coroutineSingletons
+                            else -> suspended
+                        }
+                    }
+                    1 -> {
+                        ResultKt2.throwOnFailure(result)
+                        // On a resume, the value delivered by the worker call becomes the block's
+                        // result.
+                        result
+                    }
+                    else -> {
+                        ErrorReporter.report("call to 'resume' before 'invoke' with coroutine")
+                        null
+                    }
+                }
+            }
+            else -> {
+                return when (label) {
+                    0 -> {
+                        ResultKt2.throwOnFailure(result)
+                        label = 1
+                        // `label` is 1 before this call, so a resume reaches the branch that
+                        // returns the delivered value.
+                        val suspended = worker.c(this)
+                        when {
+                            suspended === coroutineSingletons -> coroutineSingletons
+                            else -> suspended
+                        }
+                    }
+                    1 -> {
+                        ResultKt2.throwOnFailure(result)
+                        result
+                    }
+                    else -> {
+                        ErrorReporter.report("call to 'resume' before 'invoke' with coroutine")
+                        null
+                    }
+                }
+            }
+        }
+    }
+}
