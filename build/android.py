@@ -84,7 +84,8 @@ def main():
     assets = os.path.join(ROOT, "src", "main", "assets")
     cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
            "-M", os.path.join(ROOT, "src", "main", "AndroidManifest.xml"),
-           "-I", framework, "-J", gen, "-F", apk, "-S", os.path.join(ROOT, "src", "main", "res")]
+           "-I", framework, "-J", gen, "-F", apk,
+           "-S", os.environ.get("CARNET_RES", os.path.join(ROOT, "src", "main", "res"))]
     for r in res_dirs:
         cmd += ["-S", r]
     if os.path.isdir(assets):
