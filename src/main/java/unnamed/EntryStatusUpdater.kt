@@ -18,19 +18,19 @@ class EntryStatusUpdater(
                 val record = dao.findNote(key) ?: return
                 // A blank text is stored as no text at all.
                 val text = if (value == null || value.isBlank()) null else value
-                val entry = RecordingMetadata.fromRecord(record)
+                val entry = record
                     .copy(
+                        transcriptOriginal = text,
                         transcript = text,
-                        summary = text,
-                        filePath = false,
-                        durationMillis = if (value != null && !value.isBlank()) DownloadStatus.READY else DownloadStatus.EMPTY,
+                        transcriptEdited = false,
+                        status = if (value != null && !value.isBlank()) DownloadStatus.READY else DownloadStatus.EMPTY,
                     )
-                dao.updateNote(NoteRecord.fromEntry(entry))
+                dao.updateNote(entry)
             }
             else -> {
                 val dao = repository.db.settingsDao()
                 val record = dao.findNote(key) ?: return
-                val current = RecordingMetadata.fromRecord(record)
+                val current = record
                 // Statuses with ordinal 3 or 4 become READY, so reordering DownloadStatus changes
                 // which entries are moved.
                 val status = when (current.status.ordinal) {
@@ -38,11 +38,11 @@ class EntryStatusUpdater(
                     else -> current.status
                 }
                 val entry = current.copy(
-                    durationMillis = status,
-                    summary = value,
-                    filePath = value != current.transcript,
+                    status = status,
+                    transcript = value,
+                    transcriptEdited = value != current.transcriptOriginal,
                 )
-                dao.updateNote(NoteRecord.fromEntry(entry))
+                dao.updateNote(entry)
             }
         }
     }

@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.room.RoomDatabase
+
 class LockedActionCoroutine(
     private val mode: Int,
     private val receiver: Any,
@@ -9,16 +11,16 @@ class LockedActionCoroutine(
         return when (mode) {
             0 -> {
                 val repository = receiver as NoteRepository
-                val entry = block as NoteViewModelRecord
+                val entry = block as NoteViewModel
                 val dao = repository.db.noteDao()
-                val marker = MarkerEntry(entry.noteId, entry.offsetMs, entry.label, entry.createdAt)
+                val marker = entry
                 // The marker is stored before totals are reconciled, so the totals include it.
                 dao.insertMarker(marker)
-                repository.reconcileTotals()
+                repository.refresh()
                 Unit
             }
             else -> {
-                val retry = receiver as RetryPolicy
+                val retry = receiver as RoomDatabase
                 val action = block as suspend () -> Any?
                 retry.beginTransaction()
                 try {

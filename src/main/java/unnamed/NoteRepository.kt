@@ -12,23 +12,23 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
 
 /**
- * Single entry point for notes, markers and the stored reading state in [AppDb].
+ * Single entry point for notes, markers and the settings row in [AppDb].
  */
-class NoteRepository(private val db: AppDb, private val file: File)
+class NoteRepository(val db: AppDb, val directory: File)
 {
-    private val ioDispatcher: CoroutineContext = Dispatchers.IO
+    val dispatcher: CoroutineContext = Dispatchers.IO
 
     // ------------------------------------------------------------------ //
     //  Markers
     // ------------------------------------------------------------------ //
 
-    suspend fun listMarkers(): List<NoteViewModel> =
+    suspend fun getNotes(): List<NoteViewModel> =
         db.noteDao().ListMarkersAsc().map { markerEntry ->
             NoteViewModel(
                 id = markerEntry.id,
-                timeMs = markerEntry.timeMs,
+                at = markerEntry.at,
                 label = markerEntry.label,
-                colorArgb = markerEntry.colorArgb
+                kind = markerEntry.kind
             )
         }
 
@@ -36,34 +36,34 @@ class NoteRepository(private val db: AppDb, private val file: File)
     //  Notes
     // ------------------------------------------------------------------ //
 
-    suspend fun loadNotes(includeText: Boolean): List<NoteRecord> =
-        if (includeText) db.settingsDao().LoadPendingNotices().map { it.toNote() }
-        else db.settingsDao().FetchNoticesRel().map { it.toNote() }
+    suspend fun getRecordings(includeText: Boolean): List<NoteRecord> =
+        if (includeText) db.settingsDao().LoadPendingNotices()
+        else db.settingsDao().FetchNoticesRel()
 
     /**
      * Succeeds unless the insert reports row id -1, which Room returns when no row was written.
      */
     suspend fun insertNote(w: NoteRecord): Boolean =
-        db.settingsDao().RegisterNotice(w.toNoteEntity()) != -1L
+        db.settingsDao().RegisterNotice(w) != -1L
 
-    suspend fun updateNote(s: String, h: DownloadStatus) {
+    suspend fun updateStatus(s: String, h: DownloadStatus) {
         db.settingsDao().AdvanceNoteStatus(s, h)
     }
 
-    suspend fun findNote(id: String): NoteRecord? =
-        db.settingsDao().GetNote(id)?.toNote()
+    suspend fun getMarker(id: String): NoteRecord? =
+        db.settingsDao().GetNote(id)
 
     /**
-     * With no stored state this yields a default ReadingState instead of null.
+     * With no stored row this yields the default settings instead of null.
      */
-    suspend fun loadSummary(): ReadingState = db.markerDao().NextPendingTxn()?.let {
-        ReadingState(
-            pageIndex = it.pageIndex,
-            lastPage = it.lastPage,
-            pageCount = it.pageCount,
-            readingMs = it.readingMs
-        )
-    } ?: ReadingState()
+    suspend fun getSettings(): ClockSource = db.markerDao().NextPendingTxn() ?: ClockSource()
+
+    suspend fun loadSettings(): ClockSource = getSettings()
+
+    /** Applies [update] to the stored settings (or the defaults) and stores the result. */
+    suspend fun updateSettings(update: (ClockSource) -> ClockSource) {
+        runInTransaction { markerDao().SaveState(update(getSettings())) }
+    }
 
     /**
      * Deletes the note's audio file, then the note row. Does nothing if the note is missing.
@@ -82,21 +82,42 @@ class NoteRepository(private val db: AppDb, private val file: File)
         if (path != null)
         // File checks and deletes block, so they run on the IO dispatcher. A missing file is
         // skipped and the delete result is ignored.
-        withContext(ioDispatcher) {
-            val audio = File(path)
+        withContext(dispatcher) {
+            val audio = File(directory, path)
             if (audio.exists()) audio.delete()
         }
     }
 
     /**
-     * Removes the audio and the row of every note whose createdAt lies before [cutoff].
+     * Deletes the note's audio file and clears its path in the row. Does nothing if the note is
+     * missing.
+     */
+    suspend fun deleteAudio(id: String) {
+        val entity = db.settingsDao().GetNote(id) ?: return
+        cleanupAudio(entity.audioPath)
+        db.settingsDao().updateNote(entity.copy(audioPath = null))
+    }
+
+    /** Counts this attempt on the note and returns the stored count. */
+    suspend fun incrementAttempts(id: String): Int {
+        db.settingsDao().IncrementAttempts(id)
+        return db.settingsDao().GetAttempts(id) ?: 0
+    }
+
+    /** Stores a transcription result; a blank or null text marks the note EMPTY. */
+    suspend fun saveTranscript(id: String, text: String?) {
+        EntryStatusUpdater(0, this, id, text)()
+    }
+
+    /**
+     * Removes the audio and the row of every note whose deletedAt lies before [cutoff].
      * Returns the number of notes removed.
      */
     suspend fun purgeOlderThan(cutoff: Long): Int {
-        // The date is checked again here, so a note with a null createdAt is never purged,
+        // The date is checked again here, so a note with a null deletedAt is never purged,
         // whatever the query returns.
-        val toPurge = db.settingsDao().GetNotesBefore(cutoff).map { it.toNote() }.filter { note ->
-            val created = note.createdAt
+        val toPurge = db.settingsDao().GetNotesBefore(cutoff).filter { note ->
+            val created = note.deletedAt
             created != null && created < cutoff
         }
         // Each note is removed separately, outside a transaction. A failure partway leaves the
@@ -109,17 +130,28 @@ class NoteRepository(private val db: AppDb, private val file: File)
         return toPurge.size
     }
 
-    /** Stores the value read from the markers table as pageCount when it differs. */
-    suspend fun reconcileTotals() {
+    /** Stores the time of the latest consultation marker as lastConsultationAt when it differs. */
+    suspend fun refresh() {
         val actualMarkers = db.noteDao().CountChapterGroups()
-        val summary = loadSummary()
-        val recorded = summary.pageCount
+        val summary = getSettings()
+        val recorded = summary.lastConsultationAt
         // When the counts match, no write happens.
         if (actualMarkers == recorded) return
 
-        // Only pageCount is replaced, and the other reading fields are kept. The read and this
+        // Only lastConsultationAt is replaced, and the other settings are kept. The read and this
         // write are not in one transaction.
-        db.markerDao().SaveState(summary.copy(pageCount = actualMarkers).toStateEntity())
+        db.markerDao().SaveState(summary.copy(lastConsultationAt = actualMarkers))
+    }
+
+    /** Stores a marker, then recomputes lastConsultationAt. */
+    suspend fun store(marker: NoteViewModel) {
+        LockedActionCoroutine(0, this, marker)()
+    }
+
+    /** Removes a marker, then recomputes lastConsultationAt. */
+    suspend fun remove(id: String) {
+        db.noteDao().DeleteMarker(id)
+        refresh()
     }
 
     /** Runs [block] inside a database transaction. */
@@ -130,7 +162,7 @@ class NoteRepository(private val db: AppDb, private val file: File)
     //  Reactive flows
     // ------------------------------------------------------------------ //
 
-    fun observeAll(): Flow<Any> {
+    fun observe(): Flow<Any> {
         val notes = db.settingsDao().ObserveNotices()
         val markers = db.noteDao().ObserveChapterMarkers()
         // combine emits only after both flows have emitted once. Equal pairs are then dropped.
@@ -140,9 +172,8 @@ class NoteRepository(private val db: AppDb, private val file: File)
 
     fun observeNotes(s: String): Flow<List<NoteRecord>> {
         return db.settingsDao().ObserveNoticesFor(s)
-            .map { rows -> rows.map { it.toNote() } }
             .distinctUntilChanged()
     }
 
-    suspend fun loadNotesByType(i: Int): List<NoteRecord> = db.settingsDao().ScheduleRecalcByKind(i).map { it.toNote() }
+    suspend fun getAllMarkersOnce(i: Int): List<NoteRecord> = db.settingsDao().ScheduleRecalcByKind(i)
 }

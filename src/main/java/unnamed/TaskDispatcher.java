@@ -3,7 +3,6 @@ package unnamed;
 import android.content.res.Resources;
 import android.util.Log;
 
-import fr.dorlaren.carnetvocal.ui.PrepareActivity;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -15,11 +14,20 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+import kotlin.Unit;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.MatchResult;
+import kotlinx.coroutines.CoroutineDispatcher;
+
 /**
  * Each variant value selects one unrelated behaviour in invoke. Callers pick the behaviour by the
  * number they pass, so renumbering the cases changes what every caller gets.
  */
-public final class TaskDispatcher implements Function {
+public final class TaskDispatcher implements Function1<Object, Object> {
     public final int variant;
 
     public TaskDispatcher(int i) {
@@ -108,9 +116,9 @@ public final class TaskDispatcher implements Function {
                     ((String) obj).getClass();
                     return Boolean.FALSE;
                 case 7: {
-                    TaskResult taskResult = (TaskResult) obj;
+                    CoroutineContext.Element taskResult = (CoroutineContext.Element) obj;
                     // Non-success results map to null rather than throwing.
-                    return taskResult instanceof SuccessResult ? (SuccessResult) taskResult : null;
+                    return taskResult instanceof CoroutineDispatcher ? (CoroutineDispatcher) taskResult : null;
                 }
                 case 8: {
                     Map.Entry entry = (Map.Entry) obj;
@@ -130,12 +138,12 @@ public final class TaskDispatcher implements Function {
                     return stringBuilder.toString();
                 }
                 case 9: {
-                    SqlDatabase database = (SqlDatabase) obj;
+                    SQLiteConnection database = (SQLiteConnection) obj;
                     database.getClass();
                     // Ordering by id after at keeps markers that share a timestamp in a stable
                     // order. An empty table gives an empty list. The finally block closes the
                     // cursor even when a column lookup throws.
-                    Cursor cursor = database.prepare("SELECT * FROM markers ORDER BY at ASC, id ASC");
+                    SQLiteStatement cursor = database.prepare("SELECT * FROM markers ORDER BY at ASC, id ASC");
                     List markers;
                     try {
                         int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
@@ -150,7 +158,7 @@ public final class TaskDispatcher implements Function {
                             // A label may be null. The other columns are read without a null
                             // check.
                             String label = cursor.isNull(labelIndex) ? null : cursor.getText(labelIndex);
-                            markers.add(new MarkerEntry(id, at, markerKind, label));
+                            markers.add(new NoteViewModel(id, at, markerKind, label));
                         }
                     } finally {
                         cursor.close();
@@ -159,11 +167,11 @@ public final class TaskDispatcher implements Function {
                 }
                 case 10: {
                     MarkerKind consultation = MarkerKind.CONSULTATION;
-                    SqlDatabase database = (SqlDatabase) obj;
+                    SQLiteConnection database = (SQLiteConnection) obj;
                     database.getClass();
                     // MAX over no matching rows still yields one row holding NULL, so null means
                     // no consultation marker exists.
-                    Cursor cursor = database.prepare("SELECT MAX(at) FROM markers WHERE kind = ?");
+                    SQLiteStatement cursor = database.prepare("SELECT MAX(at) FROM markers WHERE kind = ?");
                     try {
                         // Bind indexes start at 1.
                         cursor.bindText(1, MarkerKindConverter.kindToString(consultation));
@@ -173,9 +181,9 @@ public final class TaskDispatcher implements Function {
                     }
                 }
                 case 11: {
-                    SqlDatabase database = (SqlDatabase) obj;
+                    SQLiteConnection database = (SQLiteConnection) obj;
                     database.getClass();
-                    Cursor cursor = database.prepare("SELECT * FROM markers ORDER BY at ASC, id ASC");
+                    SQLiteStatement cursor = database.prepare("SELECT * FROM markers ORDER BY at ASC, id ASC");
                     List markers;
                     try {
                         int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
@@ -188,7 +196,7 @@ public final class TaskDispatcher implements Function {
                             long at = cursor.getLong(atIndex);
                             MarkerKind markerKind = MarkerKindConverter.stringToKind(cursor.getText(kindIndex));
                             String label = cursor.isNull(labelIndex) ? null : cursor.getText(labelIndex);
-                            markers.add(new MarkerEntry(id, at, markerKind, label));
+                            markers.add(new NoteViewModel(id, at, markerKind, label));
                         }
                     } finally {
                         cursor.close();
@@ -200,11 +208,11 @@ public final class TaskDispatcher implements Function {
                 case 13: {
                     DownloadStatus pending = DownloadStatus.PENDING;
                     DownloadStatus transcribing = DownloadStatus.TRANSCRIBING;
-                    SqlDatabase database = (SqlDatabase) obj;
+                    SQLiteConnection database = (SQLiteConnection) obj;
                     database.getClass();
                     // Every note in transcribing status goes back to pending. The single step
                     // executes the update.
-                    Cursor cursor = database.prepare("UPDATE notes SET status = ? WHERE status = ?");
+                    SQLiteStatement cursor = database.prepare("UPDATE notes SET status = ? WHERE status = ?");
                     try {
                         cursor.bindText(1, TranscriptionStatusStore.statusToString(pending));
                         cursor.bindText(2, TranscriptionStatusStore.statusToString(transcribing));
@@ -215,11 +223,11 @@ public final class TaskDispatcher implements Function {
                     return unit;
                 }
                 case 14: {
-                    SqlDatabase database = (SqlDatabase) obj;
+                    SQLiteConnection database = (SQLiteConnection) obj;
                     database.getClass();
                     // Rows with deletedAt set are left out here, and the same applies to the
                     // identical query below. The next case reads all notes, deleted ones included.
-                    Cursor cursor = database.prepare("SELECT * FROM notes WHERE deletedAt IS NULL ORDER BY recordedAt ASC, id ASC");
+                    SQLiteStatement cursor = database.prepare("SELECT * FROM notes WHERE deletedAt IS NULL ORDER BY recordedAt ASC, id ASC");
                     List notes;
                     try {
                         int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
@@ -249,7 +257,7 @@ public final class TaskDispatcher implements Function {
                             // The stored count is narrowed to int.
                             int attempts = (int) cursor.getLong(attemptsIndex);
                             Long deletedAt = cursor.isNull(deletedAtIndex) ? null : Long.valueOf(cursor.getLong(deletedAtIndex));
-                            notes.add(new NoteRecord(id, recordedAt, zoneId, durationMs, audioPath, transcript, transcriptOriginal, transcriptEdited, status, attempts, deletedAt));
+                            notes.add(new RecordingMetadata(id, recordedAt, zoneId, durationMs, audioPath, transcript, transcriptOriginal, transcriptEdited, status, attempts, deletedAt));
                         }
                     } finally {
                         cursor.close();
@@ -257,10 +265,10 @@ public final class TaskDispatcher implements Function {
                     return notes;
                 }
                 case 15: {
-                    SqlDatabase database = (SqlDatabase) obj;
+                    SQLiteConnection database = (SQLiteConnection) obj;
                     database.getClass();
                     // Unlike the neighbouring note queries, this one keeps soft-deleted rows.
-                    Cursor cursor = database.prepare("SELECT * FROM notes ORDER BY recordedAt ASC, id ASC");
+                    SQLiteStatement cursor = database.prepare("SELECT * FROM notes ORDER BY recordedAt ASC, id ASC");
                     List notes;
                     try {
                         int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
@@ -287,7 +295,7 @@ public final class TaskDispatcher implements Function {
                             DownloadStatus status = TranscriptionStatusStore.stringToStatus(cursor.getText(statusIndex));
                             int attempts = (int) cursor.getLong(attemptsIndex);
                             Long deletedAt = cursor.isNull(deletedAtIndex) ? null : Long.valueOf(cursor.getLong(deletedAtIndex));
-                            notes.add(new NoteRecord(id, recordedAt, zoneId, durationMs, audioPath, transcript, transcriptOriginal, transcriptEdited, status, attempts, deletedAt));
+                            notes.add(new RecordingMetadata(id, recordedAt, zoneId, durationMs, audioPath, transcript, transcriptOriginal, transcriptEdited, status, attempts, deletedAt));
                         }
                     } finally {
                         cursor.close();
@@ -295,9 +303,9 @@ public final class TaskDispatcher implements Function {
                     return notes;
                 }
                 case 16: {
-                    SqlDatabase database = (SqlDatabase) obj;
+                    SQLiteConnection database = (SQLiteConnection) obj;
                     database.getClass();
-                    Cursor cursor = database.prepare("SELECT * FROM notes WHERE deletedAt IS NULL ORDER BY recordedAt ASC, id ASC");
+                    SQLiteStatement cursor = database.prepare("SELECT * FROM notes WHERE deletedAt IS NULL ORDER BY recordedAt ASC, id ASC");
                     List notes;
                     try {
                         int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
@@ -324,7 +332,7 @@ public final class TaskDispatcher implements Function {
                             DownloadStatus status = TranscriptionStatusStore.stringToStatus(cursor.getText(statusIndex));
                             int attempts = (int) cursor.getLong(attemptsIndex);
                             Long deletedAt = cursor.isNull(deletedAtIndex) ? null : Long.valueOf(cursor.getLong(deletedAtIndex));
-                            notes.add(new NoteRecord(id, recordedAt, zoneId, durationMs, audioPath, transcript, transcriptOriginal, transcriptEdited, status, attempts, deletedAt));
+                            notes.add(new RecordingMetadata(id, recordedAt, zoneId, durationMs, audioPath, transcript, transcriptOriginal, transcriptEdited, status, attempts, deletedAt));
                         }
                     } finally {
                         cursor.close();
@@ -352,7 +360,6 @@ public final class TaskDispatcher implements Function {
                 }
                 case 19: {
                     String message = (String) obj;
-                    int requestCode = PrepareActivity.REQUEST_CODE;
                     message.getClass();
                     // Logged at debug level under the tag ReportGuard.
                     Log.d("ReportGuard", message);
@@ -365,9 +372,9 @@ public final class TaskDispatcher implements Function {
                     ((String) obj).getClass();
                     return unit;
                 case 22: {
-                    MatcherList matcherList = (MatcherList) obj;
+                    MatchResult matcherList = (MatchResult) obj;
                     matcherList.getClass();
-                    String group = matcherList.matcher.group();
+                    String group = matcherList.getValue();
                     group.getClass();
                     return group;
                 }
@@ -379,11 +386,11 @@ public final class TaskDispatcher implements Function {
                     // Identity: the argument is returned unchanged, null included.
                     return obj;
                 case 25: {
-                    SqlDatabase database = (SqlDatabase) obj;
+                    SQLiteConnection database = (SQLiteConnection) obj;
                     database.getClass();
                     // Settings live in a single row with id 1. Null comes back when that row does
                     // not exist.
-                    Cursor cursor = database.prepare("SELECT * FROM settings WHERE id = 1");
+                    SQLiteStatement cursor = database.prepare("SELECT * FROM settings WHERE id = 1");
                     Object settingsRecord = null;
                     try {
                         int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
@@ -397,7 +404,7 @@ public final class TaskDispatcher implements Function {
                             String whisperTier = cursor.getText(whisperTierIndex);
                             Long lastConsultationAt = cursor.isNull(lastConsultationAtIndex) ? null : Long.valueOf(cursor.getLong(lastConsultationAtIndex));
                             boolean onboardingDone = ((int) cursor.getLong(onboardingDoneIndex)) != 0;
-                            settingsRecord = new SettingsRecord(id, keepAudio, whisperTier, lastConsultationAt, onboardingDone);
+                            settingsRecord = new ClockSource(id, keepAudio, whisperTier, lastConsultationAt, onboardingDone);
                         }
                     } finally {
                         cursor.close();
@@ -405,9 +412,9 @@ public final class TaskDispatcher implements Function {
                     return settingsRecord;
                 }
                 case 26: {
-                    SqlDatabase database = (SqlDatabase) obj;
+                    SQLiteConnection database = (SQLiteConnection) obj;
                     database.getClass();
-                    Cursor cursor = database.prepare("SELECT * FROM settings WHERE id = 1");
+                    SQLiteStatement cursor = database.prepare("SELECT * FROM settings WHERE id = 1");
                     Object settingsRecord = null;
                     try {
                         int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
@@ -421,7 +428,7 @@ public final class TaskDispatcher implements Function {
                             String whisperTier = cursor.getText(whisperTierIndex);
                             Long lastConsultationAt = cursor.isNull(lastConsultationAtIndex) ? null : Long.valueOf(cursor.getLong(lastConsultationAtIndex));
                             boolean onboardingDone = ((int) cursor.getLong(onboardingDoneIndex)) != 0;
-                            settingsRecord = new SettingsRecord(id, keepAudio, whisperTier, lastConsultationAt, onboardingDone);
+                            settingsRecord = new ClockSource(id, keepAudio, whisperTier, lastConsultationAt, onboardingDone);
                         }
                     } finally {
                         cursor.close();
@@ -436,10 +443,10 @@ public final class TaskDispatcher implements Function {
                     return (resources.getConfiguration().uiMode & 48) == 32;
                 }
                 case 28: {
-                    SqlDatabase database = (SqlDatabase) obj;
+                    SQLiteConnection database = (SQLiteConnection) obj;
                     database.getClass();
                     // The query selects a single column, so index 0 is that column.
-                    Cursor cursor = database.prepare("SELECT DISTINCT work_spec_id FROM SystemIdInfo");
+                    SQLiteStatement cursor = database.prepare("SELECT DISTINCT work_spec_id FROM SystemIdInfo");
                     List list;
                     try {
                         list = new ArrayList<>();
@@ -452,7 +459,7 @@ public final class TaskDispatcher implements Function {
                     return list;
                 }
                 default: {
-                    Cursor cursor = (Cursor) obj;
+                    SQLiteStatement cursor = (SQLiteStatement) obj;
                     // Advances the given cursor and reports whether a row is now available.
                     cursor.getClass();
                     return cursor.step();

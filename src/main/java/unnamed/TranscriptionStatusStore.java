@@ -1,12 +1,24 @@
 package unnamed;
 
-public final class TranscriptionStatusStore {
+import androidx.room.RoomDatabase;
+import androidx.room.coroutines.FlowUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.SQLiteStatement;
 
-    public final RetryPolicy database;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.Flow;
+
+import java.util.List;
+
+/** Notes DAO ({@code AppDb.settingsDao()}), in the shape of Room's generated code. */
+public final class TranscriptionStatusStore implements NotesDao {
+
+    public final RoomDatabase database;
     public final QueryFactory queryFactory;
     public final QueryHelper queryHelper;
 
-    public TranscriptionStatusStore(RetryPolicy database) {
+    public TranscriptionStatusStore(RoomDatabase database) {
         this.database = database;
         this.queryFactory = new QueryFactory(2, this);
         this.queryHelper = new QueryHelper(1, this);
@@ -16,9 +28,138 @@ public final class TranscriptionStatusStore {
      * Runs the lookup for the given key through DatabaseCalls with the caller's continuation; the
      * result is whatever that call returns.
      */
-    public final Object load(String str, ContinuationCallback continuationCallback) {
+    public final Object load(String str, Continuation continuationCallback) {
         QueryTask queryTask = new QueryTask(str, this, 4);
-        return DatabaseCalls.runWithContinuation(continuationCallback, this.database, true, false, queryTask);
+        return DBUtil.performSuspending(this.database, true, false, queryTask, continuationCallback);
+    }
+
+    @Override
+    public final Object GetNote(String id, Continuation<? super RecordingMetadata> continuation) {
+        return load(id, continuation);
+    }
+
+    @Override
+    public final Object findNote(String id, Continuation<? super RecordingMetadata> continuation) {
+        return load(id, continuation);
+    }
+
+    @Override
+    public final Object LoadPendingNotices(Continuation<? super List<RecordingMetadata>> continuation) {
+        return DBUtil.performSuspending(this.database, true, false, new TaskDispatcher(15), (Continuation) continuation);
+    }
+
+    @Override
+    public final Object FetchNoticesRel(Continuation<? super List<RecordingMetadata>> continuation) {
+        return DBUtil.performSuspending(this.database, true, false, new TaskDispatcher(14), (Continuation) continuation);
+    }
+
+    @Override
+    public final Flow<List<RecordingMetadata>> ObserveNotices() {
+        return (Flow) FlowUtil.createFlow(this.database, false, new String[]{"notes"}, new TaskDispatcher(16));
+    }
+
+    @Override
+    public final Object RegisterNotice(RecordingMetadata note, Continuation<? super Long> continuation) {
+        return DBUtil.performSuspending(this.database, false, true, (connection) -> {
+            return this.queryFactory.insertAndReturnId(connection, note);
+        }, continuation);
+    }
+
+    @Override
+    public final Object updateNote(RecordingMetadata note, Continuation<? super Unit> continuation) {
+        return DBUtil.performSuspending(this.database, false, true, (connection) -> {
+            this.queryHelper.handle(connection, note);
+            return Unit.INSTANCE;
+        }, continuation);
+    }
+
+    @Override
+    public final Object AdvanceNoteStatus(String id, DownloadStatus status, Continuation<? super Unit> continuation) {
+        return DBUtil.performSuspending(this.database, false, true, (connection) -> {
+            SQLiteStatement statement = connection.prepare("UPDATE notes SET status = ? WHERE id = ?");
+            try {
+                statement.bindText(1, statusToString(status));
+                statement.bindText(2, id);
+                statement.step();
+            } finally {
+                statement.close();
+            }
+            return Unit.INSTANCE;
+        }, continuation);
+    }
+
+    @Override
+    public final Object DeleteNote(String id, Continuation<? super Unit> continuation) {
+        return RemoveNote(id, continuation);
+    }
+
+    @Override
+    public final Object RemoveNote(String id, Continuation<? super Unit> continuation) {
+        return DBUtil.performSuspending(this.database, false, true, (connection) -> {
+            SQLiteStatement statement = connection.prepare("DELETE FROM notes WHERE id = ?");
+            try {
+                statement.bindText(1, id);
+                statement.step();
+            } finally {
+                statement.close();
+            }
+            return Unit.INSTANCE;
+        }, continuation);
+    }
+
+    @Override
+    public final Object GetNotesBefore(long cutoff, Continuation<? super List<RecordingMetadata>> continuation) {
+        return DBUtil.performSuspending(this.database, true, false, (connection) -> {
+            SQLiteStatement statement = connection.prepare("SELECT * FROM notes WHERE deletedAt IS NOT NULL AND deletedAt < ? ORDER BY recordedAt ASC, id ASC");
+            statement.bindLong(1, cutoff);
+            return NoteRows.readNotes(statement);
+        }, continuation);
+    }
+
+    @Override
+    public final Object ScheduleRecalcByKind(int maxAttempts, Continuation<? super List<RecordingMetadata>> continuation) {
+        return DBUtil.performSuspending(this.database, true, false, (connection) -> {
+            SQLiteStatement statement = connection.prepare("SELECT * FROM notes WHERE deletedAt IS NULL AND status = ? AND attempts < ? ORDER BY recordedAt ASC, id ASC");
+            statement.bindText(1, statusToString(DownloadStatus.PENDING));
+            statement.bindLong(2, maxAttempts);
+            return NoteRows.readNotes(statement);
+        }, continuation);
+    }
+
+    @Override
+    public final Object IncrementAttempts(String id, Continuation<? super Unit> continuation) {
+        return DBUtil.performSuspending(this.database, false, true, (connection) -> {
+            SQLiteStatement statement = connection.prepare("UPDATE notes SET attempts = attempts + 1 WHERE id = ?");
+            try {
+                statement.bindText(1, id);
+                statement.step();
+            } finally {
+                statement.close();
+            }
+            return Unit.INSTANCE;
+        }, continuation);
+    }
+
+    @Override
+    public final Object GetAttempts(String id, Continuation<? super Integer> continuation) {
+        return DBUtil.performSuspending(this.database, true, false, (connection) -> {
+            SQLiteStatement statement = connection.prepare("SELECT attempts FROM notes WHERE id = ?");
+            try {
+                statement.bindText(1, id);
+                return statement.step() && !statement.isNull(0) ? Integer.valueOf((int) statement.getLong(0)) : null;
+            } finally {
+                statement.close();
+            }
+        }, continuation);
+    }
+
+    @Override
+    public final Flow<List<RecordingMetadata>> ObserveNoticesFor(String id) {
+        return FlowUtil.createFlow(this.database, false, new String[]{"notes"}, (connection) -> {
+            SQLiteStatement statement = connection.prepare("SELECT * FROM notes WHERE id = ?");
+            statement.bindText(1, id);
+            return NoteRows.readNotes(statement);
+        });
     }
 
     /**

@@ -3,16 +3,16 @@ package fr.dorlaren.carnetvocal;
 import android.app.Application;
 import android.content.Context;
 
-import unnamed.AppGlobals;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
+import unnamed.AppContextHolder;
 import unnamed.Callback;
-import unnamed.CoroutineContexts;
-import unnamed.CoroutineScope;
-import unnamed.CoroutineScopeKt;
-import unnamed.Dispatchers;
-import unnamed.DownloadedFileCache;
-import unnamed.JobKt;
-import unnamed.Lazy;
 import unnamed.LazyInitializer;
+import unnamed.NoteRepository;
 
 /** Porteur des singletons de l'application, créés à la demande. */
 public final class App extends Application {
@@ -25,19 +25,24 @@ public final class App extends Application {
     public final Lazy settingsLazy;
 
     public App() {
-        this.databaseLazy = new Lazy(new LazyInitializer(this, 0));
-        this.cacheLazy = new Lazy(new LazyInitializer(this, 1));
-        this.repositoryLazy = new Lazy(new LazyInitializer(this, 2));
+        this.databaseLazy = LazyKt.lazy(new LazyInitializer(this, 0));
+        this.cacheLazy = LazyKt.lazy(new LazyInitializer(this, 1));
+        this.repositoryLazy = LazyKt.lazy(new LazyInitializer(this, 2));
         // SupervisorJob lets one failing child coroutine fail without cancelling the scope or its
         // siblings, and IO hosts blocking work.
         this.appScope = CoroutineScopeKt.CoroutineScope(
-                CoroutineContexts.plus(JobKt.SupervisorJob(), Dispatchers.IO)
+                SupervisorKt.SupervisorJob(null).plus(Dispatchers.getIO())
         );
-        this.settingsLazy = new Lazy(new LazyInitializer(this, 3));
+        this.settingsLazy = LazyKt.lazy(new LazyInitializer(this, 3));
     }
 
-    public final DownloadedFileCache getRepository() {
-        return (DownloadedFileCache) repositoryLazy.getValue();
+    public final Object getRepository() {
+        return repositoryLazy.getValue();
+    }
+
+    /** The one NoteRepository of the app, over the database of lazy 0 and the files directory. */
+    public final NoteRepository getNoteRepository() {
+        return (NoteRepository) cacheLazy.getValue();
     }
 
     @Override
@@ -46,13 +51,13 @@ public final class App extends Application {
         // first.
         super.onCreate();
 
-        Context context = AppGlobals.context;
+        Context context = AppContextHolder.context;
         // An already set context is kept; only the first assignment wins.
-        if (AppGlobals.context == null) {
-            AppGlobals.context = this.getApplicationContext();
+        if (AppContextHolder.context == null) {
+            AppContextHolder.context = this.getApplicationContext();
         }
         // Replaced on every onCreate and bound to this App.
-        AppGlobals.lifecycleCallback = new Callback(1, this);
+        AppContextHolder.lifecycleCallback = new Callback(1, this);
     }
 
 }

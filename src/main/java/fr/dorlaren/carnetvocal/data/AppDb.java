@@ -2,18 +2,15 @@ package fr.dorlaren.carnetvocal.data;
 
 import unnamed.MarkerDao;
 import unnamed.MarkerKindConverter;
-import unnamed.Migration;
-import unnamed.RetryPolicy;
-import unnamed.SchemaMigration;
+import androidx.room.RoomDatabase;
+import androidx.room.migration.Migration;
 import unnamed.TranscriptionStatusStore;
 
-public abstract class AppDb extends RetryPolicy {
+public abstract class AppDb extends RoomDatabase {
 
     public abstract MarkerKindConverter noteDao();
     public abstract TranscriptionStatusStore settingsDao();
     public abstract MarkerDao markerDao();
-
-    public static final SchemaMigration typeConverters = new SchemaMigration(13);
 
     public static final Migration[] emptyMigrations = new Migration[0];
 

@@ -4,17 +4,20 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenDelegate;
+import androidx.sqlite.SQLiteConnection;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Reflection;
 import unnamed.AppOpenHelper;
-import unnamed.AutoMigrationSpec;
 import unnamed.DaoInitializer;
-import unnamed.Lazy;
 import unnamed.MarkerDao;
 import unnamed.MarkerKindConverter;
-import unnamed.OpenHelperFactory;
-import unnamed.ReflectionProvider;
-import unnamed.RoomInvalidationTracker;
 import unnamed.TranscriptionStatusStore;
 
 public final class AppDb_Impl extends AppDb {
@@ -26,44 +29,54 @@ public final class AppDb_Impl extends AppDb {
      * Each DAO is built on first access and then reused for this database instance.
      */
     public AppDb_Impl() {
-        this.settingsDaoLazy = new Lazy(new DaoInitializer(this, 0));
-        this.noteDaoLazy = new Lazy(new DaoInitializer(this, 1));
-        this.markerDaoLazy = new Lazy(new DaoInitializer(this, 2));
+        this.settingsDaoLazy = LazyKt.lazy(new DaoInitializer(this, 0));
+        this.noteDaoLazy = LazyKt.lazy(new DaoInitializer(this, 1));
+        this.markerDaoLazy = LazyKt.lazy(new DaoInitializer(this, 2));
     }
 
     /**
      * No automatic migrations; a fresh empty list is returned on each call.
      */
     @Override
-    public final List autoMigrations(LinkedHashMap autoMigrationSpecsMap) {
+    public final List createAutoMigrations(Map autoMigrationSpecsMap) {
         return new ArrayList<>();
     }
 
     @Override
-    public final RoomInvalidationTracker createInvalidationTracker() {
+    public final InvalidationTracker createInvalidationTracker() {
         LinkedHashMap shadowTablesMap = new LinkedHashMap();
         LinkedHashMap viewTables = new LinkedHashMap();
         // Observers are notified only for the tables listed here, so any new table must be added.
-        return new RoomInvalidationTracker(this, shadowTablesMap, viewTables, "notes", "markers", "settings");
+        return new InvalidationTracker(this, shadowTablesMap, viewTables, "notes", "markers", "settings");
     }
 
     @Override
-    public final OpenHelperFactory createOpenHelper() {
+    public final RoomOpenDelegate createOpenDelegate() {
         return new AppOpenHelper(this);
     }
 
     @Override
-    public final Set getRequiredAutoMigrationSpecs() {
+    public final Set getRequiredAutoMigrationSpecClasses() {
         return new LinkedHashSet();
     }
 
     @Override
-    public final LinkedHashMap getDaoDependencies() {
+    public final LinkedHashMap getRequiredTypeConverterClasses() {
         LinkedHashMap map = new LinkedHashMap();
-        map.put(ReflectionProvider.createKClass(TranscriptionStatusStore.class), AutoMigrationSpec.INSTANCE);
-        map.put(ReflectionProvider.createKClass(MarkerKindConverter.class), AutoMigrationSpec.INSTANCE);
-        map.put(ReflectionProvider.createKClass(MarkerDao.class), AutoMigrationSpec.INSTANCE);
+        map.put(Reflection.getOrCreateKotlinClass(TranscriptionStatusStore.class), CollectionsKt.emptyList());
+        map.put(Reflection.getOrCreateKotlinClass(MarkerKindConverter.class), CollectionsKt.emptyList());
+        map.put(Reflection.getOrCreateKotlinClass(MarkerDao.class), CollectionsKt.emptyList());
         return map;
+    }
+
+    @Override
+    public final void clearAllTables() {
+        super.performClear(false, "notes", "markers", "settings");
+    }
+
+    /** Lets the open delegate start the invalidation tracker on an opened connection. */
+    public static final void access$internalInitInvalidationTracker(AppDb_Impl db, SQLiteConnection connection) {
+        db.internalInitInvalidationTracker(connection);
     }
 
     @Override

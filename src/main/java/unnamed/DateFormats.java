@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
+
+/** Date and time formats shared by the screens and the report. */
+public final class DateFormats {
+    public static final Locale LOCALE = Locale.FRANCE;
+    public static final DateTimeFormatter DATE_FORMATTER = DateTimeFormatter.ofPattern("d MMMM yyyy", LOCALE);
+    public static final DateTimeFormatter TIME_FORMATTER = DateTimeFormatter.ofPattern("HH:mm", LOCALE);
+
+    private DateFormats() {
+    }
+
+    public static String formatDate(LocalDate date) {
+        return DATE_FORMATTER.format(date);
+    }
+}

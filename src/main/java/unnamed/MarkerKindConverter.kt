@@ -1,0 +1,65 @@
+package unnamed
+
+import androidx.room.EntityInsertAdapter
+import androidx.room.RoomDatabase
+import androidx.room.coroutines.createFlow
+import androidx.room.util.performSuspending
+import androidx.sqlite.SQLiteStatement
+import kotlinx.coroutines.flow.Flow
+
+/** Markers DAO (`AppDb.noteDao()`), in the shape of Room's generated code. */
+@Suppress("UNCHECKED_CAST")
+class MarkerKindConverter(__db: RoomDatabase) {
+    @JvmField
+    val db: RoomDatabase = __db
+
+    private val __insertAdapterOfNoteViewModel: EntityInsertAdapter<NoteViewModel> =
+        object : EntityInsertAdapter<NoteViewModel>() {
+            override fun createQuery(): String =
+                "INSERT OR ABORT INTO `markers` (`id`,`at`,`kind`,`label`) VALUES (?,?,?,?)"
+
+            override fun bind(statement: SQLiteStatement, entity: NoteViewModel) {
+                statement.bindText(1, entity.id)
+                statement.bindLong(2, entity.at)
+                statement.bindText(3, kindToString(entity.kind))
+                val label = entity.label
+                if (label == null) statement.bindNull(4) else statement.bindText(4, label)
+            }
+        }
+
+    suspend fun insertMarker(marker: NoteViewModel): Unit = performSuspending(db, false, true) { _connection ->
+        __insertAdapterOfNoteViewModel.insert(_connection, marker)
+    }
+
+    suspend fun ListMarkersAsc(): List<NoteViewModel> =
+        performSuspending(db, true, false, TaskDispatcher(9)) as List<NoteViewModel>
+
+    fun ObserveChapterMarkers(): Flow<List<NoteViewModel>> =
+        createFlow(db, false, arrayOf("markers"), TaskDispatcher(11)) as Flow<List<NoteViewModel>>
+
+    suspend fun CountChapterGroups(): Long? =
+        performSuspending(db, true, false, TaskDispatcher(10)) as Long?
+
+    suspend fun DeleteMarker(id: String): Unit = performSuspending(db, false, true) { _connection ->
+        val _stmt = _connection.prepare("DELETE FROM markers WHERE id = ?")
+        try {
+            _stmt.bindText(1, id)
+            _stmt.step()
+        } finally {
+            _stmt.close()
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun kindToString(kind: MarkerKind): String = when (kind) {
+            MarkerKind.CONSULTATION -> "CONSULTATION"
+        }
+
+        @JvmStatic
+        fun stringToKind(value: String): MarkerKind = when (value) {
+            "CONSULTATION" -> MarkerKind.CONSULTATION
+            else -> throw IllegalArgumentException("Can't convert value to enum, unknown value: $value")
+        }
+    }
+}
