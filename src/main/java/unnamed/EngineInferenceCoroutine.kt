@@ -8,7 +8,7 @@ class EngineInferenceCoroutine(
     private val engine: Any,
     private val payload: Any,
     private val file: File,
-    private val extra: Any,
+    private val extra: Any?,
 ) {
     /**
      * Mode 0 needs an LlmEngine and a PromptRequest, any other mode a WhisperEngine and a File; a
@@ -16,10 +16,10 @@ class EngineInferenceCoroutine(
      */
     suspend operator fun invoke(): Any? = when (mode) {
         0 -> withContext((engine as LlmEngine).engineDispatcher) {
-            NativeInferenceJob(engine, payload as Function1<Any?, Any?>, file, extra as PromptRequest, null, 0).invoke()
+            NativeInferenceJob(engine).runLlm(file, extra as PromptRequest, payload as (Int) -> Unit)
         }
         else -> withContext((engine as WhisperEngine).engineDispatcher) {
-            NativeInferenceJob(engine, payload as FloatArray, file, extra as File, null, 1).invoke()
+            NativeInferenceJob(null).runWhisper(engine, payload as FloatArray, file, extra as File?)
         }
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Failure value: two instances are equal when reason, message and cause all match.
  */
@@ -27,10 +29,10 @@ public final class FailedResult implements ResultBase {
         if (this.reason != failedResult.reason) {
             return false;
         }
-        if (!ObjectsUtil.equal(this.message, failedResult.message)) {
+        if (!Intrinsics.areEqual(this.message, failedResult.message)) {
             return false;
         }
-        return ObjectsUtil.equal(this.cause, failedResult.cause);
+        return Intrinsics.areEqual(this.cause, failedResult.cause);
     }
 
     @Override

@@ -1,48 +1,50 @@
 package unnamed
 
-import fr.dorlaren.carnetvocal.engine.LlmNative
+import fr.dorlaren.carnetvocal.engine.LlmNative.INSTANCE as LlmNative
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.withContext
 import java.io.File
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 class LlmEngine(
-    private val modelLoader: DeferredAwaiter,
-    private val memoryCheck: BundleLoader,
+    private val modelLoader: suspend () -> File?,
+    private val memoryCheck: MemoryCheck,
     private val debugLogging: Boolean,
 ) : StreamingCall,
     EngineLike {
 
     @Volatile
-    private var nativeContext: Long = 0L
+    var nativeContext: Long = 0L
     private var loadedPath: String? = null
     private var initialized: Boolean = false
 
     @Volatile
-    private var cancelled: Boolean = false
+    var cancelled: Boolean = false
     private val threadCountProvider: () -> Int = ThreadCountProvider::recommended
-    private val dispatcher: MutexRunner = MutexRunner
+    private val dispatcher = EngineRegistry
     private val promptBuilder: (MessageList) -> PromptRequest = ReportPromptBuilder::build
     /**
      * One thread, so every native call made through engineDispatcher runs one at a time.
      */
-    private val executor: ExecutorService = Executors.newSingleThreadExecutor(EngineThreadFactory(0))
+    val executor: ExecutorService = Executors.newSingleThreadExecutor(EngineThreadFactory(0))
     val engineDispatcher: CoroutineDispatcher = executor.asCoroutineDispatcher()
     private val channel: Channel<Any> = Channel(0)
-    private val lock: Any = Any()
+    val lock: Any = Any()
 
     override suspend fun isAvailable(): Boolean {
-        val model = modelLoader.awaitModel()
+        val model = modelLoader()
         return model != null && memoryCheck.check()
     }
 
     override suspend fun warmUp() {
-        withContext(WarmUpContext + engineDispatcher) {
-            modelLoader.awaitModel()?.let { loadModel(it) }
+        withContext(NonCancellable + engineDispatcher) {
+            modelLoader()?.let { loadModel(it) }
         }
     }
 
@@ -67,7 +69,7 @@ class LlmEngine(
         block: Function1<Any?, Any?>,
     ): Any? {
         val model = try {
-            modelLoader.awaitModel()
+            modelLoader()
         } catch (error: CancellationException) {
             throw error
         } catch (error: Exception) {
@@ -94,9 +96,28 @@ class LlmEngine(
             )
         }
         // Generation goes through dispatcher.runExclusive with this engine passed in.
-        return dispatcher.runExclusive(this) {
+        return dispatcher.withEngine(this) {
             EngineInferenceCoroutine(0, this@LlmEngine, block, model, prompt).invoke()
         }
+    }
+
+    val progress = MutableStateFlow(0)
+
+    /** Frees the native context on the engine thread, even when the caller is cancelled. */
+    override suspend fun release() {
+        withContext(NonCancellable + engineDispatcher) {
+            freeContext()
+        }
+    }
+
+    /** Runs one native generation; native progress goes to onProgress until finishRun. */
+    fun generate(ctx: Long, request: PromptRequest, onProgress: (Int) -> Unit): Int {
+        fr.dorlaren.carnetvocal.engine.LlmNative.progressListener = WhisperProgressListener(onProgress)
+        return LlmNative.generate(ctx, request.system, request.user, 900, 0.2f)
+    }
+
+    fun finishRun() {
+        fr.dorlaren.carnetvocal.engine.LlmNative.progressListener = null
     }
 
     fun loadModel(file: File): Long? {

@@ -1,8 +1,8 @@
 package unnamed
 
 import android.util.Log
-import fr.dorlaren.carnetvocal.engine.LlmNative
-import fr.dorlaren.carnetvocal.engine.WhisperNative
+import fr.dorlaren.carnetvocal.engine.LlmNative.INSTANCE as LlmNative
+import fr.dorlaren.carnetvocal.engine.WhisperNative.INSTANCE as WhisperNative
 import java.io.File
 import kotlin.coroutines.coroutineContext
 import kotlin.coroutines.resume
@@ -14,7 +14,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 
 /** Travaux d'inférence native : le modèle se charge, l'inférence tourne
  *  sur l'exécuteur du moteur (annulable), l'avancement remonte. */
-internal class NativeInferenceJob(private val engine: KvEngine) {
+internal class NativeInferenceJob(private val engine: LlmEngine?) {
 
     /**
      * Every exit, including the early returns and a cancelled wait, goes through the finally
@@ -22,9 +22,10 @@ internal class NativeInferenceJob(private val engine: KvEngine) {
      */
     suspend fun runLlm(
         modelFile: File,
-        request: GenerationRequest,
+        request: PromptRequest,
         onProgress: (Int) -> Unit,
-    ): InferenceOutcome {
+    ): ResultBase {
+        val engine = engine!!
         try {
             engine.progress.value = 0
             onProgress(0)
@@ -36,7 +37,7 @@ internal class NativeInferenceJob(private val engine: KvEngine) {
                 if (engine.nativeContext != 0L) LlmNative.resetCancel(engine.nativeContext)
             }
             val ctx = engine.loadModel(modelFile)
-                ?: return InferenceOutcome.Failed(
+                ?: return FailedResult(
                     ErrorKind.GENERATION_FAILED,
                     "chargement impossible : ${modelFile.name}",
                     null,
@@ -45,7 +46,7 @@ internal class NativeInferenceJob(private val engine: KvEngine) {
             // Catches a cancellation that arrived during model loading, before any generation
             // starts.
             coroutineContext.ensureActive()
-            if (engine.cancelled) return InferenceOutcome.Cancelled
+            if (engine.cancelled) return ResultBase.Cancelled
 
             // L'avancement natif alimente à la fois le moteur et l'appelant.
             val reportProgress: (Int) -> Unit = { percent ->
@@ -58,7 +59,7 @@ internal class NativeInferenceJob(private val engine: KvEngine) {
                 engine.executor.execute { cont.resume(engine.generate(ctx, request, reportProgress)) }
                 cont.invokeOnCancellation {
                     synchronized(engine.lock) {
-                        if (engine.nativeContext == ctx) LlmNative.requestCancel(ctx)
+                        if (engine.nativeContext == ctx) LlmNative.cancel(ctx)
                     }
                 }
             }
@@ -68,12 +69,12 @@ internal class NativeInferenceJob(private val engine: KvEngine) {
             // reports Cancelled.
             return if (code != -1 && !engine.cancelled) {
                 when {
-                    code == -3 -> InferenceOutcome.Failed(
+                    code == -3 -> FailedResult(
                         ErrorKind.PROMPT_TOO_LONG,
                         "prompt refusé par le moteur (fenêtre 4096)",
                         null,
                     )
-                    code != 0 -> InferenceOutcome.Failed(
+                    code != 0 -> FailedResult(
                         ErrorKind.GENERATION_FAILED,
                         "génération native : code $code",
                         null,
@@ -89,21 +90,21 @@ internal class NativeInferenceJob(private val engine: KvEngine) {
                         // An answer that is blank after trimming counts as a failure, not as an
                         // empty success.
                         if (answer.isBlank()) {
-                            InferenceOutcome.Failed(ErrorKind.GENERATION_FAILED, "réponse vide", null)
+                            FailedResult(ErrorKind.GENERATION_FAILED, "réponse vide", null)
                         } else {
-                            InferenceOutcome.Success(request.key, answer)
+                            ResultBase.Success(request.key, answer)
                         }
                     }
                 }
             } else {
-                InferenceOutcome.Cancelled
+                ResultBase.Cancelled
             }
         } finally {
             engine.finishRun()
-            val slot = engine.slot
+            val slot = EngineRegistry
             // The slot is cleared only if it still points to this engine, so an engine installed
             // meanwhile stays registered.
-            if (slot.current === engine) slot.current = null
+            if (slot.activeEngine === engine) slot.activeEngine = null
         }
     }
 
@@ -112,7 +113,7 @@ internal class NativeInferenceJob(private val engine: KvEngine) {
         samples: FloatArray,
         modelFile: File,
         vadModelFile: File?,
-    ): TranscriptionOutcome {
+    ): TranscriptionOutput {
         whisper.progress.value = 0
 
         whisper.cancelled = false
@@ -160,22 +161,22 @@ internal class NativeInferenceJob(private val engine: KvEngine) {
                 }
             }
         }
-        if (ctx == null) return TranscriptionOutcome.Failed("chargement impossible : ${modelFile.name}")
+        if (ctx == null) return TranscriptionOutput.Error("chargement impossible : ${modelFile.name}")
 
         coroutineContext.ensureActive()
-        if (whisper.cancelled) return TranscriptionOutcome.Cancelled
+        if (whisper.cancelled) return TranscriptionOutput.Cancelled
 
         val vadPath = vadModelFile?.absolutePath
         val code = suspendCancellableCoroutine<Int> { cont ->
-            whisper.executor.execute { cont.resume(WhisperNative.transcribe(ctx, input, vadPath)) }
+            whisper.executor.execute { cont.resume(WhisperNative.transcribe(ctx, input, whisper.language, whisper.threads(), vadPath)) }
             cont.invokeOnCancellation {
                 synchronized(whisper.lock) {
-                    if (whisper.nativeContext == ctx) WhisperNative.requestCancel(ctx)
+                    if (whisper.nativeContext == ctx) WhisperNative.cancel(ctx)
                 }
             }
         }
-        if (code == -1 || whisper.cancelled) return TranscriptionOutcome.Cancelled
-        if (code != 0) return TranscriptionOutcome.Failed("whisper_full a retourné $code")
+        if (code == -1 || whisper.cancelled) return TranscriptionOutput.Cancelled
+        if (code != 0) return TranscriptionOutput.Error("whisper_full a retourné $code")
 
         val segmentCount = WhisperNative.nSegments(ctx)
         val segments = ArrayList<TranscriptSegment>(segmentCount)
@@ -199,8 +200,8 @@ internal class NativeInferenceJob(private val engine: KvEngine) {
             .filter(TranscriptCleanup::isNotEmptyLine)
             .toList()
         val text = if (lines.isNotEmpty()) lines.joinToString(" ").trim() else null
-        if (text == null) return TranscriptionOutcome.Empty
-        return TranscriptionOutcome.Success(text)
+        if (text == null) return TranscriptionOutput.Empty
+        return TranscriptionOutput.Success(text)
     }
 }
 

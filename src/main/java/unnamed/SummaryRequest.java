@@ -6,19 +6,25 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+
 /**
  * Streaming summary call. It authenticates with an API key, and cancel() disconnects whatever
  * connection is currently stored.
  */
 public final class SummaryRequest implements StreamingCall {
 
+    public static final String SYSTEM_PROMPT = "Tu es un rédacteur. Tu résumes des notes dictées par un patient, pour son médecin ou son praticien, en français.\nTa seule source est le texte des notes et des repères fournis. Tu ne sais rien d'autre du patient.\n\nRÈGLES ABSOLUES (le non-respect rend le rapport inutilisable) :\n- Tu reformules et tu regroupes ce que le patient a dit, dans l'ordre du temps. Tu ne conclus jamais.\n- Interdit : diagnostic, hypothèse, cause, lien de cause à effet, conseil, dose, posologie, probabilité,\n  jugement (« amélioration », « aggravation », « va mieux », « efficace », « effet secondaire »).\n- Les mots du patient pour les symptômes, les médicaments et les horaires sont repris tels quels,\n  entre guillemets si besoin. Jamais traduits en vocabulaire médical.\n- Tu n'inventes rien : aucun nom de médicament, aucun nombre, aucune date qui ne soit dans les notes.\n- Tu ne comptes rien au-delà de ce qui est écrit.\n- Chaque phrase commence par « Le patient dit », « Le patient rapporte » ou « Le patient indique ».\n  Tutoiement interdit. Phrases courtes.\n- Si les notes sont insuffisantes, écris-le dans « rapporte » en une phrase et laisse les autres listes vides.\n\nFORMAT DE SORTIE : uniquement un objet JSON, sans texte autour, sans commentaire :\n{\n  \"rapporte\": [ { \"periode\": \"du 12 au 18 août\", \"texte\": \"Le patient dit …\" } ],\n  \"traitements\": [ \"Le patient indique …\" ],\n  \"points\": [ \"Le patient souhaite aborder …\" ]\n}\n- « rapporte » : 3 à 8 phrases, chronologiques, regroupées par thème quand c'est naturel, chacune datée\n  ou bornée dans « periode ».\n- « traitements » : uniquement les repères posés par le patient (début/fin de traitement avec le nom qu'il\n  a donné, rendez-vous) et les prises qu'il a mentionnées, avec dates. Rien de déduit. Liste vide sinon.\n- « points » : seulement si le patient a exprimé des questions ou des inquiétudes. Liste vide sinon.\n- 12 phrases au maximum en tout.";
+
     public final ApiClient client;
-    public final Callback executor;
+    public final Function1 executor;
     public final AtomicBoolean cancelled;
     public final AtomicReference connection;
 
     public SummaryRequest(ApiClient client) {
-        RequestBodyWriter executor = new RequestBodyWriter(1);
+        Function1 executor = SummaryWorkerKt.getUrlOpener();
         this.client = client;
         this.executor = executor;
         this.cancelled = new AtomicBoolean(false);
@@ -26,7 +32,7 @@ public final class SummaryRequest implements StreamingCall {
     }
 
     // Message d'erreur : "error.message", sinon "error" s'il est une chaîne, sinon le début du corps.
-    public static ApiError parseError(int code, String bodyText) {
+    public static FailedResult parseError(int code, String bodyText) {
         Object message;
         try {
             JsonParser parser = new JsonParser(bodyText);
@@ -82,12 +88,12 @@ public final class SummaryRequest implements StreamingCall {
         } catch (Throwable e) {
             // Any parse exception is caught here, so malformed or non-JSON bodies never escape
             // this method and fall back to the raw text.
-            message = new Failure(e);
+            message = null;
         }
-        String detail = (String) (message instanceof Failure ? null : message);
+        String detail = (String) message;
         if (detail == null) {
             // Fallback detail is the first 200 characters of the body.
-            detail = StringUtils.take(200, bodyText);
+            detail = StringsKt.take(bodyText, 200);
         }
 
         ErrorKind kind;
@@ -102,16 +108,16 @@ public final class SummaryRequest implements StreamingCall {
             kind = ErrorKind.UNAUTHORIZED;
         }
         // Produces a message such as "HTTP 503 : overloaded".
-        return new ApiError(kind, "HTTP " + code + " : " + detail, null);
+        return new FailedResult(kind, "HTTP " + code + " : " + detail, null);
     }
 
     @Override
-    public final Object getResult(final Continuation continuation) {
-        return client.load();
+    public final Object isAvailable(final Continuation continuation) {
+        return client.hasKey();
     }
 
     @Override
-    public final AuthType getAuthType() {
+    public final AuthType type() {
         return AuthType.API_KEY;
     }
 
@@ -131,13 +137,12 @@ public final class SummaryRequest implements StreamingCall {
     }
 
     @Override
-    public final Object summarize(MessageList notes, Callback onChunk, Continuation continuation) {
+    public final Object generate(MessageList notes, Function1 onChunk, Continuation continuation) {
         String notesText = MessageMapper.toText(notes);
-        ICoroutineContext dispatcher = Dispatchers.defaultDispatcher;
         // Runs on the IO dispatcher. The fixed prompt forbids diagnosis and advice and asks for a
         // JSON object with the keys "rapporte", "traitements" and "points", so anything reading
         // the reply relies on those keys.
-        return CoroutineUtils.withContext(IoDispatcher.instance, new SummaryWorker(this, onChunk, "Tu es un rédacteur. Tu résumes des notes dictées par un patient, pour son médecin ou son praticien, en français.\nTa seule source est le texte des notes et des repères fournis. Tu ne sais rien d'autre du patient.\n\nRÈGLES ABSOLUES (le non-respect rend le rapport inutilisable) :\n- Tu reformules et tu regroupes ce que le patient a dit, dans l'ordre du temps. Tu ne conclus jamais.\n- Interdit : diagnostic, hypothèse, cause, lien de cause à effet, conseil, dose, posologie, probabilité,\n  jugement (« amélioration », « aggravation », « va mieux », « efficace », « effet secondaire »).\n- Les mots du patient pour les symptômes, les médicaments et les horaires sont repris tels quels,\n  entre guillemets si besoin. Jamais traduits en vocabulaire médical.\n- Tu n'inventes rien : aucun nom de médicament, aucun nombre, aucune date qui ne soit dans les notes.\n- Tu ne comptes rien au-delà de ce qui est écrit.\n- Chaque phrase commence par « Le patient dit », « Le patient rapporte » ou « Le patient indique ».\n  Tutoiement interdit. Phrases courtes.\n- Si les notes sont insuffisantes, écris-le dans « rapporte » en une phrase et laisse les autres listes vides.\n\nFORMAT DE SORTIE : uniquement un objet JSON, sans texte autour, sans commentaire :\n{\n  \"rapporte\": [ { \"periode\": \"du 12 au 18 août\", \"texte\": \"Le patient dit …\" } ],\n  \"traitements\": [ \"Le patient indique …\" ],\n  \"points\": [ \"Le patient souhaite aborder …\" ]\n}\n- « rapporte » : 3 à 8 phrases, chronologiques, regroupées par thème quand c'est naturel, chacune datée\n  ou bornée dans « periode ».\n- « traitements » : uniquement les repères posés par le patient (début/fin de traitement avec le nom qu'il\n  a donné, rendez-vous) et les prises qu'il a mentionnées, avec dates. Rien de déduit. Liste vide sinon.\n- « points » : seulement si le patient a exprimé des questions ou des inquiétudes. Liste vide sinon.\n- 12 phrases au maximum en tout.", notesText, 1500, null), (SuspendContinuation)continuation);
+        return SummaryWorkerKt.summarizeOnIo(this, onChunk, SYSTEM_PROMPT, notesText, 1500, continuation);
     }
 
 }

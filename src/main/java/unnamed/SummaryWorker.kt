@@ -14,12 +14,14 @@ import javax.crypto.Cipher
 import javax.crypto.spec.GCMParameterSpec
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 
 suspend fun SummaryWorker(
     session: SummaryRequest,
@@ -33,7 +35,7 @@ suspend fun SummaryWorker(
     val client = session.client
 
     // The stored key is base64 of a 12-byte GCM IV followed by the ciphertext.
-    val stored = client.store.preferences.getString("api_key", null)
+    val stored = client.settings.preferences.getString("api_key", null)
     val apiKey = stored?.takeIf { it.isNotEmpty() }?.let { encoded ->
         runCatching {
             val bytes = Base64.getDecoder().decode(encoded)
@@ -44,19 +46,19 @@ suspend fun SummaryWorker(
             }
             val cipher = Cipher.getInstance("AES/GCM/NoPadding")
             // The IV is the first 12 bytes of the decoded value, and the GCM tag is 128 bits.
-            cipher.init(Cipher.DECRYPT_MODE, client.keys.secretKey(), GCMParameterSpec(128, bytes, 0, 12))
+            cipher.init(Cipher.DECRYPT_MODE, client.keyProvider.getKey(), GCMParameterSpec(128, bytes, 0, 12))
             // doFinal checks the tag. A wrong key or altered bytes throw here and reach getOrElse.
             String(cipher.doFinal(bytes, 12, bytes.size - 12), Charsets.UTF_8)
         }.getOrElse {
             // An unreadable key is dropped.
-            client.store.putString("api_key", null)
+            client.settings.putString("api_key", null)
             null
         }
     }
     if (apiKey == null) {
         return SummaryFailure(ErrorKind.UNAVAILABLE, "clé absente", null)
     }
-    val config = client.config()
+    val config = client.getConfig()
     val provider = config.provider
 
     // This clears the flag left by an earlier run, so only cancels made from here on count.
@@ -84,10 +86,10 @@ suspend fun SummaryWorker(
                 config.baseUrl() + "/v1/messages",
                 mapOf("x-api-key" to apiKey, "anthropic-version" to "2023-06-01"),
                 body.toString(),
-                ::extractAnthropicText
+                ReplyText::extractAnthropicText
             )
         }
-        ProviderKind.OPENAI -> {
+        ProviderKind.OPENAI_COMPATIBLE -> {
             val body = StringBuilder()
             appendJson(
                 body,
@@ -105,7 +107,7 @@ suspend fun SummaryWorker(
                 config.baseUrl() + "/chat/completions",
                 mapOf("Authorization" to "Bearer $apiKey"),
                 body.toString(),
-                ::extractOpenAiText
+                ReplyText::extractOpenAiText
             )
         }
     }
@@ -114,7 +116,7 @@ suspend fun SummaryWorker(
 
     var conn: HttpURLConnection? = null
     try {
-        val c = session.connection.invoke(URL(request.url)) as HttpURLConnection
+        val c = session.executor.invoke(URL(request.url)) as HttpURLConnection
         c.requestMethod = "POST"
         c.connectTimeout = 60000
         c.readTimeout = 60000
@@ -125,7 +127,7 @@ suspend fun SummaryWorker(
         request.headers.forEach { (k, v) -> c.setRequestProperty(k, v) }
         conn = c
         // Published so that a cancel from elsewhere can disconnect it.
-        session.executor.set(c)
+        session.connection.set(c)
 
         // A cancel that came before the connection was published had nothing to disconnect, so the
         // flag is checked before sending.
@@ -153,7 +155,7 @@ suspend fun SummaryWorker(
                     // Any non-whitespace after the first JSON value makes the whole response
                     // unreadable.
                     if (parser.position < raw.length) {
-                        throw parser.syntaxError("caractères en trop")
+                        throw parser.error("caractères en trop")
                     }
                     value
                 }.getOrNull()
@@ -185,7 +187,7 @@ suspend fun SummaryWorker(
     } finally {
         // The connection is unpublished before the disconnect, so a later cancel never touches a
         // closed connection.
-        session.executor.set(null)
+        session.connection.set(null)
         if (conn != null) {
             conn.disconnect()
         }
@@ -201,6 +203,20 @@ suspend fun SummaryWorker(
     }
     return result
 }
+
+/** The remote summary on the IO dispatcher (SummaryRequest.generate). */
+suspend fun summarizeOnIo(
+    session: SummaryRequest,
+    callback: (Int) -> Unit,
+    systemPrompt: String,
+    userPrompt: String,
+    maxTokens: Int
+): Any = withContext(Dispatchers.IO) {
+    SummaryWorker(session, callback, systemPrompt, userPrompt, maxTokens, this)
+}
+
+/** Opens the HTTP connection of a request (SummaryRequest.executor). */
+val urlOpener: (URL) -> HttpURLConnection = { url -> url.openConnection() as HttpURLConnection }
 
 suspend fun resolveBundledModel(model: BundledModel, files: ModelFiles): File {
     require(model.isBundled) { model.name + " n'est pas bundlé" }

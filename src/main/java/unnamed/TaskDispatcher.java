@@ -35,37 +35,7 @@ public final class TaskDispatcher implements Function {
             Unit unit = Unit.INSTANCE;
             switch (variant) {
                 case 0: {
-                    // Returns the text of the first part whose type is "text". Parts that are not
-                    // maps are skipped. The result is null when the input is not a map, when
-                    // content is missing or not a list, when no text part exists, or when its text
-                    // is not a String.
-                    Map map = obj instanceof Map ? (Map) obj : null;
-                    Object content = map != null ? map.get("content") : null;
-                    Iterable parts = content instanceof List ? (List) content : null;
-                    Object text;
-                    if (parts != null) {
-                        List mapParts = new ArrayList<>();
-                        for (Object part : parts) {
-                            if (part instanceof Map) {
-                                mapParts.add(part);
-                            }
-                        }
-                        Map textPart = null;
-                        for (Object candidate : mapParts) {
-                            if (Intrinsics.areEqual(((Map) candidate).get("type"), "text")) {
-                                textPart = (Map) candidate;
-                                break;
-                            }
-                        }
-                        if (textPart != null) {
-                            text = textPart.get("text");
-                        } else {
-                            text = null;
-                        }
-                    } else {
-                        text = null;
-                    }
-                    return text instanceof String ? (String) text : null;
+                    return ReplyText.extractAnthropicText(obj);
                 }
                 case 1: {
                     URL url = (URL) obj;
@@ -82,17 +52,7 @@ public final class TaskDispatcher implements Function {
                     ((Integer) obj).getClass();
                     return unit;
                 case 3: {
-                    // Reads choices[0].message.content. Null comes back when any step is missing,
-                    // has the wrong type, or the choices list is empty.
-                    Map map = obj instanceof Map ? (Map) obj : null;
-                    Object choicesValue = map != null ? map.get("choices") : null;
-                    List choices = choicesValue instanceof List ? (List) choicesValue : null;
-                    Object firstChoice = (choices != null && !choices.isEmpty()) ? choices.get(0) : null;
-                    Map choice = firstChoice instanceof Map ? (Map) firstChoice : null;
-                    Object messageValue = choice != null ? choice.get("message") : null;
-                    Map message = messageValue instanceof Map ? (Map) messageValue : null;
-                    Object content = message != null ? message.get("content") : null;
-                    return content instanceof String ? (String) content : null;
+                    return ReplyText.extractOpenAiText(obj);
                 }
                 case 4: {
                     ClockSource clockSource = (ClockSource) obj;

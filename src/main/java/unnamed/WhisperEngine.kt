@@ -1,7 +1,7 @@
 package unnamed
 
 import android.util.Log
-import fr.dorlaren.carnetvocal.engine.WhisperNative
+import fr.dorlaren.carnetvocal.engine.WhisperNative.INSTANCE as WhisperNative
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.CancellationException
@@ -18,26 +18,26 @@ import kotlinx.coroutines.withContext
 class WhisperEngine(
     private val modelLookup: ModelLookupLambda,
     private val vadProcessor: VadProcessor,
-    private val debugLogging: Boolean,
+    val verbose: Boolean,
 ) : CoroutineJob {
 
     /** Contexte natif du modèle (0 = libéré). */
     @Volatile
-    private var nativeContext: Long = 0
+    var nativeContext: Long = 0
 
-    private var loadedModelPath: String? = null
+    var loadedPath: String? = null
 
-    private var modelLoaded = false
+    var nativeConfigured = false
 
     @Volatile
-    private var abortRequested = false
+    var cancelled = false
 
     @Volatile
     private var currentElement: TranscriptionElement? = null
 
-    private val threads: () -> Int = WhisperThreads::recommended
+    val threads: () -> Int = ThreadCountProvider::recommended
 
-    private val language = "fr"
+    val language = "fr"
 
     private val engineRegistry = EngineRegistry
 
@@ -45,20 +45,20 @@ class WhisperEngine(
      * A single thread runs every native call, so init, transcribe and free never overlap on one
      * context.
      */
-    private val executor: ExecutorService = Executors.newSingleThreadExecutor(EngineThreadFactory(1))
+    val executor: ExecutorService = Executors.newSingleThreadExecutor(EngineThreadFactory(1))
 
     /** Tous les appels natifs passent par ce thread unique. */
-    private val dispatcher = executor.asCoroutineDispatcher()
+    val engineDispatcher = executor.asCoroutineDispatcher()
 
     val progress = MutableStateFlow(0)
 
-    private val contextLock = Any()
+    val lock = Any()
 
     /** Libère le contexte natif, même si l'appelant est annulé. */
     override suspend fun release() {
         // NonCancellable lets the context be freed even when the calling coroutine is already
         // cancelled.
-        withContext(NonCancellable + dispatcher) {
+        withContext(NonCancellable + engineDispatcher) {
             releaseContext()
         }
     }
@@ -68,11 +68,11 @@ class WhisperEngine(
         // A caller that belongs to a different transcription than the current one leaves the
         // engine untouched, so it cannot free a context another job is using.
         val element = coroutineContext[TranscriptionElement]
-        val released = withContext(NonCancellable + dispatcher) {
+        val released = withContext(NonCancellable + engineDispatcher) {
             if (element != null && element !== currentElement) {
                 false
             } else {
-                abortRequested = true
+                cancelled = true
                 releaseContext()
                 true
             }
@@ -86,26 +86,26 @@ class WhisperEngine(
         }
     }
 
-    suspend operator fun invoke(notebookId: String): Any {
+    suspend fun transcribe(noteId: String, audioFile: File): TranscriptionOutput {
         // Remember which transcription is running so that dispose can tell whether its caller owns
         // the engine.
         coroutineContext[TranscriptionElement]?.let { currentElement = it }
 
         val samples = try {
-            withContext(Dispatchers.IO) { WavReader.read(notebookId) }
+            withContext(Dispatchers.IO) { WavReader.read(audioFile.path) }
         } catch (e: IOException) {
-            return LoadError("WAV illisible : ${e.message}", e)
+            return TranscriptionOutput.Error("WAV illisible : ${e.message}", e)
         }
 
         // Moins de 8000 échantillons : rien à transcrire.
         if (samples.size < 8000) {
-            return TooShort
+            return TranscriptionOutput.TooShort
         }
 
         val modelFile = try {
             modelLookup.ensureModel()
         } catch (e: CancellationException) { throw e
-        } catch (e: Exception) { return LoadError("reconnaissance vocale indisponible : ${e.message}", e) }
+        } catch (e: Exception) { return TranscriptionOutput.Error("reconnaissance vocale indisponible : ${e.message}", e) }
 
         // Sans modèle VAD, on transcrit quand même.
         val vadFile: File? = try {
@@ -117,35 +117,23 @@ class WhisperEngine(
         }
 
         return engineRegistry.withEngine(this) {
-            // The flag is reset on every run, so an abort from an earlier dispose does not carry
-            // over.
-            abortRequested = false
-            val ctx = synchronized(contextLock) {
-                // Reload when there is no context or the model file changed; the old context is
-                // freed first. The nested lock in releaseContext is reentrant.
-                if (nativeContext == 0L || loadedModelPath != modelFile.path) {
-                    releaseContext()
-                    nativeContext = WhisperNative.init(modelFile.path)
-                    loadedModelPath = modelFile.path
-                    modelLoaded = true
-                }
-                nativeContext
+            withContext(engineDispatcher) {
+                NativeInferenceJob(null).runWhisper(this@WhisperEngine, samples, modelFile, vadFile)
             }
-            WhisperNative.transcribe(ctx, samples, language, threads(), vadFile?.path)
         }
     }
 
     /** Libère le contexte au déchargement d'un enregistrement. */
     fun releaseContext() {
-        synchronized(contextLock) {
+        synchronized(lock) {
             val ctx = nativeContext
             if (ctx != 0L) {
                 // Zeroing before free means a second call finds 0 and never frees the same context
                 // twice.
                 nativeContext = 0L
-                loadedModelPath = null
+                loadedPath = null
                 WhisperNative.free(ctx)
-                if (debugLogging) Log.i("WhisperEngine", "contexte libéré")
+                if (verbose) Log.i("WhisperEngine", "contexte libéré")
             }
         }
     }

@@ -1,7 +1,7 @@
 package fr.dorlaren.carnetvocal.engine;
 
-import unnamed.ObjectsUtil;
-import unnamed.ProgressListener;
+import kotlin.ranges.RangesKt;
+import unnamed.WhisperProgressListener;
 
 /**
  * Pont JNI vers la bibliothèque native carnet_llama.
@@ -9,7 +9,7 @@ import unnamed.ProgressListener;
 public final class LlmNative {
 
     // Écouteur de progression, lu par onProgress.
-    public static volatile ProgressListener progressListener;
+    public static volatile WhisperProgressListener progressListener;
 
     public LlmNative() {
     }
@@ -17,12 +17,12 @@ public final class LlmNative {
     /**
      * The returned handle is what generate, result, cancel, resetCancel and free expect.
      */
-    public final native long init(String path, int nThreads, int nCtx);
+    public final native long init(String path, int nCtx, int nThreads);
 
     // Borne le pourcentage à [0, 100] avant de le transmettre à l'écouteur.
-    public final void onProgress(int percent) { ProgressListener listener = LlmNative.progressListener;
+    public final void onProgress(int percent) { WhisperProgressListener listener = LlmNative.progressListener;
         // For example, 120 is reported as 100 and -5 as 0.
-        if (listener != null) listener.report(ObjectsUtil.clamp(percent, 0, 100)); }
+        if (listener != null) listener.report(RangesKt.coerceIn(percent, 0, 100)); }
 
     public final native void resetCancel(long handle);
 

@@ -1,6 +1,6 @@
 package fr.dorlaren.carnetvocal.engine;
 
-import unnamed.ObjectsUtil;
+import kotlin.ranges.RangesKt;
 import unnamed.WhisperProgressListener;
 
 public final class WhisperNative {
@@ -28,7 +28,7 @@ public final class WhisperNative {
     // Borne le pourcentage à [0, 100] avant de le transmettre à l'écouteur.
     public final void onProgress(int percent) { WhisperProgressListener listener = WhisperNative.progressListener;
         // For example, 120 is reported as 100 and -5 as 0.
-        if (listener != null) listener.report(ObjectsUtil.clamp(percent, 0, 100)); }
+        if (listener != null) listener.report(RangesKt.coerceIn(percent, 0, 100)); }
 
     public final native void resetCancel(long mHandle);
 
@@ -49,5 +49,5 @@ public final class WhisperNative {
 
     public final native int nSegments(long mHandle);
 
-    public final native int transcribe(long mHandle, float[] mAudio, String mLang, int mNThreads, String initialPromptStr);
+    public final native int transcribe(long mHandle, float[] mAudio, String mLang, int mNThreads, String vadModelPath);
 }

@@ -1,0 +1,7 @@
+package unnamed
+
+/** Why a report could not be written. */
+enum class ErrorKind {
+    UNAVAILABLE, MALFORMED, TIMEOUT, NETWORK, OTHER, SERVER, UNAUTHORIZED,
+    MODEL_MISSING, INSUFFICIENT_MEMORY, PROMPT_TOO_LONG, GENERATION_FAILED,
+}
