@@ -1,0 +1,89 @@
+package fr.dorlaren.carnetvocal
+
+import android.app.Application
+import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import kotlin.math.PI
+import kotlin.math.sin
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import unnamed.ModelLookupLambda
+import unnamed.TranscriptionOutput
+import unnamed.WhisperEngine
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class WhisperEngineTest {
+
+    @get:Rule
+    val tmp = TemporaryFolder()
+
+    private fun engine(): WhisperEngine {
+        val dir = tmp.root
+        File(dir, "models").mkdirs()
+        File(dir, "models/" + ModelLookupLambda.whisperFileName("base")).writeBytes(ByteArray(64) { it.toByte() })
+        return WhisperEngine(
+            ModelLookupLambda(dir) { ModelLookupLambda.whisperFileName("base") },
+            ModelLookupLambda(dir) { "ggml-silero-vad.bin" },
+            false,
+        )
+    }
+
+    @Test
+    fun twoToneBurstsGiveTwoSegmentsOfText() = runBlocking {
+        val samples = FloatArray(16000 * 3)
+        burst(samples, 0.5, 1.0, 440.0)
+        burst(samples, 1.8, 2.4, 660.0)
+        val wav = writeWav(tmp.newFile("two.wav"), samples)
+
+        val out = engine().transcribe("n1", wav)
+
+        assertTrue(out.toString(), out is TranscriptionOutput.Success)
+        val text = (out as TranscriptionOutput.Success).text
+        assertTrue(text, text.contains("Passage 1") && text.contains("Passage 2") && !text.contains("Passage 3"))
+    }
+
+    @Test
+    fun silenceGivesEmpty() = runBlocking {
+        val wav = writeWav(tmp.newFile("silent.wav"), FloatArray(16000 * 2))
+        assertEquals(TranscriptionOutput.Empty, engine().transcribe("n2", wav))
+    }
+
+    @Test
+    fun shortOrUnreadableAudioIsNotTranscribed() = runBlocking {
+        val short = writeWav(tmp.newFile("short.wav"), FloatArray(7999))
+        assertEquals(TranscriptionOutput.TooShort, engine().transcribe("n3", short))
+        val stereo = writeWav(tmp.newFile("stereo.wav"), FloatArray(16000), channels = 2)
+        val out = engine().transcribe("n4", stereo)
+        assertTrue(out.toString(), out is TranscriptionOutput.Error && out.message.contains("non mono"))
+    }
+
+    private fun burst(samples: FloatArray, fromS: Double, toS: Double, hz: Double) {
+        for (i in (fromS * 16000).toInt() until (toS * 16000).toInt()) {
+            samples[i] = (0.5 * sin(2 * PI * hz * i / 16000)).toFloat()
+        }
+    }
+
+    companion object {
+        /** A PCM 16-bit WAV at 16 kHz. */
+        fun writeWav(file: File, samples: FloatArray, channels: Int = 1): File {
+            val data = ByteBuffer.allocate(samples.size * 2).order(ByteOrder.LITTLE_ENDIAN)
+            for (s in samples) data.putShort((s.coerceIn(-1f, 1f) * 32767).toInt().toShort())
+            val head = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
+            head.put("RIFF".toByteArray()).putInt(36 + data.capacity()).put("WAVE".toByteArray())
+            head.put("fmt ".toByteArray()).putInt(16).putShort(1).putShort(channels.toShort())
+                .putInt(16000).putInt(16000 * 2 * channels).putShort((2 * channels).toShort()).putShort(16)
+            head.put("data".toByteArray()).putInt(data.capacity())
+            file.writeBytes(head.array() + data.array())
+            return file
+        }
+    }
+}
