@@ -10,8 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import fr.dorlaren.carnetvocal.ui.MainActivity;
-
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -32,7 +30,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The launcher activity, as the manifest names it.
+        Activity activity = Robolectric.buildActivity(
+                Class.forName("fr.dorlaren.carnetvocal.ui.MainActivity").asSubclass(Activity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (activity.isFinishing() && next != null) {
