@@ -3,6 +3,9 @@ package unnamed;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+
 /**
  * All entries are lowercase and written without accents, for example "peut-etre". They only match
  * text normalized the same way.
@@ -13,7 +16,7 @@ public abstract class MedicalTerms {
      * Several hints are multi-word phrases, such as "il est possible que" and "en faveur de". They
      * cannot be found by comparing single words.
      */
-    public static final List MEDICAL_HINTS = ListFactory.listOf(new String[]{
+    public static final List MEDICAL_HINTS = CollectionsKt.listOf(new String[]{
             "diagnostic", "diagnostique",
             "probable", "probablement", "sans doute", "il est possible que", "peut-etre", "vraisemblablement",
             "suggere", "semble", "semblent", "evoque", "evoquent", "compatible avec", "en faveur de",
@@ -46,14 +49,14 @@ public abstract class MedicalTerms {
 
     static {
         // dosage units list; built but not kept
-        ListFactory.listOf(new String[]{"mg", "ml", "mcg", "\u00b5g", "ug", "ui", "cl", "g", "gouttes", "goutte"});
+        CollectionsKt.listOf(new String[]{"mg", "ml", "mcg", "\u00b5g", "ug", "ui", "cl", "g", "gouttes", "goutte"});
     }
 
     /**
      * Some suffixes end with others: "prazole" ends with "azole" and "etamol" ends with "amol". A
      * first-match search in list order meets "azole" before "prazole".
      */
-    public static final List DRUG_SUFFIXES = ListFactory.listOf(new String[]{
+    public static final List DRUG_SUFFIXES = CollectionsKt.listOf(new String[]{
             "profene", "azole", "mycine", "cilline", "pril", "sartan", "statine",
             "zepam", "olol", "prazole", "tidine", "cycline", "oxacine", "triptan",
             "formine", "gliptine", "parine", "codone", "morphine", "fenac",
@@ -67,7 +70,7 @@ public abstract class MedicalTerms {
      * As a set, this keeps entries listed twice, such as "cortisone", "morphine" and "insuline",
      * only once.
      */
-    public static final Set DRUG_NAMES = SetFactory.setOf(new String[]{
+    public static final Set DRUG_NAMES = SetsKt.setOf(new String[]{
             "doliprane", "dafalgan", "efferalgan", "paracetamol", "ibuprofene",
             "advil", "nurofen", "aspirine", "aspegic", "kardegic", "spasfon",
             "smecta", "gaviscon", "imodium", "levothyrox", "xanax", "lexomil",
@@ -93,7 +96,7 @@ public abstract class MedicalTerms {
      * Weekdays, months, articles and names of care roles or places, all lowercase and without
      * accents.
      */
-    public static final Set STOP_WORDS = SetFactory.setOf(new String[]{
+    public static final Set STOP_WORDS = SetsKt.setOf(new String[]{
             "lundi", "mardi", "mercredi", "jeudi", "vendredi", "samedi", "dimanche",
             "janvier", "fevrier", "mars", "avril", "mai", "juin", "juillet", "aout",
             "septembre", "octobre", "novembre", "decembre",

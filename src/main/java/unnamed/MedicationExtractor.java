@@ -8,24 +8,33 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.regex.Matcher;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 /**
  * Checks a sentence for terms that keep it from being reported. The first term found is recorded
  * and the sentence is withheld.
  */
 public final class MedicationExtractor {
-    public static final RegexPattern digitPattern = new RegexPattern("\\d+");
+    public static final Regex digitPattern = new Regex("\\d+");
     /**
      * Joins digit groups split by a space, NBSP or narrow NBSP: "1 000" becomes "1000".
      */
-    public static final RegexPattern thousandsPattern = new RegexPattern("(\\d)[\\s\u00a0\u202f](\\d{3})");
-    public static final RegexPattern whitespacePattern = new RegexPattern("[\\s\u00a0\u202f]+");
-    public static final RegexPattern quotePattern = new RegexPattern("['\u2019\u2018]");
+    public static final Regex thousandsPattern = new Regex("(\\d)[\\s\u00a0\u202f](\\d{3})");
+    public static final Regex whitespacePattern = new Regex("[\\s\u00a0\u202f]+");
+    public static final Regex quotePattern = new Regex("['\u2019\u2018]");
     /**
      * Group 1 is the amount and group 2 the unit. The unit must be followed by a space or the end
      * of text. "cl" and "g" count only after a number, because unitWordPattern leaves them out.
      */
-    public static final RegexPattern doseUnitPattern = new RegexPattern("(\\d+[.,]?\\d*) ?(mg|ml|mcg|\u00b5g|ug|ui|cl|g|gouttes|goutte)(?= |$)");
-    public static final RegexPattern unitWordPattern = new RegexPattern("(?:^| )(mg|ml|mcg|\u00b5g|ug|ui|gouttes|goutte)(?= |$)");
+    public static final Regex doseUnitPattern = new Regex("(\\d+[.,]?\\d*) ?(mg|ml|mcg|\u00b5g|ug|ui|cl|g|gouttes|goutte)(?= |$)");
+    public static final Regex unitWordPattern = new Regex("(?:^| )(mg|ml|mcg|\u00b5g|ug|ui|gouttes|goutte)(?= |$)");
     public final Function1 logger;
     public final List lexicalTerms;
 
@@ -35,58 +44,58 @@ public final class MedicationExtractor {
     public MedicationExtractor(Function1 function1) {
         this.logger = function1;
         Iterable hints = MedicalTerms.MEDICAL_HINTS;
-        ArrayList arrayList = new ArrayList<>(IterablesKt.collectionSizeOrDefault(hints, 10));
+        ArrayList arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(hints, 10));
         for (String hint : (Iterable<String>) hints) {
-            arrayList.add(ResultWrapper.normalize(hint));
+            arrayList.add(TextNormalizer.normalize(hint));
         }
         // Hints are normalized, and duplicates are removed while keeping first-seen order.
-        this.lexicalTerms = CollectionConversions.toList(new LinkedHashSet<>(arrayList));
+        this.lexicalTerms = CollectionsKt.toList(new LinkedHashSet<>(arrayList));
     }
 
     // Returns true when the sentence is kept; otherwise records the first flagged term, logs it and returns false.
     // Checks run in order: lexical terms, dose units, numbers, then medication-like words.
     public static final boolean detectFlaggedTerm(MedicationExtractor medicationExtractor, DetectionContext detectionContext, ArrayList arrayList, ReportSource reportSource, String str) {
-        LabelPair labelPair;
+        Pair labelPair;
         // excludedTerms lets units and medication words through. Numbers are checked against
         // excludedNumbers instead.
         HashSet hashSet = detectionContext.excludedTerms;
-        String strNormalize = ResultWrapper.normalize(str);
+        String strNormalize = TextNormalizer.normalize(str);
         // Padding with spaces makes lexical terms match whole words only, including at the start
         // and end: " dose " is not found in " overdose ".
-        String strConcatStrings = CoreUtils.concatStrings(" ", strNormalize, " ");
+        String strConcatStrings = " " + strNormalize + " ";
         Iterator it = medicationExtractor.lexicalTerms.iterator();
         search:
         while (true) {
             if (!it.hasNext()) {
                 Collection linkedHashSet = new LinkedHashSet<>();
-                SequenceIterator it2 = new SequenceIterator(RegexPattern.findAll(doseUnitPattern, strNormalize));
+                Iterator it2 = doseUnitPattern.findAll(strNormalize, 0).iterator();
                 while (it2.hasNext()) {
                     // Units are collected without duplicates, dose-pattern units first and then
                     // bare unit words, in order of appearance.
-                    linkedHashSet.add(((GroupValues) ((MatcherList) it2.next()).getMatches()).get(2));
+                    linkedHashSet.add(((MatchResult) it2.next()).getGroupValues().get(2));
                 }
-                SequenceIterator it3 = new SequenceIterator(RegexPattern.findAll(unitWordPattern, strNormalize));
+                Iterator it3 = unitWordPattern.findAll(strNormalize, 0).iterator();
                 while (it3.hasNext()) {
-                    linkedHashSet.add(((GroupValues) ((MatcherList) it3.next()).getMatches()).get(1));
+                    linkedHashSet.add(((MatchResult) it3.next()).getGroupValues().get(1));
                 }
-                Iterator it4 = CollectionConversions.toList(linkedHashSet).iterator();
+                Iterator it4 = CollectionsKt.toList(linkedHashSet).iterator();
                 while (true) {
                     if (!it4.hasNext()) {
                         // Thousands groups are joined before digits are extracted, so "1 000"
                         // yields "1000" rather than "1" and "000".
                         String strReplace = thousandsPattern.replace(strNormalize, "$1$2");
-                        MatchSequence digitMatches = RegexPattern.findAll(digitPattern, strReplace);
-                        MatchLambda valueMapper = new MatchLambda(22);
-                        IndexedMapSequence mappedMatches = new IndexedMapSequence(digitMatches, valueMapper, 1);
-                        MatchLambda numberFilter = new MatchLambda(24);
-                        FilteredIterator filteredIterator = new FilteredIterator(new SequenceWrapper(mappedMatches), numberFilter);
+                        Sequence digitMatches = digitPattern.findAll(strReplace, 0);
+                        Function1<MatchResult, String> valueMapper = MatchResult::getValue;
+                        Sequence mappedMatches = SequencesKt.map(digitMatches, valueMapper);
+                        Function1<Object, Object> numberFilter = value -> value;
+                        Iterator filteredIterator = SequencesKt.distinctBy(mappedMatches, numberFilter).iterator();
                         List list;
                         if (!filteredIterator.hasNext()) {
-                            list = EmptyList.INSTANCE;
+                            list = CollectionsKt.emptyList();
                         } else {
                             Object firstNumber = filteredIterator.next();
                             if (!filteredIterator.hasNext()) {
-                                list = ListFactory.singletonList(firstNumber);
+                                list = CollectionsKt.listOf(firstNumber);
                             } else {
                                 ArrayList numbers = new ArrayList<>();
                                 numbers.add(firstNumber);
@@ -104,12 +113,12 @@ public final class MedicationExtractor {
                                 // capitalization matters. Quotes become spaces so an elided
                                 // article splits off the following word.
                                 String strReplace2 = quotePattern.replace(str, " ");
-                                Matcher matcher = whitespacePattern.pattern.matcher(strReplace2);
+                                Matcher matcher = whitespacePattern.toPattern().matcher(strReplace2);
                                 Iterable listSplitToSequence;
                                 // Splits on whitespace runs. With no whitespace, the whole string
                                 // is one piece, and empty pieces are dropped below.
                                 if (!matcher.find()) {
-                                    listSplitToSequence = ListFactory.singletonList(strReplace2.toString());
+                                    listSplitToSequence = CollectionsKt.listOf(strReplace2.toString());
                                 } else {
                                     ArrayList parts = new ArrayList<>(10);
                                     int start = 0;
@@ -159,7 +168,7 @@ public final class MedicationExtractor {
                                     // left unchanged.
                                     if (string.length() == 0) {
                                         for (int i2 = 0; i2 < str4.length(); i2++) {
-                                            if (StringUtils.containsChar(".!?:;\u2014\u2013(\u00ab\"", str4.charAt(i2))) {
+                                            if (StringsKt.contains(".!?:;\u2014\u2013(\u00ab\"", str4.charAt(i2), false)) {
                                                 z = true;
                                                 break;
                                             }
@@ -168,9 +177,9 @@ public final class MedicationExtractor {
                                         // A word at a sentence or clause start, or right after an
                                         // opening quote or punctuation, is not flagged for its
                                         // capital alone.
-                                        boolean z6 = z || StringUtils.containsChar(".!?:;\u2014\u2013(\u00ab\"", StringUtils.firstChar(str4))
-                                                || StringUtils.containsChar("\u00ab\"'\u2018\u2019\u201c\u201d", StringUtils.firstChar(str4));
-                                        List words = StringUtils.split(ResultWrapper.normalize(string), new char[]{' '});
+                                        boolean z6 = z || StringsKt.contains(".!?:;\u2014\u2013(\u00ab\"", StringsKt.first(str4), false)
+                                                || StringsKt.contains("\u00ab\"'\u2018\u2019\u201c\u201d", StringsKt.first(str4), false);
+                                        List words = StringsKt.split(TextNormalizer.normalize(string), new char[]{' '}, false, 0);
                                         // Uses the last word of the normalized token. An empty
                                         // token result becomes "" and is skipped.
                                         String str5 = (String) (words.isEmpty() ? null : words.get(words.size() - 1));
@@ -180,8 +189,8 @@ public final class MedicationExtractor {
                                         if (str5.length() > 0) {
                                             // Capitalized word of at least three letters with a lowercase letter after the first
                                             boolean zIsUpperCase = false;
-                                            if (Character.isUpperCase(StringUtils.firstChar(string)) && string.length() >= 3) {
-                                                String strDrop = StringUtils.drop(1, string);
+                                            if (Character.isUpperCase(StringsKt.first(string)) && string.length() >= 3) {
+                                                String strDrop = StringsKt.drop(string, 1);
                                                 for (int i3 = 0; i3 < strDrop.length(); i3++) {
                                                     if (Character.isLowerCase(strDrop.charAt(i3))) {
                                                         zIsUpperCase = true;
@@ -218,10 +227,10 @@ public final class MedicationExtractor {
                                         }
                                         // The sentence-start state for the next word comes from
                                         // the last character of the raw token.
-                                        z = StringUtils.containsChar(".!?:;\u2014\u2013(\u00ab\"", StringUtils.lastChar(str4));
+                                        z = StringsKt.contains(".!?:;\u2014\u2013(\u00ab\"", StringsKt.last(str4), false);
                                     }
                                 }
-                                Iterator it8 = CollectionConversions.toList(linkedHashSet2).iterator();
+                                Iterator it8 = CollectionsKt.toList(linkedHashSet2).iterator();
                                 while (true) {
                                     if (!it8.hasNext()) {
                                         labelPair = null;
@@ -231,14 +240,14 @@ public final class MedicationExtractor {
                                     // The first candidate in order of appearance that is not
                                     // excluded is reported.
                                     if (!hashSet.contains(str6)) {
-                                        labelPair = new LabelPair(TermKind.MEDICATION, str6);
+                                        labelPair = new Pair(TermKind.MEDICATION, str6);
                                         break search;
                                     }
                                 }
                             } else {
                                 String str7 = (String) it5.next();
                                 if (!detectionContext.excludedNumbers.contains(str7)) {
-                                    labelPair = new LabelPair(TermKind.NUMBER, str7);
+                                    labelPair = new Pair(TermKind.NUMBER, str7);
                                     break search;
                                 }
                             }
@@ -246,7 +255,7 @@ public final class MedicationExtractor {
                     } else {
                         String str8 = (String) it4.next();
                         if (!hashSet.contains(str8)) {
-                            labelPair = new LabelPair(TermKind.UNIT, str8);
+                            labelPair = new Pair(TermKind.UNIT, str8);
                             break search;
                         }
                     }
@@ -254,8 +263,8 @@ public final class MedicationExtractor {
             } else {
                 String str9 = (String) it.next();
                 // Lexical terms are checked first, and the first match in lexicalTerms order wins.
-                if (StringUtils.indexOfSubstring(strConcatStrings, CoreUtils.concatStrings(" ", str9, " "), 0, 2) >= 0) {
-                    labelPair = new LabelPair(TermKind.LEXICAL, str9);
+                if (StringsKt.indexOf(strConcatStrings, " " + str9 + " ", 0, false) >= 0) {
+                    labelPair = new Pair(TermKind.LEXICAL, str9);
                     break;
                 }
             }
@@ -264,8 +273,8 @@ public final class MedicationExtractor {
         if (labelPair == null) {
             return true;
         }
-        Object termKind = labelPair.first;
-        Object str10 = labelPair.second;
+        Object termKind = labelPair.getFirst();
+        Object str10 = labelPair.getSecond();
         // Records the source, sentence, term kind and term, then logs the same details before
         // withholding the sentence.
         arrayList.add(new RetiredTerm(reportSource, str, (TermKind) termKind, (String) str10));

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The part of the written report a sentence comes from ("rapporte", "traitements", "points"). */
+enum class ReportSource { RAPPORTE, TRAITEMENTS, POINTS }

@@ -1,0 +1,4 @@
+package unnamed
+
+/** What made the report guard withhold a sentence. */
+enum class TermKind { LEXICAL, UNIT, NUMBER, MEDICATION }
