@@ -1,12 +1,12 @@
 package unnamed;
 
-public final class ContinuationWrapper extends ContinuationCallback {
+public final class ContinuationWrapper extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
     public Object result;
     public int[] spanIndices;
     public final StateOwner owner;
 
-    public ContinuationWrapper(StateOwner stateOwner, Continuation3 continuation) {
+    public ContinuationWrapper(StateOwner stateOwner, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.owner = stateOwner;
     }

@@ -1,12 +1,13 @@
 package unnamed;
 
 import android.animation.ValueAnimator;
+import androidx.dynamicanimation.animation.AnimationHandler;
 
 public final class DurationScaleListener implements ValueAnimator.DurationScaleChangeListener {
 
-    public final AnimationController controller;
+    public final AnimationHandler controller;
 
-    public DurationScaleListener(AnimationController controller) {
+    public DurationScaleListener(AnimationHandler controller) {
         this.controller = controller;
     }
 
@@ -15,6 +16,6 @@ public final class DurationScaleListener implements ValueAnimator.DurationScaleC
      */
     @Override
     public final void onChanged(float scale) {
-        ((AnimationState) this.controller.state).durationScale = scale;
+        this.controller.mDurationScale = scale;
     }
 }

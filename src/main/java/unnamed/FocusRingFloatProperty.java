@@ -12,13 +12,12 @@ public final class FocusRingFloatProperty extends FloatProperty {
     @Override
     public final void setValue(Object obj, float f) {
         FocusRingDrawable focusRingDrawable = (FocusRingDrawable) obj;
-        focusRingDrawable.l = f;
         focusRingDrawable.invalidateSelf();
     }
 
     @Override
     public final Object get(Object obj) {
-        float f = ((FocusRingDrawable) obj).l;
+        float f = 0.0f;
         return Float.valueOf(f);
     }
 }

@@ -6,7 +6,7 @@ public abstract class LongParser extends NumberParser {
      * non-digit, or a value outside the long range.
      */
     public static Long parseLong(String str) {
-        CoroutineUtils.checkRadix(10);
+        kotlin.text.CharsKt.checkRadix(10);
         int length = str.length();
         if (length != 0) {
             int index = 0;

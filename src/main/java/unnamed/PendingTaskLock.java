@@ -8,7 +8,7 @@ public final class PendingTaskLock {
     public final Object lock;
     public final ArrayList pendingTasks;
 
-    public PendingTaskLock(Executor executor, TaskQueue taskQueue) {
+    public PendingTaskLock(Executor executor, kotlin.jvm.functions.Function0 taskQueue) {
         // Only a null check; neither executor nor taskQueue is stored.
         executor.getClass();
         this.lock = new Object();

@@ -9,17 +9,17 @@ import android.widget.PopupWindow;
  */
 public final class PopupDismissListener implements PopupWindow.OnDismissListener {
 
-    public final PopupHandler handler;
-    public final LayoutListener layoutListener;
+    public final androidx.appcompat.widget.ListPopupWindow handler;
+    public final ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
-    public PopupDismissListener(PopupHandler handler, LayoutListener layoutListener) {
+    public PopupDismissListener(androidx.appcompat.widget.ListPopupWindow handler, ViewTreeObserver.OnGlobalLayoutListener layoutListener) {
         this.handler = handler;
         this.layoutListener = layoutListener;
     }
 
     @Override
     public final void onDismiss() {
-        ViewTreeObserver viewTreeObserver = this.handler.anchorView.getViewTreeObserver();
+        ViewTreeObserver viewTreeObserver = this.handler.getAnchorView().getViewTreeObserver();
         if (viewTreeObserver != null) {
             viewTreeObserver.removeGlobalOnLayoutListener(this.layoutListener);
         }

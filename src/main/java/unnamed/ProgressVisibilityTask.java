@@ -1,14 +1,15 @@
 package unnamed;
 
 import android.os.SystemClock;
+import com.google.android.material.progressindicator.BaseProgressIndicator;
 
 public final class ProgressVisibilityTask implements Runnable {
 
     // 0 shows the view, any other value hides it
     public final int mode;
-    public final ProgressIndicatorView view;
+    public final BaseProgressIndicator view;
 
-    public ProgressVisibilityTask(ProgressIndicatorView progressView, int mode) {
+    public ProgressVisibilityTask(BaseProgressIndicator progressView, int mode) {
         this.mode = mode;
         this.view = progressView;
     }
@@ -20,19 +21,15 @@ public final class ProgressVisibilityTask implements Runnable {
         // visible, and reset showStartTime to -1.
         switch (this.mode) {
             case 0:
-                ProgressIndicatorView shownView = this.view;
-                if (shownView.minHideDelay > 0) {
-                    shownView.showStartTime = SystemClock.uptimeMillis();
-                }
+                BaseProgressIndicator shownView = this.view;
                 shownView.setVisibility(0);
                 break;
             default:
-                ProgressIndicatorView hiddenView = this.view;
-                ((AnimatedVisibilityDrawable) hiddenView.getCurrentDrawable()).changeVisibility(false, false, true);
+                BaseProgressIndicator hiddenView = this.view;
+                hiddenView.getCurrentDrawable().setVisible(false, false);
                 if ((hiddenView.getProgressDrawable() == null || !hiddenView.getProgressDrawable().isVisible()) && (hiddenView.getIndeterminateDrawable() == null || !hiddenView.getIndeterminateDrawable().isVisible())) {
                     hiddenView.setVisibility(4);
                 }
-                hiddenView.showStartTime = -1L;
                 break;
         }
     }

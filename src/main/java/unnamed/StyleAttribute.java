@@ -72,7 +72,7 @@ public final class StyleAttribute {
      * sets both value and type.
      */
     public static void parseAttributes(Context context, XmlResourceParser parser, HashMap attributes) {
-        TypedArray array = context.obtainStyledAttributes(Xml.asAttributeSet(parser), StyleableIds.CUSTOM_ATTRIBUTE);
+        TypedArray array = context.obtainStyledAttributes(Xml.asAttributeSet(parser), androidx.constraintlayout.widget.R.styleable.CustomAttribute);
         String name = null;
         int type = 0;
         Object value = null;

@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class SuspendingContinuation extends ContinuationCallback {
+public final class SuspendingContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
     public Object result;
     public final RecorderAdapter adapter;
 
-    public SuspendingContinuation(RecorderAdapter recorderAdapter, ContinuationCallback continuationCallback) {
+    public SuspendingContinuation(RecorderAdapter recorderAdapter, kotlin.coroutines.Continuation continuationCallback) {
         super(continuationCallback);
         this.adapter = recorderAdapter;
     }
@@ -18,6 +18,6 @@ public final class SuspendingContinuation extends ContinuationCallback {
     public final Object invokeSuspend(Object object) {
         this.result = object;
         this.label |= 0x80000000;
-        return this.adapter.stopCapture(null, this);
+        return this.adapter.stopCapture(this);
     }
 }

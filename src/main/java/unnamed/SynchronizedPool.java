@@ -4,7 +4,7 @@ package unnamed;
  * Built with 12 as SimplePool's argument. acquire and release hold one private lock, so calls from
  * several threads never interleave.
  */
-public final class SynchronizedPool extends SimplePool {
+public final class SynchronizedPool extends androidx.core.util.Pools.SimplePool {
 
     public final Object lock;
 

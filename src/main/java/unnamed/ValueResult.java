@@ -13,7 +13,7 @@ public final class ValueResult implements Serializable {
      * Returns the cause only for a FailureValue, and null for any other value.
      */
     public static final Throwable getFailure(Object value) {
-        return value instanceof FailureValue ? ((FailureValue) value).cause : null;
+        return value instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) value).exception : null;
     }
 
     @Override
@@ -31,6 +31,6 @@ public final class ValueResult implements Serializable {
     public final String toString() {
         // Failures print as their own toString; any other value prints as, for example,
         // "Success(42)".
-        return value instanceof FailureValue ? value.toString() : "Success(" + value + ")";
+        return value instanceof kotlin.Result.Failure ? value.toString() : "Success(" + value + ")";
     }
 }
