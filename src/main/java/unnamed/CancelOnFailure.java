@@ -1,10 +1,18 @@
 package unnamed;
 
-public final class CancelOnFailure implements Function {
-   public final StatusOwner owner;
-   public final CancellableFuture future;
+import androidx.work.ListenableWorker;
+import androidx.work.impl.WorkerStoppedException;
 
-   public CancelOnFailure(StatusOwner owner, CancellableFuture future) {
+import com.google.common.util.concurrent.ListenableFuture;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+public final class CancelOnFailure implements Function1 {
+   public final ListenableWorker owner;
+   public final ListenableFuture future;
+
+   public CancelOnFailure(ListenableWorker owner, ListenableFuture future) {
       this.owner = owner;
       this.future = future;
    }
@@ -16,12 +24,12 @@ public final class CancelOnFailure implements Function {
    @Override
    public final Object invoke(Object value) {
       Throwable error = (Throwable) value;
-      if (error instanceof CancelSignal) {
-         int code = ((CancelSignal) error).code;
-         this.owner.status.compareAndSet(-256, code);
+      if (error instanceof WorkerStoppedException) {
+         int code = ((WorkerStoppedException) error).getReason();
+         this.owner.stop(code);
       }
 
       this.future.cancel(false);
-      return CoroutineSingletons.INSTANCE;
+      return Unit.INSTANCE;
    }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import androidx.work.impl.WorkDatabase;
+import androidx.work.impl.model.WorkTagDao;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,15 +25,14 @@ public final class PrerequisiteLookupCallable implements Callable {
     @Override
     public final Object call() {
         WorkDatabase workDatabase = this.owner.workDatabase;
-        WorkQueries queries = workDatabase.x();
+        WorkTagDao queries = workDatabase.workTagDao();
         queries.getClass();
         String str = this.workSpecId;
         // A null id throws here before any query runs.
         str.getClass();
-        QueryTask queryTask = new QueryTask(25, str);
-        List list = (List) DatabaseCalls.runQuery(queries.database, true, false, queryTask);
+        List list = queries.getTagsForWorkSpecId(str);
         ArrayList collected = this.collected;
         collected.addAll(list);
-        return workDatabase.w().b(str);
+        return workDatabase.workSpecDao().getWorkSpec(str);
     }
 }
