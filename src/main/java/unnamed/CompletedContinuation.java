@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CancelHandler;
+
 /**
  * Immutable record of a completed result together with its cancel handler, cancellation callback,
  * resume token and cancel cause.
@@ -7,7 +11,7 @@ package unnamed;
 public final class CompletedContinuation {
     public final CancelHandler cancelHandler;
     public final Throwable cancelCause;
-    public final TriFunction onCancellation;
+    public final Function3 onCancellation;
     public final Object result;
     public final Object idempotentResume;
 
@@ -15,7 +19,7 @@ public final class CompletedContinuation {
      * Mask bits 2, 4 and 16 null out cancelHandler, onCancellation and cancelCause.
      * idempotentResume is always null through this constructor.
      */
-    public CompletedContinuation(Object obj, CancelHandler cancelHandler, TriFunction triFunction, Throwable th, int i) {
+    public CompletedContinuation(Object obj, CancelHandler cancelHandler, Function3 triFunction, Throwable th, int i) {
         this(obj, (i & 2) != 0 ? null : cancelHandler, (i & 4) != 0 ? null : triFunction, null, (i & 16) != 0 ? null : th);
     }
 
@@ -29,7 +33,7 @@ public final class CompletedContinuation {
         }
         CompletedContinuation completedContinuation = (CompletedContinuation) other;
         // All five fields are compared null-safely, and the same fields feed hashCode.
-        return ObjectsUtil.equalsNullable(this.result, completedContinuation.result) && ObjectsUtil.equalsNullable(this.cancelHandler, completedContinuation.cancelHandler) && ObjectsUtil.equalsNullable(this.onCancellation, completedContinuation.onCancellation) && ObjectsUtil.equalsNullable(this.idempotentResume, completedContinuation.idempotentResume) && ObjectsUtil.equalsNullable(this.cancelCause, completedContinuation.cancelCause);
+        return Intrinsics.areEqual(this.result, completedContinuation.result) && Intrinsics.areEqual(this.cancelHandler, completedContinuation.cancelHandler) && Intrinsics.areEqual(this.onCancellation, completedContinuation.onCancellation) && Intrinsics.areEqual(this.idempotentResume, completedContinuation.idempotentResume) && Intrinsics.areEqual(this.cancelCause, completedContinuation.cancelCause);
     }
 
     @Override // java.lang.Object
@@ -38,7 +42,7 @@ public final class CompletedContinuation {
         int iHashCode = (obj == null ? 0 : obj.hashCode()) * 31;
         CancelHandler cancelHandler = this.cancelHandler;
         int iHashCode2 = (iHashCode + (cancelHandler == null ? 0 : cancelHandler.hashCode())) * 31;
-        TriFunction triFunction = this.onCancellation;
+        Function3 triFunction = this.onCancellation;
         int iHashCode3 = (iHashCode2 + (triFunction == null ? 0 : triFunction.hashCode())) * 31;
         Object obj2 = this.idempotentResume;
         int iHashCode4 = (iHashCode3 + (obj2 == null ? 0 : obj2.hashCode())) * 31;
@@ -51,7 +55,7 @@ public final class CompletedContinuation {
         return "CompletedContinuation(result=" + this.result + ", cancelHandler=" + this.cancelHandler + ", onCancellation=" + this.onCancellation + ", idempotentResume=" + this.idempotentResume + ", cancelCause=" + this.cancelCause + ")";
     }
 
-    public CompletedContinuation(Object obj, CancelHandler cancelHandler, TriFunction triFunction, Object obj2, Throwable th) {
+    public CompletedContinuation(Object obj, CancelHandler cancelHandler, Function3 triFunction, Object obj2, Throwable th) {
         this.result = obj;
         this.cancelHandler = cancelHandler;
         this.onCancellation = triFunction;
@@ -71,7 +75,7 @@ public final class CompletedContinuation {
             cancelHandler = completedContinuation.cancelHandler;
         }
         CancelHandler cancelHandler2 = cancelHandler;
-        TriFunction triFunction = completedContinuation.onCancellation;
+        Function3 triFunction = completedContinuation.onCancellation;
         Object obj2 = completedContinuation.idempotentResume;
         if ((i & 16) != 0) {
             th = completedContinuation.cancelCause;

@@ -1,14 +1,20 @@
 package unnamed;
 
-public final class DeferredResumer extends CoroutineBase {
-   public final CancellableResumable resumeTarget;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CompletedExceptionally;
+import kotlinx.coroutines.JobNode;
+import kotlinx.coroutines.JobSupportKt;
 
-   public DeferredResumer(CancellableResumable resumeTarget) {
+public final class DeferredResumer extends JobNode {
+   public final Continuation resumeTarget;
+
+   public DeferredResumer(Continuation resumeTarget) {
       this.resumeTarget = resumeTarget;
    }
 
    @Override
-   public final boolean isOnCancelling() {
+   public final boolean getOnCancelling() {
       return false;
    }
 
@@ -17,13 +23,13 @@ public final class DeferredResumer extends CoroutineBase {
     * anything else is unboxed.
     */
    @Override
-   public final void onResumeFailure(Throwable cause) {
-      Object state = this.getJob().getState();
-      Resumable target = this.resumeTarget;
-      if (state instanceof FailureState) {
-         target.resumeWith(CoroutineUtils.createFailure(((FailureState)state).cause));
+   public final void invoke(Throwable cause) {
+      Object state = this.getJob().getState$kotlinx_coroutines_core();
+      Continuation target = this.resumeTarget;
+      if (state instanceof CompletedExceptionally) {
+         target.resumeWith(ResultKt.createFailure(((CompletedExceptionally)state).cause));
          return;
       }
-      target.resumeWith(ResultWrapper.unbox(state));
+      target.resumeWith(JobSupportKt.unboxState(state));
    }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class FlowContinuation extends SuspendContinuation {
+public final class FlowContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final FlowOwner owner;
     public int labelIndex;
 
@@ -13,13 +13,13 @@ public final class FlowContinuation extends SuspendContinuation {
     public Object previous;
     public Object value;
 
-    public FlowContinuation(FlowOwner owner, SuspendContinuation delegate) {
+    public FlowContinuation(FlowOwner owner, kotlin.coroutines.Continuation delegate) {
         super(delegate);
         this.owner = owner;
     }
 
     @Override
-    public final Object resumeWith(Object e) {
+    public final Object invokeSuspend(Object e) {
         value = e;
         // Stores the resumed value and sets the sign bit of labelIndex. It then re-enters
         // collectStep with false, null and this continuation.
