@@ -3,6 +3,14 @@ package unnamed;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.jvm.functions.*;
+import kotlin.jvm.internal.ClassReference;
+import kotlin.text.StringsKt;
 import java.util.Map;
 
 /**
@@ -15,8 +23,8 @@ public final class KClassImpl implements KClassProvider {
     static {
         // Each class's position in this list is its map value: the first entry maps to 0 and
         // Function22 to 22.
-        Iterable listListOf = CollectionsKt.listOf(new Class[]{ValueInitializer.class, Function1.class, Lambda.class, TriFunction.class, Function4.class, Function5.class, Function6.class, Function7.class, Function8.class, Function9.class, Function10.class, Function11.class, Function12.class, Function13.class, Function14.class, Function15.class, Function16.class, Function17.class, Function18.class, Function19.class, Function20.class, Function21.class, Function22.class});
-        ArrayList arrayList = new ArrayList(IterablesKt.collectionSizeOrDefault(listListOf, 10));
+        Iterable listListOf = CollectionsKt.listOf(new Class[]{Function0.class, Function1.class, Function2.class, Function3.class, Function4.class, Function5.class, Function6.class, Function7.class, Function8.class, Function9.class, Function10.class, Function11.class, Function12.class, Function13.class, Function14.class, Function15.class, Function16.class, Function17.class, Function18.class, Function19.class, Function20.class, Function21.class, Function22.class});
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(listListOf, 10));
         int i = 0;
         for (Object obj : listListOf) {
             int i2 = i + 1;
@@ -25,7 +33,7 @@ public final class KClassImpl implements KClassProvider {
                 CollectionsKt.throwIndexOverflow();
                 throw null;
             }
-            arrayList.add(new LabelPair((Class) obj, Integer.valueOf(i)));
+            arrayList.add(new Pair((Class) obj, Integer.valueOf(i)));
             i = i2;
         }
         indexByKClass = MapsKt.toMap(arrayList);
@@ -46,7 +54,7 @@ public final class KClassImpl implements KClassProvider {
             return null;
         }
         if (!cls.isArray()) {
-            String strMapJavaClassName = ClassNameMapper.mapJavaClassName(cls.getName());
+            String strMapJavaClassName = ClassReference.Companion.getClassQualifiedName(cls);
             // Without a mapped name, the canonical Java name is used.
             return strMapJavaClassName == null ? cls.getCanonicalName() : strMapJavaClassName;
         }
@@ -56,7 +64,7 @@ public final class KClassImpl implements KClassProvider {
         if (!componentType.isPrimitive()) {
             return "kotlin.Array";
         }
-        String strMapJavaClassName2 = ClassNameMapper.mapJavaClassName(componentType.getName());
+        String strMapJavaClassName2 = ClassReference.Companion.getClassQualifiedName(componentType);
         if (strMapJavaClassName2 != null) {
             return strMapJavaClassName2 + "Array";
         }
@@ -74,25 +82,25 @@ public final class KClassImpl implements KClassProvider {
             if (enclosingMethod != null) {
                 // For a local class, the part after "enclosingName$" is kept. If that marker is
                 // absent, the full simple name is returned.
-                return StringUtils.substringAfter(simpleName, enclosingMethod.getName() + '$', simpleName);
+                return StringsKt.substringAfter(simpleName, enclosingMethod.getName() + '$', simpleName);
             }
             Constructor<?> enclosingConstructor = cls.getEnclosingConstructor();
             if (enclosingConstructor != null) {
-                return StringUtils.substringAfter(simpleName, enclosingConstructor.getName() + '$', simpleName);
+                return StringsKt.substringAfter(simpleName, enclosingConstructor.getName() + '$', simpleName);
             }
             // With no enclosing method or constructor, everything up to the first '$' is dropped.
-            int iIndexOfChar = StringUtils.indexOfChar(simpleName, '$', 0, 6);
+            int iIndexOfChar = simpleName.indexOf('$', 0);
             return iIndexOfChar == -1 ? simpleName : simpleName.substring(iIndexOfChar + 1, simpleName.length());
         }
         if (!cls.isArray()) {
-            String strMapJavaClassSimpleName = ClassNameMapper.mapJavaClassSimpleName(cls.getName());
+            String strMapJavaClassSimpleName = ClassReference.Companion.getClassSimpleName(cls);
             return strMapJavaClassSimpleName == null ? cls.getSimpleName() : strMapJavaClassSimpleName;
         }
         Class<?> componentType = cls.getComponentType();
         if (!componentType.isPrimitive()) {
             return "Array";
         }
-        String strMapJavaClassSimpleName2 = ClassNameMapper.mapJavaClassSimpleName(componentType.getName());
+        String strMapJavaClassSimpleName2 = ClassReference.Companion.getClassSimpleName(componentType);
         if (strMapJavaClassSimpleName2 != null) {
             return strMapJavaClassSimpleName2 + "Array";
         }
@@ -106,12 +114,12 @@ public final class KClassImpl implements KClassProvider {
         // Classes in indexByKClass are checked through isInstanceOfPrimitive with their index
         // rather than with Class.isInstance.
         if (num != null) {
-            return CursorUtil.isInstanceOfPrimitive(num.intValue(), value);
+            return ClassReference.Companion.isInstance(value, cls);
         }
         if (cls.isPrimitive()) {
             // A primitive class is swapped for the class toJavaObjectType returns before the
             // instance check.
-            cls = CursorUtil.toJavaObjectType(ReflectionProvider.createKClass(cls));
+            cls = JvmClassMappingKt.getJavaObjectType(JvmClassMappingKt.getKotlinClass(cls));
         }
         return cls.isInstance(value);
     }
@@ -120,12 +128,12 @@ public final class KClassImpl implements KClassProvider {
     public final boolean equals(Object other) {
         // equals and hashCode both compare through toJavaObjectType, so they stay consistent with
         // each other.
-        return (other instanceof KClassImpl) && CursorUtil.toJavaObjectType(this).equals(CursorUtil.toJavaObjectType((KClassImpl) other));
+        return (other instanceof KClassImpl) && JvmClassMappingKt.getJavaObjectType(JvmClassMappingKt.getKotlinClass(this.jClass)).equals(JvmClassMappingKt.getJavaObjectType(JvmClassMappingKt.getKotlinClass(((KClassImpl) other).jClass)));
     }
 
     @Override
     public final int hashCode() {
-        return CursorUtil.toJavaObjectType(this).hashCode();
+        return JvmClassMappingKt.getJavaObjectType(JvmClassMappingKt.getKotlinClass(this.jClass)).hashCode();
     }
 
     @Override
