@@ -4,7 +4,7 @@ package unnamed;
  * Compare-and-set done under the target's monitor. Each write succeeds only when the field still
  * holds expect, compared by reference.
  */
-public final class AtomicFieldUpdater extends CursorUtil {
+public final class AtomicFieldUpdater extends AtomicHelper {
    @Override
    public final void putNext(WaitNode node, WaitNode next) {
       node.next = next;

@@ -2,15 +2,16 @@ package unnamed;
 
 import android.view.View;
 import android.view.ViewGroup;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Orientation 0 measures along x; any other value measures along y.
  */
 public final class EdgeCalculator {
    public final int orientation;
-   public final LayoutHelper layout;
+   public final RecyclerView.LayoutManager layout;
 
-   public EdgeCalculator(LayoutHelper layout, int orientation) {
+   public EdgeCalculator(RecyclerView.LayoutManager layout, int orientation) {
       this.orientation = orientation;
       this.layout = layout;
    }
@@ -24,14 +25,14 @@ public final class EdgeCalculator {
       int margin;
       switch(this.orientation) {
       case 0: {
-         ViewGroup.MarginLayoutParams params = (DecoratedLayoutParams)view.getLayoutParams();
-         edge = view.getRight() + ((DecoratedLayoutParams)view.getLayoutParams()).decorInsets.right;
+         ViewGroup.MarginLayoutParams params = (RecyclerView.LayoutParams)view.getLayoutParams();
+         edge = this.layout.getDecoratedRight(view);
          margin = params.rightMargin;
          break;
       }
       default: {
-         ViewGroup.MarginLayoutParams params = (DecoratedLayoutParams)view.getLayoutParams();
-         edge = view.getBottom() + ((DecoratedLayoutParams)view.getLayoutParams()).decorInsets.bottom;
+         ViewGroup.MarginLayoutParams params = (RecyclerView.LayoutParams)view.getLayoutParams();
+         edge = this.layout.getDecoratedBottom(view);
          margin = params.bottomMargin;
          break;
       }
@@ -48,14 +49,14 @@ public final class EdgeCalculator {
       int margin;
       switch(this.orientation) {
       case 0: {
-         ViewGroup.MarginLayoutParams params = (DecoratedLayoutParams)view.getLayoutParams();
-         edge = view.getLeft() - ((DecoratedLayoutParams)view.getLayoutParams()).decorInsets.left;
+         ViewGroup.MarginLayoutParams params = (RecyclerView.LayoutParams)view.getLayoutParams();
+         edge = this.layout.getDecoratedLeft(view);
          margin = params.leftMargin;
          break;
       }
       default: {
-         ViewGroup.MarginLayoutParams params = (DecoratedLayoutParams)view.getLayoutParams();
-         edge = view.getTop() - ((DecoratedLayoutParams)view.getLayoutParams()).decorInsets.top;
+         ViewGroup.MarginLayoutParams params = (RecyclerView.LayoutParams)view.getLayoutParams();
+         edge = this.layout.getDecoratedTop(view);
          margin = params.topMargin;
          break;
       }
@@ -69,16 +70,16 @@ public final class EdgeCalculator {
     */
    public final int getEndAfterPadding() {
       int orientation = this.orientation;
-      LayoutHelper layout = this.layout;
+      RecyclerView.LayoutManager layout = this.layout;
       int size;
       int padding;
       switch(orientation) {
       case 0:
-         size = layout.width;
+         size = layout.getWidth();
          padding = layout.getPaddingRight();
          break;
       default:
-         size = layout.height;
+         size = layout.getHeight();
          padding = layout.getPaddingBottom();
          break;
       }
@@ -90,7 +91,7 @@ public final class EdgeCalculator {
     */
    public final int getStartAfterPadding() {
       int orientation = this.orientation;
-      LayoutHelper layout = this.layout;
+      RecyclerView.LayoutManager layout = this.layout;
       switch(orientation) {
       case 0:
          return layout.getPaddingLeft();

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class WaitNode {
+    public volatile WaitNode next;
+    public volatile Thread thread;
+}
