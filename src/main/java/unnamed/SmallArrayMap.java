@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import androidx.collection.SimpleArrayMap;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.ConcurrentModificationException;
@@ -11,7 +13,7 @@ import java.util.Set;
  * Map over ArrayMap's parallel storage: hashes holds one slot per entry and array holds two, which
  * is why array grows to twice the hash capacity.
  */
-public final class SmallArrayMap extends ArrayMap implements Map {
+public final class SmallArrayMap extends SimpleArrayMap implements Map {
 
     public EntrySetView entrySetView;
 
@@ -45,12 +47,12 @@ public final class SmallArrayMap extends ArrayMap implements Map {
      * in the collection removes only once.
      */
     public final boolean removeAllKeys(Collection collection) {
-        int sizeBefore = this.size;
+        int sizeBefore = size();
         Iterator it = collection.iterator();
         while (it.hasNext()) {
             super.remove(it.next());
         }
-        return sizeBefore != this.size;
+        return sizeBefore != size();
     }
 
     @Override
@@ -68,15 +70,11 @@ public final class SmallArrayMap extends ArrayMap implements Map {
     public final void putAll(Map map) {
         // Grows storage once to fit both maps as if no key is shared, e.g. 3 + 5 entries gives 8
         // hashes and 16 array slots, so the puts below need no regrowth.
-        int oldSize = this.size;
+        int oldSize = size();
         int newSize = map.size() + oldSize;
-        int expectedSize = this.size;
-        int[] currentHashes = this.hashes;
-        if (currentHashes.length < newSize) {
-            this.hashes = Arrays.copyOf(currentHashes, newSize);
-            this.array = Arrays.copyOf(this.array, newSize << 1);
-        }
-        if (this.size != expectedSize) {
+        int expectedSize = size();
+        ensureCapacity(newSize);
+        if (size() != expectedSize) {
             throw new ConcurrentModificationException();
         }
         for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {

@@ -1,0 +1,27 @@
+package unnamed;
+
+import java.util.AbstractSet;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public final class KeySetView extends AbstractSet {
+    public final SmallArrayMap map;
+
+    public KeySetView(SmallArrayMap map) {
+        this.map = map;
+    }
+
+    @Override
+    public final Iterator iterator() {
+        ArrayList keys = new ArrayList();
+        for (int i = 0; i < map.size(); i++) {
+            keys.add(map.keyAt(i));
+        }
+        return keys.iterator();
+    }
+
+    @Override
+    public final int size() {
+        return map.size();
+    }
+}
