@@ -27,7 +27,7 @@ public final class DiffRunnable implements Runnable {
         final DiffHost cb = this.host;
         final List oldList = this.oldList;
         final List newList = this.newList;
-        final ContentHolder wrapper = new ContentHolder(8, this);
+        final ItemsCallback wrapper = new ItemsCallback(8, this);
         final int oldSize = oldList.size();
         final int newSize = newList.size();
 
