@@ -9,12 +9,17 @@ import android.view.View;
 import android.view.Window;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.shape.MaterialShapeDrawable;
+
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 // Pads the sheet's top below the top inset while it reaches under it, and picks the
 // status bar icon appearance from the sheet's own background color in that state.
-public final class EdgeToEdgeBottomSheetCallback extends SheetCallback {
+public final class EdgeToEdgeBottomSheetCallback extends BottomSheetBehavior.BottomSheetCallback {
 
-    public final SheetInsets sheetInsets;
+    public final WindowInsetsCompat sheetInsets;
     public final Boolean lightStatusOverride;
     public Window window;
     public boolean lightStatusIcons;
@@ -23,10 +28,10 @@ public final class EdgeToEdgeBottomSheetCallback extends SheetCallback {
      * Reads the sheet's color once. If no color can be found, lightStatusOverride stays null and
      * applyPadding uses the window's own icon appearance instead.
      */
-    public EdgeToEdgeBottomSheetCallback(View sheet, SheetInsets sheetInsets) {
+    public EdgeToEdgeBottomSheetCallback(View sheet, WindowInsetsCompat sheetInsets) {
         this.sheetInsets = sheetInsets;
         ColorStateList color = resolveSheetColor(sheet);
-        lightStatusOverride = color != null ? ContrastDetection.isLightColor(color.getDefaultColor()) : null;
+        lightStatusOverride = color != null ? MaterialColors.isColorLight(color.getDefaultColor()) : null;
     }
 
     /**
@@ -35,8 +40,8 @@ public final class EdgeToEdgeBottomSheetCallback extends SheetCallback {
      * last fallback is kept.
      */
     private static ColorStateList resolveSheetColor(View sheet) {
-        BottomSheetBackgroundDrawable background = BottomSheetBehavior.from(sheet).materialShapeDrawable;
-        ColorStateList color = background != null ? background.shapeState.fillColor : sheet.getBackgroundTintList();
+        MaterialShapeDrawable background = sheet.getBackground() instanceof MaterialShapeDrawable ? (MaterialShapeDrawable) sheet.getBackground() : null;
+        ColorStateList color = background != null ? background.getFillColor() : sheet.getBackgroundTintList();
         if (color != null) return color;
 
         Drawable bg = sheet.getBackground();
@@ -59,9 +64,7 @@ public final class EdgeToEdgeBottomSheetCallback extends SheetCallback {
             int sdk = Build.VERSION.SDK_INT;
             // The insets controller is picked by SDK level: 35 and up, 30 and up, or the legacy
             // one for anything older.
-            lightStatusIcons = (sdk >= 35 ? new InsetsControllerApi35(windowIndicator)
-                    : sdk >= 30 ? new InsetsControllerApi30(windowIndicator)
-                    : new InsetsControllerLegacy(windowIndicator)).isLightStatusBars();
+            lightStatusIcons = WindowCompat.getInsetsController(windowIndicator, windowIndicator.getDecorView()).isAppearanceLightStatusBars();
         }
     }
 
@@ -69,18 +72,17 @@ public final class EdgeToEdgeBottomSheetCallback extends SheetCallback {
      * Layout, detach and scroll all recompute from the sheet's current top, so the padding follows
      * every move.
      */
-    @Override
     public final void onLayoutChanged(View sheet) {
         applyPadding(sheet);
     }
 
     @Override
-    public final void onDetached(View sheet) {
+    public final void onStateChanged(View sheet, int newState) {
         applyPadding(sheet);
     }
 
     @Override
-    public final void onScrollChanged(View sheet, int scrollY) {
+    public final void onSlide(View sheet, float slideOffset) {
         applyPadding(sheet);
     }
 
@@ -88,21 +90,19 @@ public final class EdgeToEdgeBottomSheetCallback extends SheetCallback {
         int top = sheet.getTop();
         // This is true only while the sheet's top sits above the inset line. A top of 0 with a
         // positive inset lands here too.
-        if (top < sheetInsets.getTopInset()) {
+        if (top < sheetInsets.getSystemWindowInsetTop()) {
             // The sheet reaches under the top inset: push its content below it.
             Window current = window;
             if (current != null) {
                 boolean lightIcons = lightStatusOverride != null ? lightStatusOverride : lightStatusIcons;
                 current.getDecorView();
                 int sdk = Build.VERSION.SDK_INT;
-                (sdk >= 35 ? new InsetsControllerApi35(current)
-                        : sdk >= 30 ? new InsetsControllerApi30(current)
-                        : new InsetsControllerLegacy(current)).setLightStatusBars(lightIcons);
+                WindowCompat.getInsetsController(current, current.getDecorView()).setAppearanceLightStatusBars(lightIcons);
             }
             // The top padding is the part of the inset the sheet covers. For example, with an
             // inset of 48 and a top of 20, the padding is 28.
             sheet.setPadding(sheet.getPaddingLeft(),
-                    sheetInsets.getTopInset() - sheet.getTop(),
+                    sheetInsets.getSystemWindowInsetTop() - sheet.getTop(),
                     sheet.getPaddingRight(),
                     sheet.getPaddingBottom());
         } else if (sheet.getTop() != 0) {
@@ -112,9 +112,7 @@ public final class EdgeToEdgeBottomSheetCallback extends SheetCallback {
                 boolean lightIcons = lightStatusIcons;
                 current.getDecorView();
                 int sdk = Build.VERSION.SDK_INT;
-                (sdk >= 35 ? new InsetsControllerApi35(current)
-                        : sdk >= 30 ? new InsetsControllerApi30(current)
-                        : new InsetsControllerLegacy(current)).setLightStatusBars(lightIcons);
+                WindowCompat.getInsetsController(current, current.getDecorView()).setAppearanceLightStatusBars(lightIcons);
             }
             // Only the top padding is reset; left, right and bottom padding are kept as they are.
             sheet.setPadding(sheet.getPaddingLeft(), 0, sheet.getPaddingRight(), sheet.getPaddingBottom());
