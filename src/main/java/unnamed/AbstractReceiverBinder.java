@@ -6,6 +6,11 @@ import android.view.MenuItem;
 
 import java.util.ArrayList;
 
+import androidx.appcompat.view.menu.MenuItemWrapperICS;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.internal.view.SupportMenuItem;
+import androidx.core.math.MathUtils;
+
 /**
  * The meaning of host and target depends on the constructor used: an entry list, a menu-item cache
  * with a Context, or a DelegateHost with a receiver. Only call the methods that match that
@@ -49,20 +54,20 @@ public abstract class AbstractReceiverBinder {
     }
 
     public MenuItem wrapMenuItem(MenuItem item) {
-        if (item instanceof CompatMenuItem) {
-            CompatMenuItem compatItem = (CompatMenuItem) item;
-            SimpleMap items = (SimpleMap) this.host;
+        if (item instanceof SupportMenuItem) {
+            SupportMenuItem compatItem = (SupportMenuItem) item;
+            SimpleArrayMap items = (SimpleArrayMap) this.host;
             // The cache is created on first use.
             if (items == null) {
-                items = new SimpleMap(0);
+                items = new SimpleArrayMap(0);
                 this.host = items;
             }
             MenuItem wrapped = (MenuItem) items.get(compatItem);
             if (wrapped == null) {
                 // Each compat item gets one wrapper that is reused on later calls. Other items are
                 // returned unchanged.
-                wrapped = new MenuItemWrapper((Context) target, compatItem);
-                ((SimpleMap) this.host).put(compatItem, wrapped);
+                wrapped = new MenuItemWrapperICS((Context) target, compatItem);
+                ((SimpleArrayMap) this.host).put(compatItem, wrapped);
             }
             return wrapped;
         }
@@ -103,7 +108,7 @@ public abstract class AbstractReceiverBinder {
 
     public abstract void stop();
 
-    public abstract void bindState(StateHolder state);
+    public abstract void bindState(Object state);
 
     public abstract void reset();
 
