@@ -4,12 +4,19 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.MenuItem;
+import android.widget.ListAdapter;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.ListMenuPresenter;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
 
 public final class DialogKeyHandler implements DialogInterface.OnKeyListener, DialogInterface.OnClickListener,
-      DialogInterface.OnDismissListener, MenuPresenterCallback {
+      DialogInterface.OnDismissListener, MenuPresenter.Callback {
    public MenuBuilder menu;
-   public PopupAlertDialog dialog;
-   public MenuPresenter adapter;
+   public AlertDialog dialog;
+   public ListMenuPresenter adapter;
 
    @Override
    public final boolean onOpenSubMenu(MenuBuilder subMenu) {
@@ -19,7 +26,7 @@ public final class DialogKeyHandler implements DialogInterface.OnKeyListener, Di
    @Override
    public final void onCloseMenu(MenuBuilder closed, boolean allMenusAreClosing) {
       if (allMenusAreClosing || closed == this.menu) {
-         PopupAlertDialog dialog = this.dialog;
+         AlertDialog dialog = this.dialog;
          if (dialog != null) {
             dialog.dismiss();
          }
@@ -31,14 +38,10 @@ public final class DialogKeyHandler implements DialogInterface.OnKeyListener, Di
       // The adapter is created lazily and cached on the presenter. which is the position of the
       // clicked item.
       MenuBuilder menu = this.menu;
-      MenuPresenter presenter = this.adapter;
-      MenuAdapter menuAdapter = presenter.menuAdapter;
-      if (menuAdapter == null) {
-         menuAdapter = new MenuAdapter(presenter);
-         presenter.menuAdapter = menuAdapter;
-      }
+      ListMenuPresenter presenter = this.adapter;
+      ListAdapter menuAdapter = presenter.getAdapter();
 
-      menu.performItemAction(menuAdapter.getItem(which), null, 0);
+      menu.performItemAction((MenuItem) menuAdapter.getItem(which), null, 0);
    }
 
    @Override

@@ -9,13 +9,16 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
+
 /**
  * Builds its menu popup lazily and reuses it until dismiss clears it. The settings fields are
  * copied into the popup only when it is built.
  */
 public class MenuPopupHelper {
     public final DismissForwarder dismissHandler;
-    public MenuPresenterCallback callback;
+    public MenuPresenter.Callback callback;
     public MenuPopup popup;
     public View anchorView;
     public final MenuBuilder menu;
@@ -56,9 +59,7 @@ public class MenuPopupHelper {
             }
 
             if(cps) {
-                menuPopup = new StandardMenuPopup(this.context, this.menu, this.anchorView, this.popupStyleAttr, this.overflowOnly);
             } else {
-                menuPopup = new CascadingMenuPopup(this.context, this.anchorView, this.popupStyleAttr, this.overflowOnly);
             }
 
             // These values are read once, when the popup is built. Changing callback, modal or
@@ -105,7 +106,7 @@ public class MenuPopupHelper {
             // Half of a 48dp square around the touch point. At density 2.0 this is 48px, giving a
             // 96px square centred on (x, y).
             int halfSize = (int)(48.0F * density / 2.0F);
-            menuPopup.epicenterBounds = new Rect(x - halfSize, y - halfSize, x + halfSize, y + halfSize);
+            menuPopup.setEpicenterBounds(new Rect(x - halfSize, y - halfSize, x + halfSize, y + halfSize));
         }
 
         menuPopup.show();
