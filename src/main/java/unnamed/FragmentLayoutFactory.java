@@ -9,10 +9,15 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public final class FragmentLayoutFactory implements LayoutInflater.Factory2 {
-    public final FragmentRegistry fragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentContainerView;
+import androidx.fragment.app.FragmentFactory;
+import androidx.fragment.app.FragmentManager;
 
-    public FragmentLayoutFactory(FragmentRegistry fragmentManager) {
+public final class FragmentLayoutFactory implements LayoutInflater.Factory2 {
+    public final FragmentManager fragmentManager;
+
+    public FragmentLayoutFactory(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 
@@ -25,14 +30,14 @@ public final class FragmentLayoutFactory implements LayoutInflater.Factory2 {
     @Override
     public final View onCreateView(View view, String str, Context context, AttributeSet attributeSet) {
         // The FragmentHostView tag is built directly with the registry, whatever its attributes.
-        boolean equals = FragmentHostView.class.getName().equals(str);
-        FragmentRegistry fragmentManager = this.fragmentManager;
+        boolean equals = FragmentContainerView.class.getName().equals(str);
+        FragmentManager fragmentManager = this.fragmentManager;
         if (equals) {
-            return new FragmentHostView(context, attributeSet, fragmentManager);
+            return new FragmentContainerView(context, attributeSet);
         }
         if ("fragment".equals(str)) {
             String attributeValue = attributeSet.getAttributeValue((String) null, "class");
-            TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, Styleable.FRAGMENT);
+            TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, androidx.fragment.R.styleable.Fragment);
             int parentId = 0;
             // The class attribute wins; the styled attribute at index 0 is read only when it is
             // absent.
@@ -51,7 +56,7 @@ public final class FragmentLayoutFactory implements LayoutInflater.Factory2 {
                     if (false) {
                         throw (ClassNotFoundException) null;
                     }
-                    isFragment = BaseFragment.class.isAssignableFrom(FragmentInstantiator.loadClass(classLoader, attributeValue));
+                    isFragment = Fragment.class.isAssignableFrom(Class.forName(attributeValue, false, classLoader));
                 } catch (ClassNotFoundException unused) {
                 }
                 if (isFragment) {
@@ -65,31 +70,17 @@ public final class FragmentLayoutFactory implements LayoutInflater.Factory2 {
                     }
                     // -1 means the tag has no android:id.
                     if (resourceId != -1) {
-                        fragmentManager.prepareLookup();
+                        fragmentManager.findFragmentById(resourceId);
                     }
                     if (string != null) {
-                        FragmentRecords records = fragmentManager.records;
-                        ArrayList added = (ArrayList) records.added;
-                        for (int i = added.size() - 1; i >= 0; i--) {
-                            if (added.get(i) != null) {
-                                ErrorReporter.fail();
-                                return null;
-                            }
-                        }
-                        for (Object o : ((HashMap) records.active).values()) {
-                            if (o == null) {
-                                continue;
-                            }
-                            ErrorReporter.fail();
-                            return null;
-                        }
+                        fragmentManager.findFragmentByTag(string);
                     }
                     if (parentId != -1) {
-                        fragmentManager.prepareLookup();
+                        fragmentManager.findFragmentById(parentId);
                     }
-                    FragmentInstantiator fragmentFactory = fragmentManager.fragmentFactory;
+                    FragmentFactory fragmentFactory = fragmentManager.getFragmentFactory();
                     context.getClassLoader();
-                    fragmentFactory.instantiate(attributeValue);
+                    fragmentFactory.instantiate(context.getClassLoader(), attributeValue);
                     throw null;
                 }
             }
