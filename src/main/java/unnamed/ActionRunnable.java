@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class ActionRunnable implements Callback {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+public final class ActionRunnable implements Function1 {
 
     public final int kind;
     public final ActionHost host;
@@ -21,7 +24,7 @@ public final class ActionRunnable implements Callback {
             case 0:
                 ScopeContext scopeContext = (ScopeContext) obj;
                 this.host.updater.update(scopeContext, this.data);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 ScopeContext scopeContext2 = (ScopeContext) obj;
                 return this.host.resolver.resolve(scopeContext2, this.data);

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ActionResolver {
+    Object resolve(ScopeContext scope, ActionData data);
+}

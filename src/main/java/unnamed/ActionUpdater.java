@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ActionUpdater {
+    void update(ScopeContext scope, ActionData data);
+}
