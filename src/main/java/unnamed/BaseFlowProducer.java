@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.channels.BufferOverflow;
+
 public abstract class BaseFlowProducer implements FlowProducer {
 
     public final FlowSource source;
@@ -16,7 +19,7 @@ public abstract class BaseFlowProducer implements FlowProducer {
      */
     @Override
     public final CallbackChannelFlow collect(final ValueCollector collector) {
-        return new CallbackChannelFlow(new SuspendBlock(this, null, 1), EmptyContext.INSTANCE, -2, OverflowStrategy.SUSPEND);
+        return new CallbackChannelFlow(new SuspendBlock(this, null, 1), EmptyCoroutineContext.INSTANCE, -2, BufferOverflow.SUSPEND);
     }
 
     public abstract int getBufferSize();

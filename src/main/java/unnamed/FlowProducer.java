@@ -1,0 +1,7 @@
+package unnamed;
+
+import kotlinx.coroutines.flow.Flow;
+
+public interface FlowProducer {
+    Flow collect(ValueCollector collector);
+}
