@@ -1,0 +1,139 @@
+package fr.dorlaren.carnetvocal
+
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import unnamed.AppContextHolder
+import unnamed.ClockSource
+import unnamed.DownloadStatus
+import unnamed.MarkerKind
+import unnamed.NoteRepository
+import unnamed.NoteViewModel
+import unnamed.RecordingMetadata
+import unnamed.RepositoryProvider
+import unnamed.ServiceLocator
+
+/** The repository as the app hands it out (App's lazies, ServiceLocator), on Room's runtime. */
+@RunWith(RobolectricTestRunner::class)
+class NoteRepositoryTest {
+
+    // Each test gets a new App, as a new process would; the first-set context must not outlive it.
+    @After
+    fun forgetContext() {
+        AppContextHolder.context = null
+    }
+
+    private fun repository(): NoteRepository {
+        val app = RuntimeEnvironment.getApplication() as App
+        ServiceLocator.init(app)
+        return ServiceLocator.repository
+    }
+
+    private fun note(id: String) = RecordingMetadata(
+        id, 1_700_000_000_000L, "Europe/Paris", 4_200L, "audio/$id.wav",
+        "bonjour", "bonjour docteur", true, DownloadStatus.READY, 2, null
+    )
+
+    @Test
+    fun insertedNoteComesBackWithAllItsFields() = runBlocking {
+        val repo = repository()
+        val note = note("n1")
+        assertTrue(repo.insertNote(note))
+        assertEquals(note, repo.getMarker("n1"))
+        assertEquals(listOf(note), repo.getRecordings(false))
+    }
+
+    @Test
+    fun duplicateInsertIsSkipped() = runBlocking {
+        val repo = repository()
+        assertTrue(repo.insertNote(note("n1")))
+        assertFalse(repo.insertNote(note("n1").copy(transcript = "autre")))
+        assertEquals(-1L, repo.db.settingsDao().RegisterNotice(note("n1")))
+        assertEquals("bonjour", repo.getMarker("n1")!!.transcript)
+    }
+
+    @Test
+    fun statusUpdateAndAttemptsIncrementStick() = runBlocking {
+        val repo = repository()
+        repo.insertNote(note("n1").copy(status = DownloadStatus.PENDING, attempts = 0))
+        assertEquals(listOf("n1"), repo.getAllMarkersOnce(5).map { it.id })
+        repo.updateStatus("n1", DownloadStatus.TRANSCRIBING)
+        assertEquals(1, repo.incrementAttempts("n1"))
+        assertEquals(2, repo.incrementAttempts("n1"))
+        val stored = repo.getMarker("n1")!!
+        assertEquals(DownloadStatus.TRANSCRIBING, stored.status)
+        assertEquals(2, stored.attempts)
+        assertTrue(repo.getAllMarkersOnce(5).isEmpty())
+    }
+
+    @Test
+    fun transcriptIsSavedReadyOrEmpty() = runBlocking {
+        val repo = repository()
+        repo.insertNote(note("n1").copy(status = DownloadStatus.TRANSCRIBING))
+        repo.insertNote(note("n2").copy(status = DownloadStatus.TRANSCRIBING))
+        repo.saveTranscript("n1", "j'ai mal au dos")
+        repo.saveTranscript("n2", "  ")
+        val n1 = repo.getMarker("n1")!!
+        assertEquals(DownloadStatus.READY, n1.status)
+        assertEquals("j'ai mal au dos", n1.transcript)
+        assertEquals("j'ai mal au dos", n1.transcriptOriginal)
+        assertFalse(n1.transcriptEdited)
+        val n2 = repo.getMarker("n2")!!
+        assertEquals(DownloadStatus.EMPTY, n2.status)
+        assertNull(n2.transcript)
+    }
+
+    @Test
+    fun settingsHaveDefaultsThenKeepAnUpdate() = runBlocking {
+        val repo = RepositoryProvider.get().also { assertTrue(it === repository()) }
+        assertEquals(ClockSource(1, true, "base", null, false), repo.getSettings())
+        repo.updateSettings { it.copy(onboardingDone = true, keepAudio = false) }
+        val stored = repo.loadSettings()
+        assertTrue(stored.onboardingDone)
+        assertFalse(stored.keepAudio)
+        assertEquals("base", stored.whisperTier)
+    }
+
+    @Test
+    fun consultationMarkerSetsLastConsultationAt() = runBlocking {
+        val repo = repository()
+        repo.store(NoteViewModel("m1", 1_000L, MarkerKind.CONSULTATION, "Dr Martin"))
+        repo.store(NoteViewModel("m2", 5_000L, MarkerKind.CONSULTATION, null))
+        assertEquals(5_000L, repo.getSettings().lastConsultationAt)
+        assertEquals(listOf("m1", "m2"), repo.getNotes().map { it.id })
+        repo.remove("m2")
+        assertEquals(1_000L, repo.getSettings().lastConsultationAt)
+    }
+
+    @Test
+    fun deletingANoteRemovesItsRowAndAudio() = runBlocking {
+        val repo = repository()
+        val audio = File(repo.directory, "audio/n1.wav")
+        audio.parentFile!!.mkdirs()
+        audio.writeBytes(ByteArray(16))
+        repo.insertNote(note("n1"))
+        repo.deleteNote("n1")
+        assertNull(repo.getMarker("n1"))
+        assertFalse(audio.exists())
+    }
+
+    @Test
+    fun deletingAudioKeepsTheRowWithoutPath() = runBlocking {
+        val repo = repository()
+        val audio = File(repo.directory, "audio/n1.wav")
+        audio.parentFile!!.mkdirs()
+        audio.writeBytes(ByteArray(16))
+        repo.insertNote(note("n1"))
+        repo.deleteAudio("n1")
+        assertFalse(audio.exists())
+        assertNull(repo.getMarker("n1")!!.audioPath)
+    }
+}
