@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.work.Logger;
+
 public abstract class DataPaths {
    /**
     * Tag computed once at class load from the shared prefix and "Data".
@@ -7,6 +9,6 @@ public abstract class DataPaths {
    public static final String DATA_PATH;
 
    static {
-      DATA_PATH = ResourceLookup.prefixedTag("Data");
+      DATA_PATH = Logger.tagWithPrefix("Data");
    }
 }

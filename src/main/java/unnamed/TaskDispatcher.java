@@ -340,7 +340,7 @@ public final class TaskDispatcher implements Function1<Object, Object> {
                     return notes;
                 }
                 case 17:
-                    return ClockSource.copy((ClockSource) obj, false, null, 7);
+                    return ClockSource.copy((ClockSource) obj, true, null, 7);
                 case 18: {
                     TimestampedEntry timestampedEntry = (TimestampedEntry) obj;
                     timestampedEntry.getClass();

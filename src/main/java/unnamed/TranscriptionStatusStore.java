@@ -24,6 +24,11 @@ public final class TranscriptionStatusStore implements NotesDao {
         this.queryHelper = new QueryHelper(1, this);
     }
 
+    /** The database this DAO runs on. */
+    public final RoomDatabase getDb() {
+        return this.database;
+    }
+
     /**
      * Runs the lookup for the given key through DatabaseCalls with the caller's continuation; the
      * result is whatever that call returns.
