@@ -50,6 +50,16 @@ class MarkerKindConverter(__db: RoomDatabase) {
         }
     }
 
+    suspend fun MarkerExists(id: String): Boolean = performSuspending(db, true, false) { _connection ->
+        val _stmt = _connection.prepare("SELECT EXISTS(SELECT 1 FROM markers WHERE id = ?)")
+        try {
+            _stmt.bindText(1, id)
+            _stmt.step() && _stmt.getLong(0) != 0L
+        } finally {
+            _stmt.close()
+        }
+    }
+
     companion object {
         @JvmStatic
         fun kindToString(kind: MarkerKind): String = when (kind) {

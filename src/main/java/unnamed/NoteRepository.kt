@@ -148,6 +148,16 @@ class NoteRepository(val db: AppDb, val directory: File)
         LockedActionCoroutine(0, this, marker)()
     }
 
+    /**
+     * Tells whether a marker with the same id is already stored; one that is not is stored now.
+     * Used by the backup import.
+     */
+    suspend fun exists(marker: NoteViewModel): Boolean {
+        if (db.noteDao().MarkerExists(marker.id)) return true
+        db.noteDao().insertMarker(marker)
+        return false
+    }
+
     /** Removes a marker, then recomputes lastConsultationAt. */
     suspend fun remove(id: String) {
         db.noteDao().DeleteMarker(id)

@@ -5,10 +5,16 @@ import android.content.ContentValues
 import android.content.Context
 import android.content.pm.PackageManager
 import android.content.pm.Signature
-import android.os.Build
 import android.text.TextUtils
 import android.view.View
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.view.menu.MenuPresenter
 import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsControllerCompat
+import androidx.sqlite.db.SupportSQLiteDatabase
+import androidx.sqlite.db.SupportSQLiteOpenHelper
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
+import androidx.work.Logger
 import androidx.work.ListenableWorker
 import androidx.work.WorkerParameters
 import java.io.File
@@ -18,17 +24,12 @@ import kotlinx.coroutines.withContext
  * The version picks the migrate branch: 14 runs its own updates and every other value runs the
  * fallback update. The menu callbacks do nothing.
  */
-open class SchemaMigration(@JvmField val version: Int) : TaskFactory, MenuPresenterCallback, MenuCanHandler {
-    override fun onStateChanged(menu: MenuBuilder, size: Boolean) = Unit
-    override fun createTask(config: TaskConfig): Task = DefaultTask(
-        config.id,
-        config.dependencies,
-        config.task,
-        config.executionLogic,
-        config.stateMachine
-    )
+open class SchemaMigration(@JvmField val version: Int) : SupportSQLiteOpenHelper.Factory, MenuPresenter.Callback {
+    override fun onCloseMenu(menu: MenuBuilder, size: Boolean) = Unit
+    override fun create(config: SupportSQLiteOpenHelper.Configuration): SupportSQLiteOpenHelper =
+        FrameworkSQLiteOpenHelperFactory().create(config)
 
-    override fun canHandle(menu: MenuBuilder): Boolean = false
+    override fun onOpenSubMenu(menu: MenuBuilder): Boolean = false
 
     fun setupEdgeToEdge(mainContainer: View) {
         applyWindowInsetPadding(mainContainer, 12)
@@ -37,10 +38,7 @@ open class SchemaMigration(@JvmField val version: Int) : TaskFactory, MenuPresen
         val activity = mainContainer.context as? Activity
         val window = activity?.window
         if (window != null) {
-            val sdk = Build.VERSION.SDK_INT
-            (if (sdk >= 35) InsetsControllerApi35(window)
-            else if (sdk >= 30) InsetsControllerApi30(window)
-            else InsetsControllerLegacy(window)).setLightAppearance(false)
+            WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars = false
         }
     }
 
@@ -85,10 +83,10 @@ open class SchemaMigration(@JvmField val version: Int) : TaskFactory, MenuPresen
 
         @JvmStatic
         fun DownloadEntry.normalizeRecord(isAvailable: (String) -> Boolean): DownloadEntry {
-            val priority = priority
+            val priority = attempts
             var status = status
-            var path =  path?. takeIf {
-                    BackupArchive.isValidAudioPath(it) && it == "audio/" + name + ".wav" && isAvailable(
+            var path =  audioPath?. takeIf {
+                    BackupArchive.isValidAudioPath(it) && it == "audio/" + id + ".wav" && isAvailable(
                         it
                     )
                 }
@@ -107,12 +105,10 @@ open class SchemaMigration(@JvmField val version: Int) : TaskFactory, MenuPresen
                 status = DownloadStatus.FAILED
             }
             return copy(
-                path = path,
-                url = null,
-                checksum = null,
-                isDeleted = false,
+                audioPath = path,
+                deletedAt = null,
                 status = status,
-                priority = if (status == DownloadStatus.FAILED && audioFileMissing) {
+                attempts = if (status == DownloadStatus.FAILED && audioFileMissing) {
                     // A failed entry without a file gets a priority of at least 5: 2 becomes 5,
                     // while 7 stays 7.
                     priority.coerceAtLeast(5)
@@ -132,7 +128,7 @@ open class SchemaMigration(@JvmField val version: Int) : TaskFactory, MenuPresen
         val VERSION_6 = SchemaMigration(6)
     }
 
-    fun migrate(db: SupportSqlDatabase) {
+    fun migrate(db: SupportSQLiteDatabase) {
         when (version) {
             14 -> {
                 db.execSQL("UPDATE workspec SET period_count = 1 WHERE last_enqueue_time <> 0 AND interval_duration <> 0")
@@ -146,7 +142,7 @@ open class SchemaMigration(@JvmField val version: Int) : TaskFactory, MenuPresen
                     val bindCount = whereArgs.size + size
                     val bindArgs = arrayOfNulls<Any>(bindCount)
                     val builder = StringBuilder("UPDATE ")
-                    builder.append(SupportSqlDatabase.CONFLICT_CLAUSES[3])
+                    builder.append(" OR FAIL ")
                     builder.append("WorkSpec SET ")
                     var column = 0
                     for (key in values.keySet()) {
@@ -174,24 +170,24 @@ open class SchemaMigration(@JvmField val version: Int) : TaskFactory, MenuPresen
                         // 1.
                         index++
                         when (arg) {
-                            null -> (statement as BoundProgram).bindNull(index)
-                            is ByteArray -> (statement as BoundProgram).program.bindBlob(index, arg)
-                            is Float -> (statement as BoundProgram).bindDouble(index, arg.toDouble())
-                            is Double -> (statement as BoundProgram).bindDouble(index, arg)
-                            is Long -> (statement as BoundProgram).bindLong(arg, index)
-                            is Int -> (statement as BoundProgram).bindLong(arg.toLong(), index)
-                            is Short -> (statement as BoundProgram).bindLong(arg.toLong(), index)
-                            is Byte -> (statement as BoundProgram).bindLong(arg.toLong(), index)
-                            is String -> (statement as BoundProgram).program.bindString(index, arg)
-                            is Boolean -> (statement as BoundProgram).bindLong(if (arg) 1L else 0L, index)
+                            null -> statement.bindNull(index)
+                            is ByteArray -> statement.bindBlob(index, arg)
+                            is Float -> statement.bindDouble(index, arg.toDouble())
+                            is Double -> statement.bindDouble(index, arg)
+                            is Long -> statement.bindLong(index, arg)
+                            is Int -> statement.bindLong(index, arg.toLong())
+                            is Short -> statement.bindLong(index, arg.toLong())
+                            is Byte -> statement.bindLong(index, arg.toLong())
+                            is String -> statement.bindString(index, arg)
+                            is Boolean -> statement.bindLong(index, if (arg) 1L else 0L)
                             else -> throw IllegalArgumentException(
                                 "Cannot bind $arg at index $index Supported types: Null, ByteArray, Float, Double, Long, Int, Short, Byte, String"
                             )
                         }
                     }
-                    statement.delegate.executeUpdateDelete()
+                    statement.executeUpdateDelete()
                 } else {
-                    Checks.fail("Empty values")
+                    throw IllegalArgumentException("Empty values")
                 }
             }
             else -> {
@@ -204,13 +200,16 @@ open class SchemaMigration(@JvmField val version: Int) : TaskFactory, MenuPresen
         }
     }
 
-    /** Deletes the ready or empty entries that have a path and returns how many were deleted. */
+    /**
+     * Turns keepAudio off, then deletes the audio of the ready or empty notes that have one and
+     * returns how many were deleted.
+     */
     suspend fun countValidEntries(db: NoteRepository): Int {
-        db.runInTransaction(StatelessCallback(5))
+        db.updateSettings { TaskDispatcher(5).invoke(it) as ClockSource }
         var count = 0
-        for (entry in db.loadNotes(true)) {
-            if ((entry.status == DownloadStatus.READY || entry.status == DownloadStatus.EMPTY) && entry.path != null) {
-                db.deleteNote(entry.name)
+        for (entry in db.getRecordings(true)) {
+            if ((entry.status == DownloadStatus.READY || entry.status == DownloadStatus.EMPTY) && entry.audioPath != null) {
+                db.deleteAudio(entry.id)
                 count++
             }
         }
@@ -220,22 +219,22 @@ open class SchemaMigration(@JvmField val version: Int) : TaskFactory, MenuPresen
     suspend fun importPendingFiles(
         context: Context,
         db: NoteRepository,
-        query: NoteQuery,
+        query: ImportBatch,
         result: ArrayList<File>
     ): ImportResult {
 
         var hasPending = false
         var inserted = 0
         var skipped = 0
-        query.localDownloads.forEach { ent ->
-            if (ent.isFinished) {
+        query.notes.forEach { ent ->
+            if (ent.deletedAt != null) {
                 return@forEach
             }
 
             var record = ent.normalizeRecord(ContextPredicate(context, 0))
             // file to remove again when the record is not stored
             var tempFile: File? = null
-            record.path?.let { path ->
+            record.audioPath?.let { path ->
                 val downloads = File(context.filesDir, path)
                 val tempPath = File(context.filesDir, path + ".import")
                 // An existing file keeps the path. Otherwise a ".import" file is renamed into
@@ -273,12 +272,13 @@ open class SchemaMigration(@JvmField val version: Int) : TaskFactory, MenuPresen
 
         var matched = 0
         var unmatched = 0
-        query.chunks.forEach { chunk ->
+        query.markers.forEach { chunk ->
             (if (withContext(db.dispatcher) { db.exists(chunk) }) matched++ else unmatched++)
         }
-        // The folder transaction runs only when a folder id is set, and only after all inserts.
-        query.metadata.folderId?.let { folderId ->
-            db.runInTransaction(FolderCallback(2, folderId))
+        // The consultation date is recomputed only when the backup has one, and only after all
+        // inserts.
+        query.settings.lastConsultationAt?.let {
+            db.refresh()
         }
         return ImportResult(hasPending, inserted, skipped, matched, unmatched)
     }
@@ -292,8 +292,8 @@ open class SchemaMigration(@JvmField val version: Int) : TaskFactory, MenuPresen
         val workerClass = try {
             Class.forName(workerClassName).asSubclass(ListenableWorker::class.java)
         } catch (throwable: Throwable) {
-            WorkLogger.get().error(
-                WorkerTags.TAG,
+            Logger.get().error(
+                Logger.tagWithPrefix("WorkerFactory"),
                 "Invalid class: $workerClassName", throwable
             )
             throw throwable
@@ -308,8 +308,8 @@ open class SchemaMigration(@JvmField val version: Int) : TaskFactory, MenuPresen
                     workerParameters
                 )
         } catch (th: Throwable) {
-            WorkLogger.get().error(
-                WorkerTags.TAG, "Could not instantiate " +
+            Logger.get().error(
+                Logger.tagWithPrefix("WorkerFactory"), "Could not instantiate " +
                         workerClassName, th
             )
             throw th
