@@ -1,7 +1,12 @@
 package fr.dorlaren.carnetvocal
 
 import java.io.File
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -135,5 +140,23 @@ class NoteRepositoryTest {
         repo.deleteAudio("n1")
         assertFalse(audio.exists())
         assertNull(repo.getMarker("n1")!!.audioPath)
+    }
+
+    @Test
+    fun observedNoteFollowsAWrite() = runBlocking {
+        val repo = repository()
+        repo.insertNote(note("n1").copy(status = DownloadStatus.PENDING))
+        val firstSeen = CompletableDeferred<Unit>()
+        val ready = async {
+            withTimeout(10_000) {
+                repo.observeNotes("n1")
+                    .onEach { firstSeen.complete(Unit) }
+                    .first { rows -> rows.single().status == DownloadStatus.READY }
+            }
+        }
+        // The write comes after the first emission, so only the invalidation can bring READY.
+        firstSeen.await()
+        repo.saveTranscript("n1", "ordonnance")
+        assertEquals("ordonnance", ready.await().single().transcript)
     }
 }
