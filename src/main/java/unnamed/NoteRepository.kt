@@ -110,6 +110,14 @@ class NoteRepository(val db: AppDb, val directory: File)
     }
 
     /**
+     * Stores the user's text for a note; it counts as edited when it differs from the original
+     * transcript, and an EMPTY or FAILED note becomes READY.
+     */
+    suspend fun editTranscript(id: String, text: String?) {
+        EntryStatusUpdater(1, this, id, text)()
+    }
+
+    /**
      * Removes the audio and the row of every note whose deletedAt lies before [cutoff].
      * Returns the number of notes removed.
      */

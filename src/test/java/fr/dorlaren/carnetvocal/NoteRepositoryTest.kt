@@ -159,4 +159,18 @@ class NoteRepositoryTest {
         repo.saveTranscript("n1", "ordonnance")
         assertEquals("ordonnance", ready.await().single().transcript)
     }
+
+    @Test
+    fun editedTranscriptIsFlaggedAndMadeReady() = runBlocking {
+        val repo = repository()
+        repo.insertNote(note("n1").copy(status = DownloadStatus.FAILED, transcriptEdited = false))
+        repo.editTranscript("n1", "douleur au genou")
+        val edited = repo.getMarker("n1")!!
+        assertEquals(DownloadStatus.READY, edited.status)
+        assertEquals("douleur au genou", edited.transcript)
+        assertEquals("bonjour docteur", edited.transcriptOriginal)
+        assertTrue(edited.transcriptEdited)
+        repo.editTranscript("n1", "bonjour docteur")
+        assertFalse(repo.getMarker("n1")!!.transcriptEdited)
+    }
 }
