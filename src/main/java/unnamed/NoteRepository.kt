@@ -110,6 +110,14 @@ class NoteRepository(val db: AppDb, val directory: File)
     }
 
     /**
+     * Stores the user's text for a note; it counts as edited when it differs from the original
+     * transcript, and an EMPTY or FAILED note becomes READY.
+     */
+    suspend fun editTranscript(id: String, text: String?) {
+        EntryStatusUpdater(1, this, id, text)()
+    }
+
+    /**
      * Removes the audio and the row of every note whose deletedAt lies before [cutoff].
      * Returns the number of notes removed.
      */
@@ -146,6 +154,16 @@ class NoteRepository(val db: AppDb, val directory: File)
     /** Stores a marker, then recomputes lastConsultationAt. */
     suspend fun store(marker: NoteViewModel) {
         LockedActionCoroutine(0, this, marker)()
+    }
+
+    /**
+     * Tells whether a marker with the same id is already stored; one that is not is stored now.
+     * Used by the backup import.
+     */
+    suspend fun exists(marker: NoteViewModel): Boolean {
+        if (db.noteDao().MarkerExists(marker.id)) return true
+        db.noteDao().insertMarker(marker)
+        return false
     }
 
     /** Removes a marker, then recomputes lastConsultationAt. */
