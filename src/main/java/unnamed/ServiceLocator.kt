@@ -16,4 +16,25 @@ object ServiceLocator {
 
     val repository: NoteRepository
         get() = (context as App).noteRepository
+
+    private var engineContext: Context? = null
+    private var whisperEngine: WhisperEngine? = null
+
+    /** The one Whisper engine, over the models in `<filesDir>/models` and the tier of the settings row. */
+    val engine: WhisperEngine
+        @Synchronized get() {
+            val ctx = context
+            whisperEngine?.let { if (engineContext === ctx) return it }
+            val filesDir = ctx.filesDir
+            return WhisperEngine(
+                ModelLookupLambda(filesDir) { ModelLookupLambda.whisperFileName(repository.getSettings().whisperTier) },
+                ModelLookupLambda(filesDir) { VAD_MODEL_FILE },
+                false,
+            ).also {
+                engineContext = ctx
+                whisperEngine = it
+            }
+        }
+
+    const val VAD_MODEL_FILE = "ggml-silero-vad.bin"
 }

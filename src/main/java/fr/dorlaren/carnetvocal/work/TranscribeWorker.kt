@@ -25,7 +25,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
-import unnamed.MarkerEntity
+import unnamed.RecordingMetadata
 import unnamed.NoteRepository
 import unnamed.ServiceLocator
 import unnamed.TranscriptionOutcome
@@ -51,7 +51,7 @@ class TranscribeWorker(
         ServiceLocator.init(applicationContext)
         val repository = ServiceLocator.repository
         // Notes are handled oldest first.
-        val markers = repository.getAllMarkersOnce(5).sortedBy { it.timestampMs }
+        val markers = repository.getAllMarkersOnce(5).sortedBy { it.recordedAt }
 
         // Returns before any foreground notification is shown.
         if (markers.isEmpty()) return Result.success()
@@ -73,7 +73,7 @@ class TranscribeWorker(
                 val current = repository.getMarker(marker.id)
                 // The list was read once, so each marker is re-read. A note deleted or handled
                 // since then is skipped.
-                if (current == null || current.isDeleted || current.status != TranscriptionStatus.PENDING) {
+                if (current == null || current.deletedAt != null || current.status != TranscriptionStatus.PENDING) {
                     return@forEachIndexed
                 }
                 currentNoteId = marker.id
@@ -89,7 +89,7 @@ class TranscribeWorker(
                     val latest = repository.getMarker(marker.id)
                     val failure = TranscriptionPolicy.decide(
                         TranscriptionOutput.Error("erreur inattendue", e),
-                        latest?.attemptCount ?: 5,
+                        latest?.attempts ?: 5,
                         false
                     )
                     applyOutcome(marker.id, failure, repository)
@@ -122,7 +122,7 @@ class TranscribeWorker(
     }
 
     private suspend fun transcribeNote(
-        marker: MarkerEntity,
+        marker: RecordingMetadata,
         repository: NoteRepository,
         engine: WhisperEngine,
         notesDir: File
@@ -132,7 +132,7 @@ class TranscribeWorker(
         // counted.
         val attempts = repository.incrementAttempts(marker.id)
 
-        val audioFile = marker.audioFileName?.let { File(notesDir, it) }
+        val audioFile = marker.audioPath?.let { File(notesDir, it) }
         // A missing audio file fails at once with no retry, although the attempt has been counted.
         if (audioFile == null || !audioFile.isFile) {
             applyOutcome(marker.id, TranscriptionOutcome.Failed, repository)
@@ -144,7 +144,7 @@ class TranscribeWorker(
         val output = coroutineScope { engine.transcribe(marker.id, audioFile) }
         val current = repository.getMarker(marker.id)
         // A note that no longer exists is treated as deleted.
-        val outcome = TranscriptionPolicy.decide(output, attempts, current?.isDeleted ?: true)
+        val outcome = TranscriptionPolicy.decide(output, attempts, current?.let { it.deletedAt != null } ?: true)
         applyOutcome(marker.id, outcome, repository)
         return outcome
     }
