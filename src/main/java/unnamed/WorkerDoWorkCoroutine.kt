@@ -1,21 +1,24 @@
 package unnamed
 
 import androidx.work.CoroutineWorker
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.CoroutineScope
 
 /**
- * Mode 0 calls `worker.d()` and mode 1 calls `worker.c(this)`. Either result is passed through
+ * Mode 0 runs `worker.doWork()` and mode 1 runs `worker.getForegroundInfo()`. Either result is passed through
  * unchanged, whether it is the suspension marker or a finished value.
  */
 class WorkerDoWorkCoroutine(
     val worker: CoroutineWorker,
     completion: Continuation?,
     val mode: Int
-) : CoroutineBlock(2, completion), BiCallback {
+) : CoroutineBlock(2, completion), Function2<Any?, Any?, Any?> {
     var label = 0
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
         val create = create(p2 as Continuation, p1 as CoroutineScope) as WorkerDoWorkCoroutine
-        return create.invokeSuspend(Unit.INSTANCE)
+        return create.invokeSuspend(Unit)
     }
 
     override fun create(completion: Continuation, value: Any?): Continuation =
@@ -25,7 +28,7 @@ class WorkerDoWorkCoroutine(
         }
 
     override fun invokeSuspend(result: Any?): Any? {
-        val coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED
+        val coroutineSingletons = COROUTINE_SUSPENDED
 
         when (mode) {
             0 -> {
@@ -33,9 +36,9 @@ class WorkerDoWorkCoroutine(
                     0 -> {
                         ResultKt2.throwOnFailure(result)
                         label = 1
-                        // `d()` receives no continuation, so whatever it returns is handed
-                        // straight back as this block's result.
-                        val suspended = worker.d()
+                        // Whatever doWork returns, the suspension marker or its result, is
+                        // handed straight back as this block's result.
+                        val suspended = suspend { worker.doWork() }.startCoroutineUninterceptedOrReturn(this)
                         when {
                             suspended === coroutineSingletons -> coroutineSingletons
                             else -> suspended
@@ -48,7 +51,7 @@ class WorkerDoWorkCoroutine(
                         result
                     }
                     else -> {
-                        ErrorReporter.report("call to 'resume' before 'invoke' with coroutine")
+                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                         null
                     }
                 }
@@ -60,7 +63,7 @@ class WorkerDoWorkCoroutine(
                         label = 1
                         // `label` is 1 before this call, so a resume reaches the branch that
                         // returns the delivered value.
-                        val suspended = worker.c(this)
+                        val suspended = suspend { worker.getForegroundInfo() }.startCoroutineUninterceptedOrReturn(this)
                         when {
                             suspended === coroutineSingletons -> coroutineSingletons
                             else -> suspended
@@ -71,7 +74,7 @@ class WorkerDoWorkCoroutine(
                         result
                     }
                     else -> {
-                        ErrorReporter.report("call to 'resume' before 'invoke' with coroutine")
+                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                         null
                     }
                 }
