@@ -3,6 +3,8 @@ package fr.dorlaren.carnetvocal;
 import android.app.Application;
 import android.content.Context;
 
+import androidx.work.Configuration;
+
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlinx.coroutines.CoroutineScope;
@@ -15,7 +17,7 @@ import unnamed.LazyInitializer;
 import unnamed.NoteRepository;
 
 /** Porteur des singletons de l'application, créés à la demande. */
-public final class App extends Application {
+public final class App extends Application implements Configuration.Provider {
     public static final int DEFAULT_FLAG = 0;
 
     public final Lazy databaseLazy;
@@ -60,4 +62,10 @@ public final class App extends Application {
         AppContextHolder.lifecycleCallback = new Callback(1, this);
     }
 
+
+    /** WorkManager starts on first use with the default configuration (the transcription queue). */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
+    }
 }
