@@ -9,42 +9,47 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
+
 /**
  * State of one recording: the WAV writer, the live amplitude and elapsed flows, and the source
  * that started it.
  */
 public final class AudioRecorder {
 
-    public final AudioEnv service;
+    public final RecorderAdapter service;
     public final String recordingId;
     public final long startTimeMs;
     public final AtomicBoolean sourcePending;
-    public final AudioRecord audioRecord;
+    public final AudioRecord recorder;
     public final ArrayList buffers;
     public final WavWriter writer;
     public final File file;
     public final RecordConfig config;
-    public final ObservableValue amplitude;
-    public final ObservableValue elapsed;
-    public final AmplitudeFlow amplitudeFlow;
+    public final MutableStateFlow amplitude;
+    public final MutableStateFlow elapsed;
+    public final StateFlow amplitudeFlow;
     public volatile RecordingSource source;
     public Thread worker;
     public volatile boolean stopRequested;
     public volatile RecordResult result;
     public AudioFocusRequest focusRequest;
 
-    public AudioRecorder(AudioEnv env, String str, long j, AudioRecord audioRecord, ArrayList arrayList, WavWriter wavWriter, File file, RecordConfig recordConfig) {
+    public AudioRecorder(RecorderAdapter env, String str, long j, AudioRecord audioRecord, ArrayList arrayList, WavWriter wavWriter, File file, RecordConfig recordConfig) {
         this.service = env;
         this.recordingId = str;
         this.startTimeMs = j;
-        this.audioRecord = audioRecord;
+        this.recorder = audioRecord;
         this.buffers = arrayList;
         this.writer = wavWriter;
         this.file = file;
         this.config = recordConfig;
-        this.amplitude = CoroutineUtils.mutableStateFlow(Float.valueOf(0.0f));
-        this.elapsed = CoroutineUtils.mutableStateFlow(0L);
-        this.amplitudeFlow = new AmplitudeFlow(this.amplitude);
+        this.amplitude = StateFlowKt.MutableStateFlow(Float.valueOf(0.0f));
+        this.elapsed = StateFlowKt.MutableStateFlow(0L);
+        this.amplitudeFlow = FlowKt.asStateFlow(this.amplitude);
         this.sourcePending = new AtomicBoolean(true);
         // USER stays the source until setSourceOnce sets another.
         this.source = RecordingSource.USER;
@@ -58,18 +63,17 @@ public final class AudioRecorder {
         AudioFocusRequest audioFocusRequest = this.focusRequest;
         if (audioFocusRequest != null) {
             this.focusRequest = null;
-            AudioEnv t = this.service;
-            ((Handler) t.handler).post(new FocusReleaseTask(this, t, audioFocusRequest));
+            RecorderAdapter t = this.service;
+            ((Handler) t.store).post(new TaskRunnable(this, t, audioFocusRequest));
         }
     }
 
     public final RecordResult finish(Throwable error) {
-        Object closeResult;
+        Throwable closeResult = null;
         try {
             this.writer.close();
-            closeResult = UnitValue.INSTANCE;
         } catch (Throwable closeError) {
-            closeResult = new Failure(closeError);
+            closeResult = closeError;
         }
         WavWriter fileWriter = this.writer;
         // 32000 octets par seconde de son enregistré.
@@ -78,7 +82,7 @@ public final class AudioRecorder {
         // A close failure under 100 ms reports a write failure, and any result under 100 ms
         // deletes both files. From 100 ms on, the recording is kept even if close failed or an
         // error was passed.
-        if (!(closeResult instanceof Failure) || durationMs >= 100) {
+        if (closeResult == null || durationMs >= 100) {
             if (error != null && durationMs < 100) {
                 wavFile.delete();
                 this.file.delete();
@@ -90,7 +94,7 @@ public final class AudioRecorder {
             } else {
                 // The header is repaired only after a failed close. Repair errors are ignored and
                 // the recording is still returned.
-                if (closeResult instanceof Failure) {
+                if (closeResult != null) {
                     try {
                         String absolutePath = wavFile.getAbsolutePath();
                         WavHeaderFixer.fix(absolutePath);
@@ -99,13 +103,13 @@ public final class AudioRecorder {
                 }
                 // The time zone id is read at finish time. The stored name is "audio/" followed by
                 // the file name.
-                RecordingInfo fileInfo = new RecordingInfo(this.recordingId, this.startTimeMs, ZoneId.systemDefault().getId(), durationMs, "audio/" + wavFile.getName());
+                RecordingMetadata fileInfo = new RecordingMetadata(this.recordingId, this.startTimeMs, ZoneId.systemDefault().getId(), durationMs, "audio/" + wavFile.getName());
                 return new RecordingInfoList(fileInfo, wavFile, this.file, this.source);
             }
         }
         wavFile.delete();
         this.file.delete();
-        Throwable cause = ResultUtils.failureCause(closeResult);
+        Throwable cause = closeResult;
         return new RecordingFailure("écriture du WAV impossible", cause);
     }
 

@@ -1,12 +1,14 @@
 package unnamed;
 
+import kotlin.text.Regex;
+
 public final class CaptureMarker {
    /**
     * These patterns match JSON-like text. The noteId value is a non-empty quoted string without
     * embedded quotes, and startedAt is unsigned digits only.
     */
-   public static final RegexPattern NOTE_ID_PATTERN = new RegexPattern("\"noteId\"\\s*:\\s*\"([^\"]+)\"");
-   public static final RegexPattern STARTED_AT_PATTERN = new RegexPattern("\"startedAt\"\\s*:\\s*(\\d+)");
+   public static final Regex NOTE_ID_PATTERN = new Regex("\"noteId\"\\s*:\\s*\"([^\"]+)\"");
+   public static final Regex STARTED_AT_PATTERN = new Regex("\"startedAt\"\\s*:\\s*(\\d+)");
    public final String noteId;
    public final long startedAt;
 

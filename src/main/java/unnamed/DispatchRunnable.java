@@ -16,6 +16,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
+import androidx.collection.ArrayMap;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.carousel.CarouselLayoutManager;
 import com.google.android.material.sidesheet.SideSheetBehavior;
@@ -26,6 +30,8 @@ import java.lang.reflect.Method;
 import java.nio.MappedByteBuffer;
 import java.util.ArrayList;
 import java.util.Iterator;
+
+import kotlinx.coroutines.Job;
 
 /**
  * One Runnable serves many unrelated tasks. kind selects the branch and fixes the type that target
@@ -60,17 +66,6 @@ public final class DispatchRunnable implements Runnable {
                 // Cleared first so settleTo can post this task again for the next step.
                 stateRestore.settlingPosted = false;
                 final SideSheetBehavior behavior = (SideSheetBehavior) stateRestore.behavior;
-                final ViewDragHelperCompat dragHelper = behavior.i;
-                // Keeps reposting while the drag helper reports more movement. The target state is
-                // applied only after settling stops.
-                if (dragHelper != null && dragHelper.continueSettling()) {
-                    stateRestore.settleTo(stateRestore.targetState);
-                    break;
-                }
-                if (behavior.h == 2) {
-                    behavior.w(stateRestore.targetState);
-                    break;
-                }
                 break;
             }
             case 12: {
@@ -88,7 +83,7 @@ public final class DispatchRunnable implements Runnable {
                     final short[] array = new short[1600];
                     while (true) {
                         // The loop ends normally only when canSetState reads false.
-                        final boolean running = audioRecorder.canSetState.get();
+                        final boolean running = audioRecorder.sourcePending.get();
                         final AudioRecord recorder = audioRecorder.recorder;
                         if (!running) {
                             break;
@@ -118,28 +113,28 @@ public final class DispatchRunnable implements Runnable {
                             // gives 0.5 before normalizeLevel.
                             level = StreamUtils.normalizeLevel((float) (Math.sqrt(sum / read) / 32768.0));
                         }
-                        audioRecorder.amplitude.emit(null, level);
+                        audioRecorder.amplitude.setValue(level);
                         // Example: 4,800,000 samples written gives 150000 ms.
-                        final long elapsed = audioRecorder.writer.samplesWritten * 1000L / 32000L;
-                        audioRecorder.elapsedMs.emit(null, elapsed);
+                        final long elapsed = audioRecorder.writer.dataBytes * 1000L / 32000L;
+                        audioRecorder.elapsed.setValue(elapsed);
                         // At 150 s a single tick is posted to the service handler. stopRequested
                         // keeps it from being posted again on every later chunk.
                         if (!audioRecorder.stopRequested && elapsed >= 150000L) {
                             audioRecorder.stopRequested = true;
-                            ((Handler) audioRecorder.service.handler).post(new AmplitudeTick(0, audioRecorder));
+                            ((Handler) audioRecorder.service.store).post(new AmplitudeTick(0, audioRecorder));
                         }
                         // From 180 s on, every chunk calls finish with MAX_DURATION until the loop
                         // condition turns false.
                         if (elapsed < 180000L) {
                             continue;
                         }
-                        audioRecorder.finish(RecordingSource.MAX_DURATION);
+                        audioRecorder.setSourceOnce(RecordingSource.MAX_DURATION);
                     }
                 } catch (final Throwable failure) {
                     // Any failure in the loop, including one from finish(MAX_DURATION), is
                     // reported as ERROR.
                     try {
-                        audioRecorder.finish(RecordingSource.ERROR);
+                        audioRecorder.setSourceOnce(RecordingSource.ERROR);
                     } catch (final Throwable finishFailure) {
                         // If finish itself fails, the same release steps still run before that
                         // failure is rethrown.
@@ -161,10 +156,10 @@ public final class DispatchRunnable implements Runnable {
                         audioRecorder.releaseFocus();
                         // The result is stored on the recorder before anything is posted. It is
                         // handed to FocusReleaseTask only when the source is not USER.
-                        final RecordingResult result = audioRecorder.result = audioRecorder.buildResult(failure);
+                        final RecordResult result = audioRecorder.result = audioRecorder.finish(failure);
                         if (audioRecorder.source != userSource) {
                             final RecordingSource source = audioRecorder.source;
-                            ((Handler) audioRecorder.service.handler).post(new FocusReleaseTask(audioRecorder, source, result));
+                            ((Handler) audioRecorder.service.store).post(new TaskRunnable(audioRecorder, source, result));
                         }
                         throw finishFailure;
                     }
@@ -181,10 +176,10 @@ public final class DispatchRunnable implements Runnable {
                         } catch (final Throwable ignored) {}
                     }
                     audioRecorder.releaseFocus();
-                    final RecordingResult result = audioRecorder.result = audioRecorder.buildResult(failure);
+                    final RecordResult result = audioRecorder.result = audioRecorder.finish(failure);
                     if (audioRecorder.source != userSource) {
                         final RecordingSource source = audioRecorder.source;
-                        ((Handler) audioRecorder.service.handler).post(new FocusReleaseTask(audioRecorder, source, result));
+                        ((Handler) audioRecorder.service.store).post(new TaskRunnable(audioRecorder, source, result));
                     }
                     break;
                 }
@@ -205,25 +200,25 @@ public final class DispatchRunnable implements Runnable {
                 audioRecorder.releaseFocus();
                 // A null cause marks the normal end. The error paths pass the caught failure
                 // instead.
-                final RecordingResult result = audioRecorder.result = audioRecorder.buildResult(null);
+                final RecordResult result = audioRecorder.result = audioRecorder.finish(null);
                 if (audioRecorder.source != userSource) {
                     final RecordingSource source = audioRecorder.source;
-                    ((Handler) audioRecorder.service.handler).post(new FocusReleaseTask(audioRecorder, source, result));
+                    ((Handler) audioRecorder.service.store).post(new TaskRunnable(audioRecorder, source, result));
                 }
                 break;
             }
             case 11: {
                 final LifecycleTracker lifecycleTracker = (LifecycleTracker) this.target;
-                final LifecycleHolder registry = lifecycleTracker.registry;
+                final LifecycleRegistry registry = lifecycleTracker.registry;
                 // ON_PAUSE goes out only when no activity is resumed. ON_STOP goes out only when
                 // none is started and a pause has already been sent, so a stop never comes before
                 // its pause.
                 if (lifecycleTracker.resumedCount == 0) {
                     lifecycleTracker.pauseSent = true;
-                    registry.handleEvent(LifecycleEvent.ON_PAUSE);
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                 }
                 if (lifecycleTracker.startedCount == 0 && lifecycleTracker.pauseSent) {
-                    registry.handleEvent(LifecycleEvent.ON_STOP);
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
                     lifecycleTracker.stopSent = true;
                     break;
                 }
@@ -249,8 +244,6 @@ public final class DispatchRunnable implements Runnable {
             }
             case 8: {
                 final MaterialButton button = (MaterialButton) this.target;
-                final int[] states = MaterialButton.K;
-                button.r();
                 break;
             }
             case 7: {
@@ -288,7 +281,7 @@ public final class DispatchRunnable implements Runnable {
                     if (resultCode != 0) {
                         throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
                     }
-                    final MetadataRepo repo;
+                    final RecorderAdapter repo;
                     try {
                         final Method traceMethod = TraceMethods.methodCache;
                         // Each Trace.beginSection is closed in a finally block, so sections stay
@@ -312,7 +305,7 @@ public final class DispatchRunnable implements Runnable {
                         }
                         Trace.beginSection("EmojiCompat.MetadataRepo.create");
                         try {
-                            repo = new MetadataRepo(typeface, TypefaceImpl.readMetadata(buffer));
+                            repo = new RecorderAdapter(typeface, TypefaceImpl.readMetadata(buffer));
                         } finally {
                             Trace.endSection();
                         }
@@ -357,7 +350,7 @@ public final class DispatchRunnable implements Runnable {
                 break;
             }
             case 2:
-                ((CarouselLayoutManager) this.target).o0();
+                ((CarouselLayoutManager) this.target).notifyItemSizeChanged();
                 break;
             case 1: {
                 // Advances every registered spring animation by one frame
@@ -488,7 +481,7 @@ public final class DispatchRunnable implements Runnable {
                                     // hiding. If the bar is not visible yet, its pending show is
                                     // simply cancelled.
                                     if (progressBar.getProgressDrawable() != null && progressBar.getProgressDrawable().getLevel() == 10000) {
-                                        final ProgressVisibilityTask hideTask = progressBar.hideTask;
+                                        final Runnable hideTask = progressBar.hideTask;
                                         if (progressBar.getVisibility() != 0) {
                                             progressBar.removeCallbacks(progressBar.showTask);
                                         }
@@ -529,7 +522,7 @@ public final class DispatchRunnable implements Runnable {
                     // animations remain.
                     if (animations.size() == 0 && Build.VERSION.SDK_INT >= 33) {
                         final FrameHost durationHost = animationScheduler.durationHost;
-                        ValueAnimator.unregisterDurationScaleChangeListener((DurationScaleListener) durationHost.target);
+                        ValueAnimator.unregisterDurationScaleChangeListener((ValueAnimator.DurationScaleChangeListener) durationHost.target);
                         durationHost.target = null;
                     }
                     animationScheduler.needsCleanup = false;

@@ -24,7 +24,7 @@ import android.util.Log
 import android.view.ActionMode
 import android.view.Menu
 import android.view.MenuItem
-import fr.dorlaren.carnetvocal.ui.MoreActivity
+import androidx.core.content.ContextCompat
 import java.io.File
 import java.lang.reflect.InvocationTargetException
 import java.nio.ByteBuffer
@@ -131,7 +131,7 @@ class RecorderAdapter {
         state = ExtrasKey(12)
     }
 
-    constructor(activity: MoreActivity, primaryFiles: FileService, secondaryFiles: FileService) {
+    constructor(activity: BaseActivity, primaryFiles: FileService, secondaryFiles: FileService) {
         host = primaryFiles
         target = secondaryFiles
         store = activity.registerForResult(ResultListener(this, 0), ResultContract(0))
@@ -427,7 +427,7 @@ class RecorderAdapter {
 
     /** @return true if the microphone grant is currently effective. */
     fun hasMicPermission(): Boolean =
-        Permissions.checkSelf(host as BaseActivity, "android.permission.RECORD_AUDIO") == 0
+        ContextCompat.checkSelfPermission(host as BaseActivity, "android.permission.RECORD_AUDIO") == 0
 
     fun onActionItemClicked(mode: CompatActionMode, item: MenuItem): Boolean =
         (host as ActionMode.Callback).onActionItemClicked(
@@ -518,7 +518,7 @@ class RecorderAdapter {
         val info = sidecar ?: CaptureSidecar(fileName.removeSuffix(".wav"), 0L)
         // This runs before the WAV is inspected, so a note that is already stored keeps its WAV
         // and only loses the sidecar.
-        if (repository.findByNoteId(info.noteId) != null) {
+        if (repository.getMarker(info.noteId) != null) {
             ValueHolder.deletePath(sidecarPath)
             return RecoveryStatus.ALREADY_KNOWN
         }
@@ -543,7 +543,7 @@ class RecorderAdapter {
         // the fallback path in stopCapture. A start time derived from the WAV is its last-modified
         // time minus its duration, e.g. 1,000,000 - 60,000 = 940,000.
         val metadata = RecordingMetadata(info.noteId, startedAt, zoneId, wavInfo.durationMs, "$host/$fileName")
-        repository.insert(metadata)
+        repository.insertNote(metadata)
         ValueHolder.deletePath(sidecarPath)
         return RecoveryStatus.RECOVERED
     }
@@ -666,7 +666,7 @@ class RecorderAdapter {
                 file.delete()
                 throw MicUnavailableException(cause)
             }
-        val session = CaptureSession(this, noteId, startedAt, record, effects, writer, sidecar, listener)
+        val session = CaptureSession(this, noteId, startedAt, record, ArrayList(effects), writer, sidecar, listener)
         val request =
             AudioFocusRequest
                 .Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE)
@@ -687,7 +687,7 @@ class RecorderAdapter {
         val thread = Thread(IndexedRunnable(12, session), "cv-recorder")
         // A daemon thread does not keep the process alive on its own.
         thread.isDaemon = true
-        session.thread = thread
+        session.worker = thread
         thread.start()
         return session
     }
@@ -721,34 +721,35 @@ class RecorderAdapter {
         // The session is cleared before stopping, so state emits false and a new capture can start
         // while this one finishes.
         sessions.value = null
-        session.stop(StopReason.USER)
+        session.setSourceOnce(RecordingSource.USER)
         // awaitOutcome blocks, so it runs on the IO dispatcher.
-        val outcome = withContext(Dispatchers.IO) { session.awaitOutcome() }
+        val outcome = withContext(Dispatchers.IO) { session.worker.join(); session.result }
         return when (outcome) {
             is CaptureSaved -> {
                 val pendingSaves = store as HashMap<String, CaptureSaved>
                 synchronized(pendingSaves) {
                     // Kept under the note id until confirm or discard removes it. A second stop
                     // for the same note replaces the entry.
-                    pendingSaves.put(session.noteId, outcome)
+                    pendingSaves.put(session.recordingId, outcome)
                 }
-                val noteId = session.noteId
+                val noteId = session.recordingId
                 val metadata = outcome.metadata
                 CaptureResult(
                     noteId,
-                    metadata.startedAt,
-                    metadata.path ?: "audio/$noteId.wav",
+                    metadata.recordedAt,
+                    metadata.audioPath ?: "audio/$noteId.wav",
                     outcome.metadata.durationMs,
                 )
             }
             is CaptureStopped -> {
-                val noteId = session.noteId
-                CaptureResult(noteId, session.startedAt, "audio/$noteId.wav", outcome.durationMs)
+                val noteId = session.recordingId
+                CaptureResult(noteId, session.startTimeMs, "audio/$noteId.wav", outcome.durationMs)
             }
             is CaptureFailed -> {
                 Log.w("RecorderAdapter", "capture \u00e9chou\u00e9e : " + outcome.reason, outcome.error)
                 null
             }
+            else -> null
         }
     }
 

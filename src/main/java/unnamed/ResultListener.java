@@ -1,8 +1,21 @@
 package unnamed;
 
-public interface ResultListener {
+import androidx.activity.result.ActivityResultCallback;
+
+public final class ResultListener implements ActivityResultCallback<Object> {
+    public final RecorderAdapter owner;
+    public final int kind;
+
+    public ResultListener(RecorderAdapter owner, int kind) {
+        this.owner = owner;
+        this.kind = kind;
+    }
+
     /**
-     * Receives one CoroutineUtils result per call.
+     * Receives one result per call.
      */
-    void onResult(CoroutineUtils result);
+    @Override
+    public final void onActivityResult(Object result) {
+        ((FileService) (this.kind == 0 ? this.owner.host : this.owner.target)).onResult(result);
+    }
 }

@@ -82,7 +82,7 @@ public final class TaskRunnable implements Runnable {
             case 6:
                 AudioRecorder audioRecorder = (AudioRecorder) this.target;
                 RecordingSource recordingSource = (RecordingSource) this.argument;
-                ReportProcessor reportProcessor = audioRecorder.config;
+                RecordConfig reportProcessor = audioRecorder.config;
                 // Only focus loss or an error calls onStop; other sources do nothing.
                 if (recordingSource == RecordingSource.FOCUS_LOST || recordingSource == RecordingSource.ERROR) {
                     ((StopCallback) reportProcessor.delegate).onStop();
@@ -94,7 +94,7 @@ public final class TaskRunnable implements Runnable {
                 AudioFocusRequest audioFocusRequest = (AudioFocusRequest) this.argument;
                 // Any failure abandoning focus is swallowed.
                 try {
-                    ((AudioManager) recorderAdapter.manager).abandonAudioFocusRequest(audioFocusRequest);
+                    ((AudioManager) recorderAdapter.target).abandonAudioFocusRequest(audioFocusRequest);
                     return;
                 } catch (Throwable ignored) {
                     return;
@@ -105,7 +105,7 @@ public final class TaskRunnable implements Runnable {
             case 9:
                 RecorderAdapter adapter = (RecorderAdapter) this.target;
                 PendingEvent pendingEvent = (PendingEvent) this.argument;
-                ((AnimationController) adapter.manager).dispatch(pendingEvent, 3);
+                ((AnimationController) adapter.target).dispatch(pendingEvent, 3);
                 return;
             default:
                 Runnable task = (Runnable) this.argument;

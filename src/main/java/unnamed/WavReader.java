@@ -20,6 +20,11 @@ public final class WavReader {
     private WavReader() {
     }
 
+    /** Duration of a 16 kHz mono 16-bit WAV, from its samples. */
+    public static WavInfo readInfo(String path) throws IOException {
+        return new WavInfo(read(path).length * 1000L / 16000L);
+    }
+
     public static float[] read(String path) throws IOException {
                     File file = new File(path);
                     // Opened before the try, so a failed open leaves nothing to close.

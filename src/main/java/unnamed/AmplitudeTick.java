@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Posted once when 30 s of capture are left; the screen counts the remaining seconds itself.
+ */
+public final class AmplitudeTick implements Runnable {
+    public final int kind;
+    public final AudioRecorder recorder;
+
+    public AmplitudeTick(int kind, AudioRecorder recorder) {
+        this.kind = kind;
+        this.recorder = recorder;
+    }
+
+    @Override
+    public final void run() {
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface AnimationController {
+    void dispatch(PendingEvent event, int reason);
+}

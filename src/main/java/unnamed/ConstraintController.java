@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ConstraintController {
+    boolean isConstrained(Object state);
+
+    int getReason();
+}

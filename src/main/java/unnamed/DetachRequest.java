@@ -1,0 +1,7 @@
+package unnamed;
+
+import android.view.View;
+
+public final class DetachRequest {
+    public View view;
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface JobListener {
+    void onJobFinished(JobId id, boolean needsReschedule);
+}

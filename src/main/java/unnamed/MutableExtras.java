@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class MutableExtras extends Extras {
+    public MutableExtras(Extras initial) {
+        this.values.putAll(initial.values);
+    }
+}

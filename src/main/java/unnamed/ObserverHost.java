@@ -1,0 +1,5 @@
+package unnamed;
+
+public class ObserverHost {
+    public final ObserverRegistry registry = new ObserverRegistry();
+}

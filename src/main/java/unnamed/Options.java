@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Told the microphone permission result. */
+public interface Options {
+    void onResult(boolean granted);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Outcome of a capture: RecordingInfoList (kept), TooShortResult (deleted) or RecordingFailure.
+ */
+public interface RecordResult {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public enum RecoveryStatus {
+    RECOVERED,
+    ALREADY_KNOWN,
+    DISCARDED
+}

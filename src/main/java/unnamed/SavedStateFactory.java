@@ -1,0 +1,6 @@
+package unnamed;
+
+public abstract class SavedStateFactory implements ModelFactory {
+    public Object lifecycle;
+    public Object registry;
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class SpringState {
+    public float value;
+    public float velocity;
+}

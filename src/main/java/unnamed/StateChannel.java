@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface StateChannel {
+    void send(ConstraintState state);
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public class StoredModel {
+    public void clear() {
+    }
+}

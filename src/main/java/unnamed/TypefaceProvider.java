@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class TypefaceProvider {
+    public static TypefaceImpl impl;
+
+    private TypefaceProvider() {
+    }
+}
