@@ -9,6 +9,8 @@ public final class DateFormats {
     public static final Locale LOCALE = Locale.FRANCE;
     public static final DateTimeFormatter DATE_FORMATTER = DateTimeFormatter.ofPattern("d MMMM yyyy", LOCALE);
     public static final DateTimeFormatter TIME_FORMATTER = DateTimeFormatter.ofPattern("HH:mm", LOCALE);
+    /** A note's date and time as its screen's title, e.g. "mardi 3 mars 2026, 14:05". */
+    public static final DateTimeFormatter DISPLAY_FORMAT = DateTimeFormatter.ofPattern("EEEE d MMMM yyyy, HH:mm", LOCALE);
 
     private DateFormats() {
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 import kotlin.NoWhenBranchMatchedException;
 
-/** Failures raised by Room's generated enum converters. */
+/** Failures raised by Room's generated enum converters and by the screens' lazy values. */
 public final class ErrorReporter {
     private ErrorReporter() {
     }
@@ -13,5 +13,13 @@ public final class ErrorReporter {
 
     public static void reportInvalidValue(String message) {
         throw new IllegalArgumentException(message);
+    }
+
+    public static void wrongContext(String contextClassName) {
+        throw new IllegalStateException(contextClassName);
+    }
+
+    public static void illegalState(String message) {
+        throw new IllegalStateException(message);
     }
 }

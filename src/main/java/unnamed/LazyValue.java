@@ -3,13 +3,17 @@ package unnamed;
 import java.io.Serializable;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
+import kotlin.Lazy;
+import kotlin.UNINITIALIZED_VALUE;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Lazy holder in which racing threads may each run the initializer, but only the first value
  * stored is ever returned.
  */
-public final class LazyValue implements LazyRef, Serializable {
+public final class LazyValue implements Lazy, Serializable {
    public static final AtomicReferenceFieldUpdater VALUE_UPDATER;
-   public volatile ValueInitializer initializer;
+   public volatile Function0 initializer;
    // Keeps the name "c": VALUE_UPDATER looks the field up by this name.
    public volatile Object c;
 
@@ -17,15 +21,20 @@ public final class LazyValue implements LazyRef, Serializable {
       VALUE_UPDATER = AtomicReferenceFieldUpdater.newUpdater(LazyValue.class, Object.class, "c");
    }
 
+   public LazyValue(Function0 initializer) {
+      this.initializer = initializer;
+      this.c = UNINITIALIZED_VALUE.INSTANCE;
+   }
+
    @Override
    public final Object getValue() {
       Object value = this.c;
       // This constant is the "unset" marker and is compared by identity.
-      SchemaMigration unset = SchemaMigration.VERSION_11;
+      UNINITIALIZED_VALUE unset = UNINITIALIZED_VALUE.INSTANCE;
       if (value != unset) {
          return value;
       } else {
-         ValueInitializer initializer = this.initializer;
+         Function0 initializer = this.initializer;
          // A null initializer means another thread already stored the value.
          if (initializer != null) {
             Object created = initializer.invoke();
@@ -50,10 +59,15 @@ public final class LazyValue implements LazyRef, Serializable {
    }
 
    @Override
+   public final boolean isInitialized() {
+      return this.c != UNINITIALIZED_VALUE.INSTANCE;
+   }
+
+   @Override
    public final String toString() {
       String text;
       // This never forces initialization.
-      if (this.c != SchemaMigration.VERSION_11) {
+      if (this.c != UNINITIALIZED_VALUE.INSTANCE) {
          text = String.valueOf(this.getValue());
       } else {
          text = "Lazy value not initialized yet.";

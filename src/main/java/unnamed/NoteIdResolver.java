@@ -5,11 +5,13 @@ import android.content.Context;
 import fr.dorlaren.carnetvocal.App;
 import fr.dorlaren.carnetvocal.ui.NoteActivity;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Kind 0 yields the app's settings object; any other kind yields the note id from the launch
  * intent.
  */
-public final class NoteIdResolver implements ValueInitializer {
+public final class NoteIdResolver implements Function0 {
 
     public final int kind;
 
@@ -21,10 +23,10 @@ public final class NoteIdResolver implements ValueInitializer {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
-                int initialState = NoteActivity.initialState;
+                int initialState = NoteActivity.DEFAULT_FLAGS;
                 NoteActivity noteActivity = this.activity;
                 Context applicationContext = noteActivity.getApplicationContext();
                 // Works only when the application context is App; otherwise, or when settings
@@ -39,7 +41,7 @@ public final class NoteIdResolver implements ValueInitializer {
                 ErrorReporter.wrongContext(applicationContext.getClass().getName());
                 return null;
             default:
-                int initial = NoteActivity.initialState;
+                int initial = NoteActivity.DEFAULT_FLAGS;
                 // The note id extra is required; a missing one is reported as an illegal state.
                 String stringExtra = this.activity.getIntent().getStringExtra("fr.dorlaren.carnetvocal.NOTE_ID");
                 if (stringExtra != null) {

@@ -8,20 +8,28 @@ import com.google.android.material.progressindicator.LinearProgressIndicator;
 import fr.dorlaren.carnetvocal.ui.NoteActivity;
 
 import java.util.Arrays;
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function3;
+import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.DisposableHandle;
+import kotlinx.coroutines.sync.Mutex;
 import java.util.Locale;
 
 /**
- * Single TriFunction whose behaviour is selected by branch; captured holds the one object that
- * branch works on, and every branch returns CoroutineSingletons.INSTANCE after its side effect.
+ * Single Function3 whose behaviour is selected by branch; captured holds the one object that
+ * branch works on, and every branch returns Unit.INSTANCE after its side effect.
  */
-public final class PlaybackControlsUpdater implements TriFunction {
+public final class PlaybackControlsUpdater implements Function3 {
     public final int branch;
     public final Object captured;
 
     /**
      * Always selects branch 1 and keeps only the lock; owner is not stored.
      */
-    public PlaybackControlsUpdater(Lock lock, LockOwner owner) {
+    public PlaybackControlsUpdater(Mutex lock, Object owner) {
         this.branch = 1;
         this.captured = lock;
     }
@@ -29,7 +37,7 @@ public final class PlaybackControlsUpdater implements TriFunction {
     @Override
     public final Object invoke(Object aArg1, Object aArg2, Object aArg3) {
         int n = this.branch;
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.INSTANCE;
+        Unit coroutineSingletons = Unit.INSTANCE;
         Object object = this.captured;
         switch (n) {
             // Branch 0 resumes the captured continuation with the throwable passed as the first
@@ -38,16 +46,14 @@ public final class PlaybackControlsUpdater implements TriFunction {
                 CancellableContinuationImpl cancellableContinuationImpl = (CancellableContinuationImpl)object;
                 Throwable th = (Throwable)aArg1;
                 CoroutineContext coroutineContext = (CoroutineContext)aArg3;
-                cancellableContinuationImpl.resumeWithException(th);
+                cancellableContinuationImpl.resumeWith(ResultKt.createFailure(th));
                 return coroutineSingletons;
             }
             case 1 -> {
-                Lock lock = (Lock)object;
+                Mutex lock = (Mutex)object;
                 Throwable th2 = (Throwable)aArg1;
-                CoroutineSingletons coroutineSingletons2 = (CoroutineSingletons)aArg2;
+                Object coroutineSingletons2 = aArg2;
                 CoroutineContext coroutineContext2 = (CoroutineContext)aArg3;
-                // The owner slot is cleared before unlock(null) is called; keep this order.
-                Lock.OWNER_UPDATER.set(lock, null);
                 lock.unlock(null);
                 return coroutineSingletons;
             }
@@ -55,54 +61,54 @@ public final class PlaybackControlsUpdater implements TriFunction {
             // position in ms, arg3 the duration in ms.
             case 2 -> {
                 NoteActivity activity = (NoteActivity)object;
-                PlaybackState playbackState = (PlaybackState)aArg1;
+                PlayerState playbackState = (PlayerState)aArg1;
                 int intValue = (Integer)aArg2;
                 int intValue2 = (Integer)aArg3;
-                int flag = NoteActivity.instanceFlag;
+                int flag = NoteActivity.DEFAULT_FLAGS;
                 // Label and icon resources for the play button, chosen by playback state
-                LabelPair labelPair = switch (playbackState.ordinal()) {
+                Pair labelPair = switch (playbackState.ordinal()) {
                     case 1 -> {
                         Integer label = Integer.valueOf(2131755145);
                         Integer icon = Integer.valueOf(2131165364);
-                        yield new LabelPair(label, icon);
+                        yield new Pair(label, icon);
                     }
                     case 3 -> {
                         Integer label = Integer.valueOf(2131755147);
                         Integer icon = Integer.valueOf(2131165366);
-                        yield new LabelPair(label, icon);
+                        yield new Pair(label, icon);
                     }
                     // Every state other than ordinals 1 and 3 gets this third label and icon pair.
                     default -> {
                         Integer label = Integer.valueOf(2131755146);
                         Integer icon = Integer.valueOf(2131165365);
-                        yield new LabelPair(label, icon);
+                        yield new Pair(label, icon);
                     }
                 };
-                int intValue3 = ((Number)labelPair.first).intValue();
-                int intValue4 = ((Number)labelPair.second).intValue();
+                int intValue3 = ((Number)labelPair.getFirst()).intValue();
+                int intValue4 = ((Number)labelPair.getSecond()).intValue();
                 TextView textView = activity.playButton;
                 // Each view is checked before use; an unset view throws with the field name.
                 if (textView == null) {
-                    ObjectsUtil.throwNotInitialized("playButton");
+                    ObjectsUtil.throwUninitialized("playButton");
                     throw null;
                 }
                 textView.setText(intValue3);
                 MaterialButton materialButton = activity.playButton;
                 if (materialButton == null) {
-                    ObjectsUtil.throwNotInitialized("playButton");
+                    ObjectsUtil.throwUninitialized("playButton");
                     throw null;
                 }
                 materialButton.setIconResource(intValue4);
                 MaterialButton materialButton2 = activity.playButton;
                 if (materialButton2 == null) {
-                    ObjectsUtil.throwNotInitialized("playButton");
+                    ObjectsUtil.throwUninitialized("playButton");
                     throw null;
                 }
                 // The button stays clickable in every state except ERROR.
-                materialButton2.setEnabled(playbackState != PlaybackState.ERROR);
+                materialButton2.setEnabled(playbackState != PlayerState.ERROR);
                 TextView textView2 = activity.playPosition;
                 if (textView2 == null) {
-                    ObjectsUtil.throwNotInitialized("playPosition");
+                    ObjectsUtil.throwUninitialized("playPosition");
                     throw null;
                 }
                 Object[] objArr = new Object[2];
@@ -114,7 +120,7 @@ public final class PlaybackControlsUpdater implements TriFunction {
                 objArr2[0] = Integer.valueOf(i / 60);
                 objArr2[1] = Integer.valueOf(i % 60);
                 Object[] result = Arrays.copyOf(objArr2, 2);
-                Locale DEFAULT_LOCALE = LocaleConstants.DEFAULT_LOCALE;
+                Locale DEFAULT_LOCALE = DateFormats.LOCALE;
                 objArr[0] = String.format(DEFAULT_LOCALE, "%d\u202f:\u202f%02d", result);
                 Object[] objArr3 = new Object[2];
                 int i2 = intValue2 / 1000;
@@ -127,7 +133,7 @@ public final class PlaybackControlsUpdater implements TriFunction {
                 textView2.setText(activity.getString(2131755127, objArr));
                 LinearProgressIndicator linearProgressIndicator = activity.playProgress;
                 if (linearProgressIndicator == null) {
-                    ObjectsUtil.throwNotInitialized("playProgress");
+                    ObjectsUtil.throwUninitialized("playProgress");
                     throw null;
                 }
                 // The multiply is done in long so position times max cannot overflow int. A zero
@@ -139,9 +145,9 @@ public final class PlaybackControlsUpdater implements TriFunction {
             default -> {
                 DisposableHandle disposableHandle = (DisposableHandle)object;
                 Throwable th3 = (Throwable)aArg1;
-                CoroutineSingletons coroutineSingletons3 = (CoroutineSingletons)aArg2;
+                Object coroutineSingletons3 = aArg2;
                 CoroutineContext coroutineContext3 = (CoroutineContext)aArg3;
-                disposableHandle.cancel();
+                disposableHandle.dispose();
                 return coroutineSingletons;
             }
         }

@@ -20,38 +20,39 @@ import java.util.Objects;
 
 import fr.dorlaren.carnetvocal.R;
 
-import unnamed.AlertController;
-import unnamed.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+import androidx.activity.EdgeToEdge;
 import unnamed.AudioPlayer;
 import unnamed.BaseActivity;
-import unnamed.BranchErrors;
+import kotlin.NoWhenBranchMatchedException;
 import unnamed.CompletionListener;
 import unnamed.ConfirmLeaveListener;
-import unnamed.CoroutineUtils;
+import kotlinx.coroutines.BuildersKt;
 import unnamed.DateFormats;
-import unnamed.DownloadEntry;
+import unnamed.RecordingMetadata;
 import unnamed.DownloadStatus;
-import unnamed.EdgeToEdge;
+import kotlinx.coroutines.CoroutineStart;
 import unnamed.EditingController;
 import unnamed.ErrorListener;
-import unnamed.ErrorResult;
+import kotlin.coroutines.EmptyCoroutineContext;
 import unnamed.LazyValue;
-import unnamed.LifecycleScopes;
+import androidx.lifecycle.LifecycleOwnerKt;
 import unnamed.LoadNoteTask;
 import unnamed.MediaHolder;
 import unnamed.NoteClickListener;
-import unnamed.NoteLazyProvider;
+import unnamed.NoteIdResolver;
 import unnamed.ObjectsUtil;
 import unnamed.PlayerState;
-import unnamed.PlayerStateCallback;
+import unnamed.PlaybackControlsUpdater;
 import unnamed.PreparedListener;
 import unnamed.PreviewState;
-import unnamed.ProgressIndicatorView;
-import unnamed.ResultWrapper;
-import unnamed.SchemaMigration;
-import unnamed.StringUtils;
-import unnamed.UnitValue;
-import unnamed.ViewExtensions;
+import com.google.android.material.progressindicator.BaseProgressIndicator;
+import java.time.Instant;
+import java.time.ZoneId;
+import unnamed.ViewInsetsProvider;
+import kotlin.text.StringsKt;
+import kotlin.Unit;
+import androidx.core.view.ViewCompat;
 
 /**
  * Affiche une note, lit son audio et permet d'en corriger la transcription.
@@ -78,7 +79,7 @@ public final class NoteActivity extends BaseActivity {
     public MaterialButton deleteButton;
     public MediaHolder mediaHolder;
     /** La note affichée. */
-    public DownloadEntry note;
+    public RecordingMetadata note;
     /**
      * True between startEditing and exitEditMode. While it is set, bindNote leaves the transcript
      * area and its buttons alone, so a note refresh cannot replace the text being edited.
@@ -100,35 +101,35 @@ public final class NoteActivity extends BaseActivity {
     }
 
     public NoteActivity() {
-        NoteLazyProvider provider = new NoteLazyProvider(this, 0);
+        NoteIdResolver provider = new NoteIdResolver(this, 0);
         viewModelLazy = new LazyValue(provider);
-        NoteLazyProvider provider1 = new NoteLazyProvider(this, 1);
+        NoteIdResolver provider1 = new NoteIdResolver(this, 1);
         bindingLazy = new LazyValue(provider1);
         transcript = "";
         // One AudioPlayer serves the whole screen. bindNote replaces its MediaPlayer when the
         // note's audio file changes, but it never replaces the AudioPlayer itself.
-        audioPlayer = new AudioPlayer(new PlayerStateCallback(2, this));
+        audioPlayer = new AudioPlayer(new PlaybackControlsUpdater(2, this));
         editingController = new EditingController(2, this);
     }
 
     @Override
     public final void onCreate(Bundle bundle) {
-        EdgeToEdge.apply(this);
+        EdgeToEdge.enable(this);
         super.onCreate(bundle);
         setContentView(R.layout.activity_note);
-        SchemaMigration insets = SchemaMigration.INSTANCE;
+        ViewInsetsProvider insets = ViewInsetsProvider.INSTANCE;
         View topView = findViewById(2131296675);
         topView.getClass();
-        SchemaMigration.applyInsets(insets, topView, 10);
+        ViewInsetsProvider.applyWindowInsetPadding(insets, topView, 10);
         View scrollView = findViewById(2131296522);
         scrollView.getClass();
-        insets.applyScrollInsets(scrollView);
+        insets.applyWindowInsetMargin(scrollView);
         View titleHeading = findViewById(2131296681);
         titleHeading.getClass();
-        ViewExtensions.setHeading(titleHeading, true);
+        ViewCompat.setAccessibilityHeading(titleHeading, true);
         View sectionHeading = findViewById(2131296887);
         sectionHeading.getClass();
-        ViewExtensions.setHeading(sectionHeading, true);
+        ViewCompat.setAccessibilityHeading(sectionHeading, true);
         // This is the same id as the heading marked above. The one view is both an accessibility
         // heading and the date title.
         View titleView = findViewById(2131296681);
@@ -229,10 +230,10 @@ public final class NoteActivity extends BaseActivity {
         delete.setOnClickListener(new NoteClickListener(this, 1));
         // The callback is registered with this activity as its lifecycle owner. It stays disabled
         // until startEditing enables it.
-        getBackDispatcher().addCallback(editingController, this);
+        getOnBackPressedDispatcher().addCallback(this, editingController);
         // The load task starts only after every view field and listener is set, so any binding it
         // triggers finds them ready.
-        CoroutineUtils.launch(LifecycleScopes.of(this), null, null, new LoadNoteTask(this, null, 2), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadNoteTask(this, null, 2));
     }
 
     @Override
@@ -254,11 +255,10 @@ public final class NoteActivity extends BaseActivity {
     public final void confirmLeaveEdit() {
         // Both sides are trimmed before comparing. For example, "abc " against a saved "abc"
         // counts as unchanged and leaves without a dialog.
-        if (!getTrimmedTranscript().equals(StringUtils.trim(transcript).toString())) {
-            AlertDialogBuilder builder = new AlertDialogBuilder(this);
+        if (!getTrimmedTranscript().equals(StringsKt.trim(transcript).toString())) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(2131755138);
-            AlertController params = (AlertController) builder.params;
-            params.message = params.context.getText(2131755136);
+            builder.setMessage(2131755136);
             // The negative button has no listener. It only dismisses the dialog and keeps edit
             // mode.
             builder.setNegativeButton(2131755137, null);
@@ -280,7 +280,7 @@ public final class NoteActivity extends BaseActivity {
         String raw = text != null ? text.toString() : null;
         // A missing Editable yields "" rather than null, so callers can compare the result
         // directly.
-        String str = (raw != null) ? StringUtils.trim(raw).toString() : null;
+        String str = (raw != null) ? StringsKt.trim(raw).toString() : null;
         return (str == null) ? "" : str;
     }
 
@@ -318,7 +318,7 @@ public final class NoteActivity extends BaseActivity {
 
         // bindNote skipped the transcript views while inEditMode was true. Rebinding now redraws
         // them from the note. The note is null if it has not loaded yet.
-        DownloadEntry current = note;
+        RecordingMetadata current = note;
         if (current != null) {
             bindNote(current);
         }
@@ -333,7 +333,7 @@ public final class NoteActivity extends BaseActivity {
      * same note. Audio is reloaded only when the file name changes, and the transcript views only
      * outside edit mode.
      */
-    public final void bindNote(DownloadEntry entry) {
+    public final void bindNote(RecordingMetadata entry) {
         Integer zero = 0;
         TextView titleView = title;
         if (titleView == null) {
@@ -342,7 +342,7 @@ public final class NoteActivity extends BaseActivity {
         }
         Locale locale = DateFormats.LOCALE;
         entry.getClass();
-        ZonedDateTime time = entry.createdAt();
+        ZonedDateTime time = Instant.ofEpochMilli(entry.recordedAt).atZone(ZoneId.of(entry.zoneId));
         String dateText = DateFormats.DISPLAY_FORMAT.format(time);
         dateText.getClass();
         String text = entry.transcript;
@@ -355,14 +355,13 @@ public final class NoteActivity extends BaseActivity {
         }
         int ordinal = status.ordinal();
         String label;
-        // Ordinals 0 and 1 share a label. Any ordinal above 4 reaches noMatch and returns before
+        // Ordinals 0 and 1 share a label. Any ordinal above 4 throws NoWhenBranchMatchedException before
         // audio and transcript are bound.
         if (ordinal != 0 && ordinal != 1) {
             if (ordinal != 2) {
                 if (ordinal != 3) {
                     if (ordinal != 4) {
-                        BranchErrors.noMatch();
-                        return;
+                        throw new NoWhenBranchMatchedException();
                     }
                     label = getString(2131755150);
                     label.getClass();
@@ -371,12 +370,12 @@ public final class NoteActivity extends BaseActivity {
                     label.getClass();
                 }
             } else {
-                String detail = entry.detail;
+                String detail = entry.transcriptOriginal;
                 // && binds tighter than ||. A non-blank detail, or a missing or blank transcript,
                 // selects the flagged or unflagged label. Only a non-blank transcript with no
                 // detail gets the other label.
-                if (detail != null && !StringUtils.isBlank(detail) || text == null || StringUtils.isBlank(text)) {
-                    if (entry.flagged) {
+                if (detail != null && !StringsKt.isBlank(detail) || text == null || StringsKt.isBlank(text)) {
+                    if (entry.transcriptEdited) {
                         label = getString(2131755149);
                     } else {
                         label = getString(2131755148);
@@ -391,7 +390,7 @@ public final class NoteActivity extends BaseActivity {
             label.getClass();
         }
         subtitleView.setText(label);
-        String audioName = entry.audioFileName;
+        String audioName = entry.audioPath;
         File file;
         if (audioName != null) {
             file = new File(getFilesDir(), audioName);
@@ -438,7 +437,7 @@ public final class NoteActivity extends BaseActivity {
                 durationParts[1] = seconds % 60;
                 args[1] = String.format(formatLocale, "%d\u202f:\u202f%02d", Arrays.copyOf(durationParts, 2));
                 positionView.setText(getString(2131755127, args));
-                ProgressIndicatorView progress = playProgress;
+                BaseProgressIndicator progress = playProgress;
                 if (progress == null) {
                     ObjectsUtil.throwUninitialized("playProgress");
                     throw null;
@@ -460,19 +459,19 @@ public final class NoteActivity extends BaseActivity {
                 player.setOnCompletionListener(new CompletionListener(audioPlayer));
                 player.setOnErrorListener(new ErrorListener(audioPlayer));
                 Object result;
-                // Errors thrown by setDataSource or prepareAsync become an ErrorResult. Errors
+                // Errors thrown by setDataSource or prepareAsync are caught here. Errors
                 // raised later during preparation arrive through ErrorListener instead.
                 try {
                     player.setDataSource(file.getAbsolutePath());
                     player.prepareAsync();
-                    result = UnitValue.INSTANCE;
+                    result = Unit.INSTANCE;
                 } catch (Throwable error) {
-                    result = new ErrorResult(error);
+                    result = error;
                 }
-                if (ResultWrapper.exceptionOf(result) != null) {
+                if (result instanceof Throwable) {
                     PlayerState state = audioPlayer.state = PlayerState.ERROR;
                     // A synchronous failure is reported as ERROR with zero position and duration.
-                    audioPlayer.listener.onStateChanged(state, zero, zero);
+                    audioPlayer.listener.invoke(state, zero, zero);
                 }
             }
         } else {
@@ -497,7 +496,7 @@ public final class NoteActivity extends BaseActivity {
         if (!inEditMode) {
             // Blank text counts as absent, so the status branches below can substitute their
             // fallback string.
-            if (text == null || StringUtils.isBlank(text)) {
+            if (text == null || StringsKt.isBlank(text)) {
                 text = null;
             }
             View textView = transcriptText;
@@ -554,8 +553,7 @@ public final class NoteActivity extends BaseActivity {
                 if (blockOrdinal != 2) {
                     if (blockOrdinal != 3) {
                         if (blockOrdinal != 4) {
-                            BranchErrors.noMatch();
-                            return;
+                            throw new NoWhenBranchMatchedException();
                         }
                         View failedView = failedBlock;
                         if (failedView == null) {
