@@ -4,6 +4,7 @@ import android.view.View
 import androidx.lifecycle.lifecycleScope
 import fr.dorlaren.carnetvocal.App
 import fr.dorlaren.carnetvocal.ui.NoteActivity
+import fr.dorlaren.carnetvocal.work.TranscribeWorker
 import java.util.UUID
 import kotlinx.coroutines.launch
 
@@ -47,6 +48,7 @@ class NoteClickListener(private val activity: NoteActivity, private val action: 
                 val note = activity.note ?: return
                 activity.lifecycleScope.launch {
                     repository.updateStatus(note.id, DownloadStatus.PENDING)
+                    TranscribeWorker.enqueue(activity)
                 }
             }
         }

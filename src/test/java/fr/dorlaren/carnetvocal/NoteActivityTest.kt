@@ -5,8 +5,12 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import androidx.work.Configuration
+import androidx.work.WorkManager
 import fr.dorlaren.carnetvocal.ui.NoteActivity
+import fr.dorlaren.carnetvocal.work.TranscribeWorker
 import java.io.File
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -124,13 +128,20 @@ class NoteActivityTest {
     }
 
     @Test
-    fun retryOnAFailedNoteMakesItPending() {
+    fun retryOnAFailedNoteMakesItPendingAndQueuesTheWorker() {
+        // The app leaves WorkManager to its default start-up, which a test has to do itself.
+        try {
+            WorkManager.initialize(app, Configuration.Builder().setExecutor { it.run() }.build())
+        } catch (alreadyDone: IllegalStateException) {
+        }
         insert("n4", DownloadStatus.FAILED)
         val activity = open("n4").get()
         assertEquals(View.VISIBLE, activity.failedBlock.visibility)
         activity.retryButton.performClick()
         waitFor { row("n4")?.status == DownloadStatus.PENDING }
-        waitFor { activity.pendingBlock.visibility == View.VISIBLE }
+        val work = { WorkManager.getInstance(app).getWorkInfosForUniqueWork("transcribe").get() }
+        waitFor { work().isNotEmpty() }
+        assertTrue(work()[0].tags.contains(TranscribeWorker::class.java.name))
     }
 
     @Test
@@ -168,6 +179,9 @@ class NoteActivityTest {
         assertEquals(app.getString(R.string.player_play), activity.playButton.text.toString())
         activity.playButton.performClick()
         assertEquals(app.getString(R.string.player_pause), activity.playButton.text.toString())
+        // The position is kept current while it plays.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_100))
+        assertTrue(activity.playPosition.text.toString().startsWith("0\u202f:\u202f01"))
         activity.playButton.performClick()
         assertEquals(app.getString(R.string.player_play), activity.playButton.text.toString())
     }
