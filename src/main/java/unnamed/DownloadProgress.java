@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Two instances are equal when their percent matches; hashCode uses the same field.
  */
-public final class DownloadProgress implements ProgressState {
+public final class DownloadProgress implements ModelState {
    public final int percent;
 
    public DownloadProgress(int percent) {
@@ -29,6 +29,6 @@ public final class DownloadProgress implements ProgressState {
 
    @Override
    public final String toString() {
-      return CoreUtils.concatIntWithStrings(this.percent, "Downloading(percent=", ")");
+      return "Downloading(percent=" + this.percent + ")";
    }
 }

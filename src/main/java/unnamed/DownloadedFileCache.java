@@ -10,28 +10,40 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.sync.Mutex;
+import kotlinx.coroutines.sync.MutexKt;
+
 /**
  * Stores files under directory by request name. A file is accepted only after its length and
  * SHA-256 match the request.
  */
 public final class DownloadedFileCache {
     public final File directory;
-    public final Downloader downloader;
-    public final Clock clock;
-    public final Lock lock;
+    public final Function1<BundleRequest, InputStream> downloader;
+    public final Function0<Long> clock;
+    public final Mutex lock;
 
-    public DownloadedFileCache(File directory, Downloader downloader, Clock clock) {
+    public DownloadedFileCache(File directory, Function1<BundleRequest, InputStream> downloader, Function0<Long> clock) {
         this.directory = directory;
         this.downloader = downloader;
         this.clock = clock;
-        this.lock = new Lock();
+        this.lock = MutexKt.Mutex(false);
     }
 
     /**
      * Writes to "<name>.part" first, so a half-written download never sits under the final name.
      * Any stale part is deleted beforehand.
      */
-    public final File downloadToFile(BundleLoader bundleLoader, BundleRequest bundleRequest) {
+    public final File downloadToFile(Function0<? extends InputStream> bundleLoader, BundleRequest bundleRequest) {
         try {
             File dir = this.directory;
             dir.mkdirs();
@@ -39,22 +51,22 @@ public final class DownloadedFileCache {
             File part = new File(dir, name.concat(".part"));
             part.delete();
             try {
-                Closeable closeable = (Closeable) bundleLoader.open();
+                Closeable closeable = (Closeable) bundleLoader.invoke();
                 try {
                     InputStream input = (InputStream) closeable;
                     FileOutputStream fileOutputStream = new FileOutputStream(part);
                     try {
-                        CoreUtils.copy(input, fileOutputStream, 65536);
+                        ByteStreamsKt.copyTo(input, fileOutputStream, 65536);
                         // Synced before closing so the bytes are on disk before they are hashed
                         // and moved.
                         fileOutputStream.getFD().sync();
                     } catch (Throwable th) {
-                        StreamUtils.closeFinally(fileOutputStream, th);
+                        CloseableKt.closeFinally(fileOutputStream, th);
                         throw th;
                     }
                     fileOutputStream.close();
                 } catch (Throwable th2) {
-                    StreamUtils.closeFinally(closeable, th2);
+                    CloseableKt.closeFinally(closeable, th2);
                     throw th2;
                 }
                 closeable.close();
@@ -68,9 +80,8 @@ public final class DownloadedFileCache {
         }
     }
 
-    public final Object fetchAsync(File file, BundleRequest bundleRequest, Continuation2 continuation2) {
-        DispatcherHolder dispatcherHolder = DispatcherRegistry.instance;
-        return LoaderSupport.withContext(IoDispatcher.dispatcher, new TranscribeCopyCoroutine(this, file, bundleRequest, null), continuation2);
+    public final Object fetchAsync(File file, BundleRequest bundleRequest, Continuation continuation2) {
+        return BuildersKt.withContext(Dispatchers.getIO(), new TranscribeCopyCoroutine(this, file, bundleRequest, null), continuation2);
     }
 
     /**
@@ -91,23 +102,38 @@ public final class DownloadedFileCache {
     public final boolean hasLargeFreeSpace() {
         Object result;
         try {
-            result = ((Number) this.clock.get()).longValue();
+            result = ((Number) this.clock.invoke()).longValue();
         } catch (Throwable e) {
-            result = new ResultFailure(e);
+            result = ResultKt.createFailure(e);
         }
         Long fallback = 0L;
-        return ((Number) (result instanceof ResultFailure ? fallback : result)).longValue() >= 3900000000L;
+        return ((Number) (result instanceof Result.Failure ? fallback : result)).longValue() >= 3900000000L;
     }
 
     public final boolean hasMediumFreeSpace() {
         Object result;
         try {
-            result = ((Number) this.clock.get()).longValue();
+            result = ((Number) this.clock.invoke()).longValue();
         } catch (Throwable e) {
-            result = new ResultFailure(e);
+            result = ResultKt.createFailure(e);
         }
         Long fallback = 0L;
-        return ((Number) (result instanceof ResultFailure ? fallback : result)).longValue() >= 2900000000L;
+        return ((Number) (result instanceof Result.Failure ? fallback : result)).longValue() >= 2900000000L;
+    }
+
+    /** Whether the phone can run local transcription (AppInitializer's name). */
+    public final boolean isEnabled() {
+        return hasMediumFreeSpace();
+    }
+
+    /** Whether the phone can run the on-device writer (the settings screen's name). */
+    public final boolean isOnDeviceEnabled() {
+        return hasLargeFreeSpace();
+    }
+
+    /** The installed file of a model, or null (AppInitializer's name for getCachedFile). */
+    public final File get(BundleRequest bundleRequest) {
+        return getCachedFile(bundleRequest);
     }
 
     public final File verifyAndStore(File file, BundleRequest bundleRequest) throws IOException, NoSuchAlgorithmException {
@@ -136,7 +162,7 @@ public final class DownloadedFileCache {
                 instance.update(bArr, 0, read);
             }
         } catch (Throwable th) {
-            StreamUtils.closeFinally(fileInputStream, th);
+            CloseableKt.closeFinally(fileInputStream, th);
             throw th;
         }
         fileInputStream.close();
@@ -163,15 +189,15 @@ public final class DownloadedFileCache {
             try {
                 FileOutputStream fileOutputStream = new FileOutputStream(file2);
                 try {
-                    CoreUtils.copy(fileInputStream2, fileOutputStream, 65536);
+                    ByteStreamsKt.copyTo(fileInputStream2, fileOutputStream, 65536);
                     fileOutputStream.getFD().sync();
                 } catch (Throwable th) {
-                    StreamUtils.closeFinally(fileOutputStream, th);
+                    CloseableKt.closeFinally(fileOutputStream, th);
                     throw th;
                 }
                 fileOutputStream.close();
             } catch (Throwable th2) {
-                StreamUtils.closeFinally(fileInputStream2, th2);
+                CloseableKt.closeFinally(fileInputStream2, th2);
                 throw th2;
             }
             fileInputStream2.close();

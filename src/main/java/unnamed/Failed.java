@@ -20,6 +20,6 @@ public final class Failed implements ModelState {
     }
 
     public String toString() {
-        return CoreUtils.concatStrings("Failed(reason=", this.reason, ")");
+        return "Failed(reason=" + this.reason + ")";
     }
 }

@@ -1,26 +1,27 @@
 package unnamed;
 
-public final class IoDispatcher extends SuccessResult {
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
+
+public final class IoDispatcher extends CoroutineDispatcher {
     public static final IoDispatcher instance = new IoDispatcher();
 
     @Override
-    public final void dispatch(ContextElement context, Runnable block) {
-        // Both methods send the block to the shared scheduler; only the last flag differs, true
-        // for yields.
-        SchedulerHolder.instance.scheduler.dispatch(block, true, false);
+    public final void dispatch(CoroutineContext context, Runnable block) {
+        // Both methods hand the block to Dispatchers.IO, which this dispatcher stands for.
+        Dispatchers.getIO().dispatch(context, block);
     }
 
     @Override
-    public final void dispatchYield(ContextElement context, Runnable block) {
-        SchedulerHolder.instance.scheduler.dispatch(block, true, true);
+    public final void dispatchYield(CoroutineContext context, Runnable block) {
+        Dispatchers.getIO().dispatchYield(context, block);
     }
 
     @Override
-    public final SuccessResult limitedParallelism(int parallelism) {
-        CursorUtil.checkLimit(parallelism);
-        // A request at or above MAX_PARALLELISM returns this dispatcher itself; smaller ones get a
-        // limited view from the superclass.
-        return parallelism >= DispatcherLimits.MAX_PARALLELISM ? this : super.limitedParallelism(parallelism);
+    public final CoroutineDispatcher limitedParallelism(int parallelism, String name) {
+        // A limited view of Dispatchers.IO itself.
+        return Dispatchers.getIO().limitedParallelism(parallelism, name);
     }
 
     @Override

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function0;
 
 /**
  * Bodies of App's lazies, picked by index: 0 the database (built once), 1 the NoteRepository over
- * it and the files directory.
+ * it and the files directory, 2 the model file store.
  */
 public final class LazyInitializer implements Function0<Object> {
     public static final String DATABASE_NAME = "carnet.db";
@@ -35,6 +35,8 @@ public final class LazyInitializer implements Function0<Object> {
             }
             case 1:
                 return new NoteRepository((AppDb) app.databaseLazy.getValue(), app.getFilesDir());
+            case 2:
+                return ModelDownloader.fileCache(app);
             default:
                 throw new IllegalStateException("No lazy value for index " + this.index);
         }

@@ -11,6 +11,7 @@ import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.SupervisorKt;
 import unnamed.AppContextHolder;
 import unnamed.Callback;
+import unnamed.DownloadedFileCache;
 import unnamed.LazyInitializer;
 import unnamed.NoteRepository;
 
@@ -36,8 +37,8 @@ public final class App extends Application {
         this.settingsLazy = LazyKt.lazy(new LazyInitializer(this, 3));
     }
 
-    public final Object getRepository() {
-        return repositoryLazy.getValue();
+    public final DownloadedFileCache getRepository() {
+        return (DownloadedFileCache) repositoryLazy.getValue();
     }
 
     /** The one NoteRepository of the app, over the database of lazy 0 and the files directory. */
