@@ -9,9 +9,16 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
+
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Backup zip layout: manifest.json, notes.json, markers.json and settings.json as UTF-8 JSON, plus
@@ -20,15 +27,15 @@ import java.util.zip.ZipOutputStream;
 public abstract class BackupArchive {
 
     // Audio entries must be flat files under "audio/" with a safe name
-    public static final RegexPattern AUDIO_PATTERN = new RegexPattern("audio/[A-Za-z0-9_-]{1,64}\\.wav");
+    public static final Pattern AUDIO_PATTERN = Pattern.compile("audio/[A-Za-z0-9_-]{1,64}\\.wav");
 
     /**
      * The whole path must match, e.g. "audio/note_1.wav", and must not contain "..". Only such
      * paths are read from or written to the archive.
      */
     public static boolean isValidAudioPath(String str) {
-        RegexPattern regexPattern = AUDIO_PATTERN;
-        return regexPattern.pattern.matcher(str).matches() && StringUtils.indexOf(str, "..", 0, 2) < 0;
+        Pattern regexPattern = AUDIO_PATTERN;
+        return regexPattern.matcher(str).matches() && StringUtils.indexOf(str, "..", 0, 2) < 0;
     }
 
     /**
@@ -47,7 +54,7 @@ public abstract class BackupArchive {
         return MapsKt.linkedMapOf(new Pair[]{new Pair("id", noteViewModel.id), new Pair("at", noteViewModel.at), new Pair("kind", noteViewModel.kind.name()), new Pair("label", noteViewModel.label)});
     }
 
-    public static LinkedHashMap noteToMap(DownloadEntry downloadEntry) {
+    public static LinkedHashMap noteToMap(RecordingMetadata downloadEntry) {
         return MapsKt.linkedMapOf(new Pair[]{new Pair("id", downloadEntry.id), new Pair("recorded_at", downloadEntry.recordedAt), new Pair("zone_id", downloadEntry.zoneId), new Pair("duration_ms", downloadEntry.durationMs), new Pair("audio_path", downloadEntry.audioPath), new Pair("transcript", downloadEntry.transcript), new Pair("transcript_original", downloadEntry.transcriptOriginal), new Pair("transcript_edited", downloadEntry.transcriptEdited), new Pair("status", downloadEntry.status.name()), new Pair("attempts", downloadEntry.attempts), new Pair("deleted_at", downloadEntry.deletedAt)});
     }
 
@@ -56,7 +63,7 @@ public abstract class BackupArchive {
      * earlier result. Only the manifest is required, and missing notes, markers or settings become
      * empty lists or default settings.
      */
-    public static ImportBatch read(ArchiveSource source, ZoneId zoneId, EntryHandler entryHandler) throws IOException, BackupException {
+    public static ImportBatch read(ArchiveSource source, ZoneId zoneId, EntryHandler entryHandler) throws IOException, ProcessingException {
         ZipInputStream zipInputStream = new ZipInputStream(source, Utf8Charsets.UTF_8);
         ZipEntry nextEntry = zipInputStream.getNextEntry();
         Map map = null;
@@ -68,7 +75,7 @@ public abstract class BackupArchive {
             if (!nextEntry.isDirectory()) {
                 if (CloseableKt.areEqual(name, "manifest.json")) {
                     String json = new String(ResultWrapper.readBytes(zipInputStream), Utf8Charsets.UTF_8);
-                    JsonTextParser parser = new JsonTextParser(json);
+                    JsonParser parser = new JsonParser(json);
                     Serializable value = parser.parseValue();
                     // Any non-whitespace after the JSON value fails the entry instead of being
                     // ignored.
@@ -78,11 +85,11 @@ public abstract class BackupArchive {
                     }
                     map = value instanceof Map ? (Map) value : null;
                     if (map == null) {
-                        throw new BackupException("Manifeste illisible.", null);
+                        throw new ProcessingException("Manifeste illisible.", null);
                     }
                 } else if (CloseableKt.areEqual(name, "notes.json")) {
                     String json = new String(ResultWrapper.readBytes(zipInputStream), Utf8Charsets.UTF_8);
-                    JsonTextParser parser = new JsonTextParser(json);
+                    JsonParser parser = new JsonParser(json);
                     Serializable value = parser.parseValue();
                     parser.skipWhitespace();
                     if (parser.position < json.length()) {
@@ -98,7 +105,7 @@ public abstract class BackupArchive {
                         // Bad items are dropped one at a time: a note needs a non-blank id and a
                         // recorded_at, or it is skipped.
                         Map fields = obj instanceof Map ? (Map) obj : null;
-                        DownloadEntry downloadEntry = null;
+                        RecordingMetadata downloadEntry = null;
                         String id = fields != null ? JsonWriter.getString(fields, "id") : null;
                         if (id != null && StringUtils.isBlank(id)) {
                             id = null;
@@ -114,9 +121,9 @@ public abstract class BackupArchive {
                                 try {
                                     parsedZone = ZoneId.of(zoneName);
                                 } catch (Throwable e) {
-                                    parsedZone = new FailureResult(e);
+                                    parsedZone = ResultKt.createFailure(e);
                                 }
-                                if (parsedZone instanceof FailureResult) {
+                                if (parsedZone instanceof Result.Failure) {
                                     parsedZone = null;
                                 }
                                 if (parsedZone != null) {
@@ -127,11 +134,11 @@ public abstract class BackupArchive {
                             // becomes PENDING.
                             Object statusValue = fields.get("status");
                             String statusName = statusValue instanceof String ? (String) statusValue : null;
-                            NoteStatus status = null;
+                            DownloadStatus status = null;
                             if (statusName != null) {
-                                EntryIterator statuses = new EntryIterator(0, NoteStatus.ENTRIES);
+                                Iterator statuses = DownloadStatus.ENTRIES.iterator();
                                 while (statuses.hasNext()) {
-                                    NoteStatus candidate = (NoteStatus) statuses.next();
+                                    DownloadStatus candidate = (DownloadStatus) statuses.next();
                                     if (CloseableKt.areEqual(candidate.name(), statusName)) {
                                         status = candidate;
                                         break;
@@ -139,7 +146,7 @@ public abstract class BackupArchive {
                                 }
                             }
                             if (status == null) {
-                                status = NoteStatus.PENDING;
+                                status = DownloadStatus.PENDING;
                             }
                             Long durationMs = JsonWriter.getLong(fields, "duration_ms");
                             String audioPath = JsonWriter.getString(fields, "audio_path");
@@ -150,7 +157,7 @@ public abstract class BackupArchive {
                             // Missing duration and attempts become 0 and transcript_edited becomes
                             // false. Attempts is narrowed to int, so values outside int range
                             // wrap.
-                            downloadEntry = new DownloadEntry(id, recordedAt.longValue(), noteZone.getId(), durationMs != null ? durationMs.longValue() : 0L, audioPath, transcript, transcriptOriginal, transcriptEdited != null ? transcriptEdited.booleanValue() : false, status, attempts != null ? (int) attempts.longValue() : 0, JsonWriter.getLong(fields, "deleted_at"));
+                            downloadEntry = new RecordingMetadata(id, recordedAt.longValue(), noteZone.getId(), durationMs != null ? durationMs.longValue() : 0L, audioPath, transcript, transcriptOriginal, transcriptEdited != null ? transcriptEdited.booleanValue() : false, status, attempts != null ? (int) attempts.longValue() : 0, JsonWriter.getLong(fields, "deleted_at"));
                         }
                         if (downloadEntry != null) {
                             notes.add(downloadEntry);
@@ -158,7 +165,7 @@ public abstract class BackupArchive {
                     }
                 } else if (CloseableKt.areEqual(name, "markers.json")) {
                     String json = new String(ResultWrapper.readBytes(zipInputStream), Utf8Charsets.UTF_8);
-                    JsonTextParser parser = new JsonTextParser(json);
+                    JsonParser parser = new JsonParser(json);
                     Serializable value = parser.parseValue();
                     parser.skipWhitespace();
                     if (parser.position < json.length()) {
@@ -183,7 +190,7 @@ public abstract class BackupArchive {
                             String kindName = JsonWriter.getString(fields, "kind");
                             if (kindName != null) {
                                 MarkerKind kind = null;
-                                EntryIterator kinds = new EntryIterator(0, MarkerKind.ENTRIES);
+                                Iterator kinds = MarkerKind.ENTRIES.iterator();
                                 while (kinds.hasNext()) {
                                     MarkerKind candidate = (MarkerKind) kinds.next();
                                     if (CloseableKt.areEqual(candidate.name(), kindName)) {
@@ -203,7 +210,7 @@ public abstract class BackupArchive {
                     }
                 } else if (CloseableKt.areEqual(name, "settings.json")) {
                     String json = new String(ResultWrapper.readBytes(zipInputStream), Utf8Charsets.UTF_8);
-                    JsonTextParser parser = new JsonTextParser(json);
+                    JsonParser parser = new JsonParser(json);
                     Serializable value = parser.parseValue();
                     parser.skipWhitespace();
                     if (parser.position < json.length()) {
@@ -253,7 +260,7 @@ public abstract class BackupArchive {
         }
         int formatVersion = format.intValue();
         if (formatVersion > 1) {
-            throw new UnsupportedBackupFormatException(StringConcat.of(formatVersion, "Sauvegarde au format ", ", plus r\u00e9cent que celui de cette application."), null);
+            throw new UnsupportedBackupFormatException(CoreUtils.concatIntWithStrings(formatVersion, "Sauvegarde au format ", ", plus r\u00e9cent que celui de cette application."), null);
         }
         Long exportedAt = JsonWriter.getLong(map, "exported_at");
         // exported_at becomes 0 when absent.
@@ -276,16 +283,16 @@ public abstract class BackupArchive {
             StringBuilder manifestJson = new StringBuilder();
             JsonWriter.write(manifestJson, manifestToMap(importBatch));
             writeEntry(zipOutputStream, "manifest.json", manifestJson.toString());
-            ArrayList arrayList = new ArrayList(CoreUtils.collectionSizeOrDefault(list, 10));
+            ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
             Iterator it = list.iterator();
             while (it.hasNext()) {
-                arrayList.add(noteToMap((DownloadEntry) it.next()));
+                arrayList.add(noteToMap((RecordingMetadata) it.next()));
             }
             StringBuilder notesJson = new StringBuilder();
             JsonWriter.write(notesJson, arrayList);
             writeEntry(zipOutputStream, "notes.json", notesJson.toString());
             Iterable iterable = importBatch.markers;
-            ArrayList arrayList2 = new ArrayList(CoreUtils.collectionSizeOrDefault(iterable, 10));
+            ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
             Iterator it2 = iterable.iterator();
             while (it2.hasNext()) {
                 arrayList2.add(markerToMap((NoteViewModel) it2.next()));
@@ -297,7 +304,7 @@ public abstract class BackupArchive {
             JsonWriter.write(settingsJson, settingsToMap(importBatch.settings));
             writeEntry(zipOutputStream, "settings.json", settingsJson.toString());
             byte[] buffer = new byte[65536];
-            for (DownloadEntry downloadEntry : (List<DownloadEntry>) list) {
+            for (RecordingMetadata downloadEntry : (List<RecordingMetadata>) list) {
                 String audioPath = downloadEntry.audioPath;
                 // A note whose audio path is missing or invalid, or whose downloader returns null,
                 // still goes into notes.json but gets no audio entry.

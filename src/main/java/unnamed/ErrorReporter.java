@@ -14,4 +14,8 @@ public final class ErrorReporter {
     public static void reportInvalidValue(String message) {
         throw new IllegalArgumentException(message);
     }
+
+    /** CoreUtils.requireNull's report: execution continues. */
+    public static void reportNonNull() {
+    }
 }

@@ -9,91 +9,18 @@ import java.io.File
 import java.io.IOException
 import java.io.OutputStream
 
-class ExportFilesCoroutine(
-    val repository: NoteRepository,
-    val fileSet: ExportOptions,
-    val name: String,
-    val progress: ProgressListener,
-    val context: Context,
-    val uri: Uri,
-    val buffer: CharArray,
-    completion: Continuation?
-) : CoroutineBlock(2, completion), BiCallback {
-    var scope: Any? = null
-    var label = 0
-    var files: List<*>? = null
-    var notes: List<*>? = null
-
-    override fun invoke(p1: Any?, p2: Any?): Any? {
-        val create = create(p2 as Continuation, p1 as CoroutineScope) as ExportFilesCoroutine
-        return create.invokeSuspend(Unit.INSTANCE)
-    }
-
-    override fun create(completion: Continuation, value: Any?): Continuation {
-        val self = ExportFilesCoroutine(
-            repository, fileSet, name, progress,
-            context, uri, buffer,
-            completion
-        )
-        self.scope = value
-        return self
-    }
-
-    /**
-     * Recordings, notes and settings are loaded in turn. The `files` and `notes` fields keep the
-     * earlier results across suspensions, and `resumedAt` skips the steps already done.
-     */
-    override fun invokeSuspend(result: Any?): Any? {
-        val currentScope = scope as CoroutineScope?
-        val suspended = CoroutineSingletons.COROUTINE_SUSPENDED
-        var files: List<*>? = null
-        var notes: List<*>? = null
-        var value: Any? = result
-        val resumedAt = label
-        when (resumedAt) {
-            0 -> {
-                ResultKt2.throwOnFailure(result)
-                scope = currentScope
-                label = 1
-                value = repository.getRecordings(false, this)
-                if (value === suspended) return suspended
-            }
-            1 -> ResultKt2.throwOnFailure(result)
-            2 -> {
-                files = this.files
-                ResultKt2.throwOnFailure(result)
-            }
-            3 -> {
-                notes = this.notes
-                files = this.files
-                ResultKt2.throwOnFailure(result)
-            }
-            else -> {
-                ErrorReporter.report("call to 'resume' before 'invoke' with coroutine")
-                return null
-            }
-        }
-        // Below 2, `value` holds the recordings. At 2, it holds the notes. At 3, it holds the
-        // settings.
-        if (resumedAt < 2) {
-            files = value as List<*>?
-            scope = currentScope
-            this.files = files
-            label = 2
-            value = repository.getNotes(this)
-            if (value === suspended) return suspended
-        }
-        if (resumedAt < 3) {
-            notes = value as List<*>?
-            scope = currentScope
-            this.files = files
-            this.notes = notes
-            label = 3
-            value = repository.getSettings(this)
-            if (value === suspended) return suspended
-        }
-        val settings = value as SettingsSnapshot
-
+suspend fun ExportFilesCoroutine(
+    repository: NoteRepository,
+    name: String?,
+    progress: ProgressListener,
+    context: Context,
+    uri: Uri,
+    buffer: CharArray,
+) {
+    // Recordings, notes and settings are loaded in turn.
+    val files = repository.getRecordings(false)
+    val notes = repository.getNotes()
+    val settings = repository.getSettings()
         val currentTimeMillis = System.currentTimeMillis()
         val batch = ImportBatch(
             files,
@@ -157,6 +84,4 @@ class ExportFilesCoroutine(
             }
             throw e
         }
-        return Unit.INSTANCE
-    }
 }

@@ -24,7 +24,7 @@ public final class KeepAudioCancelListener implements DialogInterface.OnCancelLi
         if (materialCheckBox != null) {
             materialCheckBox.setChecked(true);
         } else {
-            ObjectsUtil.throwUninitialized("keepAudio");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("keepAudio");
             throw null;
         }
     }

@@ -35,6 +35,8 @@ public final class LazyInitializer implements Function0<Object> {
             }
             case 1:
                 return new NoteRepository((AppDb) app.databaseLazy.getValue(), app.getFilesDir());
+            case 3:
+                return new AppInitializer(app);
             default:
                 throw new IllegalStateException("No lazy value for index " + this.index);
         }

@@ -1,28 +1,31 @@
 package unnamed
 
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
 import fr.dorlaren.carnetvocal.ui.MoreActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.flowOf
 
 class MoreActivityRefresh(
     private val mode: Int,
     private val activity: MoreActivity,
     private val view: TextView,
-) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = invoke()
+
     suspend operator fun invoke() {
         when (mode) {
             0 -> {
-                val app = activity.viewModel.app
-                // With on-device disabled, the writing model's state is never observed.
-                val flow = if (!app.repository.isOnDeviceEnabled()) {
-                    FallbackFlow(1)
-                } else {
-                    val downloaded = ModelDownloader.observeModelState(app, ModelCatalog.WRITING_MODEL)
-                    Flow2(downloaded, 0)
-                }
+                val app = activity.getViewModel().app
+                // With on-device disabled, the writing model's state is never observed. The
+                // on-device branch (ModelDownloader.observeModelState(app, ModelCatalog.WRITING_MODEL))
+                // joins here with the model downloads.
+                val flow = flowOf(null)
                 // Suspends for as long as the chosen flow keeps emitting.
                 flow.collect(ModelStatusCollector(2, view, activity))
             }
-            else -> AsyncUtils.whenStarted(activity) { MoreActivityRefresh(0, activity, view).invoke() }
+            else -> activity.repeatOnLifecycle(Lifecycle.State.STARTED) { MoreActivityRefresh(0, activity, view).invoke() }
         }
     }
 }

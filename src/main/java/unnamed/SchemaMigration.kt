@@ -47,6 +47,10 @@ open class SchemaMigration(@JvmField val version: Int) : SupportSQLiteOpenHelper
      * migrate.
      */
     companion object {
+        /** The shared instance the screens use for the insets helpers. */
+        @JvmField
+        val INSTANCE = SchemaMigration(0)
+
         @JvmField
         val VERSION_8 = SchemaMigration(8)
         @JvmField
@@ -324,7 +328,7 @@ open class SchemaMigration(@JvmField val version: Int) : SupportSQLiteOpenHelper
     }
 
     @Throws(PackageManager.NameNotFoundException::class)
-    fun getSignatures(manager: PackageManager, packageName: String): Array<out Signature>? =
+    open fun getSignatures(manager: PackageManager, packageName: String): Array<out Signature>? =
         manager.getPackageInfo(
             packageName,
             PackageManager.GET_SIGNATURES

@@ -4,6 +4,7 @@ import unnamed.MarkerDao;
 import unnamed.MarkerKindConverter;
 import androidx.room.RoomDatabase;
 import androidx.room.migration.Migration;
+import unnamed.SchemaMigration;
 import unnamed.TranscriptionStatusStore;
 
 public abstract class AppDb extends RoomDatabase {
@@ -11,6 +12,8 @@ public abstract class AppDb extends RoomDatabase {
     public abstract MarkerKindConverter noteDao();
     public abstract TranscriptionStatusStore settingsDao();
     public abstract MarkerDao markerDao();
+
+    public static final SchemaMigration typeConverters = new SchemaMigration(13);
 
     public static final Migration[] emptyMigrations = new Migration[0];
 

@@ -17,38 +17,42 @@ import java.util.Iterator;
 
 import javax.crypto.Cipher;
 
+import androidx.activity.EdgeToEdge;
+import androidx.core.view.ViewCompat;
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 import fr.dorlaren.carnetvocal.R;
 import unnamed.ActionCallback;
 import unnamed.ActionListener;
-import unnamed.ActivityHelper;
 import unnamed.ApiClient;
 import unnamed.AppInitializer;
-import unnamed.ArrayHelper;
 import unnamed.BaseActivity;
 import unnamed.BusyOverlay;
-import unnamed.Callback;
 import unnamed.CancelListener;
 import unnamed.CheckedChangeListener;
 import unnamed.ClickListener;
 import unnamed.ConfirmListener;
-import unnamed.DialogBuilder;
-import unnamed.DialogParams;
 import unnamed.KeyProvider;
-import unnamed.MathUtils;
 import unnamed.MoreActivityRefresh;
 import unnamed.Provider;
 import unnamed.ProviderConfig;
 import unnamed.RecorderAdapter;
-import unnamed.ResultKt2;
 import unnamed.SchemaMigration;
 import unnamed.Settings;
 import unnamed.StringUtils;
 import unnamed.SuspendBlock;
 import unnamed.ToggleClickListener;
 import unnamed.Utf8Charsets;
-import unnamed.ViewModelDelegate;
 import unnamed.ViewModelSource;
-import unnamed.ViewUtils;
 
 /**
  * Secondary screen: data export/import, system details and the settings of
@@ -58,7 +62,7 @@ public final class MoreActivity extends BaseActivity {
 
     public static final int DEFAULT_STATE = 0;
 
-    public final ViewModelDelegate viewModel = new ViewModelDelegate(new ViewModelSource(5, this));
+    public final Lazy viewModel = LazyKt.lazy(new ViewModelSource(5, this));
     public final BusyOverlay busyOverlay = new BusyOverlay(1, this);
     public RadioGroup serviceGroup;
     public EditText serviceUrl;
@@ -77,35 +81,35 @@ public final class MoreActivity extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        ActivityHelper.prepare(this);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more);
         SchemaMigration insets = SchemaMigration.INSTANCE;
         SchemaMigration.applyWindowInsetPadding(insets, findViewById(R.id.more), 10);
         insets.setupEdgeToEdge(findViewById(R.id.root));
-        ViewUtils.setAccessibilityHeading(findViewById(R.id.moreTitle), true);
+        ViewCompat.setAccessibilityHeading(findViewById(R.id.moreTitle), true);
         keepAudio = findViewById(R.id.keepAudio);
         status = findViewById(R.id.status);
         exportButton = findViewById(R.id.export);
         importButton = findViewById(R.id.importDb);
         // The overlay is registered here and enabled only between beginTask and showResult.
-        getDispatcher().addCallback(busyOverlay, this);
+        getOnBackPressedDispatcher().addCallback(this, busyOverlay);
 
         findViewById(R.id.back).setOnClickListener(new ClickListener(this, 0));
         exportButton.setOnClickListener(new ClickListener(this, 1));
         importButton.setOnClickListener(new ClickListener(this, 2));
 
-        ResultKt2.launch(MathUtils.lifecycleScope(this), null, null,
-                new SuspendBlock(this, null, 8), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE,
+                CoroutineStart.DEFAULT, new SuspendBlock(this, null, 8));
         MaterialButton serviceToggle = findViewById(R.id.serviceSettingsToggle);
         View serviceSettings = findViewById(R.id.serviceSettings);
         serviceToggle.setOnClickListener(new ToggleClickListener(2, serviceSettings, serviceToggle));
-        ViewUtils.setAccessibilityHeading(findViewById(R.id.serviceSettingsHeader), true);
-        ViewUtils.setAccessibilityHeading(findViewById(R.id.apiSettingsHeader), true);
+        ViewCompat.setAccessibilityHeading(findViewById(R.id.serviceSettingsHeader), true);
+        ViewCompat.setAccessibilityHeading(findViewById(R.id.apiSettingsHeader), true);
 
         TextView systemDetails = findViewById(R.id.systemDetails);
-        ResultKt2.launch(MathUtils.lifecycleScope(this), null, null,
-                new MoreActivityRefresh(this, systemDetails, null, 1), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE,
+                CoroutineStart.DEFAULT, new MoreActivityRefresh(1, this, systemDetails));
         serviceGroup = findViewById(R.id.serviceGroup);
         serviceUrl = findViewById(R.id.serviceUrl);
         serviceModel = findViewById(R.id.serviceModel);
@@ -120,7 +124,7 @@ public final class MoreActivity extends BaseActivity {
         // This early return skips the service-group and key listeners below.
         if (client == null) {
             // Without a service client none of the service or key settings can be used.
-            Iterator hiddenWhenMissing = ArrayHelper.asList(new View[]{findViewById(R.id.apiSettingsHeader), serviceGroup, serviceUrl, serviceModel, apiKeyField, apiKeyHeader, apiKeyTest, apiKeyClear}).iterator();
+            Iterator hiddenWhenMissing = Arrays.asList(new View[]{findViewById(R.id.apiSettingsHeader), serviceGroup, serviceUrl, serviceModel, apiKeyField, apiKeyHeader, apiKeyTest, apiKeyClear}).iterator();
             while (hiddenWhenMissing.hasNext()) {
                 ((View) hiddenWhenMissing.next()).setVisibility(View.GONE);
             }
@@ -154,7 +158,7 @@ public final class MoreActivity extends BaseActivity {
      * When z is true, a second field for the base URL is added and the replace message is shown.
      * The callback goes to the confirm listener along with both fields.
      */
-    public final void showKeyDialog(boolean z, Callback callback) {
+    public final void showKeyDialog(boolean z, Function1 callback) {
         EditText createInputField = createInputField(R.string.api_key_field);
         EditText createInputField2 = z ? createInputField(R.string.api_base_url_hint) : null;
         int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.screen_margin);
@@ -168,10 +172,10 @@ public final class MoreActivity extends BaseActivity {
             layoutParams.topMargin = linearLayout.getResources().getDimensionPixelSize(R.dimen.content);
             linearLayout.addView(createInputField2, layoutParams);
         }
-        DialogBuilder dialogBuilder = new DialogBuilder(this);
+        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(this);
         dialogBuilder.setTitle(z ? R.string.api_key_title_change : R.string.api_key_title);
-        ((DialogParams) dialogBuilder.params).message = z ? getString(R.string.api_key_replace_message) : null;
-        ((DialogParams) dialogBuilder.params).view = linearLayout;
+        dialogBuilder.setMessage(z ? getString(R.string.api_key_replace_message) : null);
+        dialogBuilder.setView(linearLayout);
         dialogBuilder.setNegativeButton(R.string.cancel, new CancelListener(createInputField, createInputField2, 1));
         dialogBuilder.setPositiveButton(R.string.api_key_save, new ConfirmListener(this, createInputField, createInputField2, z, callback));
         dialogBuilder.show();

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Marker type of CoreUtils; declares nothing. */
+public interface CoreContract {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/** Steps of a backup export. */
+public enum Status {
+    PREPARING,
+    TRANSFERRING,
+    FINISHING
+}
