@@ -22,4 +22,8 @@ public final class ErrorReporter {
     public static void illegalState(String message) {
         throw new IllegalStateException(message);
     }
+
+    /** CoreUtils.requireNull's report: execution continues. */
+    public static void reportNonNull() {
+    }
 }
