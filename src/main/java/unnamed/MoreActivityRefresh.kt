@@ -18,10 +18,13 @@ class MoreActivityRefresh(
         when (mode) {
             0 -> {
                 val app = activity.getViewModel().app
-                // With on-device disabled, the writing model's state is never observed. The
-                // on-device branch (ModelDownloader.observeModelState(app, ModelCatalog.WRITING_MODEL))
-                // joins here with the model downloads.
-                val flow = flowOf(null)
+                // With on-device disabled, the writing model's state is never observed.
+                val flow = if (!app.repository.isOnDeviceEnabled()) {
+                    flowOf(null)
+                } else {
+                    val downloaded = ModelDownloader.observeModelState(app, ModelCatalog.WRITING_MODEL)
+                    downloaded
+                }
                 // Suspends for as long as the chosen flow keeps emitting.
                 flow.collect(ModelStatusCollector(2, view, activity))
             }
