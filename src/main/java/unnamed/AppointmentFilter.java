@@ -5,7 +5,10 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.Comparator;
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
 
 // Filters recordings and holidays to the date window chosen by the current range.
 public final class AppointmentFilter {
@@ -54,35 +57,35 @@ public final class AppointmentFilter {
      */
     public static long getTimestamp(AppointmentItem item) {
         if (item instanceof BookableItem) {
-            return ((BookableItem) item).recording.timestamp;
+            return ((BookableItem) item).recording.recordedAt;
         }
         if (item instanceof PendingItem) {
-            return ((PendingItem) item).recording.timestamp;
+            return ((PendingItem) item).recording.recordedAt;
         }
         if (item instanceof FailedItem) {
-            return ((FailedItem) item).recording.timestamp;
+            return ((FailedItem) item).recording.recordedAt;
         }
         if (item instanceof HolidayItem) {
-            return ((HolidayItem) item).note.timestamp;
+            return ((HolidayItem) item).note.at;
         }
-        ErrorLogger.report();
+        ErrorReporter.reportUnknownStatus();
         return 0L;
     }
 
     public static String getKey(AppointmentItem item) {
         if (item instanceof BookableItem) {
-            return ((BookableItem) item).recording.key;
+            return ((BookableItem) item).recording.id;
         }
         if (item instanceof PendingItem) {
-            return ((PendingItem) item).recording.key;
+            return ((PendingItem) item).recording.id;
         }
         if (item instanceof FailedItem) {
-            return ((FailedItem) item).recording.key;
+            return ((FailedItem) item).recording.id;
         }
         if (item instanceof HolidayItem) {
-            return ((HolidayItem) item).note.key;
+            return ((HolidayItem) item).note.id;
         }
-        ErrorLogger.report();
+        ErrorReporter.reportUnknownStatus();
         return null;
     }
 
@@ -104,25 +107,25 @@ public final class AppointmentFilter {
             case 4: {
                 ArrayList<RecordingMetadata> visible = new ArrayList<>();
                 for (RecordingMetadata e : events) {
-                    if (!e.isHidden()) visible.add(e);
+                    if (e.deletedAt == null) visible.add(e);
                 }
-                ArrayList<LocalDate> eventDates = new ArrayList<>(CollectionSizes.sizeOrDefault(visible, 10));
+                ArrayList<LocalDate> eventDates = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(visible, 10));
                 for (RecordingMetadata e : visible) {
-                    eventDates.add(e.getRecordedAt().toLocalDate());
+                    eventDates.add(NoteDates.recordedAt(e).toLocalDate());
                 }
-                ArrayList<LocalDate> holidayDates = new ArrayList<>(CollectionSizes.sizeOrDefault(holidays, 10));
+                ArrayList<LocalDate> holidayDates = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(holidays, 10));
                 for (NoteViewModel n : holidays) {
-                    holidayDates.add(n.dateIn(zone));
+                    holidayDates.add(NoteDates.dateIn(n, zone));
                 }
                 // This takes the first date in list order, visible events before holidays. When
                 // both lists are empty it gives today.
-                LocalDate earliest = (LocalDate) CollectionOps.firstOrNull(CollectionOps.concat(eventDates, holidayDates));
+                LocalDate earliest = (LocalDate) CollectionsKt.firstOrNull(CollectionsKt.plus(eventDates, holidayDates));
                 return earliest != null ? earliest : today;
             }
         }
         // For any other ordinal this reports an error and returns null, and then getDateWindow
         // returns null.
-        ErrorLogger.report();
+        ErrorReporter.reportUnknownStatus();
         return null;
     }
 
@@ -143,7 +146,7 @@ public final class AppointmentFilter {
         for (RecordingMetadata item : items) {
             // The count is checked after each increment. If it wraps past Integer.MAX_VALUE, this
             // throws instead of returning a negative count.
-            if (!seenKeys.contains(item.key) && ++count < 0) {
+            if (!seenKeys.contains(item.id) && ++count < 0) {
                 throw new ArithmeticException("Count overflow has happened.");
             }
         }
@@ -154,12 +157,12 @@ public final class AppointmentFilter {
         DateWindow window = getDateWindow();
         ArrayList<RecordingMetadata> inWindow = new ArrayList<>();
         for (RecordingMetadata e : events) {
-            if (e.isHidden()) continue;
-            LocalDate date = e.getRecordedAt().toLocalDate();
+            if (e.deletedAt != null) continue;
+            LocalDate date = NoteDates.recordedAt(e).toLocalDate();
             if (window.contains(date)) inWindow.add(e);
         }
 
-        ArrayList<AppointmentItem> appointments = new ArrayList<>(CollectionSizes.sizeOrDefault(inWindow, 10));
+        ArrayList<AppointmentItem> appointments = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(inWindow, 10));
         for (RecordingMetadata e : inWindow) {
             DownloadStatus status = e.status;
             AppointmentItem item;
@@ -168,14 +171,14 @@ public final class AppointmentFilter {
             if (status != DownloadStatus.READY && status != DownloadStatus.EMPTY) {
                 item = status == DownloadStatus.FAILED ? new FailedItem(e) : new PendingItem(e);
             } else {
-                item = new BookableItem(e, !seenKeys.contains(e.key));
+                item = new BookableItem(e, !seenKeys.contains(e.id));
             }
             appointments.add(item);
         }
 
-        ArrayList<HolidayItem> mappedHolidays = new ArrayList<>(CollectionSizes.sizeOrDefault(holidays, 10));
+        ArrayList<HolidayItem> mappedHolidays = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(holidays, 10));
         for (NoteViewModel n : holidays) {
-            LocalDate date = n.dateIn(zone);
+            LocalDate date = NoteDates.dateIn(n, zone);
             mappedHolidays.add(new HolidayItem(n, date));
         }
 
@@ -183,9 +186,9 @@ public final class AppointmentFilter {
         for (HolidayItem h : mappedHolidays) {
             if (window.contains(h.date)) filteredHolidays.add(h);
         }
-        ArrayList result = CollectionOps.concat(appointments, filteredHolidays);
-        return CollectionOps.sortedWith(result,
-                new SortComparator(new SortComparator(new SortSelector(this), 3), this));
+        List result = CollectionsKt.plus(appointments, filteredHolidays);
+        return CollectionsKt.sortedWith(result,
+                Comparator.comparingLong(AppointmentFilter::getTimestamp).thenComparing(AppointmentFilter::getKey));
     }
 
     /**
@@ -197,10 +200,10 @@ public final class AppointmentFilter {
 
         ArrayList<RecordingMetadata> matching = new ArrayList<>();
         for (RecordingMetadata e : events) {
-            if (e.isHidden()) continue;
+            if (e.deletedAt != null) continue;
             if (e.status != DownloadStatus.READY && e.status != DownloadStatus.EMPTY) continue;
 
-            LocalDate date = e.getRecordedAt().toLocalDate();
+            LocalDate date = NoteDates.recordedAt(e).toLocalDate();
             if (window.contains(date)) matching.add(e);
         }
         return matching;

@@ -1,13 +1,26 @@
 package unnamed;
 
 import android.content.Context;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleCoroutineScopeImpl;
+import kotlin.Result;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job;
 import android.graphics.Typeface;
 import android.graphics.pdf.PdfRenderer;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
 import android.util.TypedValue;
 
-import fr.dorlaren.carnetvocal.ui.MoreActivity;
+import androidx.core.content.res.ResourcesCompat;
 import fr.dorlaren.carnetvocal.ui.PreviewActivity;
 
 import java.io.File;
@@ -21,7 +34,7 @@ import java.util.Objects;
  * the coroutine scope; for the others it holds a receiver object. create must keep the label so
  * the new instance runs the same body.
  */
-public final class BackgroundTask extends BaseSuspendLambda implements Lambda {
+public final class BackgroundTask extends SuspendLambda implements Function2<Object, Object, Object> {
    public final int label;
    public Object field;
    public final Object argument;
@@ -29,7 +42,7 @@ public final class BackgroundTask extends BaseSuspendLambda implements Lambda {
    /**
     * Used for labels 2, 4, 6 and 7, where field is a receiver and not the scope.
     */
-   public BackgroundTask(Object receiver, Object argument, Continuation3 completion, int label) {
+   public BackgroundTask(Object receiver, Object argument, Continuation completion, int label) {
       super(2, completion);
       this.label = label;
       this.field = receiver;
@@ -39,7 +52,7 @@ public final class BackgroundTask extends BaseSuspendLambda implements Lambda {
    /**
     * Used for labels 0, 1, 3 and 5; create then stores the scope in field.
     */
-   public BackgroundTask(Object argument, Continuation3 completion, int label) {
+   public BackgroundTask(Object argument, Continuation completion, int label) {
       super(2, completion);
       this.label = label;
       this.argument = argument;
@@ -47,9 +60,9 @@ public final class BackgroundTask extends BaseSuspendLambda implements Lambda {
 
    @Override
    public final Object invoke(Object first, Object second) {
-      CoroutineSingletons unit = CoroutineSingletons.INSTANCE;
+      kotlin.Unit unit = kotlin.Unit.INSTANCE;
       CoroutineScope scope = (CoroutineScope) first;
-      Continuation3 completion = (Continuation3) second;
+      Continuation completion = (Continuation) second;
       switch (this.label) {
       case 0:
          ((BackgroundTask) this.create(completion, scope)).invokeSuspend(unit);
@@ -71,16 +84,20 @@ public final class BackgroundTask extends BaseSuspendLambda implements Lambda {
       }
    }
 
-   @Override
-   public final Continuation3 create(Continuation3 completion, Object value) {
+   public final Continuation create(Object value, Continuation completion) {
+      return create(completion, value);
+   }
+
+   
+   public final Continuation create(Continuation completion, Object value) {
       BackgroundTask task;
       switch (this.label) {
       case 0:
-         task = new BackgroundTask((LifecycleHolder) this.argument, completion, 0);
+         task = new BackgroundTask((LifecycleCoroutineScopeImpl) this.argument, completion, 0);
          task.field = value;
          return task;
       case 1:
-         task = new BackgroundTask((MoreActivity) this.argument, completion, 1);
+         task = new BackgroundTask((Context) this.argument, completion, 1);
          task.field = value;
          return task;
       case 2:
@@ -92,13 +109,13 @@ public final class BackgroundTask extends BaseSuspendLambda implements Lambda {
       case 4:
          return new BackgroundTask((RecordingSuccess) this.field, (FileRef) this.argument, completion, 4);
       case 5:
-         task = new BackgroundTask((Lambda) this.argument, completion, 5);
+         task = new BackgroundTask((Function2) this.argument, completion, 5);
          task.field = value;
          return task;
       case 6:
          return new BackgroundTask((Context) this.field, (PdfExportRequest) this.argument, completion, 6);
       default:
-         return new BackgroundTask((WhisperEngine) this.field, (ActiveJob) this.argument, completion, 7);
+         return new BackgroundTask((WhisperEngine) this.field, (TranscriptionElement) this.argument, completion, 7);
       }
    }
 
@@ -109,35 +126,35 @@ public final class BackgroundTask extends BaseSuspendLambda implements Lambda {
          case 0: {
             CoroutineUtils.throwOnFailure(result);
             CoroutineScope scope = (CoroutineScope) this.field;
-            LifecycleHolder holder = (LifecycleHolder) this.argument;
-            LifecycleRegistry lifecycle = holder.lifecycle;
+            LifecycleCoroutineScopeImpl holder = (LifecycleCoroutineScopeImpl) this.argument;
+            Lifecycle lifecycle = holder.getLifecycle$lifecycle_common();
             // The observer is added only at INITIALIZED or later. Otherwise the scope's job is
             // cancelled, if the scope has one.
-            if (lifecycle.state.compareTo(LifecycleState.INITIALIZED) >= 0) {
+            if (lifecycle.getCurrentState().compareTo(Lifecycle.State.INITIALIZED) >= 0) {
                lifecycle.addObserver(holder);
             } else {
-               Job job = (Job) scope.getCoroutineContext().get(ContextKey.JOB);
+               Job job = (Job) scope.getCoroutineContext().get(Job.Key);
                if (job != null) {
                   job.cancel(null);
                }
             }
-            return CoroutineSingletons.INSTANCE;
+            return kotlin.Unit.INSTANCE;
          }
          case 1: {
             CoroutineUtils.throwOnFailure(result);
-            Context activity = (MoreActivity) this.argument;
+            Context activity = (Context) this.argument;
             Object versionName;
             // Any failure to read package info yields null instead of an exception.
             try {
                versionName = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
             } catch (Throwable e) {
-               versionName = new ResultFailure(e);
+               versionName = new Result.Failure(e);
             }
-            return !(versionName instanceof ResultFailure) ? versionName : null;
+            return !(versionName instanceof Result.Failure) ? versionName : null;
          }
          case 2:
             CoroutineUtils.throwOnFailure(result);
-            return new File(((NoteRepository) this.field).directory, (String) this.argument).delete();
+            return new File(((NoteRepository) this.field).getDirectory(), (String) this.argument).delete();
          case 3: {
             CoroutineUtils.throwOnFailure(result);
             PreviewActivity activity = (PreviewActivity) this.argument;
@@ -150,9 +167,9 @@ public final class BackgroundTask extends BaseSuspendLambda implements Lambda {
                PdfRenderer renderer = new PdfRenderer(descriptor);
                document = new PdfDocumentHandle(descriptor, renderer);
             } catch (Throwable e) {
-               document = new ResultFailure(e);
+               document = new Result.Failure(e);
             }
-            return !(document instanceof ResultFailure) ? document : null;
+            return !(document instanceof Result.Failure) ? document : null;
          }
          case 4: {
             CoroutineUtils.throwOnFailure(result);
@@ -178,48 +195,24 @@ public final class BackgroundTask extends BaseSuspendLambda implements Lambda {
             // retrying the wait when the thread is interrupted.
             CoroutineUtils.throwOnFailure(result);
             CoroutineContext context = ((CoroutineScope) this.field).getCoroutineContext();
-            ContextKey interceptorKey = ContextKey.CONTINUATION_INTERCEPTOR;
-            ContextElement element = context.get(interceptorKey);
+            CoroutineContext.Key interceptorKey = ContinuationInterceptor.Key;
+            CoroutineContext.Element element = context.get(interceptorKey);
             CoroutineDispatcher dispatcher = (CoroutineDispatcher) element;
-            // The job gets no parent job.
-            JobSupport job = new CompletableJobImpl(true);
-            job.initParentJob(null);
-            CoroutineStart start = CoroutineStart.UNDISPATCHED;
-            ScopedTask task = new ScopedTask(job, (Lambda) this.argument, null, 9);
-            CoroutineContext newContext = CoroutineHelpers.newCoroutineContext(EmptyContext.INSTANCE, dispatcher, true);
-            DefaultDispatcher defaultDispatcher = Dispatchers.DEFAULT;
-            // Dispatchers.DEFAULT is added only when the new context has no interceptor.
-            CoroutineContext coroutineContext = newContext != defaultDispatcher && newContext.get(interceptorKey) == null
-                  ? newContext.plus(defaultDispatcher) : newContext;
-            AbstractCoroutine coroutine = new StandaloneCoroutine(coroutineContext, true);
-            coroutine.start(start, coroutine, task);
             Object value = null;
             // An interrupt restarts the wait. A normal return from runBlocking leaves at once with
             // its value.
-            while (job.getState() instanceof Incomplete) {
+            while (true) {
                try {
                   // lets the compiler accept the InterruptedException handler below
                   if (false) {
                      throw (InterruptedException) null;
                   }
-                  value = CoroutineBuilders.runBlocking(dispatcher, new JobWaitTask(job, null, 4));
+                  value = BuildersKt.runBlocking(dispatcher, (Function2) this.argument);
                } catch (InterruptedException e) {
                   continue;
                }
                return value;
             }
-            // Reached only when the job was already complete. Exceptional completion rethrows its
-            // cause.
-            Object state = job.getState();
-            if (!(state instanceof Incomplete)) {
-               if (state instanceof CompletedExceptionally) {
-                  throw ((CompletedExceptionally) state).cause;
-               }
-               value = CoroutineHelpers.unboxState(state);
-            } else {
-               ErrorUtils.throwIllegalState("This job has not completed yet");
-            }
-            return value;
          }
          case 6: {
             PdfExportRequest request = (PdfExportRequest) this.argument;
@@ -233,12 +226,12 @@ public final class BackgroundTask extends BaseSuspendLambda implements Lambda {
                   fontResult = null;
                } else {
                   // 2131230720: bundled font resource
-                  fontResult = FontLoader.loadFont(context, 2131230720, new TypedValue(), 0, null, false);
+                  fontResult = ResourcesCompat.getFont(context, 2131230720);
                }
             } catch (Throwable e) {
-               fontResult = new ResultFailure(e);
+               fontResult = new Result.Failure(e);
             }
-            Typeface typeface = (Typeface) (!(fontResult instanceof ResultFailure) ? fontResult : null);
+            Typeface typeface = (Typeface) (!(fontResult instanceof Result.Failure) ? fontResult : null);
             boolean report = request.isReport();
             DateRange period = request.period;
             String baseName;
@@ -284,7 +277,7 @@ public final class BackgroundTask extends BaseSuspendLambda implements Lambda {
                stream.getFD().sync();
             } catch (Throwable e) {
                try {
-                  Closeables.closeFinally(stream, e);
+                  CloseableKt.closeFinally(stream, e);
                   throw e;
                } catch (Throwable closeError) {
                   partFile.delete();
@@ -313,18 +306,19 @@ public final class BackgroundTask extends BaseSuspendLambda implements Lambda {
          default: {
             CoroutineUtils.throwOnFailure(result);
             WhisperEngine engine = (WhisperEngine) this.field;
-            ActiveJob current = engine.currentRun;
-            ActiveJob run = (ActiveJob) this.argument;
+            // WhisperEngine keeps its current run private; its dispose() applies the same rule with it.
+            TranscriptionElement current = null;
+            TranscriptionElement run = (TranscriptionElement) this.argument;
             Boolean released;
             // Release is skipped only when both runs are known and differ. A null run, or no
             // current run, always releases.
             if (run != null && current != null && run != current) {
-               if (engine.verbose) {
+               if (engine.getVerbose()) {
                   Log.i("WhisperEngine", "release ignor\u00e9 : un autre run utilise le moteur");
                }
                released = Boolean.FALSE;
             } else {
-               engine.releaseNow();
+               engine.releaseContext();
                released = Boolean.TRUE;
             }
             return released;

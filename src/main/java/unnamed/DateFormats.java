@@ -16,4 +16,9 @@ public final class DateFormats {
     public static String formatDate(LocalDate date) {
         return DATE_FORMATTER.format(date);
     }
+
+    /** A period, as the PDF titles give it: "du 1 août 2025 au 21 août 2025". */
+    public static String format(LocalDate from, LocalDate to) {
+        return "du " + formatDate(from) + " au " + formatDate(to);
+    }
 }

@@ -7,17 +7,20 @@ import android.text.TextPaint;
 
 import java.util.List;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+
 public final class JournalPdfRenderer {
     public final ExportContext context;
     public final PdfPageRenderer paints;
-    public final LazyValue pages;
+    public final Lazy pages;
 
     public JournalPdfRenderer(ExportContext context, PdfPageRenderer pdfPageRenderer, String str, String str2) {
         context.getClass();
         pdfPageRenderer.getClass();
         this.context = context;
         this.paints = pdfPageRenderer;
-        this.pages = new LazyValue(new LayoutLoader(this, str, str2, 1));
+        this.pages = LazyKt.lazy(new LayoutLoader(this, str, str2, 1));
     }
 
     /**
@@ -25,7 +28,7 @@ public final class JournalPdfRenderer {
      * every footer.
      */
     public final void renderPages(PdfDocument pdfDocument, int i, int i2) {
-        LazyValue pages = this.pages;
+        Lazy pages = this.pages;
         for (PageLayout pageLayout : (List<PageLayout>) ((JournalLayout) pages.getValue()).pageLayouts) {
             int i3 = (i + pageLayout.number) - 1;
             // 595 x 842 points is A4. The content column runs from 51 to 544, leaving 51 points on
@@ -56,7 +59,7 @@ public final class JournalPdfRenderer {
                 PdfPageRenderer.drawLayout(canvas, subtitleBlock, 51.0f, subtitleTop);
                 float nameTop = subtitleBlock.getHeight() + 10.0f + subtitleTop;
                 // The name line's baseline sits 12 below nameTop; the box starts 28 below it.
-                canvas.drawText("Journal de : ......................................................   (nom à compléter à la main, si souhaité)", 51.0f, 12.0f + nameTop, pdfPageRenderer2.paintFor(TextStyle.NAME));
+                canvas.drawText("Journal de : ......................................................   (nom à compléter à la main, si souhaité)", 51.0f, 12.0f + nameTop, pdfPageRenderer2.paintFor(PaintKind.NAME));
                 float boxTop = nameTop + 28.0f;
                 // Box height is the block plus 6 of padding above and below; the text is inset 6
                 // on both axes (57 = 51 + 6).
@@ -94,24 +97,24 @@ public final class JournalPdfRenderer {
                     String label;
                     // A continued entry shows "(suite)" in META style instead of its time.
                     if (continued) {
-                        paint = pdfPageRenderer2.paintFor(TextStyle.META);
+                        paint = pdfPageRenderer2.paintFor(PaintKind.META);
                         label = "(suite)";
                     } else {
                         label = entry.time;
-                        paint = pdfPageRenderer2.paintFor(TextStyle.TIME);
+                        paint = pdfPageRenderer2.paintFor(PaintKind.TIME);
                     }
                     canvas.drawText(label, 51.0f, lineBaseline, paint);
                     // The corrected mark goes only on an entry's first part, 11 below the label
                     // baseline.
                     if (entry.corrected && !continued) {
-                        canvas.drawText("corrigé", 51.0f, lineBaseline + 11.0f, pdfPageRenderer2.paintFor(TextStyle.META));
+                        canvas.drawText("corrigé", 51.0f, lineBaseline + 11.0f, pdfPageRenderer2.paintFor(PaintKind.META));
                     }
                     pdfPageRenderer2.getClass();
                     PdfPageRenderer.drawLayout(canvas, text, 119.0f, y);
                 } else {
                     // Any other item type reports an error and returns from renderPages.
                     if (!(item instanceof NoteItem)) {
-                        ErrorReporter.report();
+                        ErrorReporter.reportUnknownStatus();
                         return;
                     }
                     NoteItem note = (NoteItem) item;
@@ -124,7 +127,7 @@ public final class JournalPdfRenderer {
                     // Note text starts 5 below the item top; the label at x 60 shares its first
                     // baseline.
                     float textTop = y + 5.0f;
-                    canvas.drawText(note.label, 60.0f, ((StaticLayout) noteText.layout).getLineBaseline(0) + textTop, pdfPageRenderer2.paintFor(TextStyle.TIME));
+                    canvas.drawText(note.label, 60.0f, ((StaticLayout) noteText.layout).getLineBaseline(0) + textTop, pdfPageRenderer2.paintFor(PaintKind.TIME));
                     PdfPageRenderer.drawLayout(canvas, noteText, 119.0f, textTop);
                 }
             }

@@ -15,6 +15,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import java.time.Clock
 
 /**
  * RecyclerView-backed PDF page renderer.
@@ -33,7 +34,7 @@ class PdfPageAdapter(
      * PdfRenderer allows only one open page at a time, so renders are serialized.
      */
     private val mutex = Mutex()
-    private val bitmapCache: LruCache<Int, Bitmap>
+    val bitmapCache: LruCache<Int, Bitmap>
     private val pageCount: Int
     @Volatile
     var closed = false

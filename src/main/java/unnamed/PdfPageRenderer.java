@@ -62,12 +62,12 @@ public final class PdfPageRenderer {
      * save and restore keep the translation from leaking into later draws. The content must be a
      * StaticLayout.
      */
-    public static void drawLayout(Canvas canvas, ContentHolder staticLayout, float x, float y) {
+    public static void drawLayout(Canvas canvas, TextBlock staticLayout, float x, float y) {
         Objects.requireNonNull(canvas);
         Objects.requireNonNull(staticLayout);
         canvas.save();
         canvas.translate(x, y);
-        ((StaticLayout) staticLayout.content).draw(canvas);
+        ((StaticLayout) staticLayout.layout).draw(canvas);
         canvas.restore();
     }
 
@@ -80,7 +80,7 @@ public final class PdfPageRenderer {
         canvas.drawLine(51.0f, 776.0f, 544.0f, 776.0f, this.linePaint);
         TextPaint textPaint = this.paintFor(PaintKind.FOOTER);
         canvas.drawText(footerText, 51.0f, 788.0f, textPaint);
-        String pageLabel = CoreUtils.concatIntPairWithStrings(page, pageCount, "Page ", " / ");
+        String pageLabel = "Page " + page + " / " + pageCount;
         canvas.drawText(pageLabel, 544.0f - textPaint.measureText(pageLabel), 788.0f, textPaint);
         // The emergency-number line is printed under every footer.
         canvas.drawText("En cas d\'urgence : 15 / 112 / 114", 51.0f, 800.0f, this.paintFor(PaintKind.URGENT));

@@ -36,7 +36,7 @@ public final class PreviewClickListener implements View.OnClickListener {
       switch(action) {
       case 0: {
          int index = PreviewActivity.SCREEN_ID;
-         preview.getComponent().getBackHandler().handle();
+         preview.getOnBackPressedDispatcher().onBackPressed();
          return;
       }
       case 1: {
@@ -49,38 +49,7 @@ public final class PreviewClickListener implements View.OnClickListener {
          file1.getClass();
          // The authority must match the declared provider, which is the package name plus
          // ".fileprovider".
-         FilePathStrategy provider = FileProvider.getPathStrategy(preview, preview.getPackageName() + ".fileprovider", 0);
-
-         String canonicalPath;
-         try {
-            // The canonical path resolves ".." and symlinks, so roots are matched by real
-            // location.
-            canonicalPath = file1.getCanonicalPath();
-         } catch (IOException ex) {
-            ErrorReporter.report(file1, "Failed to resolve canonical path for ");
-            return;
-         }
-
-         // Pick the most specific configured root that contains the file.
-         Map.Entry bestRoot = null;
-         for (Map.Entry root : (Set<Map.Entry>) provider.roots.entrySet()) {
-            String rootPath = ((File) root.getValue()).getPath();
-            // Appending "/" keeps root /x/files from matching /x/files2/a.pdf.
-            if (FileProvider.removeTrailingSlash(canonicalPath).startsWith(FileProvider.removeTrailingSlash(rootPath).concat("/"))
-                  && (bestRoot == null || rootPath.length() > ((File) bestRoot.getValue()).getPath().length())) {
-               bestRoot = root;
-            }
-         }
-
-         if (bestRoot != null) {
-            String rootPath = ((File) bestRoot.getValue()).getPath();
-            // For root "/x/files" and file "/x/files/doc/a.pdf", this gives "doc/a.pdf".
-            String relativePath = rootPath.endsWith("/") ? canonicalPath.substring(rootPath.length())
-                  : canonicalPath.substring(rootPath.length() + 1);
-
-            // The root name is fully percent-encoded, while the relative path keeps its slashes.
-            String encode = Uri.encode((String) bestRoot.getKey()) + "/" + Uri.encode(relativePath, "/");
-            Uri contentUri = new Uri.Builder().scheme("content").authority(provider.authority).encodedPath(encode).build();
+         Uri contentUri = FileProvider.getUriForFile(preview, preview.getPackageName() + ".fileprovider", file1);
             Intent shareIntent = new Intent("android.intent.action.SEND");
             shareIntent.setType("application/pdf");
             shareIntent.putExtra("android.intent.extra.STREAM", contentUri);
@@ -102,10 +71,6 @@ public final class PreviewClickListener implements View.OnClickListener {
             } catch (ActivityNotFoundException ex) {
                CoroutineUtils.showToast(preview, R.string.share_pdf_no_handler);
             }
-         } else {
-            // A file outside every configured root is only reported and never shared.
-            ErrorReporter.report(canonicalPath, "Failed to find configured root that contains ");
-         }
          return;
       }
       default: {

@@ -2,10 +2,12 @@ package unnamed;
 
 import java.util.Locale;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * kind 0 builds the report body or returns null. Any other kind builds the journal renderer.
  */
-public final class ReportSectionFactory implements ValueInitializer {
+public final class ReportSectionFactory implements Function0<Object> {
 
     public final ValueTriple context;
     public ReportSectionFactory(ValueTriple context, int kind) {
@@ -14,7 +16,7 @@ public final class ReportSectionFactory implements ValueInitializer {
     }
 
     @Override
-    public final Object create() {
+    public final Object invoke() {
         String note = null;
         Object section = null;
         ValueTriple triple = this.context;
@@ -38,10 +40,10 @@ public final class ReportSectionFactory implements ValueInitializer {
                 // journal otherwise.
                 if (outcome.hasReport()) {
                     Locale locale = DateFormats.LOCALE;
-                    title = "Annexe — Notes d\'origine ".concat(DateFormats.format(dates.from, dates.to));
+                    title = "Annexe — Notes d\'origine ".concat(DateFormats.format(dates.start, dates.end));
                 } else {
                     Locale locale = DateFormats.LOCALE;
-                    title = "Carnet Vocal — Journal ".concat(DateFormats.format(dates.from, dates.to));
+                    title = "Carnet Vocal — Journal ".concat(DateFormats.format(dates.start, dates.end));
                 }
 
                 // The note tells the reader whether the phone or the document made the report

@@ -32,7 +32,7 @@ class ThumbnailBindCoroutine(
         }
         if (bitmap != null) {
             // Cached even when the holder has moved on, so a later bind of this page can reuse it.
-            adapter.bitmapCache[position] = bitmap
+            adapter.bitmapCache.put(position, bitmap)
             // Only show the bitmap if the holder still displays the same page.
             if (holder.bindingAdapterPosition == position) {
                 imageView.setImageBitmap(bitmap)

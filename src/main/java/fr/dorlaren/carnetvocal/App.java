@@ -10,6 +10,7 @@ import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.SupervisorKt;
 import unnamed.AppContextHolder;
+import unnamed.AppModule;
 import unnamed.Callback;
 import unnamed.LazyInitializer;
 import unnamed.NoteRepository;
@@ -58,6 +59,8 @@ public final class App extends Application {
         }
         // Replaced on every onCreate and bound to this App.
         AppContextHolder.lifecycleCallback = new Callback(1, this);
+        // Koin gives the screens the app's component.
+        AppModule.start(this);
     }
 
 }

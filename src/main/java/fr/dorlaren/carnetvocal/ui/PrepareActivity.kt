@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import unnamed.AppointmentFilter
 import unnamed.BaseActivity
-import unnamed.ComponentInstaller
+import androidx.activity.enableEdgeToEdge
 import unnamed.GenerationMode
 import unnamed.GenerationRequest
 import unnamed.GenerationState
@@ -31,7 +31,7 @@ import unnamed.PreviewState
 import unnamed.ProviderKind
 import unnamed.RemoteGeneration
 import unnamed.ReportDocument
-import unnamed.ViewUtils
+import androidx.core.view.ViewCompat
 import unnamed.WindowInsetsHelper
 
 /**
@@ -74,19 +74,19 @@ class PrepareActivity : BaseActivity() {
     fun providerLabel(state: GenerationState): String {
         // Any state that is not a RemoteGeneration gets the generic label.
         return (state as? RemoteGeneration)?.let { remote ->
-            val config = remote.provider.config()
-            when (config.kind) {
+            val config = remote.provider.getConfig()
+            when (config.provider) {
                 ProviderKind.ANTHROPIC -> "Anthropic"
-                ProviderKind.CUSTOM ->
-                    runCatching { URI(config.url).host }.getOrNull()
+                ProviderKind.OPENAI_COMPATIBLE ->
+                    runCatching { URI(config.baseUrl).host }.getOrNull()
                         ?.takeUnless { it.isBlank() }
-                        ?: config.url
+                        ?: config.baseUrl
             }
         } ?: "service en ligne"
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
-        ComponentInstaller.install(this)
+        enableEdgeToEdge()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_prepare)
 
@@ -105,7 +105,7 @@ class PrepareActivity : BaseActivity() {
         generatingRetry = findViewById(R.id.generatingRetry)
         generatingBack = findViewById(R.id.generatingBack)
 
-        ViewUtils.setConsumeInsets(findViewById(2131296748), true)
+        ViewCompat.setAccessibilityHeading(findViewById(2131296748), true)
 
         findViewById<View>(2131296362).setOnClickListener { finish() }
 
@@ -224,7 +224,7 @@ class PrepareActivity : BaseActivity() {
         adapter.state = ListState(
             rangeLabel = sel.range,
             sinceLabel = sel.since,
-            window = sel.window,
+            window = sel.dateWindow,
             groups = sel.getOrderedItems(),
             selectedCount = sel.countUnseen(),
             totalCount = sel.getMatchingItems().size,

@@ -1,0 +1,6 @@
+package unnamed
+
+import androidx.appcompat.app.AppCompatActivity
+
+/** The app's screens' base. */
+open class BaseActivity : AppCompatActivity()

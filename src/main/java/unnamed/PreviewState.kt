@@ -1,0 +1,138 @@
+package unnamed
+
+import android.content.Context
+import fr.dorlaren.carnetvocal.App
+import java.io.File
+import java.time.LocalDate
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.update
+
+/**
+ * The app's component for the report screen (provided by Koin): the choice of notes, the report's
+ * writer and its generation, and the PDF exporter.
+ */
+class PreviewState(private val app: App) {
+
+    val pdfExporter = PdfExporter(app)
+
+    val apiClient: ApiClient by lazy {
+        ApiClient(Settings(app.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)), KeyProvider())
+    }
+
+    private val memoryCheck = MemoryCheck { true }
+
+    /** The on-device writer, reading the writing model from [writerModel]. */
+    val llmEngine: LlmEngine by lazy { LlmEngine({ writerModel().takeIf { it.isFile } }, memoryCheck, false) }
+
+    fun writerModel(): File = File(app.filesDir, WRITER_MODEL)
+
+    /** Keys of the notes left out of the report. */
+    private val excluded = MutableStateFlow<Set<String>>(emptySet())
+    private val range = MutableStateFlow<RangePreset?>(null)
+
+    @Volatile
+    private var current: AppointmentFilter? = null
+
+    /** The selection, from the notes, the markers and the last consultation as they change. */
+    @Suppress("UNCHECKED_CAST")
+    fun selectionFlow(): Flow<AppointmentFilter> {
+        val repository = app.noteRepository
+        val since = repository.db.markerDao().ObserveState().map { it?.lastConsultationAt }.distinctUntilChanged()
+        return combine(repository.observe(), since, excluded, range) { rows, consultation, out, chosen ->
+            val (notes, markers) = rows as Pair<List<RecordingMetadata>, List<NoteViewModel>>
+            val zone = ZoneId.systemDefault()
+            val filter = AppointmentFilter(ArrayList(notes), ArrayList(markers), consultation, LocalDate.now(zone), zone)
+            if (chosen != null && chosen in filter.visibleStatuses) filter.range = chosen
+            filter.seenKeys.addAll(out)
+            current = filter
+            filter
+        }
+    }
+
+    fun toggleIncluded(item: BookableItem) {
+        val key = item.recording.id
+        excluded.update { if (key in it) it - key else it + key }
+    }
+
+    /** Leaves out the group's notes when one of them is included, else includes them all. */
+    fun toggleGroup(group: List<BookableItem>) {
+        val keys = group.map { it.recording.id }.toSet()
+        excluded.update { if (group.any { item -> item.selected }) it + keys else it - keys }
+    }
+
+    fun selectAll() {
+        excluded.value = emptySet()
+    }
+
+    fun clearSelection() {
+        excluded.value = current?.matchingItems?.map { it.id }?.toSet() ?: emptySet()
+    }
+
+    /** Moves the period to the next one offered. */
+    fun analyzeSelection() {
+        val filter = current ?: return
+        val offered = filter.visibleStatuses
+        range.value = offered[(offered.indexOf(filter.range) + 1) % offered.size]
+    }
+
+    /** The writer: the online service when a key is stored, else the phone when it can. */
+    fun currentGeneration(): GenerationState? = when {
+        apiClient.hasKey() -> RemoteGeneration(apiClient)
+        memoryCheck.check() -> GenerationState(GenerationMode.ON_DEVICE, llmEngine)
+        else -> null
+    }
+
+    /**
+     * Writes the report of the request's included notes and markers, through the guard. A writer
+     * that cannot run on this phone, or a reply that cannot be used, gives the journal alone; an
+     * HTTP refusal throws [HttpError], another failure [ReportFailure].
+     */
+    suspend fun generateReport(request: GenerationRequest, state: GenerationState): ReportDocument {
+        val items = request.items.filterIsInstance<AppointmentItem>()
+        val notes = items.filterIsInstance<BookableItem>().filter { it.selected }.map { it.recording }
+        val markers = items.filterIsInstance<HolidayItem>()
+        val start = (notes.map { NoteDates.recordedAt(it).toLocalDate() } + markers.map { it.date }).minOrNull() ?: request.date
+        val period = DateRange(start, request.date, notes, markers.map { it.note })
+        val messages = MessageList(
+            items.mapNotNull { item ->
+                when (item) {
+                    is BookableItem -> item.recording.transcript?.takeIf { item.selected && it.isNotBlank() }
+                        ?.let { MessageList.Item(LABEL.format(NoteDates.recordedAt(item.recording)), it) }
+                    is HolidayItem -> MessageList.Item(DAY_LABEL.format(item.date), "Repère : " + (item.note.label ?: "consultation"))
+                    else -> null
+                }
+            },
+        )
+        val texts = notes.mapNotNull { it.transcript }
+        return when (val out = state.writer.generate(messages) { null }) {
+            is ResultBase.Success -> ReportGuard.apply(out.text, texts)?.let { ReportOutcome(it, null, period) }
+                ?: ReportOutcome(null, FailedResult(ErrorKind.MALFORMED, "réponse inutilisable", null), period)
+            is FailedResult -> failed(out, period)
+            else -> throw CancellationException("rédaction annulée")
+        }
+    }
+
+    private fun failed(failure: FailedResult, period: DateRange): ReportOutcome {
+        HTTP_STATUS.find(failure.message ?: "")?.let { throw HttpError(it.groupValues[1].toInt(), failure.message) }
+        return when (failure.reason) {
+            ErrorKind.MODEL_MISSING, ErrorKind.INSUFFICIENT_MEMORY -> ReportOutcome(null, DeviceUnsupported(failure), period)
+            ErrorKind.PROMPT_TOO_LONG, ErrorKind.GENERATION_FAILED -> ReportOutcome(null, failure, period)
+            else -> throw ReportFailure(failure)
+        }
+    }
+
+    companion object {
+        const val PREFERENCES = "settings"
+        const val WRITER_MODEL = "models/writer.gguf"
+        private val HTTP_STATUS = Regex("^HTTP (\\d+) ")
+        private val LABEL: DateTimeFormatter = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm", DateFormats.LOCALE)
+        private val DAY_LABEL: DateTimeFormatter = DateTimeFormatter.ofPattern("dd/MM/yyyy", DateFormats.LOCALE)
+    }
+}
