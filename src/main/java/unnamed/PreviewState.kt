@@ -92,7 +92,8 @@ class PreviewState(private val app: App) {
     /**
      * Writes the report of the request's included notes and markers, through the guard. A writer
      * that cannot run on this phone, or a reply that cannot be used, gives the journal alone; an
-     * HTTP refusal throws [HttpError], another failure [ReportFailure].
+     * HTTP refusal gives the outcome an [HttpError] cause, another failure a [ReportFailure], which
+     * the exporter throws.
      */
     suspend fun generateReport(request: GenerationRequest, state: GenerationState): ReportDocument {
         val items = request.items.filterIsInstance<AppointmentItem>()
@@ -120,11 +121,13 @@ class PreviewState(private val app: App) {
     }
 
     private fun failed(failure: FailedResult, period: DateRange): ReportOutcome {
-        HTTP_STATUS.find(failure.message ?: "")?.let { throw HttpError(it.groupValues[1].toInt(), failure.message) }
+        HTTP_STATUS.find(failure.message ?: "")?.let {
+            return ReportOutcome(null, HttpError(it.groupValues[1].toInt(), failure.message), period)
+        }
         return when (failure.reason) {
             ErrorKind.MODEL_MISSING, ErrorKind.INSUFFICIENT_MEMORY -> ReportOutcome(null, DeviceUnsupported(failure), period)
             ErrorKind.PROMPT_TOO_LONG, ErrorKind.GENERATION_FAILED -> ReportOutcome(null, failure, period)
-            else -> throw ReportFailure(failure)
+            else -> ReportOutcome(null, ReportFailure(failure), period)
         }
     }
 

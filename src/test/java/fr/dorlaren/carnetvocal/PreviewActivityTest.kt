@@ -1,0 +1,89 @@
+package fr.dorlaren.carnetvocal
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import fr.dorlaren.carnetvocal.stubs.PdfDocumentStub
+import fr.dorlaren.carnetvocal.stubs.PrintManagerStub
+import fr.dorlaren.carnetvocal.ui.PreviewActivity
+import java.io.File
+import java.time.LocalDate
+import java.time.ZoneId
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import unnamed.DateRange
+import unnamed.DownloadStatus
+import unnamed.PreviewState
+import unnamed.RecordingMetadata
+import unnamed.ReportOutcome
+
+/** The preview, opened as the report screen opens it, on a PDF the app's exporter wrote. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PdfDocumentStub::class, PrintManagerStub::class])
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PreviewActivityTest {
+
+    private val app = RuntimeEnvironment.getApplication() as App
+
+    private fun exported(): File = runBlocking {
+        val today = LocalDate.now()
+        val note = RecordingMetadata("n1", System.currentTimeMillis(), ZoneId.systemDefault().id, 2000L, null, "Je dors mal la nuit.")
+            .copy(status = DownloadStatus.READY)
+        GlobalContext.get().get<PreviewState>().pdfExporter
+            .export(ReportOutcome(null, null, DateRange(today, today, listOf(note), emptyList())))
+    }
+
+    private fun open(file: File): PreviewActivity {
+        val intent = Intent(app, PreviewActivity::class.java)
+            .putExtra("fr.dorlaren.carnetvocal.PDF_PATH", file.absolutePath)
+            .putExtra("fr.dorlaren.carnetvocal.HAS_REPORT", false)
+        return Robolectric.buildActivity(PreviewActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun shareStartsAChooserWithAReadableContentUri() {
+        val file = exported()
+        val activity = open(file)
+        activity.findViewById<View>(R.id.previewShare).performClick()
+
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("application/pdf", send.type)
+        val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("content://fr.dorlaren.carnetvocal.fileprovider/exports/" + file.name, uri.toString())
+        assertTrue(send.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        assertTrue(chooser.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+    }
+
+    @Test
+    fun printHandsTheFileToThePrintManager() {
+        val activity = open(exported())
+        activity.findViewById<View>(R.id.previewPrint).performClick()
+        assertEquals(activity.getString(R.string.preview_print_job_name), PrintManagerStub.lastJobName)
+    }
+
+    @Test
+    fun missingFileShowsTheError() {
+        val activity = open(File(app.cacheDir, "exports/absent.pdf"))
+        val error = activity.findViewById<View>(R.id.previewError)
+        val end = System.currentTimeMillis() + 10_000
+        while (error.visibility != View.VISIBLE && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(View.VISIBLE, error.visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.previewProgress).visibility)
+    }
+}
