@@ -18,8 +18,6 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import fr.dorlaren.carnetvocal.R;
 
-import unnamed.PaperAttrs;
-
 /**
  * Fond «&nbsp;carnet&nbsp;» : papier à bord fin, avec des lignes régulières et, en option, un
  * trait de marge. Les couleurs viennent du thème.
@@ -102,7 +100,7 @@ public final class PaperDrawable extends Drawable {
         attrs.getClass();
         super.inflate(resources, parser, attrs, theme);
 
-        TypedArray a = resources.obtainAttributes(attrs, PaperAttrs.PAPER_STYLEABLE);
+        TypedArray a = resources.obtainAttributes(attrs, R.styleable.PaperDrawable);
         withMargin = a.getBoolean(0, false);
         // The TypedArray must be recycled once read.
         a.recycle();
