@@ -84,12 +84,12 @@ public final class BackgroundTask extends SuspendLambda implements Function2<Obj
       }
    }
 
-   public final Continuation create(Object value, Continuation completion) {
-      return create(completion, value);
+   public final Continuation create(Continuation completion, Object value) {
+      return create(value, completion);
    }
 
-   
-   public final Continuation create(Continuation completion, Object value) {
+   @Override
+   public final Continuation create(Object value, Continuation completion) {
       BackgroundTask task;
       switch (this.label) {
       case 0:
