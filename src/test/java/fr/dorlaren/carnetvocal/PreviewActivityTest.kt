@@ -5,7 +5,9 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import fr.dorlaren.carnetvocal.stubs.PdfDocumentStub
+import fr.dorlaren.carnetvocal.stubs.PdfRendererStub
 import fr.dorlaren.carnetvocal.stubs.PrintManagerStub
+import androidx.recyclerview.widget.RecyclerView
 import fr.dorlaren.carnetvocal.ui.PreviewActivity
 import java.io.File
 import java.time.LocalDate
@@ -30,7 +32,7 @@ import unnamed.ReportOutcome
 
 /** The preview, opened as the report screen opens it, on a PDF the app's exporter wrote. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [PdfDocumentStub::class, PrintManagerStub::class])
+@Config(shadows = [PdfDocumentStub::class, PdfRendererStub::class, PdfRendererStub.PageStub::class, PrintManagerStub::class])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PreviewActivityTest {
 
@@ -38,7 +40,7 @@ class PreviewActivityTest {
 
     private fun exported(): File = runBlocking {
         val today = LocalDate.now()
-        val note = RecordingMetadata("n1", System.currentTimeMillis(), ZoneId.systemDefault().id, 2000L, null, "Je dors mal la nuit.")
+        val note = RecordingMetadata("n1", System.currentTimeMillis(), ZoneId.systemDefault().id, 2000L, null, "Je dors mal la nuit. ".repeat(400))
             .copy(status = DownloadStatus.READY)
         GlobalContext.get().get<PreviewState>().pdfExporter
             .export(ReportOutcome(null, null, DateRange(today, today, listOf(note), emptyList())))
@@ -49,6 +51,27 @@ class PreviewActivityTest {
             .putExtra("fr.dorlaren.carnetvocal.PDF_PATH", file.absolutePath)
             .putExtra("fr.dorlaren.carnetvocal.HAS_REPORT", false)
         return Robolectric.buildActivity(PreviewActivity::class.java, intent).setup().get()
+    }
+
+    private fun waitUntil(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue(what, System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun showsAPageItemPerPage() {
+        val file = exported()
+        val pageCount = PdfDocumentStub.readPages(file).size
+        assertTrue(pageCount >= 2)
+        val activity = open(file)
+        val pages = activity.findViewById<RecyclerView>(R.id.previewPages)
+        waitUntil("pages shown") { pages.visibility == View.VISIBLE }
+        assertEquals(pageCount, pages.adapter!!.itemCount)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.previewProgress).visibility)
     }
 
     @Test
@@ -78,12 +101,7 @@ class PreviewActivityTest {
     fun missingFileShowsTheError() {
         val activity = open(File(app.cacheDir, "exports/absent.pdf"))
         val error = activity.findViewById<View>(R.id.previewError)
-        val end = System.currentTimeMillis() + 10_000
-        while (error.visibility != View.VISIBLE && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertEquals(View.VISIBLE, error.visibility)
+        waitUntil("error shown") { error.visibility == View.VISIBLE }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.previewProgress).visibility)
     }
 }
