@@ -11,7 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,7 +31,7 @@ import unnamed.ServiceLocator
 class NoteRepositoryTest {
 
     // Each test gets a new App, as a new process would; the first-set context must not outlive it.
-    @Before
+    @After
     fun forgetContext() {
         AppContextHolder.context = null
     }
