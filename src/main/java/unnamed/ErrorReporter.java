@@ -14,4 +14,9 @@ public final class ErrorReporter {
     public static void reportInvalidValue(String message) {
         throw new IllegalArgumentException(message);
     }
+
+    /** A state or effect no branch knows: a programming error, reported and otherwise ignored. */
+    public static void logUnexpected() {
+        android.util.Log.w("CarnetVocal", "unexpected state", new IllegalStateException());
+    }
 }

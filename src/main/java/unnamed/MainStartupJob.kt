@@ -13,9 +13,19 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
 
 /** Tâches longues du démarrage de [MainActivity]. */
-internal class MainStartupJob(private val activity: MainActivity) {
+class MainStartupJob(private val activity: MainActivity, completion: Continuation<*>?, private val case: Int) : suspend (CoroutineScope) -> Unit {
+
+    /** Case 0 is the start-up, 1 the recording ticker, 2 the stop; [completion] is the compiled call's unused slot. */
+    override suspend fun invoke(scope: CoroutineScope) {
+        when (case) {
+            0 -> startup()
+            1 -> recordingTicker(scope)
+            else -> stopRecording()
+        }
+    }
 
     suspend fun startup() {
         // Settings load first because onboarding must be checked before any other startup work.
@@ -39,15 +49,12 @@ internal class MainStartupJob(private val activity: MainActivity) {
             }
         }
         // The root becomes visible only after the preload has finished or failed.
-        activity.root.visibility = View.VISIBLE
-        if (!activity.draftStore.isEmpty()) {
-            activity.applySteps(activity.recordingMachine.handle(RestoreDraft(activity.draftStore.read())))
-        }
+        activity.rootView.visibility = View.VISIBLE
         // The refresh loop is bound to the activity lifecycle and stops with it.
         activity.lifecycleScope.launch { refreshLoop(activity) }
         val modelState = activity.viewModel().modelState.value
         if (modelState != null) {
-            activity.bindModelItem(modelState, activity.modelBanner, ViewState(
+            activity.bindBanner(modelState, activity.modelBanner, ViewState(
                 activeValue = fr.dorlaren.carnetvocal.R.string.value_model_active,
                 progressValue = fr.dorlaren.carnetvocal.R.string.value_model_progress,
                 progressError = fr.dorlaren.carnetvocal.R.string.value_model_progress_error,
@@ -56,7 +63,7 @@ internal class MainStartupJob(private val activity: MainActivity) {
         }
         val synthesisState = activity.viewModel().synthesisState.value
         if (synthesisState != null) {
-            activity.bindModelItem(synthesisState, activity.synthesisBanner, ViewState(
+            activity.bindBanner(synthesisState, activity.synthesisBanner, ViewState(
                 activeValue = fr.dorlaren.carnetvocal.R.string.value_synthesis_active,
                 progressValue = fr.dorlaren.carnetvocal.R.string.value_synthesis_progress,
                 progressError = fr.dorlaren.carnetvocal.R.string.value_synthesis_progress_error,
@@ -69,23 +76,22 @@ internal class MainStartupJob(private val activity: MainActivity) {
         while (scope.isActive) {
             // The ticker runs every 250 ms and calls applySteps on each tick, even with no steps.
             delay(250L)
-            val machine = activity.recordingMachine
+            val machine = activity.stateHolder
             val now = SystemClock.elapsedRealtime()
-            var steps: List<RecordingStep> = emptyList()
-            val recording = machine.state as? RecordingState
+            var steps: List<UiEffect> = emptyList()
+            val recording = machine.state as? Recording
             if (recording != null) {
                 var elapsed = now - machine.startedAt
                 // Elapsed time is clamped at 0 in case startedAt is ahead of now.
                 if (elapsed < 0L) elapsed = 0L
                 if (elapsed >= 180000L) {
                     // Durée maximale atteinte : arrêt forcé.
-                    recording.copy()
-                    val reason = CancelReason.MAX_DURATION
+                    val reason = StopReason.MAX_DURATION
                     machine.state = StoppingState(reason)
-                    steps = listOf(RecordingStep.Stop(reason))
+                    steps = listOf(StopRequest(reason))
                 } else {
                     // The level reads LOW once no voice has been detected for 3000 ms.
-                    val level = if (now - machine.lastVoiceAt >= 3000L) SignalLevel.LOW else SignalLevel.OK
+                    val level = if (now - machine.stateSince >= 3000L) HearingLevel.LOW else HearingLevel.OK
                     // Secondes restantes, affichées seulement dans les 30 dernières secondes.
                     val remaining: Int? = if (180000L - elapsed > 30000L) {
                         null
@@ -96,25 +102,25 @@ internal class MainStartupJob(private val activity: MainActivity) {
                         if (seconds < 0) seconds = 0
                         seconds
                     }
-                    machine.state = RecordingState(elapsed, level, remaining)
+                    machine.state = Recording(elapsed, level, remaining)
                 }
             }
-            activity.applySteps(steps)
+            activity.handleEffects(steps)
         }
     }
 
     suspend fun stopRecording() {
         // Any exception from stop is treated like a missing recording.
-        val result = runCatching { activity.viewModel().recorder.stop() }.getOrNull()
-        activity.lastRecording = result
-        val machine = activity.recordingMachine
-        var steps: List<RecordingStep> = emptyList()
+        val result = runCatching { activity.viewModel().recorder.stopCapture() }.getOrNull()
+        activity.pendingRecording = result
+        val machine = activity.stateHolder
+        var steps: List<UiEffect> = emptyList()
         if (result == null) {
             // The state changes only if a stop was in progress, and the controls are then
             // disabled.
             if (machine.state is StoppingState) {
-                machine.state = FailedState(NoAudio)
-                steps = listOf(RecordingStep.Controls(false))
+                machine.state = BlockedState(UnexpectedFailure)
+                steps = listOf(KeepScreenOn(false))
             }
         } else {
             val duration = result.durationMs
@@ -122,28 +128,28 @@ internal class MainStartupJob(private val activity: MainActivity) {
             if (stopping != null) {
                 // Recordings under 1000 ms are discarded as too short.
                 if (duration < 1000L) {
-                    machine.state = DoneState(DoneOutcome.TOO_SHORT)
-                    steps = listOf(RecordingStep.Discard, RecordingStep.Controls(false))
+                    machine.state = DoneState(DoneReason.TOO_SHORT)
+                    steps = listOf(AnnounceRequest, KeepScreenOn(false))
                 } else {
                     machine.state = DoneState(
-                        if (stopping.reason == CancelReason.MAX_DURATION) DoneOutcome.MAX_REACHED else DoneOutcome.NOTED,
+                        if (stopping.reason == StopReason.MAX_DURATION) DoneReason.MAX_REACHED else DoneReason.NOTED,
                     )
-                    steps = listOf(RecordingStep.Save, RecordingStep.Notify, RecordingStep.Controls(false))
+                    steps = listOf(SaveRequest, VibrateRequest, KeepScreenOn(false))
                 }
             }
         }
         // On a destroyed activity, Notify and Controls are skipped.
         if (activity.lifecycle.currentState != Lifecycle.State.DESTROYED) {
-            activity.applySteps(steps)
+            activity.handleEffects(steps)
         } else {
             // Activité détruite : seules la sauvegarde et l'abandon s'exécutent.
             for (step in steps) {
-                if (step == RecordingStep.Save) {
+                if (step == SaveRequest) {
                     activity.saveRecording()
                     continue
                 }
-                if (step == RecordingStep.Discard) {
-                    activity.discardRecording()
+                if (step == AnnounceRequest) {
+                    activity.announceCompletion()
                 }
             }
         }

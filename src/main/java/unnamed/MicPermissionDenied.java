@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Equality and hash depend only on canAskAgain, so denied states with the same flag compare equal.
  */
-public final class MicPermissionDenied implements MicPermissionState {
+public final class MicPermissionDenied implements BlockReason {
     public final boolean canAskAgain;
 
     public MicPermissionDenied(boolean canAskAgain) {

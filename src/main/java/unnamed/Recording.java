@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Value object for an active recording. equals, hashCode and toString cover all three fields.
  */
-public final class Recording implements RecordingState {
+public final class Recording implements RecordState {
     public final Integer remainingWarningSec;
     public final long elapsedMs;
-    public final HearingMode hearing;
+    public final HearingLevel hearing;
 
-    public Recording(long j, HearingMode hearingMode, Integer num) {
+    public Recording(long j, HearingLevel hearingMode, Integer num) {
         this.elapsedMs = j;
         this.hearing = hearingMode;
         this.remainingWarningSec = num;
@@ -42,7 +42,7 @@ public final class Recording implements RecordingState {
     }
 
     // Without bit 1 the elapsed time is set to 180000 ms; without bit 2 the given hearing mode is used
-    public static Recording copy(Recording recording, HearingMode hearingMode, int i) {
+    public static Recording copy(Recording recording, HearingLevel hearingMode, int i) {
         long j2 = (i & 1) != 0 ? recording.elapsedMs : 180000L;
         if ((i & 2) != 0) {
             hearingMode = recording.hearing;

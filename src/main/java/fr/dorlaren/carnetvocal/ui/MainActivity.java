@@ -16,6 +16,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.activity.EdgeToEdge;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,25 +33,31 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.UUID;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.MainCoroutineDispatcher;
+import kotlinx.coroutines.SupervisorKt;
+
 import unnamed.ActivityCallback;
 import unnamed.ActivityFunction;
-import unnamed.ActivityScope;
 import unnamed.AnnounceCoroutine;
 import unnamed.AnnounceRequest;
-import unnamed.AppActivity;
+import unnamed.AppInitializer;
+import unnamed.AppPreferences;
 import unnamed.AppContextHolder;
 import unnamed.BannerProgressCoroutine;
-import unnamed.BannerSpec;
 import unnamed.BlockReason;
+import unnamed.BaseActivity;
 import unnamed.BlockedState;
-import unnamed.CancellableJob;
+import unnamed.CaptureResult;
 import unnamed.ClearErrorStateCoroutine;
 import unnamed.ClickListener;
 import unnamed.ContextHelper;
 import unnamed.CoroutineUtils;
-import unnamed.CursorUtil;
-import unnamed.DispatcherContext;
-import unnamed.DispatcherHolder;
 import unnamed.DoneReason;
 import unnamed.DoneState;
 import unnamed.ErrorReporter;
@@ -55,38 +65,27 @@ import unnamed.ErrorResult;
 import unnamed.FooterBinding;
 import unnamed.HearingLevel;
 import unnamed.IdleState;
-import unnamed.InsetsHelper;
 import unnamed.JsonWriter;
 import unnamed.KeepScreenOn;
-import unnamed.LaunchedJob;
-import unnamed.LazyHolder;
 import unnamed.LifecycleScopes;
 import unnamed.ListConstants;
 import unnamed.ListUtils;
 import unnamed.LocaleProvider;
 import unnamed.LowStorage;
-import unnamed.MainDispatchers;
 import unnamed.MainStartupJob;
 import unnamed.MicBusy;
 import unnamed.MicPermissionDenied;
 import unnamed.ObjectsUtil;
-import unnamed.ParentTask;
-import unnamed.PendingRecording;
-import unnamed.PrefsHolder;
-import unnamed.PreviewState;
 import unnamed.ProgressSource;
 import unnamed.RecordState;
 import unnamed.RecorderAdapter;
 import unnamed.RecorderException;
 import unnamed.Recording;
-import unnamed.RecordingEntry;
+import unnamed.RecordingMetadata;
 import unnamed.RecordingListAdapter;
 import unnamed.ResultCallback;
-import unnamed.ResultLauncher;
 import unnamed.SaveRecordingCoroutine;
 import unnamed.SaveRequest;
-import unnamed.SplashInstaller;
-import unnamed.StartContract;
 import unnamed.StartRequest;
 import unnamed.StateHolder;
 import unnamed.StopReason;
@@ -98,9 +97,10 @@ import unnamed.UiEffect;
 import unnamed.UnexpectedFailure;
 import unnamed.VibrateRequest;
 import unnamed.ViewInsetsProvider;
+import unnamed.ViewState;
 
-public final class MainActivity extends AppActivity {
-    public static volatile boolean instanceActive;
+public final class MainActivity extends BaseActivity {
+    public static volatile boolean initialized;
     public View rootView;
     public FrameLayout recordBlock;
     public View readyView;
@@ -119,49 +119,49 @@ public final class MainActivity extends AppActivity {
     public View synthesisBanner;
     public FooterBinding footerBinding;
     public RecordingListAdapter adapter;
-    public LaunchedJob recordingJob;
-    public LaunchedJob timerJob;
-    public LaunchedJob announceJob;
+    public Job recordingJob;
+    public Job timerJob;
+    public Job announceJob;
     public ObjectAnimator dotAnimator;
-    public PendingRecording pendingRecording;
+    public CaptureResult pendingRecording;
     public boolean levelAnnounced;
     public HearingLevel lastLevel;
     public long lastAnnounceTime;
-    public final LazyHolder recorderLazy;
+    public final Lazy recorderLazy;
     public final StateHolder stateHolder;
     public final RecorderAdapter permissionHelper;
-    public final LazyHolder prefsLazy;
-    public final ResultLauncher permissionLauncher;
-    public final ActivityScope scope;
+    public final Lazy prefsLazy;
+    public final ActivityResultLauncher permissionLauncher;
+    public final CoroutineScope scope;
     public int lastSpokenSecond;
-    public final ResultLauncher startLauncher;
+    public final ActivityResultLauncher startLauncher;
 
     public MainActivity() {
         final ActivityFunction recorderFactory = new ActivityFunction(this, 1);
-        this.recorderLazy = new LazyHolder(recorderFactory);
+        this.recorderLazy = LazyKt.lazy(recorderFactory);
         final StateHolder holder = new StateHolder();
         holder.state = IdleState.INSTANCE;
         this.stateHolder = holder;
         this.permissionHelper = new RecorderAdapter(this, new ActivityCallback(this, 2));
         final ActivityFunction prefsFactory = new ActivityFunction(this, 2);
-        this.prefsLazy = new LazyHolder(prefsFactory);
+        this.prefsLazy = LazyKt.lazy(prefsFactory);
         final ResultCallback permissionCallback = new ResultCallback(3);
         // Activity-result launchers must be registered before the activity reaches STARTED, which
         // is why both are created in the constructor rather than in onCreate.
-        this.permissionLauncher = registerForActivityResult(new ErrorReporter(), permissionCallback);
-        final ParentTask dispatcher = CursorUtil.ioDispatcher();
-        final DispatcherContext main = MainDispatchers.main;
-        this.scope = ContextHelper.createScope(JsonWriter.plus(dispatcher, DispatcherHolder.INSTANCE.dispatcher));
+        this.permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), permissionCallback);
+        final CompletableJob dispatcher = SupervisorKt.SupervisorJob(null);
+        final MainCoroutineDispatcher main = Dispatchers.getMain();
+        this.scope = ContextHelper.createScope(JsonWriter.plus(dispatcher, main.getImmediate()));
         // -1 means no elapsed time has been spoken yet, so second 0 qualifies on the first refresh
         // of a recording.
         this.lastSpokenSecond = -1;
         final ResultCallback startCallback = new ResultCallback(4);
-        this.startLauncher = registerForActivityResult(new StartContract(1, this), startCallback);
+        this.startLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), startCallback);
     }
 
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
-        SplashInstaller.install(this);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         this.setContentView(2131492892);
         final View c = findViewById(2131296571);
@@ -227,10 +227,10 @@ public final class MainActivity extends AppActivity {
         insets.applyWindowInsetMargin(a);
         final View b = findViewById(2131296902);
         b.getClass();
-        InsetsHelper.applyImeInsets(b, true);
+        ViewCompat.setAccessibilityHeading(b, true);
         final View e = findViewById(2131296552);
         e.getClass();
-        InsetsHelper.applyImeInsets(e, true);
+        ViewCompat.setAccessibilityHeading(e, true);
         final View f = findViewById(2131296472);
         f.getClass();
         ViewInsetsProvider.applyWindowInsetPadding(insets, f, 2);
@@ -262,7 +262,7 @@ public final class MainActivity extends AppActivity {
                                                 new ActivityCallback(this, 3),
                                                 new ActivityCallback(this, 0),
                                                 new ActivityCallback(this, 1));
-        list.setLayoutManager(new LinearLayoutManager());
+        list.setLayoutManager(new LinearLayoutManager(this));
         final RecordingListAdapter adapter = this.adapter;
         if (adapter == null) {
             ObjectsUtil.throwUninitialized("adapter");
@@ -351,7 +351,7 @@ public final class MainActivity extends AppActivity {
      * announcement nor touches the accessibility text.
      */
     public final void announceCompletion() {
-        final PendingRecording pr = this.pendingRecording;
+        final CaptureResult pr = this.pendingRecording;
         if (pr == null) {
             return;
         }
@@ -367,15 +367,15 @@ public final class MainActivity extends AppActivity {
         announceA11yText.setText(msg);
         // Cancelling the previous clear job makes sure an older timer cannot wipe this newer
         // message early.
-        final CancellableJob prev = this.announceJob;
+        final Job prev = this.announceJob;
         if (prev != null) {
             prev.cancel(null);
         }
         this.announceJob = CoroutineUtils.launch(LifecycleScopes.of(this), null, null, new ClearErrorStateCoroutine(6000L, this, null), 3);
     }
 
-    public final PreviewState getRecorder() {
-        return (PreviewState) this.recorderLazy.getValue();
+    public final AppInitializer viewModel() {
+        return (AppInitializer) this.recorderLazy.getValue();
     }
 
     /**
@@ -384,25 +384,25 @@ public final class MainActivity extends AppActivity {
      * save time.
      */
     public final void saveRecording() {
-        final LazyHolder prefs$delegate = this.prefsLazy;
-        final PendingRecording pr = this.pendingRecording;
+        final Lazy prefs$delegate = this.prefsLazy;
+        final CaptureResult pr = this.pendingRecording;
         if (pr == null) {
             return;
         }
         this.pendingRecording = null;
-        final String path = pr.path;
+        final String path = pr.noteId;
         final long startMs = pr.startedAt;
         // Forces the lazy recorder to be created, and fails fast if it is null, before the entry
         // is built.
-        this.getRecorder().getClass();
+        this.viewModel().getClass();
         final Context ctx = AppContextHolder.context;
         final ZoneId zone = ZoneId.systemDefault();
         zone.getClass();
         final String string = zone.getId();
         string.getClass();
         final long duration = pr.durationMs;
-        final String title = pr.title;
-        final RecordingEntry entry = new RecordingEntry(path, startMs, string, duration, title);
+        final String title = pr.path;
+        final RecordingMetadata entry = new RecordingMetadata(path, startMs, string, duration, title);
         CoroutineUtils.launch(this.scope, null, null, new SaveRecordingCoroutine(this, entry, pr, null, 0), 3);
         final RecordState rs = this.stateHolder.state;
         final DoneState done;
@@ -422,7 +422,7 @@ public final class MainActivity extends AppActivity {
         }
         announceA11yText.setText(msg);
         final long ms = (isUnexpected ? 6000L : 3000L);
-        final CancellableJob prev = this.announceJob;
+        final Job prev = this.announceJob;
         if (prev != null) {
             prev.cancel(null);
         }
@@ -432,9 +432,9 @@ public final class MainActivity extends AppActivity {
         // throws or the user dismisses it. checkSelfPermission returns 0 only when the permission
         // is granted.
         if (Build.VERSION.SDK_INT >= 33 && !this.isFinishing() && !this.isDestroyed()
-                && !((PrefsHolder) prefs$delegate.getValue()).preferences.getBoolean("notifications_asked", false)
+                && !((AppPreferences) prefs$delegate.getValue()).prefs.getBoolean("notifications_asked", false)
                 && ContextHelper.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
-            ((PrefsHolder) prefs$delegate.getValue()).preferences.edit().putBoolean("notifications_asked", true).apply();
+            ((AppPreferences) prefs$delegate.getValue()).prefs.edit().putBoolean("notifications_asked", true).apply();
             try {
                 this.permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
             } catch (final Throwable t) {
@@ -447,12 +447,12 @@ public final class MainActivity extends AppActivity {
      * The description is set at once. Title, progress, message and action are then driven by a
      * coroutine in the lifecycle scope, which stops with the activity.
      */
-    public final void bindBanner(final ProgressSource source, final View banner, final BannerSpec spec) {
+    public final void bindBanner(final ProgressSource source, final View banner, final ViewState spec) {
         final TextView titleView = (TextView) banner.findViewById(2131296614);
         final LinearProgressIndicator progress = (LinearProgressIndicator) banner.findViewById(2131296612);
         final TextView messageView = (TextView) banner.findViewById(2131296611);
         final View actionButton = banner.findViewById(2131296613);
-        messageView.setText(spec.description);
+        messageView.setText(spec.pendingValue);
         CoroutineUtils.launch(LifecycleScopes.of(this), null, null,
                 new BannerProgressCoroutine(this, source, banner, progress, messageView, actionButton, titleView, spec, null), 3);
     }
@@ -815,11 +815,11 @@ public final class MainActivity extends AppActivity {
                 // never reuse a name.
                 final String path = UUID.randomUUID().toString();
                 path.getClass();
-                this.getRecorder().getClass();
+                this.viewModel().getClass();
                 final Context appContext = AppContextHolder.context;
                 System.currentTimeMillis();
                 try {
-                    this.getRecorder().recorder.start(path, new ActivityFunction(this, 0));
+                    this.viewModel().recorder.startCapture(path, new ActivityFunction(this, 0));
                 } catch (RecorderException e) {
                     this.handleEffects(holder.effectsFor(MicBusy.INSTANCE));
                     continue;
@@ -847,12 +847,12 @@ public final class MainActivity extends AppActivity {
                 this.timerJob = CoroutineUtils.launch(LifecycleScopes.of(this), null, null, new TimerCoroutine(this, null, 2), 3);
 
             } else if (effect instanceof StopRequest) {
-                final CancellableJob job = this.recordingJob;
+                final Job job = this.recordingJob;
                 if (job != null) {
                     job.cancel(null);
                 }
                 this.recordingJob = null;
-                final CancellableJob timer = this.timerJob;
+                final Job timer = this.timerJob;
                 if (timer != null) {
                     timer.cancel(null);
                 }

@@ -3,24 +3,27 @@ package fr.dorlaren.carnetvocal.ui;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.activity.EdgeToEdge;
+import androidx.core.view.ViewCompat;
+
 import fr.dorlaren.carnetvocal.R;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import unnamed.BaseActivity;
 import unnamed.CoroutineUtils;
-import unnamed.EdgeToEdge;
 import unnamed.LazyProvider;
-import unnamed.LazyValue;
 import unnamed.OnboardingNextListener;
 import unnamed.PageSelectionCallback;
 import unnamed.RecorderAdapter;
-import unnamed.SchemaMigration;
-import unnamed.ViewExtensions;
+import unnamed.ViewInsetsProvider;
 
 /** Présentation au premier lancement. */
 public final class OnboardingActivity extends BaseActivity {
     public static final int DEFAULT_FLAGS;
     public boolean completed;
-    public final LazyValue viewModelLazy;
+    public final Lazy viewModelLazy;
     public final RecorderAdapter pageController;
 
     static {
@@ -33,13 +36,13 @@ public final class OnboardingActivity extends BaseActivity {
      */
     public OnboardingActivity() {
         LazyProvider provider = new LazyProvider(8, this);
-        viewModelLazy = new LazyValue(provider);
+        viewModelLazy = LazyKt.lazy(provider);
         pageController = new RecorderAdapter(this, new PageSelectionCallback(5, this));
     }
 
     @Override
     public final void onCreate(Bundle bundle) {
-        EdgeToEdge.apply(this);
+        EdgeToEdge.enable(this);
         super.onCreate(bundle);
         setContentView(R.layout.activity_onboarding);
 
@@ -48,20 +51,20 @@ public final class OnboardingActivity extends BaseActivity {
         // needs it.
         View listTop = findViewById(2131296689);
         View footer = findViewById(2131296472);
-        SchemaMigration insets = SchemaMigration.INSTANCE;
+        ViewInsetsProvider insets = ViewInsetsProvider.INSTANCE;
         listTop.getClass();
-        SchemaMigration.applyInsets(insets, listTop, 14);
+        ViewInsetsProvider.applyWindowInsetPadding(insets, listTop, 14);
         View scrollView = findViewById(2131296522);
         scrollView.getClass();
-        insets.applyScrollInsets(scrollView);
+        insets.applyWindowInsetMargin(scrollView);
         footer.getClass();
-        SchemaMigration.applyInsets(insets, footer, 2);
+        ViewInsetsProvider.applyWindowInsetPadding(insets, footer, 2);
 
         CoroutineUtils.attachFooter(this, footer);
 
         View heading = findViewById(2131296690);
         heading.getClass();
-        ViewExtensions.setHeading(heading, true);
+        ViewCompat.setAccessibilityHeading(heading, true);
         findViewById(2131296855).setOnClickListener(new OnboardingNextListener(2, this));
     }
 }

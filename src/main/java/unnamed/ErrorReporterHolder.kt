@@ -1,0 +1,4 @@
+package unnamed
+
+/** Held by the view model with the app; nothing reads it yet. */
+class ErrorReporterHolder(val app: Any, val kind: Int)

@@ -1,0 +1,21 @@
+package unnamed;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/** Kotlin's null and equality checks, as the compiled screens call them. */
+public final class ObjectsUtil {
+    private ObjectsUtil() {
+    }
+
+    public static void throwUninitialized(final String propertyName) {
+        Intrinsics.throwUninitializedPropertyAccessException(propertyName);
+    }
+
+    public static boolean areEqual(final Object first, final Object second) {
+        return Intrinsics.areEqual(first, second);
+    }
+
+    public static boolean equalsNullable(final Object first, final Object second) {
+        return Intrinsics.areEqual(first, second);
+    }
+}
