@@ -36,4 +36,8 @@ public final class CoroutineUtils {
     public static void setupFooter(final Activity activity, final View footer) {
         attachFooter(activity, footer);
     }
+
+    public static void bindId(LibraryMarker marker, String id) {
+        marker.id = id;
+    }
 }
