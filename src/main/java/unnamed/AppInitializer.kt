@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 
 /** The screens' view model (PreviewState in MainActivity's first reading): App's lazy 3. */
 public class AppInitializer(public val app: App) {
-    public val recorder: RecorderAdapter = RecorderAdapter(ActionSource(1))
+    @JvmField public val recorder: RecorderAdapter = RecorderAdapter(ActionSource(1))
     public val holder: ErrorReporterHolder = ErrorReporterHolder(app, 1)
     public val firstDependency: Lazy<Any> = lazy(LazyInitializer(this, 0))
     public val secondDependency: Lazy<Any> = lazy(LazyInitializer(this, 1))
@@ -20,18 +20,24 @@ public class AppInitializer(public val app: App) {
     public val modelState: MutableStateFlow<ProgressSource?> = MutableStateFlow(null)
     public val synthesisState: MutableStateFlow<ProgressSource?> = MutableStateFlow(null)
 
-    /** The once-per-process preload that MainStartupJob runs off the main thread. */
+    /**
+     * The once-per-process preload that MainStartupJob runs off the main thread: captures left by
+     * a killed process become notes, the base settings are checked, the banners get their sources.
+     */
     public suspend fun init() {
+        RecorderAdapter(ValueHolder(java.io.File(app.filesDir, "audio")), repository, ProcessingScheduler(app)).recoverPending()
         checkBaseSettings()
+        modelState.value = ModelRegistry.modelSource(app, repository.loadSettings().whisperTier)
+        synthesisState.value = ModelRegistry.synthesisSource(app)
     }
 
     public suspend fun checkBaseSettings() {
         val app0 = app
         val repo = app0.getRepository()
-        // Nothing happens when the repository is disabled or the `PendingCount` key is
+        // Nothing happens when the repository is disabled or the default model is
         // already stored.
         if (!repo.isEnabled()) return
-        val pt = PendingCount.key
+        val pt = ModelRegistry.defaultModel
         if (repo.get(pt) != null) return
         val c = RepositoryProvider.get()
         val snapshot = c.getSettings()
@@ -39,8 +45,7 @@ public class AppInitializer(public val app: App) {
         // default model is still `INITIAL`.
         if (snapshot.whisperTier != "base") return
         if (ModelRegistry.stateOf(app0, ModelRegistry.defaultModel) != ModelState.INITIAL) return
-        val f = TaskDispatcher(4)
-        c.updateSettings { f.invoke(it) as ClockSource }
+        c.updateSettings { it.copy(whisperTier = ModelRegistry.defaultModel.key) }
         ModelRegistry.reset(app0, ModelRegistry.defaultModel)
     }
 }

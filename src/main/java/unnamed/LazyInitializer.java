@@ -37,6 +37,8 @@ public final class LazyInitializer implements Function0<Object> {
                 return new NoteRepository((AppDb) app.databaseLazy.getValue(), app.getFilesDir());
             case 2:
                 return ModelDownloader.fileCache(app);
+            case 3:
+                return new AppInitializer(app);
             default:
                 throw new IllegalStateException("No lazy value for index " + this.index);
         }
