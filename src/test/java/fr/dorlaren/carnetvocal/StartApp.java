@@ -33,16 +33,34 @@ public class StartApp {
         // The launcher activity, as the manifest names it.
         Activity activity = Robolectric.buildActivity(
                 Class.forName("fr.dorlaren.carnetvocal.ui.MainActivity").asSubclass(Activity.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        Intent next = settle(activity);
         if (activity.isFinishing() && next != null) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             activity = Robolectric.buildActivity(type, next).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            next = settle(activity);
         }
         System.out.println("Screen: " + activity.getClass().getSimpleName());
         View root = activity.getWindow().getDecorView();
         printTexts(root);
+        // A first run shows the onboarding page; its start button (the one step it asks for) leads to the main screen.
+        View start = activity.findViewById(activity.getResources().getIdentifier("onboardingStart", "id", activity.getPackageName()));
+        if (start != null) {
+            start.performClick();
+            next = null;
+            for (long end = System.currentTimeMillis() + 10_000; next == null && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+                next = shadowOf(activity).getNextStartedActivity();
+            }
+            if (next != null) {
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                activity = Robolectric.buildActivity(type, next).setup().get();
+                settle(activity);
+                System.out.println("Screen: " + activity.getClass().getSimpleName());
+                root = activity.getWindow().getDecorView();
+                printTexts(root);
+            }
+        }
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2160, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 2160);
@@ -53,6 +71,24 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("Screenshot: " + out.getAbsolutePath());
+    }
+
+    /** Runs the main looper until the screen hands over or shows itself (its start-up work ends off the main thread). */
+    private static Intent settle(Activity activity) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            View content = activity.findViewById(android.R.id.content);
+            boolean shown = content instanceof ViewGroup && ((ViewGroup) content).getChildCount() > 0
+                    && ((ViewGroup) content).getChildAt(0).getVisibility() == View.VISIBLE;
+            if (next != null || (shown && !activity.isFinishing()) || System.currentTimeMillis() > end) {
+                Thread.sleep(200);
+                shadowOf(Looper.getMainLooper()).idle();
+                return next;
+            }
+            Thread.sleep(20);
+        }
     }
 
     private static void printTexts(View view) {
