@@ -20,6 +20,10 @@ public class AppInitializer(public val app: App) {
     public val modelState: MutableStateFlow<ProgressSource?> = MutableStateFlow(null)
     public val synthesisState: MutableStateFlow<ProgressSource?> = MutableStateFlow(null)
 
+    /** The Whisper tier the transcription banner follows. */
+    @Volatile
+    public var modelTier: String = ModelRegistry.defaultModel.key
+
     /**
      * The once-per-process preload that MainStartupJob runs off the main thread: captures left by
      * a killed process become notes, the base settings are checked, the banners get their sources.
@@ -27,7 +31,8 @@ public class AppInitializer(public val app: App) {
     public suspend fun init() {
         RecorderAdapter(ValueHolder(java.io.File(app.filesDir, "audio")), repository, ProcessingScheduler(app)).recoverPending()
         checkBaseSettings()
-        modelState.value = ModelRegistry.modelSource(app, repository.loadSettings().whisperTier)
+        modelTier = repository.loadSettings().whisperTier
+        modelState.value = ModelRegistry.modelSource(app, modelTier)
         synthesisState.value = ModelRegistry.synthesisSource(app)
     }
 

@@ -12,7 +12,7 @@ import kotlin.collections.CollectionsKt;
 
 /**
  * Clicks of the screens, picked by owner and kind. MainActivity: 0 the record block, 1 the blocked
- * panel's button, 2 the report screen, 5 the settings screen. Kinds of other owners go to
+ * panel's button, 2 the report screen, 3 and 4 the banners' download, 5 the settings screen. Kinds of other owners go to
  * {@link #onOtherClick}.
  */
 public final class ClickListener implements View.OnClickListener {
@@ -64,6 +64,13 @@ public final class ClickListener implements View.OnClickListener {
             }
             case 2:
                 activity.startActivity(new Intent().setClassName(activity, "fr.dorlaren.carnetvocal.ui.PrepareActivity"));
+                break;
+            case 3:
+                // The banner's action downloads its model, or downloads it again after a failure.
+                ModelDownloader.startDownload(activity, ModelDownloader.modelFor(activity.viewModel().getModelTier()));
+                break;
+            case 4:
+                ModelDownloader.startDownload(activity, ModelCatalog.WRITING_MODEL);
                 break;
             case 5:
                 activity.startActivity(new Intent().setClassName(activity, "fr.dorlaren.carnetvocal.ui.MoreActivity"));

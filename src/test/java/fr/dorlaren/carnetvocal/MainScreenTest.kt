@@ -33,6 +33,8 @@ class MainScreenTest {
     @Before
     fun useThisTestsApp() {
         AppContextHolder.context = app
+        // A new App per test: the once-per-process preload runs again.
+        MainActivity.initialized = false
     }
 
     /** Runs the main looper until [done] holds, letting Room's threads answer in between. */
@@ -93,5 +95,20 @@ class MainScreenTest {
         assertNotNull(opened)
         assertEquals("fr.dorlaren.carnetvocal.ui.NoteActivity", opened.component!!.className)
         assertEquals("note-b", opened.getStringExtra("fr.dorlaren.carnetvocal.NOTE_ID"))
+    }
+
+    @Test
+    fun theModelBannerShowsItsStateAndItsActionStartsTheDownload() {
+        runBlocking { app.noteRepository.updateSettings { it.copy(onboardingDone = true) } }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val banner = main.modelBanner
+        waitFor { banner.visibility == View.VISIBLE }
+        assertEquals(main.getString(R.string.value_model_pending), banner.findViewById<TextView>(R.id.bannerMessage)!!.text.toString())
+
+        banner.findViewById<View>(R.id.bannerAction)!!.performClick()
+        val downloads = shadowOf(main.getSystemService(android.app.DownloadManager::class.java))
+        assertEquals(1, downloads.requestCount)
+        val url = unnamed.ModelDownloader.urlOf(main, unnamed.ModelDownloader.defaultModel)
+        assertEquals(url, shadowOf(downloads.getRequest(0L) ?: downloads.getRequest(1L)).uri.toString())
     }
 }

@@ -43,6 +43,8 @@ class RecordBlockTest {
     @Before
     fun setUp() {
         AppContextHolder.context = app
+        // A new App per test: the once-per-process preload runs again.
+        MainActivity.initialized = false
         WorkManagerImpl.setDelegate(null)
         WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
         WorkManager.initialize(app, Configuration.Builder().setExecutor { heldWork.add(it) }.setTaskExecutor { heldWork.add(it) }.build())
