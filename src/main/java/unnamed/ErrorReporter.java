@@ -26,4 +26,9 @@ public final class ErrorReporter {
     /** CoreUtils.requireNull's report: execution continues. */
     public static void reportNonNull() {
     }
+
+    /** A state or effect no branch knows: a programming error, reported and otherwise ignored. */
+    public static void logUnexpected() {
+        android.util.Log.w("CarnetVocal", "unexpected state", new IllegalStateException());
+    }
 }

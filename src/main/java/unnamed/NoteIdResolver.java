@@ -33,7 +33,7 @@ public final class NoteIdResolver implements Function0 {
                 // resolve to null, the context's class name is reported.
                 App app = applicationContext instanceof App ? (App) applicationContext : null;
                 if (app != null) {
-                    PreviewState previewState = (PreviewState) app.settingsLazy.getValue();
+                    AppInitializer previewState = (AppInitializer) app.settingsLazy.getValue();
                     if (previewState != null) {
                         return previewState;
                     }

@@ -22,6 +22,7 @@ import fr.dorlaren.carnetvocal.R;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.activity.EdgeToEdge;
+import unnamed.AppInitializer;
 import unnamed.AudioPlayer;
 import unnamed.BaseActivity;
 import kotlin.NoWhenBranchMatchedException;
@@ -324,8 +325,8 @@ public final class NoteActivity extends BaseActivity {
         }
     }
 
-    public final PreviewState getViewModel() {
-        return (PreviewState) viewModelLazy.getValue();
+    public final AppInitializer getViewModel() {
+        return (AppInitializer) viewModelLazy.getValue();
     }
 
     /**
