@@ -7,6 +7,11 @@ public final class ErrorReporter {
     private ErrorReporter() {
     }
 
+    /** A written-out state machine resumed in a state it does not have. */
+    public static void report(String message) {
+        throw new IllegalStateException(message);
+    }
+
     public static void reportUnknownStatus() {
         throw new NoWhenBranchMatchedException();
     }

@@ -1,9 +1,11 @@
 package unnamed;
 
-public final class InProgress extends ResultWrapper {
-    public final ProgressEvent latestEvent;
+import androidx.activity.BackEventCompat;
 
-    public InProgress(ProgressEvent latestEvent) {
+public final class InProgress {
+    public final BackEventCompat latestEvent;
+
+    public InProgress(BackEventCompat latestEvent) {
         this.latestEvent = latestEvent;
     }
 

@@ -2,11 +2,13 @@ package unnamed;
 
 import android.view.MenuItem;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+
 /**
  * Callback for an options menu: item selection and mode changes.
  */
 public interface MenuListener {
-    void onMenuItemSelected(OptionsMenu menu, MenuItem item);
+    void onMenuItemSelected(MenuBuilder menu, MenuItem item);
 
-    void onStateChanged(OptionsMenu menu, MenuMode mode);
+    void onStateChanged(MenuBuilder menu, boolean mode);
 }

@@ -1,6 +1,7 @@
 package unnamed
 
 import fr.dorlaren.carnetvocal.data.AppDb
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 /**
  * Mode 0 runs `QueryBlock(3)` for `id`, then refreshes the repository, and returns `Unit`. Mode 1
@@ -11,7 +12,7 @@ class PendingCountCoroutine(
     val id: String,
     completion: Continuation?,
     val mode: Int
-) : CoroutineBlock(1, completion), Callback {
+) : CoroutineBlock(1, completion), Function1<Any?, Any?> {
     var label = 0
 
     /**
@@ -20,10 +21,13 @@ class PendingCountCoroutine(
     override fun invoke(p1: Any?): Any? {
         val completion = p1 as Continuation
         return when (mode) {
-            0 -> PendingCountCoroutine(repository, id, completion, 0).invokeSuspend(Unit.INSTANCE)
-            else -> PendingCountCoroutine(repository, id, completion, 1).invokeSuspend(Unit.INSTANCE)
+            0 -> PendingCountCoroutine(repository, id, completion, 0).invokeSuspend(Unit)
+            else -> PendingCountCoroutine(repository, id, completion, 1).invokeSuspend(Unit)
         }
     }
+
+    override fun create(completion: Continuation, value: Any?): Continuation =
+        PendingCountCoroutine(repository, id, completion, mode)
 
     override fun invokeSuspend(result: Any?): Any? {
         val itemId = id
@@ -33,15 +37,15 @@ class PendingCountCoroutine(
                 when (label) {
                     0 -> {
                         ResultKt2.throwOnFailure(result)
-                        val rz = repo.db.itemDao()
+                        val rz = repo.db.noteDao()
                         label = 1
-                        if (JsonWriter.performSuspending(this, rz.db, false, true, QueryBlock(3, itemId)) === CoroutineSingletons.COROUTINE_SUSPENDED)
+                        if (suspend { rz.DeleteMarker(itemId) }.startCoroutineUninterceptedOrReturn(this) === CoroutineSingletons.COROUTINE_SUSPENDED)
                             return CoroutineSingletons.COROUTINE_SUSPENDED
                     }
                     1 -> ResultKt2.throwOnFailure(result)
                     2 -> {
                         ResultKt2.throwOnFailure(result)
-                        return Unit.INSTANCE
+                        return Unit
                     }
                     else -> {
                         ErrorReporter.report("call to 'resume' before 'invoke' with coroutine")
@@ -51,10 +55,10 @@ class PendingCountCoroutine(
                 // This is reached both straight after the first query and after resuming from it
                 // at label 1.
                 label = 2
-                return if (repo.refresh(this) === CoroutineSingletons.COROUTINE_SUSPENDED)
+                return if (suspend { repo.refresh() }.startCoroutineUninterceptedOrReturn(this) === CoroutineSingletons.COROUTINE_SUSPENDED)
                     CoroutineSingletons.COROUTINE_SUSPENDED
                 else
-                    Unit.INSTANCE
+                    Unit
             }
             else -> {
                 val c: AppDb = repo.db
@@ -63,9 +67,9 @@ class PendingCountCoroutine(
                 when (resumedAt) {
                     0 -> {
                         ResultKt2.throwOnFailure(result)
-                        val dao = c.countDao()
+                        val dao = c.settingsDao()
                         label = 1
-                        if (JsonWriter.performSuspending(this, dao.db, false, true, QueryBlock(8, itemId)) === CoroutineSingletons.COROUTINE_SUSPENDED)
+                        if (suspend { dao.IncrementAttempts(itemId) }.startCoroutineUninterceptedOrReturn(this) === CoroutineSingletons.COROUTINE_SUSPENDED)
                             return CoroutineSingletons.COROUTINE_SUSPENDED
                     }
                     1 -> ResultKt2.throwOnFailure(result)
@@ -78,9 +82,9 @@ class PendingCountCoroutine(
                 // At label 2, `value` already holds the second query's result, so that query is
                 // not run again.
                 if (resumedAt != 2) {
-                    val dao = c.countDao()
+                    val dao = c.settingsDao()
                     label = 2
-                    value = JsonWriter.performSuspending(this, dao.db, true, false, QueryBlock(6, itemId))
+                    value = suspend { dao.GetAttempts(itemId) }.startCoroutineUninterceptedOrReturn(this)
                     if (value === CoroutineSingletons.COROUTINE_SUSPENDED) {
                         return CoroutineSingletons.COROUTINE_SUSPENDED
                     }

@@ -1,22 +1,25 @@
 package unnamed;
 
+import kotlin.jvm.internal.ClassReference;
+import kotlin.jvm.internal.ReflectionFactory;
+
 public abstract class ReflectionProvider {
 
-    public static final ReflectFactory FACTORY;
+    public static final ReflectionFactory FACTORY;
 
     static {
-        ReflectFactory factory = null;
+        ReflectionFactory factory = null;
         try {
-            factory = (ReflectFactory) Class.forName("kotlin.reflect.jvm.internal.ReflectionFactoryImpl").newInstance();
+            factory = (ReflectionFactory) Class.forName("kotlin.reflect.jvm.internal.ReflectionFactoryImpl").newInstance();
         } catch (ClassCastException | ClassNotFoundException | InstantiationException | IllegalAccessException e) {
             // falls back to the default factory below
         }
         // The full reflection factory is used when it is on the classpath. If it is missing, can't
         // be created or is of the wrong type, the plain factory is used.
-        FACTORY = factory == null ? new ReflectFactory() : factory;
+        FACTORY = factory == null ? new ReflectionFactory() : factory;
     }
 
-    public static ClassRef createKClass(Class jClass) {
-        return new ClassRef(jClass);
+    public static ClassReference createKClass(Class jClass) {
+        return new ClassReference(jClass);
     }
 }

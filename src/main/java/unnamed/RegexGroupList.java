@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class RegexGroupList extends BaseList {
+public final class RegexGroupList extends kotlin.collections.AbstractList {
    public final MatcherList matcher;
 
    public RegexGroupList(MatcherList matcher) {
-      super(0);
+      super();
       this.matcher = matcher;
    }
 
