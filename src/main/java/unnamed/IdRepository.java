@@ -1,10 +1,13 @@
 package unnamed;
 
+import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
+
 public final class IdRepository {
-    public final RetryPolicy database;
+    public final RoomDatabase database;
     public final QueryFactory queryFactory;
 
-    public IdRepository(RetryPolicy database) {
+    public IdRepository(RoomDatabase database) {
         this.database = database;
         this.queryFactory = new QueryFactory(3);
     }
@@ -14,6 +17,6 @@ public final class IdRepository {
      */
     public final Long addTag(String tag) {
         QueryTask queryTask = new QueryTask(11, tag);
-        return (Long) DatabaseCalls.runQuery(this.database, true, false, queryTask);
+        return (Long) DBUtil.performBlocking(this.database, true, false, queryTask);
     }
 }

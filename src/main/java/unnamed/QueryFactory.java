@@ -13,6 +13,10 @@ public final class QueryFactory extends EntityInsertAdapter<RecordingMetadata> {
         this.owner = owner;
     }
 
+    public QueryFactory(int kind) {
+        this(kind, null);
+    }
+
     @Override
     protected final String createQuery() {
         return "INSERT OR IGNORE INTO `notes` (`id`,`recordedAt`,`zoneId`,`durationMs`,`audioPath`,`transcript`,`transcriptOriginal`,`transcriptEdited`,`status`,`attempts`,`deletedAt`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";

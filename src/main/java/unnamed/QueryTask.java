@@ -19,6 +19,10 @@ public final class QueryTask implements Function1<SQLiteConnection, Object> {
         this.kind = kind;
     }
 
+    public QueryTask(int kind, String key) {
+        this(key, null, kind);
+    }
+
     @Override
     public final Object invoke(SQLiteConnection connection) {
         SQLiteStatement cursor = connection.prepare("SELECT * FROM notes WHERE id = ?");

@@ -1,12 +1,15 @@
 package unnamed;
 
+import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
+
 import java.util.List;
 
 public final class StringListRepository {
-    public final RetryPolicy database;
+    public final RoomDatabase database;
     public final QueryFactory queryFactory;
 
-    public StringListRepository(RetryPolicy database) {
+    public StringListRepository(RoomDatabase database) {
         this.database = database;
         this.queryFactory = new QueryFactory(0);
     }
@@ -18,6 +21,6 @@ public final class StringListRepository {
     public final List queryList(String query) {
         query.getClass();
         QueryTask queryTask = new QueryTask(1, query);
-        return (List) DatabaseCalls.runQuery(this.database, true, false, queryTask);
+        return (List) DBUtil.performBlocking(this.database, true, false, queryTask);
     }
 }

@@ -7,6 +7,14 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.UUID;
 
+import androidx.work.Constraints;
+import androidx.work.WorkRequest;
+import androidx.work.impl.model.WorkSpec;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
+
 public final class WorkRequestBuilder {
 
     public boolean backoffCriteriaSet;
@@ -26,7 +34,7 @@ public final class WorkRequestBuilder {
         this.id = randomId;
         String idString = randomId.toString();
         String name = cls.getName();
-        this.workSpec = new WorkSpec(idString, null, name, null, null, null, 0L, 0L, 0L, null, 0, null, 0L, 0L, 0L, 0L, false, null, 0, 0L, 0, 0, null, null, 33554426);
+        this.workSpec = new WorkSpec(idString, name);
         String tag = cls.getName();
         LinkedHashSet tagSet = new LinkedHashSet<>(MapsKt.mapCapacity(1));
         tagSet.add(tag);
@@ -38,59 +46,44 @@ public final class WorkRequestBuilder {
      * then moves to a new id and a copied spec.
      */
     public final WorkRequest build() {
-        if (this.backoffCriteriaSet && this.workSpec.j.d) {
+        if (this.backoffCriteriaSet && this.workSpec.constraints.requiresDeviceIdle()) {
             ArgumentChecks.fail("Cannot set backoff criteria on an idle mode job");
             return null;
         }
-        WorkRequest workRequest = new WorkRequest(this.id, this.workSpec, this.tags);
-        Constraints constraints = this.workSpec.j;
+        WorkRequest workRequest = new WorkRequest(this.id, this.workSpec, this.tags) {};
+        Constraints constraints = this.workSpec.constraints;
         // Any of these settings counts as a constraint, and an expedited spec is refused when one
         // is set.
-        boolean hasConstraints = !constraints.i.isEmpty() || constraints.e || constraints.c || constraints.d;
+        boolean hasConstraints = constraints.hasContentUriTriggers() || constraints.requiresBatteryNotLow() || constraints.requiresCharging() || constraints.requiresDeviceIdle();
         WorkSpec spec = this.workSpec;
-        if (spec.q) {
+        if (spec.expedited) {
             if (hasConstraints) {
                 ArgumentChecks.fail("Expedited jobs only support network and storage constraints");
                 return null;
             }
-            if (spec.g > 0) {
+            if (spec.initialDelay > 0) {
                 ArgumentChecks.fail("Expedited jobs cannot be delayed");
                 return null;
             }
         }
         // With no trace tag, the last dot-separated part of the worker class name is used, e.g.
         // "a.b.MyWorker" gives "MyWorker". Either way the tag is cut to at most 127 characters.
-        if (spec.x == null) {
-            String workerClassName = spec.c;
+        if (spec.getTraceTag() == null) {
+            String workerClassName = spec.workerClassName;
             String[] delimiters = {"."};
             String delimiter = delimiters[0];
             List parts;
             if (delimiter.length() <= 0) {
-                // An empty delimiter splits by scanning the delimited ranges
-                List delimiterList = Arrays.asList(delimiters);
-                DelimiterSearch search = new DelimiterSearch(2, delimiterList);
-                DelimitedRanges ranges = new DelimitedRanges(workerClassName, search);
-                SequenceIterable rangeIterable = new SequenceIterable(ranges);
-                ArrayList pieces = new ArrayList<>(CoreUtils.collectionSizeOrDefault(rangeIterable, 10));
-                Iterator iterator = rangeIterable.iterator();
-                while (true) {
-                    RangeIterator rangeIterator = (RangeIterator) iterator;
-                    if (!rangeIterator.hasNext()) {
-                        break;
-                    }
-                    IndexProgression range = (IndexRange) rangeIterator.next();
-                    pieces.add(workerClassName.subSequence(range.first, range.last + 1).toString());
-                }
-                parts = pieces;
+                parts = StringsKt.split(workerClassName, delimiters, false, 0);
             } else {
-                parts = StringUtils.split(workerClassName, delimiter);
+                parts = StringsKt.split(workerClassName, new String[]{delimiter}, false, 0);
             }
-            String simpleName = parts.size() == 1 ? (String) parts.get(0) : (String) ListExtensions.last(parts);
-            spec.x = simpleName.length() > 127 ? StringUtils.take(127, simpleName) : simpleName;
+            String simpleName = parts.size() == 1 ? (String) parts.get(0) : (String) CollectionsKt.last(parts);
+            spec.setTraceTag(simpleName.length() > 127 ? StringsKt.take(simpleName, 127) : simpleName);
         } else {
-            String traceTag = spec.x;
+            String traceTag = spec.getTraceTag();
             if (traceTag.length() > 127) {
-                this.workSpec.x = StringUtils.take(127, traceTag);
+                this.workSpec.setTraceTag(StringsKt.take(traceTag, 127));
             }
         }
         // The copy gets new Data and Constraints objects, so edits to the builder after build do
@@ -99,7 +92,7 @@ public final class WorkRequestBuilder {
         this.id = randomId;
         String idString = randomId.toString();
         WorkSpec other = this.workSpec;
-        this.workSpec = new WorkSpec(idString, other.b, other.c, other.d, new Data(other.e), new Data(other.f), other.g, other.h, other.i, new Constraints(other.j), other.k, other.l, other.m, other.n, other.o, other.p, other.q, other.r, other.s, other.u, other.v, other.w, other.x, other.y, 524288);
+        this.workSpec = new WorkSpec(idString, other);
         return workRequest;
     }
 }
