@@ -12,18 +12,24 @@ import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
 import java.util.Arrays;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * One suspend block whose work depends on kind: 0 frees the LLM context, 1 refreshes keepAudio, 2
  * waits for the recorder, 3 deletes the recording file, 4 releases the Whisper context, and any
  * other value reads the WAV file at path target.
  */
-public final class AudioJob extends BaseSuspendLambda implements BinaryFunction {
+public final class AudioJob extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final int kind;
 
     public final Object target;
 
-    public AudioJob(Object target, SuspendContinuation completion, int kind) {
+    public AudioJob(Object target, Continuation completion, int kind) {
         super(2, completion);
         this.kind = kind;
         this.target = target;
@@ -32,25 +38,25 @@ public final class AudioJob extends BaseSuspendLambda implements BinaryFunction 
     @Override
     public final Object invoke(Object scope, Object completion) {
         int kind = this.kind;
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         switch (kind) {
             case 0:
-                return ((AudioJob) create((SuspendContinuation) completion, (TaskScope) scope)).invokeSuspend(unit);
+                return ((AudioJob) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(unit);
             case 1:
-                return ((AudioJob) create((SuspendContinuation) completion, (TaskScope) scope)).invokeSuspend(unit);
+                return ((AudioJob) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(unit);
             case 2:
-                return ((AudioJob) create((SuspendContinuation) completion, (TaskScope) scope)).invokeSuspend(unit);
+                return ((AudioJob) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(unit);
             case 3:
-                return ((AudioJob) create((SuspendContinuation) completion, (TaskScope) scope)).invokeSuspend(unit);
+                return ((AudioJob) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(unit);
             case 4:
-                return ((AudioJob) create((SuspendContinuation) completion, (TaskScope) scope)).invokeSuspend(unit);
+                return ((AudioJob) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(unit);
             default:
-                return ((AudioJob) create((SuspendContinuation) completion, (TaskScope) scope)).invokeSuspend(unit);
+                return ((AudioJob) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(unit);
         }
     }
 
     @Override
-    public final SuspendContinuation create(SuspendContinuation completion, Object value) {
+    public final Continuation create(Object value, Continuation completion) {
         // Each call gives a fresh job bound to the same target; any kind above 4 becomes 5.
         switch (this.kind) {
             case 0:
@@ -71,7 +77,7 @@ public final class AudioJob extends BaseSuspendLambda implements BinaryFunction 
     @Override
     public final Object invokeSuspend(Object result) {
         try {
-            UnitValue unit = UnitValue.INSTANCE;
+            Unit unit = Unit.INSTANCE;
             boolean enabled = true;
             switch (this.kind) {
                 case 0:
@@ -119,7 +125,7 @@ public final class AudioJob extends BaseSuspendLambda implements BinaryFunction 
                 case 4:
                     CoroutineUtils.throwOnFailure(result);
                     // The log fires only while a context is still held; release runs either way.
-                    if (((WhisperEngine) this.target).nativeContext != 0 && ((WhisperEngine) this.target).debugLogging) {
+                    if (((WhisperEngine) this.target).getNativeContext() != 0 && ((WhisperEngine) this.target).getVerbose()) {
                         Log.i("WhisperEngine", "contexte rendu à la rédaction");
                     }
                     ((WhisperEngine) this.target).releaseContext();
