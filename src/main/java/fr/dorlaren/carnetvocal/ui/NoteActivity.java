@@ -40,6 +40,7 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import unnamed.LoadNoteTask;
 import unnamed.MediaHolder;
 import unnamed.NoteClickListener;
+import unnamed.NoteBanner;
 import unnamed.NoteIdResolver;
 import unnamed.ObjectsUtil;
 import unnamed.PlayerState;
@@ -95,6 +96,8 @@ public final class NoteActivity extends BaseActivity {
     public final AudioPlayer audioPlayer;
     /** Intercepte le retour pendant la correction. */
     public final EditingController editingController;
+    /** Short messages over the screen (NoteBannerJob). */
+    public final NoteBanner banner = new NoteBanner(this);
 
     static {
         DEFAULT_FLAGS = 0;
