@@ -4,8 +4,8 @@ import fr.dorlaren.carnetvocal.data.AppDb
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 /**
- * Mode 0 runs `QueryBlock(3)` for `id`, then refreshes the repository, and returns `Unit`. Mode 1
- * runs `QueryBlock(8)`, then `QueryBlock(6)`, and returns its count.
+ * Mode 0 deletes the marker `id`, then refreshes the repository, and returns `Unit`. Mode 1
+ * increments the note's attempts, then reads them back, and returns that count.
  */
 class PendingCountCoroutine(
     val repository: NoteRepository,

@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Adds a resolve step and a continuation-based canHandle check to ResolverBase.
+ * Room's Transactor as Java sees it: withTransaction (resolve) and inTransaction (canHandle) on a PooledConnection.
  */
 public interface Resolver extends PooledConnection {
     Object resolve(Transactor.SQLiteTransactionType mode, Function2 block, Continuation continuation);
