@@ -62,13 +62,16 @@ def main():
     for aar in sorted(glob.glob(os.path.join(T, "aars", "*.aar"))):
         name = os.path.basename(aar)[:-4]
         dest = os.path.join(T, "aar", name)
-        stamp = os.path.join(dest, ".done")
+        out = os.path.join(T, "test-classes" if name.startswith(TEST_ONLY) else "classes")
+        # The stamp lives beside the unpacked classes, so that a cleaned class folder is filled again.
+        stamp = os.path.join(out, ".aar-" + name)
         if not os.path.exists(stamp) or os.path.getmtime(stamp) < os.path.getmtime(aar):
             shutil.rmtree(dest, ignore_errors=True)
             unpack(aar, dest)
-            classes_into(dest, os.path.join(T, "test-classes" if name.startswith(TEST_ONLY) else "classes"))
+            classes_into(dest, out)
             if os.path.isdir(os.path.join(dest, "res")):
                 prepare_res(os.path.join(dest, "res"), os.path.join(dest, "res-aapt"))
+            os.makedirs(out, exist_ok=True)
             open(stamp, "w").close()
         manifest = open(os.path.join(dest, "AndroidManifest.xml"), encoding="utf-8").read()
         pkg = re.search(r'package="([^"]+)"', manifest).group(1)
