@@ -22,6 +22,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.MatchResult;
 import kotlinx.coroutines.CoroutineDispatcher;
+import fr.dorlaren.carnetvocal.ui.PrepareActivity;
 
 /**
  * Each variant value selects one unrelated behaviour in invoke. Callers pick the behaviour by the

@@ -19,6 +19,8 @@ import unnamed.DaoInitializer;
 import unnamed.MarkerDao;
 import unnamed.MarkerKindConverter;
 import unnamed.TranscriptionStatusStore;
+import unnamed.ReflectionProvider;
+import unnamed.RoomInvalidationTracker;
 
 public final class AppDb_Impl extends AppDb {
     public final Lazy settingsDaoLazy;

@@ -2,6 +2,7 @@ package fr.dorlaren.carnetvocal.engine;
 
 import kotlin.ranges.RangesKt;
 import unnamed.WhisperProgressListener;
+import unnamed.ProgressListener;
 
 /**
  * Pont JNI vers la bibliothèque native carnet_llama.

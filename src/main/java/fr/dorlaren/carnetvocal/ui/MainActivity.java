@@ -98,6 +98,8 @@ import unnamed.UnexpectedFailure;
 import unnamed.VibrateRequest;
 import unnamed.ViewInsetsProvider;
 import unnamed.ViewState;
+import unnamed.CursorUtil;
+import unnamed.ObjectsUtil;
 
 public final class MainActivity extends BaseActivity {
     public static volatile boolean initialized;

@@ -53,6 +53,8 @@ import unnamed.SuspendBlock;
 import unnamed.ToggleClickListener;
 import unnamed.Utf8Charsets;
 import unnamed.ViewModelSource;
+import unnamed.Callback;
+import unnamed.ResultKt2;
 
 /**
  * Secondary screen: data export/import, system details and the settings of

@@ -55,6 +55,13 @@ import unnamed.ViewInsetsProvider;
 import kotlin.text.StringsKt;
 import kotlin.Unit;
 import androidx.core.view.ViewCompat;
+import unnamed.ErrorResult;
+import unnamed.LifecycleScopes;
+import unnamed.ObjectsUtil;
+import unnamed.PreviewState;
+import unnamed.ResultWrapper;
+import unnamed.SchemaMigration;
+import unnamed.StringUtils;
 
 /**
  * Affiche une note, lit son audio et permet d'en corriger la transcription.

@@ -18,6 +18,9 @@ import unnamed.OnboardingNextListener;
 import unnamed.PageSelectionCallback;
 import unnamed.RecorderAdapter;
 import unnamed.ViewInsetsProvider;
+import unnamed.CoroutineUtils;
+import unnamed.LazyValue;
+import unnamed.SchemaMigration;
 
 /** Présentation au premier lancement. */
 public final class OnboardingActivity extends BaseActivity {
