@@ -1,16 +1,22 @@
 package unnamed;
 
-public final class DeferredAwaiter extends BaseSuspendLambda implements Function {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
+
+/** The on-device writer's model loader: suspend () -> File?, the writing model as the file store holds it. */
+
+public final class DeferredAwaiter extends SuspendLambda implements Function1<Object, Object> {
    public final DownloadedFileCache deferred;
 
-   public DeferredAwaiter(DownloadedFileCache deferred, Continuation3 completion) {
+   public DeferredAwaiter(DownloadedFileCache deferred, Continuation completion) {
       super(1, completion);
       this.deferred = deferred;
    }
 
    @Override
    public final Object invoke(Object value) {
-      Continuation3 completion = (Continuation3) value;
+      Continuation completion = (Continuation) value;
       return new DeferredAwaiter(this.deferred, completion).invokeSuspend(CoroutineSingletons.INSTANCE);
    }
 

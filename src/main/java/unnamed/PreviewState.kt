@@ -26,12 +26,14 @@ class PreviewState(private val app: App) {
         ApiClient(Settings(app.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)), KeyProvider())
     }
 
-    private val memoryCheck = MemoryCheck { true }
+    /** The on-device writer runs only on a phone with the memory it needs. */
+    private val memoryCheck = MemoryCheck { app.repository.isOnDeviceEnabled() }
 
-    /** The on-device writer, reading the writing model from [writerModel]. */
-    val llmEngine: LlmEngine by lazy { LlmEngine({ writerModel().takeIf { it.isFile } }, memoryCheck, false) }
-
-    fun writerModel(): File = File(app.filesDir, WRITER_MODEL)
+    /** The on-device writer, reading the writing model that the model downloads installed. */
+    @Suppress("UNCHECKED_CAST")
+    val llmEngine: LlmEngine by lazy {
+        LlmEngine(DeferredAwaiter(app.repository, null) as suspend () -> File?, memoryCheck, false)
+    }
 
     /** Keys of the notes left out of the report. */
     private val excluded = MutableStateFlow<Set<String>>(emptySet())
@@ -133,7 +135,6 @@ class PreviewState(private val app: App) {
 
     companion object {
         const val PREFERENCES = "settings"
-        const val WRITER_MODEL = "models/writer.gguf"
         private val HTTP_STATUS = Regex("^HTTP (\\d+) ")
         private val LABEL: DateTimeFormatter = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm", DateFormats.LOCALE)
         private val DAY_LABEL: DateTimeFormatter = DateTimeFormatter.ofPattern("dd/MM/yyyy", DateFormats.LOCALE)

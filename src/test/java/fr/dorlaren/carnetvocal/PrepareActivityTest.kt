@@ -1,5 +1,6 @@
 package fr.dorlaren.carnetvocal
 
+import android.app.ActivityManager
 import android.content.Context
 import android.os.Looper
 import android.view.View
@@ -36,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode
 import unnamed.DownloadStatus
 import unnamed.ItemAdapter
 import unnamed.MarkerKind
+import unnamed.ModelCatalog
 import unnamed.NoteViewModel
 import unnamed.PreviewState
 import unnamed.Provider
@@ -135,8 +137,15 @@ class PrepareActivityTest {
         assertTrue(activity.findViewById<View>(R.id.createButton).isEnabled)
     }
 
+    /** A phone with the memory the on-device writer needs. */
+    private fun roomyPhone() {
+        shadowOf(app.getSystemService(ActivityManager::class.java))
+            .setMemoryInfo(ActivityManager.MemoryInfo().apply { totalMem = 4_000_000_000L })
+    }
+
     @Test
     fun withoutWriterModelTheJournalAloneIsWrittenOnTheLayoutsPages() {
+        roomyPhone()
         val pdf = createPdf(open())
         assertTrue(pdf.name, pdf.name.startsWith("carnet-vocal_journal_") && pdf.isFile)
         val pages = PdfDocumentStub.readPages(pdf)
@@ -160,7 +169,10 @@ class PrepareActivityTest {
 
     @Test
     fun onDeviceWriterGivesTheReportFirst() {
-        File(app.filesDir, PreviewState.WRITER_MODEL).apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(32))
+        // The writing model as the downloads install it, on a phone with the memory the writer needs.
+        val model = File("stubs/models/" + ModelCatalog.WRITING_MODEL.name)
+        model.copyTo(File(app.filesDir, "models/" + model.name))
+        roomyPhone()
         val pdf = createPdf(open())
         assertTrue(pdf.name, pdf.name.startsWith("carnet-vocal_rapport_"))
         val pages = PdfDocumentStub.readPages(pdf)
