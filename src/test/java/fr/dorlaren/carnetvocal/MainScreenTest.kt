@@ -95,6 +95,12 @@ class MainScreenTest {
         assertNotNull(opened)
         assertEquals("fr.dorlaren.carnetvocal.ui.NoteActivity", opened.component!!.className)
         assertEquals("note-b", opened.getStringExtra("fr.dorlaren.carnetvocal.NOTE_ID"))
+
+        // The footer's buttons open the report screen and the settings screen.
+        main.findViewById<View>(2131296740)!!.performClick()
+        assertEquals("fr.dorlaren.carnetvocal.ui.PrepareActivity", shadowOf(main).nextStartedActivity.component!!.className)
+        main.findViewById<View>(2131296621)!!.performClick()
+        assertEquals("fr.dorlaren.carnetvocal.ui.MoreActivity", shadowOf(main).nextStartedActivity.component!!.className)
     }
 
     @Test
