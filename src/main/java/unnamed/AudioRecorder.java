@@ -12,7 +12,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import kotlinx.coroutines.flow.FlowKt;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.StateFlow;
-import kotlinx.coroutines.flow.StateFlowKt;
 
 /**
  * State of one recording: the WAV writer, the live amplitude and elapsed flows, and the source
@@ -47,8 +46,8 @@ public final class AudioRecorder {
         this.writer = wavWriter;
         this.file = file;
         this.config = recordConfig;
-        this.amplitude = StateFlowKt.MutableStateFlow(Float.valueOf(0.0f));
-        this.elapsed = StateFlowKt.MutableStateFlow(0L);
+        this.amplitude = CoroutineUtils.mutableStateFlow(Float.valueOf(0.0f));
+        this.elapsed = CoroutineUtils.mutableStateFlow(0L);
         this.amplitudeFlow = FlowKt.asStateFlow(this.amplitude);
         this.sourcePending = new AtomicBoolean(true);
         // USER stays the source until setSourceOnce sets another.

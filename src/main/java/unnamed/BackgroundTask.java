@@ -8,7 +8,6 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.ContinuationInterceptor;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
-import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineDispatcher;
@@ -277,7 +276,7 @@ public final class BackgroundTask extends SuspendLambda implements Function2<Obj
                stream.getFD().sync();
             } catch (Throwable e) {
                try {
-                  CloseableKt.closeFinally(stream, e);
+                  Closeables.closeFinally(stream, e);
                   throw e;
                } catch (Throwable closeError) {
                   partFile.delete();

@@ -17,6 +17,8 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 /** Small helpers over the Kotlin runtime and the toolkit, for the compiled-style Java files. */
 public final class CoroutineUtils {
@@ -53,5 +55,10 @@ public final class CoroutineUtils {
 
     public static void showToast(Context context, int textId) {
         Toast.makeText(context, textId, Toast.LENGTH_SHORT).show();
+    }
+
+    /** Forwards to StateFlowKt.MutableStateFlow(value). */
+    public static MutableStateFlow mutableStateFlow(Object value) {
+        return StateFlowKt.MutableStateFlow(value);
     }
 }

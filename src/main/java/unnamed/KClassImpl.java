@@ -7,10 +7,8 @@ import java.util.ArrayList;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
-import kotlin.jvm.JvmClassMappingKt;
 import kotlin.jvm.functions.*;
 import kotlin.jvm.internal.ClassReference;
-import kotlin.text.StringsKt;
 import java.util.Map;
 
 /**
@@ -24,7 +22,7 @@ public final class KClassImpl implements KClassProvider {
         // Each class's position in this list is its map value: the first entry maps to 0 and
         // Function22 to 22.
         Iterable listListOf = CollectionsKt.listOf(new Class[]{Function0.class, Function1.class, Function2.class, Function3.class, Function4.class, Function5.class, Function6.class, Function7.class, Function8.class, Function9.class, Function10.class, Function11.class, Function12.class, Function13.class, Function14.class, Function15.class, Function16.class, Function17.class, Function18.class, Function19.class, Function20.class, Function21.class, Function22.class});
-        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(listListOf, 10));
+        ArrayList arrayList = new ArrayList(IterablesKt.collectionSizeOrDefault(listListOf, 10));
         int i = 0;
         for (Object obj : listListOf) {
             int i2 = i + 1;
@@ -82,14 +80,14 @@ public final class KClassImpl implements KClassProvider {
             if (enclosingMethod != null) {
                 // For a local class, the part after "enclosingName$" is kept. If that marker is
                 // absent, the full simple name is returned.
-                return StringsKt.substringAfter(simpleName, enclosingMethod.getName() + '$', simpleName);
+                return StringUtils.substringAfter(simpleName, enclosingMethod.getName() + '$', simpleName);
             }
             Constructor<?> enclosingConstructor = cls.getEnclosingConstructor();
             if (enclosingConstructor != null) {
-                return StringsKt.substringAfter(simpleName, enclosingConstructor.getName() + '$', simpleName);
+                return StringUtils.substringAfter(simpleName, enclosingConstructor.getName() + '$', simpleName);
             }
             // With no enclosing method or constructor, everything up to the first '$' is dropped.
-            int iIndexOfChar = simpleName.indexOf('$', 0);
+            int iIndexOfChar = StringUtils.indexOfChar(simpleName, '$', 0, 6);
             return iIndexOfChar == -1 ? simpleName : simpleName.substring(iIndexOfChar + 1, simpleName.length());
         }
         if (!cls.isArray()) {
@@ -114,12 +112,12 @@ public final class KClassImpl implements KClassProvider {
         // Classes in indexByKClass are checked through isInstanceOfPrimitive with their index
         // rather than with Class.isInstance.
         if (num != null) {
-            return ClassReference.Companion.isInstance(value, cls);
+            return CursorUtil.isInstanceOfPrimitive(num.intValue(), value);
         }
         if (cls.isPrimitive()) {
             // A primitive class is swapped for the class toJavaObjectType returns before the
             // instance check.
-            cls = JvmClassMappingKt.getJavaObjectType(JvmClassMappingKt.getKotlinClass(cls));
+            cls = CursorUtil.toJavaObjectType(ReflectionProvider.createKClass(cls));
         }
         return cls.isInstance(value);
     }
@@ -128,12 +126,12 @@ public final class KClassImpl implements KClassProvider {
     public final boolean equals(Object other) {
         // equals and hashCode both compare through toJavaObjectType, so they stay consistent with
         // each other.
-        return (other instanceof KClassImpl) && JvmClassMappingKt.getJavaObjectType(JvmClassMappingKt.getKotlinClass(this.jClass)).equals(JvmClassMappingKt.getJavaObjectType(JvmClassMappingKt.getKotlinClass(((KClassImpl) other).jClass)));
+        return (other instanceof KClassImpl) && CursorUtil.toJavaObjectType(this).equals(CursorUtil.toJavaObjectType((KClassImpl) other));
     }
 
     @Override
     public final int hashCode() {
-        return JvmClassMappingKt.getJavaObjectType(JvmClassMappingKt.getKotlinClass(this.jClass)).hashCode();
+        return CursorUtil.toJavaObjectType(this).hashCode();
     }
 
     @Override

@@ -5,16 +5,15 @@ import android.content.ContentValues
 import android.content.Context
 import android.content.pm.PackageManager
 import android.content.pm.Signature
+import android.os.Build
 import android.text.TextUtils
 import android.view.View
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.view.menu.MenuPresenter
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsControllerCompat
-import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
-import androidx.work.Logger
 import androidx.work.ListenableWorker
 import androidx.work.WorkerParameters
 import java.io.File
@@ -132,7 +131,7 @@ open class SchemaMigration(@JvmField val version: Int) : SupportSQLiteOpenHelper
         val VERSION_6 = SchemaMigration(6)
     }
 
-    fun migrate(db: SupportSQLiteDatabase) {
+    fun migrate(db: SupportSqlDatabase) {
         when (version) {
             14 -> {
                 db.execSQL("UPDATE workspec SET period_count = 1 WHERE last_enqueue_time <> 0 AND interval_duration <> 0")
@@ -296,8 +295,8 @@ open class SchemaMigration(@JvmField val version: Int) : SupportSQLiteOpenHelper
         val workerClass = try {
             Class.forName(workerClassName).asSubclass(ListenableWorker::class.java)
         } catch (throwable: Throwable) {
-            Logger.get().error(
-                Logger.tagWithPrefix("WorkerFactory"),
+            WorkLogger.get().error(
+                WorkerTags.TAG,
                 "Invalid class: $workerClassName", throwable
             )
             throw throwable
@@ -312,8 +311,8 @@ open class SchemaMigration(@JvmField val version: Int) : SupportSQLiteOpenHelper
                     workerParameters
                 )
         } catch (th: Throwable) {
-            Logger.get().error(
-                Logger.tagWithPrefix("WorkerFactory"), "Could not instantiate " +
+            WorkLogger.get().error(
+                WorkerTags.TAG, "Could not instantiate " +
                         workerClassName, th
             )
             throw th

@@ -19,4 +19,14 @@ public final class StringUtils {
     public static int indexOf(CharSequence text, String other, int startIndex, int mask) {
         return StringsKt.indexOf(text, other, startIndex, false);
     }
+
+    /** Forwards to StringsKt.substringAfter(text, delimiter, missing). */
+    public static String substringAfter(String text, String delimiter, String missing) {
+        return StringsKt.substringAfter(text, delimiter, missing);
+    }
+
+    /** Forwards to StringsKt.indexOf(text, c, startIndex, false): mask 6 leaves ignoreCase false. */
+    public static int indexOfChar(CharSequence text, char c, int startIndex, int mask) {
+        return StringsKt.indexOf(text, c, startIndex, false);
+    }
 }

@@ -8,13 +8,14 @@ import androidx.work.Configuration;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlinx.coroutines.CoroutineScope;
-import kotlinx.coroutines.CoroutineScopeKt;
-import kotlinx.coroutines.Dispatchers;
-import kotlinx.coroutines.SupervisorKt;
 import unnamed.AppContextHolder;
 import unnamed.AppModule;
 import unnamed.Callback;
+import unnamed.CoroutineContexts;
+import unnamed.CoroutineScopeKt;
+import unnamed.Dispatchers;
 import unnamed.DownloadedFileCache;
+import unnamed.JobKt;
 import unnamed.LazyInitializer;
 import unnamed.NoteRepository;
 
@@ -35,7 +36,7 @@ public final class App extends Application implements Configuration.Provider {
         // SupervisorJob lets one failing child coroutine fail without cancelling the scope or its
         // siblings, and IO hosts blocking work.
         this.appScope = CoroutineScopeKt.CoroutineScope(
-                SupervisorKt.SupervisorJob(null).plus(Dispatchers.getIO())
+                CoroutineContexts.plus(JobKt.SupervisorJob(), Dispatchers.IO)
         );
         this.settingsLazy = LazyKt.lazy(new LazyInitializer(this, 3));
     }

@@ -12,9 +12,8 @@ import androidx.room.RoomOpenDelegate;
 import androidx.sqlite.SQLiteConnection;
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.Reflection;
 import unnamed.AppOpenHelper;
+import unnamed.AutoMigrationSpec;
 import unnamed.DaoInitializer;
 import unnamed.MarkerDao;
 import unnamed.MarkerKindConverter;
@@ -65,9 +64,9 @@ public final class AppDb_Impl extends AppDb {
     @Override
     public final LinkedHashMap getRequiredTypeConverterClasses() {
         LinkedHashMap map = new LinkedHashMap();
-        map.put(Reflection.getOrCreateKotlinClass(TranscriptionStatusStore.class), CollectionsKt.emptyList());
-        map.put(Reflection.getOrCreateKotlinClass(MarkerKindConverter.class), CollectionsKt.emptyList());
-        map.put(Reflection.getOrCreateKotlinClass(MarkerDao.class), CollectionsKt.emptyList());
+        map.put(ReflectionProvider.createKClass(TranscriptionStatusStore.class), AutoMigrationSpec.INSTANCE);
+        map.put(ReflectionProvider.createKClass(MarkerKindConverter.class), AutoMigrationSpec.INSTANCE);
+        map.put(ReflectionProvider.createKClass(MarkerDao.class), AutoMigrationSpec.INSTANCE);
         return map;
     }
 

@@ -1,0 +1,4 @@
+package unnamed
+
+/** WorkManager's own logger: forwards to androidx.work.Logger. */
+typealias WorkLogger = androidx.work.Logger
