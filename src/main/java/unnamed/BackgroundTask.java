@@ -132,7 +132,7 @@ public final class BackgroundTask extends SuspendLambda implements Function2<Obj
             if (lifecycle.getCurrentState().compareTo(Lifecycle.State.INITIALIZED) >= 0) {
                lifecycle.addObserver(holder);
             } else {
-               Job job = (Job) scope.getCoroutineContext().get(Job.Key);
+               Job job = (Job) scope.getCoroutineContext().get(ContextKey.JOB);
                if (job != null) {
                   job.cancel(null);
                }

@@ -190,7 +190,7 @@ open class SchemaMigration(@JvmField val version: Int) : SupportSQLiteOpenHelper
                     }
                     statement.executeUpdateDelete()
                 } else {
-                    throw IllegalArgumentException("Empty values")
+                    Checks.fail("Empty values")
                 }
             }
             else -> {
