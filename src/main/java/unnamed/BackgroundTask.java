@@ -8,7 +8,6 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.ContinuationInterceptor;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
-import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineDispatcher;
@@ -133,7 +132,7 @@ public final class BackgroundTask extends SuspendLambda implements Function2<Obj
             if (lifecycle.getCurrentState().compareTo(Lifecycle.State.INITIALIZED) >= 0) {
                lifecycle.addObserver(holder);
             } else {
-               Job job = (Job) scope.getCoroutineContext().get(Job.Key);
+               Job job = (Job) scope.getCoroutineContext().get(ContextKey.JOB);
                if (job != null) {
                   job.cancel(null);
                }
@@ -277,7 +276,7 @@ public final class BackgroundTask extends SuspendLambda implements Function2<Obj
                stream.getFD().sync();
             } catch (Throwable e) {
                try {
-                  CloseableKt.closeFinally(stream, e);
+                  Closeables.closeFinally(stream, e);
                   throw e;
                } catch (Throwable closeError) {
                   partFile.delete();
