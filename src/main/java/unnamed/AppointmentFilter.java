@@ -109,17 +109,17 @@ public final class AppointmentFilter {
                 for (RecordingMetadata e : events) {
                     if (e.deletedAt == null) visible.add(e);
                 }
-                ArrayList<LocalDate> eventDates = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(visible, 10));
+                ArrayList<LocalDate> eventDates = new ArrayList<>(CollectionSizes.sizeOrDefault(visible, 10));
                 for (RecordingMetadata e : visible) {
                     eventDates.add(NoteDates.recordedAt(e).toLocalDate());
                 }
-                ArrayList<LocalDate> holidayDates = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(holidays, 10));
+                ArrayList<LocalDate> holidayDates = new ArrayList<>(CollectionSizes.sizeOrDefault(holidays, 10));
                 for (NoteViewModel n : holidays) {
                     holidayDates.add(NoteDates.dateIn(n, zone));
                 }
                 // This takes the first date in list order, visible events before holidays. When
                 // both lists are empty it gives today.
-                LocalDate earliest = (LocalDate) CollectionsKt.firstOrNull(CollectionsKt.plus(eventDates, holidayDates));
+                LocalDate earliest = (LocalDate) CollectionOps.firstOrNull(CollectionOps.concat(eventDates, holidayDates));
                 return earliest != null ? earliest : today;
             }
         }
@@ -162,7 +162,7 @@ public final class AppointmentFilter {
             if (window.contains(date)) inWindow.add(e);
         }
 
-        ArrayList<AppointmentItem> appointments = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(inWindow, 10));
+        ArrayList<AppointmentItem> appointments = new ArrayList<>(CollectionSizes.sizeOrDefault(inWindow, 10));
         for (RecordingMetadata e : inWindow) {
             DownloadStatus status = e.status;
             AppointmentItem item;
@@ -176,7 +176,7 @@ public final class AppointmentFilter {
             appointments.add(item);
         }
 
-        ArrayList<HolidayItem> mappedHolidays = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(holidays, 10));
+        ArrayList<HolidayItem> mappedHolidays = new ArrayList<>(CollectionSizes.sizeOrDefault(holidays, 10));
         for (NoteViewModel n : holidays) {
             LocalDate date = NoteDates.dateIn(n, zone);
             mappedHolidays.add(new HolidayItem(n, date));
@@ -187,7 +187,7 @@ public final class AppointmentFilter {
             if (window.contains(h.date)) filteredHolidays.add(h);
         }
         List result = CollectionsKt.plus(appointments, filteredHolidays);
-        return CollectionsKt.sortedWith(result,
+        return CollectionOps.sortedWith(result,
                 Comparator.comparingLong(AppointmentFilter::getTimestamp).thenComparing(AppointmentFilter::getKey));
     }
 

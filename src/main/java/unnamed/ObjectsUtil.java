@@ -11,6 +11,11 @@ public final class ObjectsUtil {
         Intrinsics.throwUninitializedPropertyAccessException(propertyName);
     }
 
+    /** Forwards to Intrinsics.throwUninitializedPropertyAccessException. */
+    public static void throwNotInitialized(final String propertyName) {
+        Intrinsics.throwUninitializedPropertyAccessException(propertyName);
+    }
+
     public static boolean areEqual(final Object first, final Object second) {
         return Intrinsics.areEqual(first, second);
     }

@@ -89,26 +89,26 @@ public final class PlaybackControlsUpdater implements Function3 {
                 TextView textView = activity.playButton;
                 // Each view is checked before use; an unset view throws with the field name.
                 if (textView == null) {
-                    ObjectsUtil.throwUninitialized("playButton");
+                    ObjectsUtil.throwNotInitialized("playButton");
                     throw null;
                 }
                 textView.setText(intValue3);
                 MaterialButton materialButton = activity.playButton;
                 if (materialButton == null) {
-                    ObjectsUtil.throwUninitialized("playButton");
+                    ObjectsUtil.throwNotInitialized("playButton");
                     throw null;
                 }
                 materialButton.setIconResource(intValue4);
                 MaterialButton materialButton2 = activity.playButton;
                 if (materialButton2 == null) {
-                    ObjectsUtil.throwUninitialized("playButton");
+                    ObjectsUtil.throwNotInitialized("playButton");
                     throw null;
                 }
                 // The button stays clickable in every state except ERROR.
                 materialButton2.setEnabled(playbackState != PlayerState.ERROR);
                 TextView textView2 = activity.playPosition;
                 if (textView2 == null) {
-                    ObjectsUtil.throwUninitialized("playPosition");
+                    ObjectsUtil.throwNotInitialized("playPosition");
                     throw null;
                 }
                 Object[] objArr = new Object[2];
@@ -133,7 +133,7 @@ public final class PlaybackControlsUpdater implements Function3 {
                 textView2.setText(activity.getString(2131755127, objArr));
                 LinearProgressIndicator linearProgressIndicator = activity.playProgress;
                 if (linearProgressIndicator == null) {
-                    ObjectsUtil.throwUninitialized("playProgress");
+                    ObjectsUtil.throwNotInitialized("playProgress");
                     throw null;
                 }
                 // The multiply is done in long so position times max cannot overflow int. A zero

@@ -16,10 +16,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.activity.EdgeToEdge;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -65,6 +63,7 @@ import unnamed.ErrorResult;
 import unnamed.FooterBinding;
 import unnamed.HearingLevel;
 import unnamed.IdleState;
+import unnamed.InsetsHelper;
 import unnamed.JsonWriter;
 import unnamed.KeepScreenOn;
 import unnamed.LifecycleScopes;
@@ -86,6 +85,7 @@ import unnamed.RecordingListAdapter;
 import unnamed.ResultCallback;
 import unnamed.SaveRecordingCoroutine;
 import unnamed.SaveRequest;
+import unnamed.SplashInstaller;
 import unnamed.StartRequest;
 import unnamed.StateHolder;
 import unnamed.StopReason;
@@ -163,7 +163,7 @@ public final class MainActivity extends BaseActivity {
 
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
-        EdgeToEdge.enable(this);
+        SplashInstaller.install(this);
         super.onCreate(savedInstanceState);
         this.setContentView(2131492892);
         final View c = findViewById(2131296571);
@@ -229,10 +229,10 @@ public final class MainActivity extends BaseActivity {
         insets.applyWindowInsetMargin(a);
         final View b = findViewById(2131296902);
         b.getClass();
-        ViewCompat.setAccessibilityHeading(b, true);
+        InsetsHelper.applyImeInsets(b, true);
         final View e = findViewById(2131296552);
         e.getClass();
-        ViewCompat.setAccessibilityHeading(e, true);
+        InsetsHelper.applyImeInsets(e, true);
         final View f = findViewById(2131296472);
         f.getClass();
         ViewInsetsProvider.applyWindowInsetPadding(insets, f, 2);

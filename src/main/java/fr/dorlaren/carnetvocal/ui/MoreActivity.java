@@ -17,24 +17,19 @@ import java.util.Iterator;
 
 import javax.crypto.Cipher;
 
-import androidx.activity.EdgeToEdge;
-import androidx.core.view.ViewCompat;
-import androidx.lifecycle.LifecycleOwnerKt;
-
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function1;
-import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineStart;
 
 import fr.dorlaren.carnetvocal.R;
 import unnamed.ActionCallback;
 import unnamed.ActionListener;
+import unnamed.ActivityHelper;
 import unnamed.ApiClient;
 import unnamed.AppInitializer;
+import unnamed.ArrayHelper;
 import unnamed.BaseActivity;
 import unnamed.BusyOverlay;
 import unnamed.CancelListener;
@@ -42,6 +37,7 @@ import unnamed.CheckedChangeListener;
 import unnamed.ClickListener;
 import unnamed.ConfirmListener;
 import unnamed.KeyProvider;
+import unnamed.MathUtils;
 import unnamed.MoreActivityRefresh;
 import unnamed.Provider;
 import unnamed.ProviderConfig;
@@ -53,6 +49,7 @@ import unnamed.SuspendBlock;
 import unnamed.ToggleClickListener;
 import unnamed.Utf8Charsets;
 import unnamed.ViewModelSource;
+import unnamed.ViewUtils;
 import unnamed.Callback;
 import unnamed.ResultKt2;
 
@@ -83,13 +80,13 @@ public final class MoreActivity extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        EdgeToEdge.enable(this);
+        ActivityHelper.prepare(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more);
         SchemaMigration insets = SchemaMigration.INSTANCE;
         SchemaMigration.applyWindowInsetPadding(insets, findViewById(R.id.more), 10);
         insets.setupEdgeToEdge(findViewById(R.id.root));
-        ViewCompat.setAccessibilityHeading(findViewById(R.id.moreTitle), true);
+        ViewUtils.setAccessibilityHeading(findViewById(R.id.moreTitle), true);
         keepAudio = findViewById(R.id.keepAudio);
         status = findViewById(R.id.status);
         exportButton = findViewById(R.id.export);
@@ -101,17 +98,17 @@ public final class MoreActivity extends BaseActivity {
         exportButton.setOnClickListener(new ClickListener(this, 1));
         importButton.setOnClickListener(new ClickListener(this, 2));
 
-        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE,
-                CoroutineStart.DEFAULT, new SuspendBlock(this, null, 8));
+        ResultKt2.launch(MathUtils.lifecycleScope(this), null, null,
+                new SuspendBlock(this, null, 8), 3);
         MaterialButton serviceToggle = findViewById(R.id.serviceSettingsToggle);
         View serviceSettings = findViewById(R.id.serviceSettings);
         serviceToggle.setOnClickListener(new ToggleClickListener(2, serviceSettings, serviceToggle));
-        ViewCompat.setAccessibilityHeading(findViewById(R.id.serviceSettingsHeader), true);
-        ViewCompat.setAccessibilityHeading(findViewById(R.id.apiSettingsHeader), true);
+        ViewUtils.setAccessibilityHeading(findViewById(R.id.serviceSettingsHeader), true);
+        ViewUtils.setAccessibilityHeading(findViewById(R.id.apiSettingsHeader), true);
 
         TextView systemDetails = findViewById(R.id.systemDetails);
-        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE,
-                CoroutineStart.DEFAULT, new MoreActivityRefresh(1, this, systemDetails));
+        ResultKt2.launch(MathUtils.lifecycleScope(this), null, null,
+                new MoreActivityRefresh(1, this, systemDetails), 3);
         serviceGroup = findViewById(R.id.serviceGroup);
         serviceUrl = findViewById(R.id.serviceUrl);
         serviceModel = findViewById(R.id.serviceModel);
@@ -126,7 +123,7 @@ public final class MoreActivity extends BaseActivity {
         // This early return skips the service-group and key listeners below.
         if (client == null) {
             // Without a service client none of the service or key settings can be used.
-            Iterator hiddenWhenMissing = Arrays.asList(new View[]{findViewById(R.id.apiSettingsHeader), serviceGroup, serviceUrl, serviceModel, apiKeyField, apiKeyHeader, apiKeyTest, apiKeyClear}).iterator();
+            Iterator hiddenWhenMissing = ArrayHelper.asList(new View[]{findViewById(R.id.apiSettingsHeader), serviceGroup, serviceUrl, serviceModel, apiKeyField, apiKeyHeader, apiKeyTest, apiKeyClear}).iterator();
             while (hiddenWhenMissing.hasNext()) {
                 ((View) hiddenWhenMissing.next()).setVisibility(View.GONE);
             }

@@ -21,23 +21,22 @@ import java.util.Objects;
 import fr.dorlaren.carnetvocal.R;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.activity.EdgeToEdge;
 import unnamed.AppInitializer;
 import unnamed.AudioPlayer;
 import unnamed.BaseActivity;
-import kotlin.NoWhenBranchMatchedException;
+import unnamed.BranchErrors;
 import unnamed.CompletionListener;
 import unnamed.ConfirmLeaveListener;
-import kotlinx.coroutines.BuildersKt;
+import unnamed.CoroutineUtils;
 import unnamed.DateFormats;
 import unnamed.RecordingMetadata;
 import unnamed.DownloadStatus;
-import kotlinx.coroutines.CoroutineStart;
+import unnamed.EdgeToEdge;
 import unnamed.EditingController;
 import unnamed.ErrorListener;
-import kotlin.coroutines.EmptyCoroutineContext;
+import unnamed.ErrorResult;
 import unnamed.LazyValue;
-import androidx.lifecycle.LifecycleOwnerKt;
+import unnamed.LifecycleScopes;
 import unnamed.LoadNoteTask;
 import unnamed.MediaHolder;
 import unnamed.NoteClickListener;
@@ -52,16 +51,13 @@ import com.google.android.material.progressindicator.BaseProgressIndicator;
 import java.time.Instant;
 import java.time.ZoneId;
 import unnamed.ViewInsetsProvider;
-import kotlin.text.StringsKt;
-import kotlin.Unit;
-import androidx.core.view.ViewCompat;
-import unnamed.ErrorResult;
-import unnamed.LifecycleScopes;
 import unnamed.ObjectsUtil;
 import unnamed.PreviewState;
 import unnamed.ResultWrapper;
 import unnamed.SchemaMigration;
 import unnamed.StringUtils;
+import unnamed.UnitValue;
+import unnamed.ViewExtensions;
 
 /**
  * Affiche une note, lit son audio et permet d'en corriger la transcription.
@@ -125,7 +121,7 @@ public final class NoteActivity extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle bundle) {
-        EdgeToEdge.enable(this);
+        EdgeToEdge.apply(this);
         super.onCreate(bundle);
         setContentView(R.layout.activity_note);
         ViewInsetsProvider insets = ViewInsetsProvider.INSTANCE;
@@ -137,10 +133,10 @@ public final class NoteActivity extends BaseActivity {
         insets.applyWindowInsetMargin(scrollView);
         View titleHeading = findViewById(2131296681);
         titleHeading.getClass();
-        ViewCompat.setAccessibilityHeading(titleHeading, true);
+        ViewExtensions.setHeading(titleHeading, true);
         View sectionHeading = findViewById(2131296887);
         sectionHeading.getClass();
-        ViewCompat.setAccessibilityHeading(sectionHeading, true);
+        ViewExtensions.setHeading(sectionHeading, true);
         // This is the same id as the heading marked above. The one view is both an accessibility
         // heading and the date title.
         View titleView = findViewById(2131296681);
@@ -244,7 +240,7 @@ public final class NoteActivity extends BaseActivity {
         getOnBackPressedDispatcher().addCallback(this, editingController);
         // The load task starts only after every view field and listener is set, so any binding it
         // triggers finds them ready.
-        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadNoteTask(this, null, 2));
+        CoroutineUtils.launch(LifecycleScopes.of(this), null, null, new LoadNoteTask(this, null, 2), 3);
     }
 
     @Override
@@ -266,7 +262,7 @@ public final class NoteActivity extends BaseActivity {
     public final void confirmLeaveEdit() {
         // Both sides are trimmed before comparing. For example, "abc " against a saved "abc"
         // counts as unchanged and leaves without a dialog.
-        if (!getTrimmedTranscript().equals(StringsKt.trim(transcript).toString())) {
+        if (!getTrimmedTranscript().equals(StringUtils.trim(transcript).toString())) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(2131755138);
             builder.setMessage(2131755136);
@@ -291,7 +287,7 @@ public final class NoteActivity extends BaseActivity {
         String raw = text != null ? text.toString() : null;
         // A missing Editable yields "" rather than null, so callers can compare the result
         // directly.
-        String str = (raw != null) ? StringsKt.trim(raw).toString() : null;
+        String str = (raw != null) ? StringUtils.trim(raw).toString() : null;
         return (str == null) ? "" : str;
     }
 
@@ -366,13 +362,14 @@ public final class NoteActivity extends BaseActivity {
         }
         int ordinal = status.ordinal();
         String label;
-        // Ordinals 0 and 1 share a label. Any ordinal above 4 throws NoWhenBranchMatchedException before
+        // Ordinals 0 and 1 share a label. Any ordinal above 4 reaches noMatch and returns before
         // audio and transcript are bound.
         if (ordinal != 0 && ordinal != 1) {
             if (ordinal != 2) {
                 if (ordinal != 3) {
                     if (ordinal != 4) {
-                        throw new NoWhenBranchMatchedException();
+                        BranchErrors.noMatch();
+                        return;
                     }
                     label = getString(2131755150);
                     label.getClass();
@@ -385,7 +382,7 @@ public final class NoteActivity extends BaseActivity {
                 // && binds tighter than ||. A non-blank detail, or a missing or blank transcript,
                 // selects the flagged or unflagged label. Only a non-blank transcript with no
                 // detail gets the other label.
-                if (detail != null && !StringsKt.isBlank(detail) || text == null || StringsKt.isBlank(text)) {
+                if (detail != null && !StringUtils.isBlank(detail) || text == null || StringUtils.isBlank(text)) {
                     if (entry.transcriptEdited) {
                         label = getString(2131755149);
                     } else {
@@ -470,16 +467,16 @@ public final class NoteActivity extends BaseActivity {
                 player.setOnCompletionListener(new CompletionListener(audioPlayer));
                 player.setOnErrorListener(new ErrorListener(audioPlayer));
                 Object result;
-                // Errors thrown by setDataSource or prepareAsync are caught here. Errors
+                // Errors thrown by setDataSource or prepareAsync become an ErrorResult. Errors
                 // raised later during preparation arrive through ErrorListener instead.
                 try {
                     player.setDataSource(file.getAbsolutePath());
                     player.prepareAsync();
-                    result = Unit.INSTANCE;
+                    result = UnitValue.INSTANCE;
                 } catch (Throwable error) {
-                    result = error;
+                    result = new ErrorResult(error);
                 }
-                if (result instanceof Throwable) {
+                if (result instanceof ErrorResult) {
                     PlayerState state = audioPlayer.state = PlayerState.ERROR;
                     // A synchronous failure is reported as ERROR with zero position and duration.
                     audioPlayer.listener.invoke(state, zero, zero);
@@ -507,7 +504,7 @@ public final class NoteActivity extends BaseActivity {
         if (!inEditMode) {
             // Blank text counts as absent, so the status branches below can substitute their
             // fallback string.
-            if (text == null || StringsKt.isBlank(text)) {
+            if (text == null || StringUtils.isBlank(text)) {
                 text = null;
             }
             View textView = transcriptText;
@@ -564,7 +561,8 @@ public final class NoteActivity extends BaseActivity {
                 if (blockOrdinal != 2) {
                     if (blockOrdinal != 3) {
                         if (blockOrdinal != 4) {
-                            throw new NoWhenBranchMatchedException();
+                            BranchErrors.noMatch();
+                            return;
                         }
                         View failedView = failedBlock;
                         if (failedView == null) {

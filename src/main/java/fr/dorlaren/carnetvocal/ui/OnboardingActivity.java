@@ -3,16 +3,11 @@ package fr.dorlaren.carnetvocal.ui;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.activity.EdgeToEdge;
-import androidx.core.view.ViewCompat;
-
 import fr.dorlaren.carnetvocal.R;
-
-import kotlin.Lazy;
-import kotlin.LazyKt;
 
 import unnamed.BaseActivity;
 import unnamed.CoroutineUtils;
+import unnamed.EdgeToEdge;
 import unnamed.LazyProvider;
 import unnamed.OnboardingNextListener;
 import unnamed.PageSelectionCallback;
@@ -21,12 +16,13 @@ import unnamed.ViewInsetsProvider;
 import unnamed.CoroutineUtils;
 import unnamed.LazyValue;
 import unnamed.SchemaMigration;
+import unnamed.ViewExtensions;
 
 /** Présentation au premier lancement. */
 public final class OnboardingActivity extends BaseActivity {
     public static final int DEFAULT_FLAGS;
     public boolean completed;
-    public final Lazy viewModelLazy;
+    public final LazyValue viewModelLazy;
     public final RecorderAdapter pageController;
 
     static {
@@ -39,13 +35,13 @@ public final class OnboardingActivity extends BaseActivity {
      */
     public OnboardingActivity() {
         LazyProvider provider = new LazyProvider(8, this);
-        viewModelLazy = LazyKt.lazy(provider);
+        viewModelLazy = new LazyValue(provider);
         pageController = new RecorderAdapter(this, new PageSelectionCallback(5, this));
     }
 
     @Override
     public final void onCreate(Bundle bundle) {
-        EdgeToEdge.enable(this);
+        EdgeToEdge.apply(this);
         super.onCreate(bundle);
         setContentView(R.layout.activity_onboarding);
 
@@ -67,7 +63,7 @@ public final class OnboardingActivity extends BaseActivity {
 
         View heading = findViewById(2131296690);
         heading.getClass();
-        ViewCompat.setAccessibilityHeading(heading, true);
+        ViewExtensions.setHeading(heading, true);
         findViewById(2131296855).setOnClickListener(new OnboardingNextListener(2, this));
     }
 }
