@@ -68,7 +68,7 @@ public final class AppointmentFilter {
         if (item instanceof HolidayItem) {
             return ((HolidayItem) item).note.at;
         }
-        ErrorReporter.reportUnknownStatus();
+        ErrorLogger.report();
         return 0L;
     }
 
@@ -85,7 +85,7 @@ public final class AppointmentFilter {
         if (item instanceof HolidayItem) {
             return ((HolidayItem) item).note.id;
         }
-        ErrorReporter.reportUnknownStatus();
+        ErrorLogger.report();
         return null;
     }
 
@@ -125,7 +125,7 @@ public final class AppointmentFilter {
         }
         // For any other ordinal this reports an error and returns null, and then getDateWindow
         // returns null.
-        ErrorReporter.reportUnknownStatus();
+        ErrorLogger.report();
         return null;
     }
 
