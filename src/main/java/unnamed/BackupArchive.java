@@ -9,7 +9,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -17,7 +16,6 @@ import java.util.zip.ZipOutputStream;
 import kotlin.Pair;
 import kotlin.Result;
 import kotlin.ResultKt;
-import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 
 /**
@@ -27,15 +25,15 @@ import kotlin.collections.MapsKt;
 public abstract class BackupArchive {
 
     // Audio entries must be flat files under "audio/" with a safe name
-    public static final Pattern AUDIO_PATTERN = Pattern.compile("audio/[A-Za-z0-9_-]{1,64}\\.wav");
+    public static final RegexPattern AUDIO_PATTERN = new RegexPattern("audio/[A-Za-z0-9_-]{1,64}\\.wav");
 
     /**
      * The whole path must match, e.g. "audio/note_1.wav", and must not contain "..". Only such
      * paths are read from or written to the archive.
      */
     public static boolean isValidAudioPath(String str) {
-        Pattern regexPattern = AUDIO_PATTERN;
-        return regexPattern.matcher(str).matches() && StringUtils.indexOf(str, "..", 0, 2) < 0;
+        RegexPattern regexPattern = AUDIO_PATTERN;
+        return regexPattern.pattern.matcher(str).matches() && StringUtils.indexOf(str, "..", 0, 2) < 0;
     }
 
     /**
@@ -283,7 +281,7 @@ public abstract class BackupArchive {
             StringBuilder manifestJson = new StringBuilder();
             JsonWriter.write(manifestJson, manifestToMap(importBatch));
             writeEntry(zipOutputStream, "manifest.json", manifestJson.toString());
-            ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
+            ArrayList arrayList = new ArrayList(CoreUtils.collectionSizeOrDefault(list, 10));
             Iterator it = list.iterator();
             while (it.hasNext()) {
                 arrayList.add(noteToMap((RecordingMetadata) it.next()));
@@ -292,7 +290,7 @@ public abstract class BackupArchive {
             JsonWriter.write(notesJson, arrayList);
             writeEntry(zipOutputStream, "notes.json", notesJson.toString());
             Iterable iterable = importBatch.markers;
-            ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
+            ArrayList arrayList2 = new ArrayList(CoreUtils.collectionSizeOrDefault(iterable, 10));
             Iterator it2 = iterable.iterator();
             while (it2.hasNext()) {
                 arrayList2.add(markerToMap((NoteViewModel) it2.next()));

@@ -73,6 +73,16 @@ public abstract class CoreUtils implements CoreContract {
         return a + b + c;
     }
 
+    /** Forwards to kotlin.collections.CollectionsKt.collectionSizeOrDefault. */
+    public static int collectionSizeOrDefault(Iterable iterable, int defaultSize) {
+        return kotlin.collections.CollectionsKt.collectionSizeOrDefault(iterable, defaultSize);
+    }
+
+    /** Forwards to kotlin.io.ByteStreamsKt.copyTo. */
+    public static long copy(java.io.InputStream input, java.io.OutputStream output, int bufferSize) {
+        return kotlin.io.ByteStreamsKt.copyTo(input, output, bufferSize);
+    }
+
     /**
      * next() runs for its side effect: it throws on an empty iterator or a null element. The
      * exception is returned, not thrown.

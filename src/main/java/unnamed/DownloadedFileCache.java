@@ -13,8 +13,6 @@ import java.util.Arrays;
 import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
-import kotlin.io.ByteStreamsKt;
-import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlinx.coroutines.BuildersKt;
@@ -56,17 +54,17 @@ public final class DownloadedFileCache {
                     InputStream input = (InputStream) closeable;
                     FileOutputStream fileOutputStream = new FileOutputStream(part);
                     try {
-                        ByteStreamsKt.copyTo(input, fileOutputStream, 65536);
+                        CoreUtils.copy(input, fileOutputStream, 65536);
                         // Synced before closing so the bytes are on disk before they are hashed
                         // and moved.
                         fileOutputStream.getFD().sync();
                     } catch (Throwable th) {
-                        CloseableKt.closeFinally(fileOutputStream, th);
+                        StreamUtils.closeFinally(fileOutputStream, th);
                         throw th;
                     }
                     fileOutputStream.close();
                 } catch (Throwable th2) {
-                    CloseableKt.closeFinally(closeable, th2);
+                    StreamUtils.closeFinally(closeable, th2);
                     throw th2;
                 }
                 closeable.close();
@@ -162,7 +160,7 @@ public final class DownloadedFileCache {
                 instance.update(bArr, 0, read);
             }
         } catch (Throwable th) {
-            CloseableKt.closeFinally(fileInputStream, th);
+            StreamUtils.closeFinally(fileInputStream, th);
             throw th;
         }
         fileInputStream.close();
@@ -189,15 +187,15 @@ public final class DownloadedFileCache {
             try {
                 FileOutputStream fileOutputStream = new FileOutputStream(file2);
                 try {
-                    ByteStreamsKt.copyTo(fileInputStream2, fileOutputStream, 65536);
+                    CoreUtils.copy(fileInputStream2, fileOutputStream, 65536);
                     fileOutputStream.getFD().sync();
                 } catch (Throwable th) {
-                    CloseableKt.closeFinally(fileOutputStream, th);
+                    StreamUtils.closeFinally(fileOutputStream, th);
                     throw th;
                 }
                 fileOutputStream.close();
             } catch (Throwable th2) {
-                CloseableKt.closeFinally(fileInputStream2, th2);
+                StreamUtils.closeFinally(fileInputStream2, th2);
                 throw th2;
             }
             fileInputStream2.close();

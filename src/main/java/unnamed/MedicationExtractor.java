@@ -8,13 +8,10 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.regex.Matcher;
 
-import kotlin.Pair;
-import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.sequences.Sequence;
 import kotlin.sequences.SequencesKt;
 import kotlin.text.MatchResult;
-import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
 /**
@@ -22,19 +19,19 @@ import kotlin.text.StringsKt;
  * and the sentence is withheld.
  */
 public final class MedicationExtractor {
-    public static final Regex digitPattern = new Regex("\\d+");
+    public static final RegexPattern digitPattern = new RegexPattern("\\d+");
     /**
      * Joins digit groups split by a space, NBSP or narrow NBSP: "1 000" becomes "1000".
      */
-    public static final Regex thousandsPattern = new Regex("(\\d)[\\s\u00a0\u202f](\\d{3})");
-    public static final Regex whitespacePattern = new Regex("[\\s\u00a0\u202f]+");
-    public static final Regex quotePattern = new Regex("['\u2019\u2018]");
+    public static final RegexPattern thousandsPattern = new RegexPattern("(\\d)[\\s\u00a0\u202f](\\d{3})");
+    public static final RegexPattern whitespacePattern = new RegexPattern("[\\s\u00a0\u202f]+");
+    public static final RegexPattern quotePattern = new RegexPattern("['\u2019\u2018]");
     /**
      * Group 1 is the amount and group 2 the unit. The unit must be followed by a space or the end
      * of text. "cl" and "g" count only after a number, because unitWordPattern leaves them out.
      */
-    public static final Regex doseUnitPattern = new Regex("(\\d+[.,]?\\d*) ?(mg|ml|mcg|\u00b5g|ug|ui|cl|g|gouttes|goutte)(?= |$)");
-    public static final Regex unitWordPattern = new Regex("(?:^| )(mg|ml|mcg|\u00b5g|ug|ui|gouttes|goutte)(?= |$)");
+    public static final RegexPattern doseUnitPattern = new RegexPattern("(\\d+[.,]?\\d*) ?(mg|ml|mcg|\u00b5g|ug|ui|cl|g|gouttes|goutte)(?= |$)");
+    public static final RegexPattern unitWordPattern = new RegexPattern("(?:^| )(mg|ml|mcg|\u00b5g|ug|ui|gouttes|goutte)(?= |$)");
     public final Function1 logger;
     public final List lexicalTerms;
 
@@ -44,58 +41,58 @@ public final class MedicationExtractor {
     public MedicationExtractor(Function1 function1) {
         this.logger = function1;
         Iterable hints = MedicalTerms.MEDICAL_HINTS;
-        ArrayList arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(hints, 10));
+        ArrayList arrayList = new ArrayList<>(IterablesKt.collectionSizeOrDefault(hints, 10));
         for (String hint : (Iterable<String>) hints) {
             arrayList.add(TextNormalizer.normalize(hint));
         }
         // Hints are normalized, and duplicates are removed while keeping first-seen order.
-        this.lexicalTerms = CollectionsKt.toList(new LinkedHashSet<>(arrayList));
+        this.lexicalTerms = CollectionConversions.toList(new LinkedHashSet<>(arrayList));
     }
 
     // Returns true when the sentence is kept; otherwise records the first flagged term, logs it and returns false.
     // Checks run in order: lexical terms, dose units, numbers, then medication-like words.
     public static final boolean detectFlaggedTerm(MedicationExtractor medicationExtractor, DetectionContext detectionContext, ArrayList arrayList, ReportSource reportSource, String str) {
-        Pair labelPair;
+        LabelPair labelPair;
         // excludedTerms lets units and medication words through. Numbers are checked against
         // excludedNumbers instead.
         HashSet hashSet = detectionContext.excludedTerms;
         String strNormalize = TextNormalizer.normalize(str);
         // Padding with spaces makes lexical terms match whole words only, including at the start
         // and end: " dose " is not found in " overdose ".
-        String strConcatStrings = " " + strNormalize + " ";
+        String strConcatStrings = CoreUtils.concatStrings(" ", strNormalize, " ");
         Iterator it = medicationExtractor.lexicalTerms.iterator();
         search:
         while (true) {
             if (!it.hasNext()) {
                 Collection linkedHashSet = new LinkedHashSet<>();
-                Iterator it2 = doseUnitPattern.findAll(strNormalize, 0).iterator();
+                SequenceIterator it2 = new SequenceIterator(RegexPattern.findAll(doseUnitPattern, strNormalize));
                 while (it2.hasNext()) {
                     // Units are collected without duplicates, dose-pattern units first and then
                     // bare unit words, in order of appearance.
                     linkedHashSet.add(((MatchResult) it2.next()).getGroupValues().get(2));
                 }
-                Iterator it3 = unitWordPattern.findAll(strNormalize, 0).iterator();
+                SequenceIterator it3 = new SequenceIterator(RegexPattern.findAll(unitWordPattern, strNormalize));
                 while (it3.hasNext()) {
                     linkedHashSet.add(((MatchResult) it3.next()).getGroupValues().get(1));
                 }
-                Iterator it4 = CollectionsKt.toList(linkedHashSet).iterator();
+                Iterator it4 = CollectionConversions.toList(linkedHashSet).iterator();
                 while (true) {
                     if (!it4.hasNext()) {
                         // Thousands groups are joined before digits are extracted, so "1 000"
                         // yields "1000" rather than "1" and "000".
                         String strReplace = thousandsPattern.replace(strNormalize, "$1$2");
-                        Sequence digitMatches = digitPattern.findAll(strReplace, 0);
+                        Sequence digitMatches = RegexPattern.findAll(digitPattern, strReplace);
                         Function1<MatchResult, String> valueMapper = MatchResult::getValue;
                         Sequence mappedMatches = SequencesKt.map(digitMatches, valueMapper);
                         Function1<Object, Object> numberFilter = value -> value;
                         Iterator filteredIterator = SequencesKt.distinctBy(mappedMatches, numberFilter).iterator();
                         List list;
                         if (!filteredIterator.hasNext()) {
-                            list = CollectionsKt.emptyList();
+                            list = EmptyList.INSTANCE;
                         } else {
                             Object firstNumber = filteredIterator.next();
                             if (!filteredIterator.hasNext()) {
-                                list = CollectionsKt.listOf(firstNumber);
+                                list = ListFactory.singletonList(firstNumber);
                             } else {
                                 ArrayList numbers = new ArrayList<>();
                                 numbers.add(firstNumber);
@@ -113,12 +110,12 @@ public final class MedicationExtractor {
                                 // capitalization matters. Quotes become spaces so an elided
                                 // article splits off the following word.
                                 String strReplace2 = quotePattern.replace(str, " ");
-                                Matcher matcher = whitespacePattern.toPattern().matcher(strReplace2);
+                                Matcher matcher = whitespacePattern.pattern.matcher(strReplace2);
                                 Iterable listSplitToSequence;
                                 // Splits on whitespace runs. With no whitespace, the whole string
                                 // is one piece, and empty pieces are dropped below.
                                 if (!matcher.find()) {
-                                    listSplitToSequence = CollectionsKt.listOf(strReplace2.toString());
+                                    listSplitToSequence = ListFactory.singletonList(strReplace2.toString());
                                 } else {
                                     ArrayList parts = new ArrayList<>(10);
                                     int start = 0;
@@ -168,7 +165,7 @@ public final class MedicationExtractor {
                                     // left unchanged.
                                     if (string.length() == 0) {
                                         for (int i2 = 0; i2 < str4.length(); i2++) {
-                                            if (StringsKt.contains(".!?:;\u2014\u2013(\u00ab\"", str4.charAt(i2), false)) {
+                                            if (StringUtils.containsChar(".!?:;\u2014\u2013(\u00ab\"", str4.charAt(i2))) {
                                                 z = true;
                                                 break;
                                             }
@@ -177,8 +174,8 @@ public final class MedicationExtractor {
                                         // A word at a sentence or clause start, or right after an
                                         // opening quote or punctuation, is not flagged for its
                                         // capital alone.
-                                        boolean z6 = z || StringsKt.contains(".!?:;\u2014\u2013(\u00ab\"", StringsKt.first(str4), false)
-                                                || StringsKt.contains("\u00ab\"'\u2018\u2019\u201c\u201d", StringsKt.first(str4), false);
+                                        boolean z6 = z || StringUtils.containsChar(".!?:;\u2014\u2013(\u00ab\"", StringUtils.firstChar(str4))
+                                                || StringUtils.containsChar("\u00ab\"'\u2018\u2019\u201c\u201d", StringUtils.firstChar(str4));
                                         List words = StringsKt.split(TextNormalizer.normalize(string), new char[]{' '}, false, 0);
                                         // Uses the last word of the normalized token. An empty
                                         // token result becomes "" and is skipped.
@@ -189,8 +186,8 @@ public final class MedicationExtractor {
                                         if (str5.length() > 0) {
                                             // Capitalized word of at least three letters with a lowercase letter after the first
                                             boolean zIsUpperCase = false;
-                                            if (Character.isUpperCase(StringsKt.first(string)) && string.length() >= 3) {
-                                                String strDrop = StringsKt.drop(string, 1);
+                                            if (Character.isUpperCase(StringUtils.firstChar(string)) && string.length() >= 3) {
+                                                String strDrop = StringUtils.drop(1, string);
                                                 for (int i3 = 0; i3 < strDrop.length(); i3++) {
                                                     if (Character.isLowerCase(strDrop.charAt(i3))) {
                                                         zIsUpperCase = true;
@@ -227,10 +224,10 @@ public final class MedicationExtractor {
                                         }
                                         // The sentence-start state for the next word comes from
                                         // the last character of the raw token.
-                                        z = StringsKt.contains(".!?:;\u2014\u2013(\u00ab\"", StringsKt.last(str4), false);
+                                        z = StringUtils.containsChar(".!?:;\u2014\u2013(\u00ab\"", StringUtils.lastChar(str4));
                                     }
                                 }
-                                Iterator it8 = CollectionsKt.toList(linkedHashSet2).iterator();
+                                Iterator it8 = CollectionConversions.toList(linkedHashSet2).iterator();
                                 while (true) {
                                     if (!it8.hasNext()) {
                                         labelPair = null;
@@ -240,14 +237,14 @@ public final class MedicationExtractor {
                                     // The first candidate in order of appearance that is not
                                     // excluded is reported.
                                     if (!hashSet.contains(str6)) {
-                                        labelPair = new Pair(TermKind.MEDICATION, str6);
+                                        labelPair = new LabelPair(TermKind.MEDICATION, str6);
                                         break search;
                                     }
                                 }
                             } else {
                                 String str7 = (String) it5.next();
                                 if (!detectionContext.excludedNumbers.contains(str7)) {
-                                    labelPair = new Pair(TermKind.NUMBER, str7);
+                                    labelPair = new LabelPair(TermKind.NUMBER, str7);
                                     break search;
                                 }
                             }
@@ -255,7 +252,7 @@ public final class MedicationExtractor {
                     } else {
                         String str8 = (String) it4.next();
                         if (!hashSet.contains(str8)) {
-                            labelPair = new Pair(TermKind.UNIT, str8);
+                            labelPair = new LabelPair(TermKind.UNIT, str8);
                             break search;
                         }
                     }
@@ -263,8 +260,8 @@ public final class MedicationExtractor {
             } else {
                 String str9 = (String) it.next();
                 // Lexical terms are checked first, and the first match in lexicalTerms order wins.
-                if (StringsKt.indexOf(strConcatStrings, " " + str9 + " ", 0, false) >= 0) {
-                    labelPair = new Pair(TermKind.LEXICAL, str9);
+                if (StringUtils.indexOfSubstring(strConcatStrings, CoreUtils.concatStrings(" ", str9, " "), 0, 2) >= 0) {
+                    labelPair = new LabelPair(TermKind.LEXICAL, str9);
                     break;
                 }
             }
@@ -273,8 +270,8 @@ public final class MedicationExtractor {
         if (labelPair == null) {
             return true;
         }
-        Object termKind = labelPair.getFirst();
-        Object str10 = labelPair.getSecond();
+        Object termKind = labelPair.first;
+        Object str10 = labelPair.second;
         // Records the source, sentence, term kind and term, then logs the same details before
         // withholding the sentence.
         arrayList.add(new RetiredTerm(reportSource, str, (TermKind) termKind, (String) str10));

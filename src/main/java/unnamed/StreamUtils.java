@@ -9,4 +9,9 @@ public final class StreamUtils {
     public static float normalizeLevel(float rms) {
         return Math.max(0.0f, Math.min(1.0f, rms));
     }
+
+    /** Forwards to kotlin.io.CloseableKt.closeFinally. */
+    public static void closeFinally(java.io.Closeable closeable, Throwable cause) {
+        kotlin.io.CloseableKt.closeFinally(closeable, cause);
+    }
 }

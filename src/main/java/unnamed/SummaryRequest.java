@@ -8,7 +8,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function1;
-import kotlin.text.StringsKt;
 
 /**
  * Streaming summary call. It authenticates with an API key, and cancel() disconnects whatever
@@ -93,7 +92,7 @@ public final class SummaryRequest implements StreamingCall {
         String detail = (String) message;
         if (detail == null) {
             // Fallback detail is the first 200 characters of the body.
-            detail = StringsKt.take(bodyText, 200);
+            detail = StringUtils.take(200, bodyText);
         }
 
         ErrorKind kind;

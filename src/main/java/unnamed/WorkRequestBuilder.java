@@ -74,9 +74,10 @@ public final class WorkRequestBuilder {
             String delimiter = delimiters[0];
             List parts;
             if (delimiter.length() <= 0) {
+                // An empty delimiter splits by scanning the delimited ranges
                 parts = StringsKt.split(workerClassName, delimiters, false, 0);
             } else {
-                parts = StringsKt.split(workerClassName, new String[]{delimiter}, false, 0);
+                parts = StringUtils.split(workerClassName, delimiter);
             }
             String simpleName = parts.size() == 1 ? (String) parts.get(0) : (String) CollectionsKt.last(parts);
             spec.setTraceTag(simpleName.length() > 127 ? StringsKt.take(simpleName, 127) : simpleName);
