@@ -21,8 +21,8 @@ class PendingCountCoroutine(
     override fun invoke(p1: Any?): Any? {
         val completion = p1 as Continuation
         return when (mode) {
-            0 -> PendingCountCoroutine(repository, id, completion, 0).invokeSuspend(Unit)
-            else -> PendingCountCoroutine(repository, id, completion, 1).invokeSuspend(Unit)
+            0 -> PendingCountCoroutine(repository, id, completion, 0).invokeSuspend(Unit.INSTANCE)
+            else -> PendingCountCoroutine(repository, id, completion, 1).invokeSuspend(Unit.INSTANCE)
         }
     }
 
@@ -45,7 +45,7 @@ class PendingCountCoroutine(
                     1 -> ResultKt2.throwOnFailure(result)
                     2 -> {
                         ResultKt2.throwOnFailure(result)
-                        return Unit
+                        return Unit.INSTANCE
                     }
                     else -> {
                         ErrorReporter.report("call to 'resume' before 'invoke' with coroutine")
@@ -58,7 +58,7 @@ class PendingCountCoroutine(
                 return if (suspend { repo.refresh() }.startCoroutineUninterceptedOrReturn(this) === CoroutineSingletons.COROUTINE_SUSPENDED)
                     CoroutineSingletons.COROUTINE_SUSPENDED
                 else
-                    Unit
+                    Unit.INSTANCE
             }
             else -> {
                 val c: AppDb = repo.db

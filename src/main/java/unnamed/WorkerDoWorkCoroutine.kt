@@ -1,7 +1,6 @@
 package unnamed
 
 import androidx.work.CoroutineWorker
-import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.CoroutineScope
 
@@ -13,12 +12,12 @@ class WorkerDoWorkCoroutine(
     val worker: CoroutineWorker,
     completion: Continuation?,
     val mode: Int
-) : CoroutineBlock(2, completion), Function2<Any?, Any?, Any?> {
+) : CoroutineBlock(2, completion), BiCallback {
     var label = 0
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
         val create = create(p2 as Continuation, p1 as CoroutineScope) as WorkerDoWorkCoroutine
-        return create.invokeSuspend(Unit)
+        return create.invokeSuspend(Unit.INSTANCE)
     }
 
     override fun create(completion: Continuation, value: Any?): Continuation =
@@ -28,7 +27,7 @@ class WorkerDoWorkCoroutine(
         }
 
     override fun invokeSuspend(result: Any?): Any? {
-        val coroutineSingletons = COROUTINE_SUSPENDED
+        val coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED
 
         when (mode) {
             0 -> {
@@ -51,7 +50,7 @@ class WorkerDoWorkCoroutine(
                         result
                     }
                     else -> {
-                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                        ErrorReporter.report("call to 'resume' before 'invoke' with coroutine")
                         null
                     }
                 }
@@ -74,7 +73,7 @@ class WorkerDoWorkCoroutine(
                         result
                     }
                     else -> {
-                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                        ErrorReporter.report("call to 'resume' before 'invoke' with coroutine")
                         null
                     }
                 }
