@@ -14,8 +14,6 @@ import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 import kotlin.Pair;
-import kotlin.Result;
-import kotlin.ResultKt;
 import kotlin.collections.MapsKt;
 
 /**
@@ -119,9 +117,9 @@ public abstract class BackupArchive {
                                 try {
                                     parsedZone = ZoneId.of(zoneName);
                                 } catch (Throwable e) {
-                                    parsedZone = ResultKt.createFailure(e);
+                                    parsedZone = new FailureResult(e);
                                 }
-                                if (parsedZone instanceof Result.Failure) {
+                                if (parsedZone instanceof FailureResult) {
                                     parsedZone = null;
                                 }
                                 if (parsedZone != null) {

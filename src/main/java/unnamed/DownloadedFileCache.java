@@ -10,8 +10,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 
-import kotlin.Result;
-import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -102,10 +100,10 @@ public final class DownloadedFileCache {
         try {
             result = ((Number) this.clock.invoke()).longValue();
         } catch (Throwable e) {
-            result = ResultKt.createFailure(e);
+            result = new ResultFailure(e);
         }
         Long fallback = 0L;
-        return ((Number) (result instanceof Result.Failure ? fallback : result)).longValue() >= 3900000000L;
+        return ((Number) (result instanceof ResultFailure ? fallback : result)).longValue() >= 3900000000L;
     }
 
     public final boolean hasMediumFreeSpace() {
@@ -113,10 +111,10 @@ public final class DownloadedFileCache {
         try {
             result = ((Number) this.clock.invoke()).longValue();
         } catch (Throwable e) {
-            result = ResultKt.createFailure(e);
+            result = new ResultFailure(e);
         }
         Long fallback = 0L;
-        return ((Number) (result instanceof Result.Failure ? fallback : result)).longValue() >= 2900000000L;
+        return ((Number) (result instanceof ResultFailure ? fallback : result)).longValue() >= 2900000000L;
     }
 
     /** Whether the phone can run local transcription (AppInitializer's name). */

@@ -116,6 +116,8 @@ internal class NativeInferenceJob(private val engine: LlmEngine?) {
     ): TranscriptionOutput {
         whisper.progress.value = 0
 
+        // The flag is reset on every run, so an abort from an earlier dispose does not carry
+        // over.
         whisper.cancelled = false
         synchronized(whisper.lock) {
             if (whisper.nativeContext != 0L) WhisperNative.resetCancel(whisper.nativeContext)

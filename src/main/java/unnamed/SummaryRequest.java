@@ -87,9 +87,9 @@ public final class SummaryRequest implements StreamingCall {
         } catch (Throwable e) {
             // Any parse exception is caught here, so malformed or non-JSON bodies never escape
             // this method and fall back to the raw text.
-            message = null;
+            message = new Failure(e);
         }
-        String detail = (String) message;
+        String detail = (String) (message instanceof Failure ? null : message);
         if (detail == null) {
             // Fallback detail is the first 200 characters of the body.
             detail = StringUtils.take(200, bodyText);

@@ -11,7 +11,6 @@ import androidx.work.Constraints;
 import androidx.work.WorkRequest;
 import androidx.work.impl.model.WorkSpec;
 
-import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.text.StringsKt;
 
@@ -79,7 +78,7 @@ public final class WorkRequestBuilder {
             } else {
                 parts = StringUtils.split(workerClassName, delimiter);
             }
-            String simpleName = parts.size() == 1 ? (String) parts.get(0) : (String) CollectionsKt.last(parts);
+            String simpleName = parts.size() == 1 ? (String) parts.get(0) : (String) ListExtensions.last(parts);
             spec.setTraceTag(simpleName.length() > 127 ? StringsKt.take(simpleName, 127) : simpleName);
         } else {
             String traceTag = spec.getTraceTag();
