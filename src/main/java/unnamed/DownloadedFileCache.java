@@ -13,8 +13,6 @@ import java.util.Arrays;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
-import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.sync.Mutex;
 import kotlinx.coroutines.sync.MutexKt;
 
@@ -77,7 +75,7 @@ public final class DownloadedFileCache {
     }
 
     public final Object fetchAsync(File file, BundleRequest bundleRequest, Continuation continuation2) {
-        return BuildersKt.withContext(Dispatchers.getIO(), new TranscribeCopyCoroutine(this, file, bundleRequest, null), continuation2);
+        return LoaderSupport.withContext(IoDispatcher.dispatcher, new TranscribeCopyCoroutine(this, file, bundleRequest, null), continuation2);
     }
 
     /**

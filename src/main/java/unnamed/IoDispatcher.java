@@ -7,6 +7,9 @@ import kotlinx.coroutines.Dispatchers;
 public final class IoDispatcher extends CoroutineDispatcher {
     public static final IoDispatcher instance = new IoDispatcher();
 
+    /** Forwards to Dispatchers.IO itself. */
+    public static final CoroutineDispatcher dispatcher = Dispatchers.getIO();
+
     @Override
     public final void dispatch(CoroutineContext context, Runnable block) {
         // Both methods hand the block to Dispatchers.IO, which this dispatcher stands for.

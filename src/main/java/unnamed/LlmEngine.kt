@@ -43,7 +43,7 @@ class LlmEngine(
     }
 
     override suspend fun warmUp() {
-        withContext(NonCancellable + engineDispatcher) {
+        withContext(WarmUpContext + engineDispatcher) {
             modelLoader()?.let { loadModel(it) }
         }
     }

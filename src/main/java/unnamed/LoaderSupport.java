@@ -14,6 +14,11 @@ public abstract class LoaderSupport {
 
     public abstract void onFailed(Throwable failure);
 
+    /** Forwards to kotlinx.coroutines.BuildersKt.withContext. */
+    public static Object withContext(kotlin.coroutines.CoroutineContext context, kotlin.jvm.functions.Function2 block, kotlin.coroutines.Continuation continuation) {
+        return kotlinx.coroutines.BuildersKt.withContext(context, block, continuation);
+    }
+
     public static MappedByteBuffer mapFile(Context context, Uri uri) throws Exception {
         try (android.os.ParcelFileDescriptor fd = context.getContentResolver().openFileDescriptor(uri, "r", null)) {
             if (fd == null) {

@@ -81,7 +81,7 @@ public final class MedicationExtractor {
                         // Thousands groups are joined before digits are extracted, so "1 000"
                         // yields "1000" rather than "1" and "000".
                         String strReplace = thousandsPattern.replace(strNormalize, "$1$2");
-                        Sequence digitMatches = RegexPattern.findAll(digitPattern, strReplace);
+                        MatchSequence digitMatches = RegexPattern.findAll(digitPattern, strReplace);
                         Function1<MatchResult, String> valueMapper = MatchResult::getValue;
                         Sequence mappedMatches = SequencesKt.map(digitMatches, valueMapper);
                         Function1<Object, Object> numberFilter = value -> value;

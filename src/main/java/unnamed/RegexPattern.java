@@ -24,7 +24,7 @@ public final class RegexPattern {
         return this.regex.findAll(input, 0);
     }
 
-    public static Sequence<MatchResult> findAll(RegexPattern regexPattern, CharSequence input) {
-        return regexPattern.regex.findAll(input, 0);
+    public static MatchSequence findAll(RegexPattern regexPattern, CharSequence input) {
+        return new MatchSequence(regexPattern.regex.findAll(input, 0));
     }
 }
