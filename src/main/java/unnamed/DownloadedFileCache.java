@@ -10,15 +10,9 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 
-import kotlin.Result;
-import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
-import kotlin.io.ByteStreamsKt;
-import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
-import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.sync.Mutex;
 import kotlinx.coroutines.sync.MutexKt;
 
@@ -56,17 +50,17 @@ public final class DownloadedFileCache {
                     InputStream input = (InputStream) closeable;
                     FileOutputStream fileOutputStream = new FileOutputStream(part);
                     try {
-                        ByteStreamsKt.copyTo(input, fileOutputStream, 65536);
+                        CoreUtils.copy(input, fileOutputStream, 65536);
                         // Synced before closing so the bytes are on disk before they are hashed
                         // and moved.
                         fileOutputStream.getFD().sync();
                     } catch (Throwable th) {
-                        CloseableKt.closeFinally(fileOutputStream, th);
+                        StreamUtils.closeFinally(fileOutputStream, th);
                         throw th;
                     }
                     fileOutputStream.close();
                 } catch (Throwable th2) {
-                    CloseableKt.closeFinally(closeable, th2);
+                    StreamUtils.closeFinally(closeable, th2);
                     throw th2;
                 }
                 closeable.close();
@@ -81,7 +75,7 @@ public final class DownloadedFileCache {
     }
 
     public final Object fetchAsync(File file, BundleRequest bundleRequest, Continuation continuation2) {
-        return BuildersKt.withContext(Dispatchers.getIO(), new TranscribeCopyCoroutine(this, file, bundleRequest, null), continuation2);
+        return LoaderSupport.withContext(IoDispatcher.dispatcher, new TranscribeCopyCoroutine(this, file, bundleRequest, null), continuation2);
     }
 
     /**
@@ -104,10 +98,10 @@ public final class DownloadedFileCache {
         try {
             result = ((Number) this.clock.invoke()).longValue();
         } catch (Throwable e) {
-            result = ResultKt.createFailure(e);
+            result = new ResultFailure(e);
         }
         Long fallback = 0L;
-        return ((Number) (result instanceof Result.Failure ? fallback : result)).longValue() >= 3900000000L;
+        return ((Number) (result instanceof ResultFailure ? fallback : result)).longValue() >= 3900000000L;
     }
 
     public final boolean hasMediumFreeSpace() {
@@ -115,10 +109,10 @@ public final class DownloadedFileCache {
         try {
             result = ((Number) this.clock.invoke()).longValue();
         } catch (Throwable e) {
-            result = ResultKt.createFailure(e);
+            result = new ResultFailure(e);
         }
         Long fallback = 0L;
-        return ((Number) (result instanceof Result.Failure ? fallback : result)).longValue() >= 2900000000L;
+        return ((Number) (result instanceof ResultFailure ? fallback : result)).longValue() >= 2900000000L;
     }
 
     /** Whether the phone can run local transcription (AppInitializer's name). */
@@ -162,7 +156,7 @@ public final class DownloadedFileCache {
                 instance.update(bArr, 0, read);
             }
         } catch (Throwable th) {
-            CloseableKt.closeFinally(fileInputStream, th);
+            StreamUtils.closeFinally(fileInputStream, th);
             throw th;
         }
         fileInputStream.close();
@@ -189,15 +183,15 @@ public final class DownloadedFileCache {
             try {
                 FileOutputStream fileOutputStream = new FileOutputStream(file2);
                 try {
-                    ByteStreamsKt.copyTo(fileInputStream2, fileOutputStream, 65536);
+                    CoreUtils.copy(fileInputStream2, fileOutputStream, 65536);
                     fileOutputStream.getFD().sync();
                 } catch (Throwable th) {
-                    CloseableKt.closeFinally(fileOutputStream, th);
+                    StreamUtils.closeFinally(fileOutputStream, th);
                     throw th;
                 }
                 fileOutputStream.close();
             } catch (Throwable th2) {
-                CloseableKt.closeFinally(fileInputStream2, th2);
+                StreamUtils.closeFinally(fileInputStream2, th2);
                 throw th2;
             }
             fileInputStream2.close();

@@ -8,7 +8,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function1;
-import kotlin.text.StringsKt;
 
 /**
  * Streaming summary call. It authenticates with an API key, and cancel() disconnects whatever
@@ -88,12 +87,12 @@ public final class SummaryRequest implements StreamingCall {
         } catch (Throwable e) {
             // Any parse exception is caught here, so malformed or non-JSON bodies never escape
             // this method and fall back to the raw text.
-            message = null;
+            message = new Failure(e);
         }
-        String detail = (String) message;
+        String detail = (String) (message instanceof Failure ? null : message);
         if (detail == null) {
             // Fallback detail is the first 200 characters of the body.
-            detail = StringsKt.take(bodyText, 200);
+            detail = StringUtils.take(200, bodyText);
         }
 
         ErrorKind kind;

@@ -11,7 +11,6 @@ import androidx.work.Constraints;
 import androidx.work.WorkRequest;
 import androidx.work.impl.model.WorkSpec;
 
-import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.text.StringsKt;
 
@@ -74,11 +73,12 @@ public final class WorkRequestBuilder {
             String delimiter = delimiters[0];
             List parts;
             if (delimiter.length() <= 0) {
+                // An empty delimiter splits by scanning the delimited ranges
                 parts = StringsKt.split(workerClassName, delimiters, false, 0);
             } else {
-                parts = StringsKt.split(workerClassName, new String[]{delimiter}, false, 0);
+                parts = StringUtils.split(workerClassName, delimiter);
             }
-            String simpleName = parts.size() == 1 ? (String) parts.get(0) : (String) CollectionsKt.last(parts);
+            String simpleName = parts.size() == 1 ? (String) parts.get(0) : (String) ListExtensions.last(parts);
             spec.setTraceTag(simpleName.length() > 127 ? StringsKt.take(simpleName, 127) : simpleName);
         } else {
             String traceTag = spec.getTraceTag();
