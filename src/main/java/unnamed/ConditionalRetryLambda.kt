@@ -3,6 +3,10 @@ package unnamed
 import androidx.room.RoomDatabase
 import androidx.room.Transactor
 import androidx.room.Transactor.SQLiteTransactionType
+import androidx.room.useReaderConnection
+import androidx.room.useWriterConnection
+import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.withContext
 
 /**
  * Runs [onError] for a transactor: straight on its connection when [lazy] is off, otherwise
@@ -37,5 +41,27 @@ class ConditionalRetryLambda(
             with(obs) { invalidationTracker.refreshAsync() }
         }
         return r
+    }
+
+    /** Tells whether the database of [resources] is open. */
+    fun isLoaded(): Boolean = resources.isOpen
+
+    /** Tells whether the calling thread holds a transaction of the database. */
+    fun isUpToDate(): Boolean = resources.inTransaction()
+
+    /** Runs [block] on the database's transaction executor when [inTransaction] is set, else on its query executor. */
+    suspend fun execute(inTransaction: Boolean, block: suspend () -> Any?): Any? {
+        val executor = if (inTransaction) resources.transactionExecutor else resources.queryExecutor
+        return withContext(executor.asCoroutineDispatcher()) { block() }
+    }
+
+    /**
+     * Runs this lambda on a reader connection when [readOnly] is set, else on the writer connection;
+     * with [notify] set, [callback] gets the result.
+     */
+    suspend fun refresh(readOnly: Boolean, notify: Boolean, callback: StateCallback): Any? {
+        val result = if (readOnly) resources.useReaderConnection(this) else resources.useWriterConnection(this)
+        if (notify) callback.onResult(result)
+        return result
     }
 }

@@ -15,10 +15,10 @@ class StepRunner(
         var i = 0
         for (step in steps) {
             when (step) {
-                DiffOperation.INSERT -> executor.insert(state, i)
-                DiffOperation.UPDATE -> executor.update(state, i)
-                // A DELETE step runs nothing but still uses up its index.
-                DiffOperation.DELETE -> { i++; continue }
+                DiffOperation.ADD -> executor.insert(state, i)
+                DiffOperation.NO_OP -> executor.update(state, i)
+                // A REMOVE step runs nothing but still uses up its index.
+                DiffOperation.REMOVE -> { i++; continue }
             }
             i++
         }

@@ -5,11 +5,14 @@ import fr.dorlaren.carnetvocal.R
 import fr.dorlaren.carnetvocal.ui.MoreActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Blocks the screens launch, picked by kind. MoreActivity: 8 binds the keep-audio box to the
+ * Blocks the screens launch, picked by kind. 1 is the callbackFlow body of a [BaseFlowProducer]: its
+ * source pushes nothing, so it only waits for the flow's close. MoreActivity: 8 binds the keep-audio box to the
  * settings row; 9 turns keep-audio on; 10 turns it off and removes the audio of transcribed notes;
  * 11 exports a backup and 12 imports one (arg: the document and the passphrase).
  */
@@ -17,6 +20,10 @@ class SuspendBlock(private val owner: Any?, private val arg: Any?, private val k
     suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
+        if (kind == 1) {
+            (scope as ProducerScope<*>).awaitClose()
+            return
+        }
         val activity = owner as MoreActivity
         val repository = activity.getViewModel().repository
         when (kind) {

@@ -31,6 +31,8 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.UUID;
 
+import fr.dorlaren.carnetvocal.App;
+
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlinx.coroutines.CompletableJob;
@@ -65,6 +67,7 @@ import unnamed.HearingLevel;
 import unnamed.IdleState;
 import unnamed.InsetsHelper;
 import unnamed.JsonWriter;
+import unnamed.NoteBanner;
 import unnamed.KeepScreenOn;
 import unnamed.LifecycleScopes;
 import unnamed.ListConstants;
@@ -137,6 +140,7 @@ public final class MainActivity extends BaseActivity {
     public final CoroutineScope scope;
     public int lastSpokenSecond;
     public final ActivityResultLauncher startLauncher;
+    public final NoteBanner banner = new NoteBanner(this);
 
     public MainActivity() {
         final ActivityFunction recorderFactory = new ActivityFunction(this, 1);
@@ -374,6 +378,10 @@ public final class MainActivity extends BaseActivity {
             prev.cancel(null);
         }
         this.announceJob = CoroutineUtils.launch(LifecycleScopes.of(this), null, null, new ClearErrorStateCoroutine(6000L, this, null), 3);
+    }
+
+    public final App getApp() {
+        return (App) getApplication();
     }
 
     public final AppInitializer viewModel() {

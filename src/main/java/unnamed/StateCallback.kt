@@ -1,0 +1,6 @@
+package unnamed
+
+/** Receives the result of a [ConditionalRetryLambda] run by [ConditionalRetryLambda.refresh]. */
+fun interface StateCallback {
+    fun onResult(result: Any?)
+}
