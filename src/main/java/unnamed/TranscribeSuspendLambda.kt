@@ -7,7 +7,8 @@ import fr.dorlaren.carnetvocal.ui.MainActivity
 import fr.dorlaren.carnetvocal.work.TranscribeWorker
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
 
 // One class for three coroutine bodies; caseIndex picks the body that runs.
 class TranscribeSuspendLambda : suspend (CoroutineScope) -> Any? {
@@ -101,27 +102,16 @@ class TranscribeSuspendLambda : suspend (CoroutineScope) -> Any? {
             1 -> {
                 val activity = owner as MainActivity
                 // Wraps a new case-0 instance, so the flow collection runs through
-                // runWithLifecycle.
-                LifecycleHelpers.runWithLifecycle(activity, TranscribeSuspendLambda(scope as TranscribeScope, rootView as View, indicator as LinearProgressIndicator, textView as TextView, secondaryView as View, titleView as TextView, viewModel as ViewState, activity))
+                // repeatOnLifecycle.
+                activity.repeatOnLifecycle(Lifecycle.State.STARTED) { TranscribeSuspendLambda(scope as TranscribeScope, rootView as View, indicator as LinearProgressIndicator, textView as TextView, secondaryView as View, titleView as TextView, viewModel as ViewState, activity).invoke(this) }
                 return Unit
             }
             else -> {
                 val entry = viewModel as DownloadEntry
                 val ws = indicator as Transcriber
                 val repo = titleView as NoteRepository
-                // Launched before transcribe so both jobs run alongside it in launchScope.
-                val firstJob = launchScope.launch(block = MultiSuspendLambda(repo, entry, ws, 10))
-                val secondJob = launchScope.launch(block = TranscriberWorkerLambda(ws, owner as TranscribeWorker, entry))
-                // Both helper jobs only live while the transcription runs.
-                try {
-                    val path = (textView as File).absolutePath
-                    return ws.transcribe(path)
-                } finally {
-                    // The finally block also cancels both jobs when transcribe throws or is
-                    // cancelled, not only on a normal return.
-                    firstJob.cancel()
-                    secondJob.cancel()
-                }
+                val path = (textView as File).absolutePath
+                return ws.transcribe(entry.id, File(path))
             }
         }
     }
