@@ -39,7 +39,7 @@ import unnamed.WindowInsetsHelper
  */
 class PrepareActivity : BaseActivity() {
 
-    private val component by inject<PreviewState>()
+    internal val component by inject<PreviewState>()
 
     private lateinit var createButton: MaterialButton
     private lateinit var createHint: TextView
@@ -56,7 +56,7 @@ class PrepareActivity : BaseActivity() {
     private lateinit var adapter: ItemAdapter
 
     /** Sélection courante, relue par [updateSelection]. */
-    private var selectionState: AppointmentFilter? = null
+    internal var selectionState: AppointmentFilter? = null
 
     /** Dernière demande de génération, conservée pour relancer après une erreur. */
     private var generationRequest: GenerationRequest? = null
@@ -218,7 +218,7 @@ class PrepareActivity : BaseActivity() {
     }
 
     /** Rafraîchit la liste et le bouton de création à partir de [selectionState]. */
-    private fun updateSelection() {
+    internal fun updateSelection() {
         val sel = selectionState ?: return
 
         adapter.state = ListState(
