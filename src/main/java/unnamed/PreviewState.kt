@@ -4,7 +4,6 @@ import android.content.Context
 import fr.dorlaren.carnetvocal.App
 import java.io.File
 import java.time.LocalDate
-import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
@@ -48,9 +47,7 @@ class PreviewState(private val app: App) {
         val repository = app.noteRepository
         val since = repository.db.markerDao().ObserveState().map { it?.lastConsultationAt }.distinctUntilChanged()
         return combine(repository.observe(), since, excluded, range) { rows, consultation, out, chosen ->
-            val (notes, markers) = rows as Pair<List<RecordingMetadata>, List<NoteViewModel>>
-            val zone = ZoneId.systemDefault()
-            val filter = AppointmentFilter(ArrayList(notes), ArrayList(markers), consultation, LocalDate.now(zone), zone)
+            val filter = TransformLambda(0, null)(rows, consultation)
             if (chosen != null && chosen in filter.visibleStatuses) filter.range = chosen
             filter.seenKeys.addAll(out)
             current = filter
