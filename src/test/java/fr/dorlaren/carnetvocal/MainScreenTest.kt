@@ -38,15 +38,7 @@ class MainScreenTest {
     }
 
     /** Runs the main looper until [done] holds, letting Room's threads answer in between. */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-        }
-    }
+    private fun waitFor(done: () -> Boolean) = idleMainLooperUntil("timed out", 10_000, done)
 
     @Test
     fun firstLaunchGoesThroughOnboardingOnce() {

@@ -73,14 +73,7 @@ class MoreActivityTest {
 
     private fun open(): MoreActivity = Robolectric.buildActivity(MoreActivity::class.java).setup().get()
 
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(5)
-        }
-    }
+    private fun waitUntil(condition: () -> Boolean) = idleMainLooperUntil("timed out", 20_000, condition)
 
     private fun latestDialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
 

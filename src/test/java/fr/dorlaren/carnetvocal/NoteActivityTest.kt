@@ -61,15 +61,7 @@ class NoteActivityTest {
     private fun row(id: String) = runBlocking { repository.getMarker(id) }
 
     /** Runs the main looper until [done] holds (Room answers on its own threads). */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-        }
-    }
+    private fun waitFor(done: () -> Boolean) = idleMainLooperUntil("timed out", 10_000, done)
 
     private fun open(id: String): ActivityController<NoteActivity> {
         val intent = Intent(app, NoteActivity::class.java).putExtra("fr.dorlaren.carnetvocal.NOTE_ID", id)

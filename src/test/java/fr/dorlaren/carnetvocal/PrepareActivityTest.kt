@@ -79,14 +79,7 @@ class PrepareActivityTest {
     private fun note(id: String, time: Long, text: String) =
         RecordingMetadata(id, time, zone.id, 3000L, null, text, text, false, DownloadStatus.READY)
 
-    private fun waitUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition()) {
-            assertTrue(what, System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    private fun waitUntil(what: String, condition: () -> Boolean) = idleMainLooperUntil(what, 30_000, condition)
 
     private fun open(): PrepareActivity {
         controller = Robolectric.buildActivity(PrepareActivity::class.java).setup()

@@ -53,14 +53,7 @@ class PreviewActivityTest {
         return Robolectric.buildActivity(PreviewActivity::class.java, intent).setup().get()
     }
 
-    private fun waitUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue(what, System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    private fun waitUntil(what: String, condition: () -> Boolean) = idleMainLooperUntil(what, 10_000, condition)
 
     @Test
     fun showsAPageItemPerPage() {

@@ -58,15 +58,7 @@ class RecordBlockTest {
         ShadowAudioRecord.clearSource()
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-        }
-    }
+    private fun waitFor(done: () -> Boolean) = idleMainLooperUntil("timed out", 10_000, done)
 
     private fun launch(): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
