@@ -64,10 +64,11 @@ class MoreActivityTest {
         app = RuntimeEnvironment.getApplication() as App
         AppContextHolder.context = app
         KeyStoreStub.install()
-        // Transcription requests are recorded but not run here.
+        // Transcription requests are recorded but not run here. A plain pool: newSingleThreadExecutor's wrapper
+        // shuts its pool down when the collector finalizes it, which WorkManager's later tasks would hit.
         WorkManagerImpl.setDelegate(null)
         WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
-        WorkManager.initialize(app, Configuration.Builder().setExecutor { }.setTaskExecutor(Executors.newSingleThreadExecutor()).build())
+        WorkManager.initialize(app, Configuration.Builder().setExecutor { }.setTaskExecutor(Executors.newFixedThreadPool(1)).build())
         repository = app.noteRepository
     }
 

@@ -50,7 +50,7 @@ class TranscribeWorkerTest {
         offMain {
             WorkManager.initialize(
                 app,
-                Configuration.Builder().setExecutor { it.run() }.setTaskExecutor(Executors.newSingleThreadExecutor()).build()
+                Configuration.Builder().setExecutor { it.run() }.setTaskExecutor(Executors.newFixedThreadPool(1)).build()
             )
         }
         repository = app.noteRepository
