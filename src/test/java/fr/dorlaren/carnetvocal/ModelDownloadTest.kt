@@ -38,7 +38,7 @@ class ModelDownloadTest {
     private val stub = ReportServiceStub("test-key", File("stubs/models"))
     private lateinit var app: App
     private lateinit var dm: DownloadManager
-    private val worker = Executors.newSingleThreadExecutor { Thread(it).apply { isDaemon = true } }
+    private val worker = Executors.newFixedThreadPool(1) { Thread(it).apply { isDaemon = true } }
 
     @Before
     fun setUp() {
