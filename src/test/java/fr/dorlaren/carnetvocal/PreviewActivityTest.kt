@@ -91,10 +91,14 @@ class PreviewActivityTest {
     }
 
     @Test
-    fun missingFileShowsTheError() {
-        val activity = open(File(app.cacheDir, "exports/absent.pdf"))
+    fun missingFileShowsTheErrorAndOffersNeitherShareNorPrint() {
+        // A document that a newer export has removed.
+        val file = exported().apply { delete() }
+        val activity = open(file)
         val error = activity.findViewById<View>(R.id.previewError)
         waitUntil("error shown") { error.visibility == View.VISIBLE }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.previewProgress).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.previewShare).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.previewPrint).visibility)
     }
 }

@@ -63,6 +63,9 @@ class PreviewActivity : BaseActivity() {
             if (handle == null) {
                 progress.visibility = View.GONE
                 error.visibility = View.VISIBLE
+                // Nothing to share or print.
+                findViewById<View>(R.id.previewShare).visibility = View.GONE
+                findViewById<View>(R.id.previewPrint).visibility = View.GONE
                 return@launch
             }
             document = handle
