@@ -3,9 +3,11 @@ package unnamed
 import android.widget.TextView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
+import fr.dorlaren.carnetvocal.R
 import fr.dorlaren.carnetvocal.ui.MoreActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.map
 
 class MoreActivityRefresh(
     private val mode: Int,
@@ -23,7 +25,17 @@ class MoreActivityRefresh(
                     flowOf(null)
                 } else {
                     val downloaded = ModelDownloader.observeModelState(app, ModelCatalog.WRITING_MODEL)
-                    downloaded
+                    // The state in words, as the main screen's writer banner tells it.
+                    downloaded.map { state ->
+                        activity.getString(
+                            when (state) {
+                                is DownloadProgress -> R.string.system_details_writer_progress
+                                is Failed -> R.string.system_details_writer_failed
+                                ModelState.READY -> R.string.system_details_writer_ready
+                                else -> R.string.system_details_writer_pending
+                            },
+                        )
+                    }
                 }
                 // Suspends for as long as the chosen flow keeps emitting.
                 flow.collect(ModelStatusCollector(2, view, activity))

@@ -1,7 +1,9 @@
 package fr.dorlaren.carnetvocal
 
 import android.app.Activity
+import android.app.ActivityManager
 import android.app.Dialog
+import android.app.DownloadManager
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -9,6 +11,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.work.Configuration
 import androidx.work.WorkManager
@@ -42,6 +45,8 @@ import unnamed.FailedResult
 import unnamed.InvalidBackupException
 import unnamed.MarkerKind
 import unnamed.MessageList
+import unnamed.ModelCatalog
+import unnamed.ModelDownloader
 import unnamed.NoteRepository
 import unnamed.NoteViewModel
 import unnamed.Provider
@@ -140,6 +145,24 @@ class MoreActivityTest {
         } finally {
             stub.stop()
         }
+    }
+
+    @Test
+    fun systemDetailsWordTheWritingModelsStateOnAPhoneThatCanWrite() {
+        shadowOf(app.getSystemService(ActivityManager::class.java))
+            .setMemoryInfo(ActivityManager.MemoryInfo().apply { totalMem = 6_000_000_000L })
+        val line = open().findViewById<TextView>(R.id.systemDetails)!!
+        val words = { state: Int -> app.getString(R.string.system_details_on_device, app.getString(state)) }
+        waitUntil { line.text.toString() == words(R.string.system_details_writer_pending) }
+
+        // The banner's download, finished as DownloadManager does and installed as InstallWorker does.
+        val model = ModelCatalog.WRITING_MODEL
+        val id = ModelDownloader.startDownload(app, model)
+        val request = shadowOf(shadowOf(app.getSystemService(DownloadManager::class.java)).getRequest(id))
+        File(request.destination.path!!).apply { parentFile!!.mkdirs() }.writeBytes(File("stubs/models/" + model.name).readBytes())
+        request.status = DownloadManager.STATUS_SUCCESSFUL
+        runBlocking { ModelDownloader.installDownloadedModel(app, id, model) }
+        waitUntil { line.text.toString() == words(R.string.system_details_writer_ready) }
     }
 
     private fun note(id: String, at: Long, status: DownloadStatus, bytes: ByteArray): RecordingMetadata {
