@@ -22,7 +22,9 @@ class ActivityCallback(private val activity: MainActivity, private val kind: Int
             0 -> {
                 val note = value as RecordingMetadata
                 activity.lifecycleScope.launch {
-                    activity.viewModel().repository.updateStatus(note.id, DownloadStatus.PENDING)
+                    val repository = activity.viewModel().repository
+                    // Back to PENDING with its attempts cleared, so the worker takes it again.
+                    repository.getMarker(note.id)?.let { repository.db.settingsDao().updateNote(it.copy(status = DownloadStatus.PENDING, attempts = 0)) }
                     TranscribeWorker.enqueue(activity)
                 }
             }
@@ -31,7 +33,9 @@ class ActivityCallback(private val activity: MainActivity, private val kind: Int
                 return activity.getString(
                     when (note.status) {
                         DownloadStatus.PENDING, DownloadStatus.TRANSCRIBING -> R.string.note_status_pending
-                        DownloadStatus.READY -> if (note.transcriptEdited) R.string.note_status_corrected else R.string.note_status_auto
+                        // As on the note screen: a text with no original transcript was written by hand.
+                        DownloadStatus.READY -> if (note.transcriptOriginal.isNullOrBlank() && !note.transcript.isNullOrBlank()) R.string.note_status_manual
+                            else if (note.transcriptEdited) R.string.note_status_corrected else R.string.note_status_auto
                         DownloadStatus.EMPTY -> R.string.note_no_speech
                         DownloadStatus.FAILED -> R.string.note_status_failed
                     },

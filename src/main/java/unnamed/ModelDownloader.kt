@@ -14,6 +14,7 @@ import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
 import fr.dorlaren.carnetvocal.App
+import fr.dorlaren.carnetvocal.work.TranscribeWorker
 import java.io.File
 import java.io.IOException
 import java.net.URL
@@ -272,6 +273,8 @@ object ModelDownloader {
             // WorkManager never retries it.
             if (downloadId >= 0L) {
                 ModelDownloads.installDownloadedModel(applicationContext, downloadId, tier)
+                // Notes recorded while no transcription model was installed are transcribed now.
+                if (tier != ModelCatalog.WRITING_MODEL) TranscribeWorker.enqueue(applicationContext)
             }
             return Result.success()
         }

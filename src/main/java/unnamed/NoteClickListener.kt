@@ -47,7 +47,8 @@ class NoteClickListener(private val activity: NoteActivity, private val action: 
             8 -> {
                 val note = activity.note ?: return
                 activity.lifecycleScope.launch {
-                    repository.updateStatus(note.id, DownloadStatus.PENDING)
+                    // Back to PENDING with its attempts cleared, so the worker takes it again.
+                    repository.getMarker(note.id)?.let { repository.db.settingsDao().updateNote(it.copy(status = DownloadStatus.PENDING, attempts = 0)) }
                     TranscribeWorker.enqueue(activity)
                 }
             }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 
 /** Transcription locale via la bibliothèque native Whisper. */
 class WhisperEngine(
-    private val modelLookup: ModelLookupLambda,
+    val modelLookup: ModelLookupLambda,
     private val vadProcessor: VadProcessor,
     val verbose: Boolean,
 ) : CoroutineJob {

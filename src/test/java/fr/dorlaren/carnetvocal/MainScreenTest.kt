@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import unnamed.AppContextHolder
+import unnamed.DownloadStatus
 import unnamed.RecordingMetadata
 
 /** The app's start from the launcher: first-run onboarding, then the main screen and its list of notes. */
@@ -70,17 +71,23 @@ class MainScreenTest {
             repository.updateSettings { it.copy(onboardingDone = true) }
             repository.insertNote(RecordingMetadata("note-a", 1_700_000_000_000, "Europe/Paris", 42_000, "audio/note-a.wav"))
             repository.insertNote(RecordingMetadata("note-b", 1_700_000_600_000, "Europe/Paris", 5_000, "audio/note-b.wav"))
+            // Transcribed, and written by hand on the note screen after the transcription failed.
+            repository.insertNote(RecordingMetadata("note-c", 1_700_000_700_000, "Europe/Paris", 5_000, null, "Dit", "Dit", false, DownloadStatus.READY))
+            repository.insertNote(RecordingMetadata("note-d", 1_700_000_800_000, "Europe/Paris", 5_000, null, null, null, false, DownloadStatus.FAILED))
+            repository.editTranscript("note-d", "Écrit")
         }
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val list = main.findViewById<RecyclerView>(2131296548)!!
         waitFor {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
             list.layout(0, 0, 1080, list.measuredHeight)
-            list.childCount == 2
+            list.childCount == 4
         }
-        assertEquals(2, list.adapter!!.itemCount)
-        val status = list.getChildAt(0).findViewById<TextView>(R.id.recordingStatus)!!
-        assertEquals(main.getString(R.string.note_status_pending), status.text.toString())
+        assertEquals(4, list.adapter!!.itemCount)
+        val status = { row: Int -> list.getChildAt(row).findViewById<TextView>(R.id.recordingStatus)!!.text.toString() }
+        assertEquals(main.getString(R.string.note_status_pending), status(0))
+        assertEquals(main.getString(R.string.note_status_auto), status(2))
+        assertEquals(main.getString(R.string.note_status_manual), status(3))
 
         list.getChildAt(1).performClick()
         val opened = shadowOf(main).nextStartedActivity

@@ -5,14 +5,17 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import androidx.work.Configuration
+import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.TestWorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import fr.dorlaren.carnetvocal.stubs.ReportServiceStub
+import fr.dorlaren.carnetvocal.work.TranscribeWorker
 import java.io.File
 import java.net.URL
 import java.nio.file.Files
 import java.util.concurrent.Executors
+import kotlin.math.sin
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -25,11 +28,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import unnamed.AppContextHolder
 import unnamed.DownloadProgress
+import unnamed.DownloadStatus
 import unnamed.Failed
 import unnamed.ModelDownloader
 import unnamed.ModelLookupLambda
 import unnamed.ModelState
+import unnamed.RecordingMetadata
 
 /** The transcription model's banner source, download, check and install, against the local model server. */
 @RunWith(RobolectricTestRunner::class)
@@ -112,6 +118,25 @@ class ModelDownloadTest {
         assertTrue(found.readBytes().contentEquals(File("stubs/models/ggml-base.bin").readBytes()))
         assertEquals(-2L, app.getSharedPreferences(ModelDownloader.PREFS, Context.MODE_PRIVATE)
             .getLong(ModelDownloader.getDownloadIdKey(ModelDownloader.defaultModel), -2L))
+    }
+
+    @Test
+    fun aNoteRecordedBeforeTheModelWaitsThenIsTranscribedOnceItIsInstalled() {
+        AppContextHolder.context = app
+        val repository = app.noteRepository
+        val wav = File(app.filesDir, "audio/early.wav").apply { parentFile!!.mkdirs() }
+        WhisperEngineTest.writeWav(wav, FloatArray(32_000) { if (it in 8_000 until 24_000) (0.5 * sin(0.17 * it)).toFloat() else 0f })
+        runBlocking { repository.insertNote(RecordingMetadata("early", 1_000L, "Europe/Paris", 2_000L, "audio/early.wav")) }
+        // The recorder hands the take to the worker; with no model installed the run changes nothing.
+        TranscribeWorker.enqueue(app)
+        val work = { WorkManager.getInstance(app).getWorkInfosForUniqueWork("transcribe").get() }
+        idleMainLooperUntil("run ended", 10_000) { work().all { it.state.isFinished } }
+        val waiting = runBlocking { repository.getMarker("early") }!!
+        assertEquals(DownloadStatus.PENDING to 0, waiting.status to waiting.attempts)
+
+        completeDownload(ModelDownloader.startDownload(app, ModelDownloader.modelFor("base")))
+        idleMainLooperUntil("note transcribed", 10_000) { runBlocking { repository.getMarker("early") }!!.status == DownloadStatus.READY }
+        assertTrue(runBlocking { repository.getMarker("early") }!!.transcript!!.startsWith("Passage 1"))
     }
 
     @Test

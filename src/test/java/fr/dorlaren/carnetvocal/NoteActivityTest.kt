@@ -8,9 +8,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import fr.dorlaren.carnetvocal.ui.NoteActivity
-import fr.dorlaren.carnetvocal.work.TranscribeWorker
 import java.io.File
 import java.time.Duration
+import kotlin.math.sin
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,8 +26,10 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import unnamed.AppContextHolder
 import unnamed.DownloadStatus
 import unnamed.MarkerKind
+import unnamed.ModelLookupLambda
 import unnamed.RecordingMetadata
 
 /** The note screen, opened as the main screen's list opens it: an Intent with the note id. */
@@ -120,20 +122,22 @@ class NoteActivityTest {
     }
 
     @Test
-    fun retryOnAFailedNoteMakesItPendingAndQueuesTheWorker() {
+    fun retryOnAFailedNoteWhoseAttemptsAreUsedTranscribesItAgain() {
         // The app leaves WorkManager to its default start-up, which a test has to do itself.
         try {
             WorkManager.initialize(app, Configuration.Builder().setExecutor { it.run() }.build())
         } catch (alreadyDone: IllegalStateException) {
         }
+        AppContextHolder.context = app
+        File(app.filesDir, "models/" + ModelLookupLambda.whisperFileName("base")).apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(64))
         insert("n4", DownloadStatus.FAILED)
+        WhisperEngineTest.writeWav(wavFile("n4"), FloatArray(32_000) { if (it in 8_000 until 24_000) (0.5 * sin(0.17 * it)).toFloat() else 0f })
+        runBlocking { repeat(5) { repository.incrementAttempts("n4") } }
         val activity = open("n4").get()
         assertEquals(View.VISIBLE, activity.failedBlock.visibility)
         activity.retryButton.performClick()
-        waitFor { row("n4")?.status == DownloadStatus.PENDING }
-        val work = { WorkManager.getInstance(app).getWorkInfosForUniqueWork("transcribe").get() }
-        waitFor { work().isNotEmpty() }
-        assertTrue(work()[0].tags.contains(TranscribeWorker::class.java.name))
+        waitFor { row("n4")?.status == DownloadStatus.READY }
+        assertTrue(row("n4")!!.transcript!!.startsWith("Passage 1"))
     }
 
     @Test

@@ -59,9 +59,9 @@ class TranscribeWorker(
         // Foreground promotion is best effort; the work continues without it.
         runCatching { setForeground(createForegroundInfo(markers.size)) }
 
-        // If no engine is available the work fails, and every note stays PENDING because no status
-        // has changed yet.
-        val engine = runCatching { ServiceLocator.engine }.getOrElse { return Result.failure() }
+        // If no engine is available (its model is not installed) the work fails, and every note
+        // stays PENDING with its attempts because no status has changed yet.
+        val engine = runCatching { ServiceLocator.engine.also { it.modelLookup.ensureModel() } }.getOrElse { return Result.failure() }
 
         val notesDir = ServiceLocator.context.filesDir
 
