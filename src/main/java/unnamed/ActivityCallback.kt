@@ -22,9 +22,7 @@ class ActivityCallback(private val activity: MainActivity, private val kind: Int
             0 -> {
                 val note = value as RecordingMetadata
                 activity.lifecycleScope.launch {
-                    val repository = activity.viewModel().repository
-                    // Back to PENDING with its attempts cleared, so the worker takes it again.
-                    repository.getMarker(note.id)?.let { repository.db.settingsDao().updateNote(it.copy(status = DownloadStatus.PENDING, attempts = 0)) }
+                    activity.viewModel().repository.retryTranscription(note.id)
                     TranscribeWorker.enqueue(activity)
                 }
             }

@@ -47,8 +47,7 @@ class NoteClickListener(private val activity: NoteActivity, private val action: 
             8 -> {
                 val note = activity.note ?: return
                 activity.lifecycleScope.launch {
-                    // Back to PENDING with its attempts cleared, so the worker takes it again.
-                    repository.getMarker(note.id)?.let { repository.db.settingsDao().updateNote(it.copy(status = DownloadStatus.PENDING, attempts = 0)) }
+                    repository.retryTranscription(note.id)
                     TranscribeWorker.enqueue(activity)
                 }
             }

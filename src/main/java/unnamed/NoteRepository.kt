@@ -98,6 +98,15 @@ class NoteRepository(val db: AppDb, val directory: File)
         db.settingsDao().updateNote(entity.copy(audioPath = null))
     }
 
+    /**
+     * Hands a note back to the transcription: PENDING with its attempts cleared, so the worker
+     * takes it again. Does nothing if the note is missing.
+     */
+    suspend fun retryTranscription(id: String) {
+        val entity = db.settingsDao().GetNote(id) ?: return
+        db.settingsDao().updateNote(entity.copy(status = DownloadStatus.PENDING, attempts = 0))
+    }
+
     /** Counts this attempt on the note and returns the stored count. */
     suspend fun incrementAttempts(id: String): Int {
         db.settingsDao().IncrementAttempts(id)
