@@ -15,7 +15,6 @@ import java.io.File
 import java.net.URL
 import java.nio.file.Files
 import java.util.concurrent.Executors
-import kotlin.math.sin
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -125,7 +124,7 @@ class ModelDownloadTest {
         AppContextHolder.context = app
         val repository = app.noteRepository
         val wav = File(app.filesDir, "audio/early.wav").apply { parentFile!!.mkdirs() }
-        WhisperEngineTest.writeWav(wav, FloatArray(32_000) { if (it in 8_000 until 24_000) (0.5 * sin(0.17 * it)).toFloat() else 0f })
+        WhisperEngineTest.writeWav(wav, FloatArray(32_000).also { WhisperEngineTest.burst(it, 0.5, 1.5, 440.0) })
         runBlocking { repository.insertNote(RecordingMetadata("early", 1_000L, "Europe/Paris", 2_000L, "audio/early.wav")) }
         // The recorder hands the take to the worker; with no model installed the run changes nothing.
         TranscribeWorker.enqueue(app)

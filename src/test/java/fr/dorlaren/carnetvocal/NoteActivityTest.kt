@@ -10,7 +10,6 @@ import androidx.work.WorkManager
 import fr.dorlaren.carnetvocal.ui.NoteActivity
 import java.io.File
 import java.time.Duration
-import kotlin.math.sin
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -131,7 +130,7 @@ class NoteActivityTest {
         AppContextHolder.context = app
         File(app.filesDir, "models/" + ModelLookupLambda.whisperFileName("base")).apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(64))
         insert("n4", DownloadStatus.FAILED)
-        WhisperEngineTest.writeWav(wavFile("n4"), FloatArray(32_000) { if (it in 8_000 until 24_000) (0.5 * sin(0.17 * it)).toFloat() else 0f })
+        WhisperEngineTest.writeWav(wavFile("n4"), FloatArray(32_000).also { WhisperEngineTest.burst(it, 0.5, 1.5, 440.0) })
         runBlocking { repeat(5) { repository.incrementAttempts("n4") } }
         val activity = open("n4").get()
         assertEquals(View.VISIBLE, activity.failedBlock.visibility)

@@ -8,8 +8,6 @@ import androidx.work.impl.WorkManagerImpl
 import fr.dorlaren.carnetvocal.work.TranscribeWorker
 import java.io.File
 import java.util.concurrent.Executors
-import kotlin.math.PI
-import kotlin.math.sin
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -136,15 +134,9 @@ class TranscribeWorkerTest {
 
     private fun twoBursts(): FloatArray {
         val samples = FloatArray(16000 * 3)
-        burst(samples, 0.5, 1.0, 440.0)
-        burst(samples, 1.8, 2.4, 660.0)
+        WhisperEngineTest.burst(samples, 0.5, 1.0, 440.0)
+        WhisperEngineTest.burst(samples, 1.8, 2.4, 660.0)
         return samples
-    }
-
-    private fun burst(samples: FloatArray, fromS: Double, toS: Double, hz: Double) {
-        for (i in (fromS * 16000).toInt() until (toS * 16000).toInt()) {
-            samples[i] = (0.5 * sin(2 * PI * hz * i / 16000)).toFloat()
-        }
     }
 
     /** Enqueues the app's work and waits until its newest run has ended (finished, or waiting for a retry). */

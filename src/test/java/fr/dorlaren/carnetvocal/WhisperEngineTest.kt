@@ -66,13 +66,14 @@ class WhisperEngineTest {
         assertTrue(out.toString(), out is TranscriptionOutput.Error && out.message.contains("non mono"))
     }
 
-    private fun burst(samples: FloatArray, fromS: Double, toS: Double, hz: Double) {
-        for (i in (fromS * 16000).toInt() until (toS * 16000).toInt()) {
-            samples[i] = (0.5 * sin(2 * PI * hz * i / 16000)).toFloat()
-        }
-    }
-
     companion object {
+        /** Writes a tone of [hz] at half scale into [samples] from [fromS] to [toS] seconds (16 kHz). */
+        fun burst(samples: FloatArray, fromS: Double, toS: Double, hz: Double) {
+            for (i in (fromS * 16000).toInt() until (toS * 16000).toInt()) {
+                samples[i] = (0.5 * sin(2 * PI * hz * i / 16000)).toFloat()
+            }
+        }
+
         /** A PCM 16-bit WAV at 16 kHz. */
         fun writeWav(file: File, samples: FloatArray, channels: Int = 1): File {
             val data = ByteBuffer.allocate(samples.size * 2).order(ByteOrder.LITTLE_ENDIAN)
