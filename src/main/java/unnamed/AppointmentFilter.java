@@ -117,9 +117,9 @@ public final class AppointmentFilter {
                 for (NoteViewModel n : holidays) {
                     holidayDates.add(NoteDates.dateIn(n, zone));
                 }
-                // This takes the first date in list order, visible events before holidays. When
-                // both lists are empty it gives today.
-                LocalDate earliest = (LocalDate) CollectionOps.firstOrNull(CollectionOps.concat(eventDates, holidayDates));
+                // The earliest date among the visible events and holidays, whatever their order.
+                // When both lists are empty it gives today.
+                LocalDate earliest = (LocalDate) CollectionOps.minOrNull(CollectionOps.concat(eventDates, holidayDates));
                 return earliest != null ? earliest : today;
             }
         }

@@ -158,15 +158,23 @@ public final class BackgroundTask extends SuspendLambda implements Function2<Obj
             CoroutineUtils.throwOnFailure(result);
             PreviewActivity activity = (PreviewActivity) this.argument;
             Object document;
+            ParcelFileDescriptor descriptor = null;
             try {
-               // A failure opening the file or building the renderer yields null. On success the
-               // descriptor and renderer are held together in one handle.
-               ParcelFileDescriptor descriptor = ParcelFileDescriptor.open((File) activity.pdfFile.getValue(),
+               // A failure opening the file or building the renderer yields null, and closes the
+               // descriptor if it was opened. On success the descriptor and renderer are held
+               // together in one handle.
+               descriptor = ParcelFileDescriptor.open((File) activity.pdfFile.getValue(),
                      ParcelFileDescriptor.MODE_READ_ONLY);
                PdfRenderer renderer = new PdfRenderer(descriptor);
                document = new PdfDocumentHandle(descriptor, renderer);
             } catch (Throwable e) {
                document = new Result.Failure(e);
+               if (descriptor != null) {
+                  try {
+                     descriptor.close();
+                  } catch (IOException ignored) {
+                  }
+               }
             }
             return !(document instanceof Result.Failure) ? document : null;
          }

@@ -6,13 +6,13 @@ import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 
-/** Forwards to kotlin.collections' firstOrNull, plus and sortedWith. */
+/** Forwards to kotlin.collections' minOrNull, plus and sortedWith. */
 public final class CollectionOps {
     private CollectionOps() {
     }
 
-    public static <T> T firstOrNull(List<? extends T> list) {
-        return CollectionsKt.firstOrNull(list);
+    public static <T extends Comparable<? super T>> T minOrNull(Iterable<? extends T> items) {
+        return CollectionsKt.minOrNull(items);
     }
 
     public static <T> List<T> concat(Collection<? extends T> first, Iterable<? extends T> second) {

@@ -57,7 +57,7 @@ public final class DiffRunnable implements Runnable {
             // A range with an empty side has nothing to match, so it gets no snake and goes to the
             // pool.
             if (range.newSize() >= 1 && range.oldSize() >= 1) {
-                final int delta = range.newSize() - range.oldSize();
+                final int delta = range.oldSize() - range.newSize();
                 final int dLimit = (range.newSize() + range.oldSize() + 1) / 2;
                 // Seeds the d = 0 step, which reads index max + 1 as its starting x.
                 forward[max + 1] = range.oldStart;

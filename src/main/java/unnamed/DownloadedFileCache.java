@@ -142,7 +142,7 @@ public final class DownloadedFileCache {
         // The file is deleted on either mismatch.
         if (length != size) {
             file.delete();
-            throw new CacheException("taille inattendue pour " + name + " : " + file.length() + " ≠ " + size, null);
+            throw new CacheException("taille inattendue pour " + name + " : " + length + " ≠ " + size, null);
         }
         MessageDigest instance = MessageDigest.getInstance("SHA-256");
         FileInputStream fileInputStream = new FileInputStream(file);

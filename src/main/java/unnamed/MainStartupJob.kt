@@ -7,6 +7,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import fr.dorlaren.carnetvocal.ui.MainActivity
 import fr.dorlaren.carnetvocal.ui.OnboardingActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -45,6 +46,7 @@ class MainStartupJob(private val activity: MainActivity, completion: Continuatio
             try {
                 val viewModel = activity.viewModel()
                 withContext(Dispatchers.IO) { viewModel.init() }
+            } catch (e: CancellationException) { throw e
             } catch (e: Throwable) {
             }
         }

@@ -23,7 +23,7 @@ public final class MedicationExtractor {
     /**
      * Joins digit groups split by a space, NBSP or narrow NBSP: "1 000" becomes "1000".
      */
-    public static final RegexPattern thousandsPattern = new RegexPattern("(\\d)[\\s\u00a0\u202f](\\d{3})");
+    public static final RegexPattern thousandsPattern = new RegexPattern("(\\d)[\\s\u00a0\u202f](?=\\d{3})");
     public static final RegexPattern whitespacePattern = new RegexPattern("[\\s\u00a0\u202f]+");
     public static final RegexPattern quotePattern = new RegexPattern("['\u2019\u2018]");
     /**
@@ -80,7 +80,7 @@ public final class MedicationExtractor {
                     if (!it4.hasNext()) {
                         // Thousands groups are joined before digits are extracted, so "1 000"
                         // yields "1000" rather than "1" and "000".
-                        String strReplace = thousandsPattern.replace(strNormalize, "$1$2");
+                        String strReplace = thousandsPattern.replace(strNormalize, "$1");
                         MatchSequence digitMatches = RegexPattern.findAll(digitPattern, strReplace);
                         Function1<MatchResult, String> valueMapper = MatchResult::getValue;
                         Sequence mappedMatches = SequencesKt.map(digitMatches, valueMapper);

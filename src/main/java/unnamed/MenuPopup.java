@@ -22,6 +22,8 @@ public abstract class MenuPopup {
 
     public abstract boolean isShowing();
 
+    public abstract void dismiss();
+
     public abstract void setForceShowIcon(boolean forceShowIcon);
 
     public abstract void setHorizontalOffset(int x);

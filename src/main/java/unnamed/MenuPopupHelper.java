@@ -83,6 +83,11 @@ public class MenuPopupHelper {
     }
 
     public void dismiss() {
+        // A showing popup is dismissed first; its dismiss listener calls back here to drop it.
+        if (isShowing()) {
+            this.popup.dismiss();
+            return;
+        }
         // Dropping the popup makes the next show build a fresh one from the current field values.
         this.popup = null;
         if(this.dismissListener != null) {

@@ -169,8 +169,10 @@ internal class NativeInferenceJob(private val engine: LlmEngine?) {
         if (whisper.cancelled) return TranscriptionOutput.Cancelled
 
         val vadPath = vadModelFile?.absolutePath
+        // A release queued on the engine thread ahead of this task has freed ctx: the run counts as
+        // cancelled (-1) instead of using it.
         val code = suspendCancellableCoroutine<Int> { cont ->
-            whisper.executor.execute { cont.resume(WhisperNative.transcribe(ctx, input, whisper.language, whisper.threads(), vadPath)) }
+            whisper.executor.execute { cont.resume(if (whisper.nativeContext != ctx) -1 else WhisperNative.transcribe(ctx, input, whisper.language, whisper.threads(), vadPath)) }
             cont.invokeOnCancellation {
                 synchronized(whisper.lock) {
                     if (whisper.nativeContext == ctx) WhisperNative.cancel(ctx)
@@ -180,17 +182,23 @@ internal class NativeInferenceJob(private val engine: LlmEngine?) {
         if (code == -1 || whisper.cancelled) return TranscriptionOutput.Cancelled
         if (code != 0) return TranscriptionOutput.Error("whisper_full a retourné $code")
 
-        val segmentCount = WhisperNative.nSegments(ctx)
-        val segments = ArrayList<TranscriptSegment>(segmentCount)
-        for (i in 0 until segmentCount) {
-            segments.add(
-                TranscriptSegment(
-                    text = String(WhisperNative.segmentText(ctx, i), Charsets.UTF_8),
-                    t0Ms = WhisperNative.segmentT0Ms(ctx, i),
-                    t1Ms = WhisperNative.segmentT1Ms(ctx, i),
-                    noSpeechProb = WhisperNative.segmentNoSpeechProb(ctx, i),
-                ),
-            )
+        // The segments are read under the lock, and only while ctx is still loaded: a release
+        // queued on the engine thread during the run may have freed it.
+        val segments: ArrayList<TranscriptSegment>
+        synchronized(whisper.lock) {
+            if (whisper.nativeContext != ctx) return TranscriptionOutput.Cancelled
+            val segmentCount = WhisperNative.nSegments(ctx)
+            segments = ArrayList<TranscriptSegment>(segmentCount)
+            for (i in 0 until segmentCount) {
+                segments.add(
+                    TranscriptSegment(
+                        text = String(WhisperNative.segmentText(ctx, i), Charsets.UTF_8),
+                        t0Ms = WhisperNative.segmentT0Ms(ctx, i),
+                        t1Ms = WhisperNative.segmentT1Ms(ctx, i),
+                        noSpeechProb = WhisperNative.segmentNoSpeechProb(ctx, i),
+                    ),
+                )
+            }
         }
         whisper.progress.value = 100
 

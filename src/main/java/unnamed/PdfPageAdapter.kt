@@ -15,6 +15,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 import java.time.Clock
 
 /**
@@ -27,13 +28,13 @@ class PdfPageAdapter(
 
     /**
      * SupervisorJob keeps one failed render from cancelling the others. The main dispatcher is
-     * needed because results are set on views.
+     * needed because results are set on views; the renders themselves run on the IO dispatcher.
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
     /**
      * PdfRenderer allows only one open page at a time, so renders are serialized.
      */
-    private val mutex = Mutex()
+    val mutex = Mutex()
     val bitmapCache: LruCache<Int, Bitmap>
     private val pageCount: Int
     @Volatile
@@ -74,8 +75,9 @@ class PdfPageAdapter(
             if (closed) return
             holder.job = scope.launch {
                 val width = img.resources.displayMetrics.widthPixels
-                // Null means the adapter is closed or the render failed, and the view stays blank.
-                val bitmap = renderPage(position, width) ?: return@launch
+                // Rendered on the IO dispatcher, off the main thread. Null means the adapter is closed
+                // or the render failed, and the view stays blank.
+                val bitmap = withContext(Dispatchers.IO) { renderPage(position, width) } ?: return@launch
                 bitmapCache.put(position, bitmap)
                 img.setImageBitmap(bitmap)
             }

@@ -374,6 +374,7 @@ class RecorderAdapter {
         val entries = ArrayList<Any?>()
         for (value in (target as HashMap<*, *>).values) {
             Checks.verify(value)
+            entries.add(value)
         }
         return entries
     }

@@ -17,6 +17,6 @@ class StateCheckCoroutine(
      * Unlike invoke, this never looks at the load state before refreshing.
      */
     suspend fun recheck(): Any? {
-        return model.execute(allowRetry) { model.refresh(verbose, allowRetry, callback) }
+        return model.execute(verbose) { model.refresh(allowRetry, verbose, callback) }
     }
 }

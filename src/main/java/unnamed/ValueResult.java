@@ -19,12 +19,12 @@ public final class ValueResult implements Serializable {
     @Override
     public final boolean equals(Object other) {
         // Equality and hashCode both go to the wrapped value, so equal results always hash alike.
-        return other instanceof ValueResult && value.equals(((ValueResult) other).value);
+        return other instanceof ValueResult && java.util.Objects.equals(value, ((ValueResult) other).value);
     }
 
     @Override
     public final int hashCode() {
-        return value.hashCode();
+        return java.util.Objects.hashCode(value);
     }
 
     @Override

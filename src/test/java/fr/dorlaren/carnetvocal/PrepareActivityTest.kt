@@ -41,6 +41,7 @@ import unnamed.ModelCatalog
 import unnamed.NoteViewModel
 import unnamed.PreviewState
 import unnamed.Provider
+import unnamed.RangePreset
 import unnamed.RecordingMetadata
 import unnamed.ReportGuard
 
@@ -183,6 +184,51 @@ class PrepareActivityTest {
         waitUntil("error shown") { text.text.toString() == expected }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.generatingRetry).visibility)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.generatingBack).visibility)
+    }
+
+    @Test
+    fun allTimeStartsAtTheEarliestNoteOrMarker() {
+        val activity = open()
+        val list = activity.findViewById<RecyclerView>(R.id.listView)
+        // The period line, clicked as a user steps through the periods up to "all".
+        while (adapter(activity).state!!.rangeLabel != RangePreset.ALL) {
+            val before = adapter(activity).state!!.rangeLabel
+            val header = adapter(activity).createViewHolder(list, 0).also { adapter(activity).bindViewHolder(it, 0) }
+            (header.itemView as LinearLayout).getChildAt(0).performClick()
+            waitUntil("period changed") { adapter(activity).state!!.rangeLabel != before }
+        }
+        val state = adapter(activity).state!!
+        // The consultation, older than every note, opens the window.
+        assertEquals(LocalDate.now(zone).minusDays(20), state.window.start)
+        assertEquals(4, state.groups.size)
+    }
+
+    @Test
+    fun cancelDuringGenerationGoesBackToTheList() {
+        configureService("test-key")
+        val activity = open()
+        activity.findViewById<View>(R.id.createButton).performClick()
+        val overlay = activity.findViewById<View>(R.id.generatingOverlay)
+        assertEquals(View.VISIBLE, overlay.visibility)
+        activity.findViewById<View>(R.id.generatingCancel).performClick()
+        waitUntil("request answered") { stub.requestCount() == 1 }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertEquals(View.GONE, overlay.visibility)
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun retryOnTheUnavailableScreenAsksForAWriterAgain() {
+        val activity = open()
+        activity.findViewById<View>(R.id.createButton).performClick()
+        val text = activity.findViewById<TextView>(R.id.generatingText)
+        assertEquals(activity.getString(R.string.report_unavailable), text.text.toString())
+        // A key is stored meanwhile; Retry now writes the report.
+        configureService("test-key")
+        activity.findViewById<View>(R.id.generatingRetry).performClick()
+        var started: android.content.Intent? = null
+        waitUntil("preview opened") { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
+        assertTrue(File(started!!.getStringExtra("fr.dorlaren.carnetvocal.PDF_PATH")!!).name.startsWith("carnet-vocal_rapport_"))
     }
 
     @Test

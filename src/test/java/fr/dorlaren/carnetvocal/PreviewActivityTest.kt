@@ -1,6 +1,7 @@
 package fr.dorlaren.carnetvocal
 
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -26,6 +27,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import unnamed.DateRange
 import unnamed.DownloadStatus
+import unnamed.PageViewHolder
+import unnamed.PdfPageAdapter
 import unnamed.PreviewState
 import unnamed.RecordingMetadata
 import unnamed.ReportOutcome
@@ -65,6 +68,15 @@ class PreviewActivityTest {
         waitUntil("pages shown") { pages.visibility == View.VISIBLE }
         assertEquals(pageCount, pages.adapter!!.itemCount)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.previewProgress).visibility)
+
+        // A page not yet rendered is drawn off the main thread: its row is blank until the render lands.
+        val adapter = pages.adapter as PdfPageAdapter
+        adapter.bitmapCache.evictAll()
+        val holder = adapter.createViewHolder(pages, 0).also { adapter.bindViewHolder(it, pageCount - 1) }
+        val image = (holder as PageViewHolder).imageView
+        val page = { (image.drawable as BitmapDrawable?)?.bitmap }
+        assertEquals(null, page())
+        waitUntil("page rendered") { page() != null }
     }
 
     @Test

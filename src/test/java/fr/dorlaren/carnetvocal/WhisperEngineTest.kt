@@ -6,6 +6,10 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import kotlin.math.PI
 import kotlin.math.sin
+import java.util.concurrent.CountDownLatch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,6 +19,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import unnamed.EngineRegistry
 import unnamed.ModelLookupLambda
 import unnamed.TranscriptionOutput
 import unnamed.WhisperEngine
@@ -64,6 +69,28 @@ class WhisperEngineTest {
         val stereo = writeWav(tmp.newFile("stereo.wav"), FloatArray(16000), channels = 2)
         val out = engine().transcribe("n4", stereo)
         assertTrue(out.toString(), out is TranscriptionOutput.Error && out.message.contains("non mono"))
+    }
+
+    @Test
+    fun releaseDuringARunEndsItCancelled() = runBlocking {
+        val samples = FloatArray(16000 * 2)
+        burst(samples, 0.5, 1.5, 440.0)
+        val wav = writeWav(tmp.newFile("run.wav"), samples)
+        val engine = engine()
+        assertTrue(engine.transcribe("n5", wav) is TranscriptionOutput.Success) // the context is loaded
+
+        // The engine thread is held until the run has queued on it and a release has queued behind.
+        val hold = CountDownLatch(1)
+        engine.executor.execute { hold.await() }
+        EngineRegistry.activeEngine = null
+        val run = async(Dispatchers.Default) { engine.transcribe("n6", wav) }
+        while (EngineRegistry.activeEngine !== engine) Thread.sleep(5)
+        Thread.sleep(100)
+        val release = launch(Dispatchers.Default) { engine.release() }
+        Thread.sleep(100)
+        hold.countDown()
+        release.join()
+        assertEquals(TranscriptionOutput.Cancelled, run.await())
     }
 
     companion object {

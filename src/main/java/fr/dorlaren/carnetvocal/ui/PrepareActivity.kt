@@ -125,12 +125,17 @@ class PrepareActivity : BaseActivity() {
         }
 
         // Annulation manuelle depuis l'overlay (bouton secondaire pendant la génération).
-        generatingCancel.setOnClickListener { generationJob?.cancel() }
+        generatingCancel.setOnClickListener { generationJob?.cancel(); overlay.visibility = View.GONE }
 
         // Relance la dernière demande avec le même mode de génération.
         generatingRetry.setOnClickListener {
             // Both values come from the last showGenerating call, so a retry runs the same items,
             // date and mode.
+            // After showUnavailable, which clears the mode, Retry taps create again, with its check.
+            if (generationState == null) {
+                createButton.performClick()
+                return@setOnClickListener
+            }
             val request = generationRequest ?: return@setOnClickListener
             val generation = generationState ?: return@setOnClickListener
             showGenerating(request, generation)
@@ -285,6 +290,7 @@ class PrepareActivity : BaseActivity() {
 
     /** Écran d'erreur sans génération possible : seuls Réessayer et Retour restent. */
     private fun showUnavailable() {
+        generationState = null
         overlay.visibility = View.VISIBLE
         // No request is launched here, so no job is running behind this screen.
         generatingText.setText(2131755418)

@@ -84,9 +84,11 @@ class PreviewActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Renders run on the main thread, so none is under way here; later ones see closed.
+        // Renders run on the IO dispatcher under the adapter's lock: later ones see closed, and the
+        // document closes once the one under way is done.
         adapter?.closed = true
-        document?.let { runCatching { it.close() } }
+        val lock = adapter?.mutex
+        document?.let { CoroutineScope(Dispatchers.IO).launch { lock?.lock(); runCatching { it.close() }; lock?.unlock() } }
         document = null
     }
 
