@@ -54,9 +54,10 @@ internal class NativeInferenceJob(private val engine: LlmEngine?) {
                 onProgress(percent)
             }
             // Generation runs on the engine executor. Cancelling the coroutine only asks native
-            // code to stop, and only if ctx is still the engine's current context.
+            // code to stop, and only if ctx is still the engine's current context. A release queued
+            // on the executor ahead of the generation has freed ctx: the run counts as cancelled.
             val code = suspendCancellableCoroutine<Int> { cont ->
-                engine.executor.execute { cont.resume(engine.generate(ctx, request, reportProgress)) }
+                engine.executor.execute { cont.resume(if (engine.nativeContext != ctx) -1 else engine.generate(ctx, request, reportProgress)) }
                 cont.invokeOnCancellation {
                     synchronized(engine.lock) {
                         if (engine.nativeContext == ctx) LlmNative.cancel(ctx)
@@ -64,7 +65,11 @@ internal class NativeInferenceJob(private val engine: LlmEngine?) {
                 }
             }
 
-            val raw = String(LlmNative.result(ctx), Charsets.UTF_8)
+            // Read under the lock, and only while ctx is still loaded.
+            val raw = synchronized(engine.lock) {
+                if (engine.nativeContext != ctx) return ResultBase.Cancelled
+                String(LlmNative.result(ctx), Charsets.UTF_8)
+            }
             // A -1 code or the cancelled flag wins over every error code, so a stopped run always
             // reports Cancelled.
             return if (code != -1 && !engine.cancelled) {

@@ -2,7 +2,12 @@ package fr.dorlaren.carnetvocal
 
 import android.app.Application
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -10,6 +15,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import unnamed.EngineRegistry
 import unnamed.ErrorKind
 import unnamed.FailedResult
 import unnamed.LlmEngine
@@ -44,6 +50,25 @@ class LlmEngineTest {
         assertTrue(text, text.contains("mal à la tête") && text.contains("dors mal"))
         assertTrue(progress.toString(), progress.last() == 100)
         engine.release()
+    }
+
+    @Test
+    fun releaseDuringARunEndsItCancelled() = runBlocking {
+        val model = tmp.newFile("writer.gguf").apply { writeBytes(ByteArray(32)) }
+        val engine = LlmEngine({ model }, MemoryCheck { true }, false)
+        engine.warmUp() // the context is loaded
+        // The engine thread is held until the run has queued on it and a release has queued behind.
+        val hold = CountDownLatch(1)
+        engine.executor.execute { hold.await() }
+        EngineRegistry.activeEngine = null
+        val run = async(Dispatchers.Default) { engine.generate(notes) { null } }
+        while (EngineRegistry.activeEngine !== engine) Thread.sleep(5)
+        Thread.sleep(100)
+        val release = launch(Dispatchers.Default) { engine.release() }
+        Thread.sleep(100)
+        hold.countDown()
+        release.join()
+        assertEquals(ResultBase.Cancelled, run.await())
     }
 
     @Test
