@@ -160,9 +160,9 @@ public final class BackgroundTask extends SuspendLambda implements Function2<Obj
             Object document;
             ParcelFileDescriptor descriptor = null;
             try {
-               // A failure opening the file or building the renderer yields null, and closes the
-               // descriptor if it was opened. On success the descriptor and renderer are held
-               // together in one handle.
+               // A failure opening the file or building the renderer yields null. On success the
+               // descriptor and renderer are held together in one handle; on a failure an opened
+               // descriptor is closed.
                descriptor = ParcelFileDescriptor.open((File) activity.pdfFile.getValue(),
                      ParcelFileDescriptor.MODE_READ_ONLY);
                PdfRenderer renderer = new PdfRenderer(descriptor);

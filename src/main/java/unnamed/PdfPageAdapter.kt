@@ -75,8 +75,8 @@ class PdfPageAdapter(
             if (closed) return
             holder.job = scope.launch {
                 val width = img.resources.displayMetrics.widthPixels
-                // Rendered on the IO dispatcher, off the main thread. Null means the adapter is closed
-                // or the render failed, and the view stays blank.
+                // Rendered on the IO dispatcher, off the main thread.
+                // Null means the adapter is closed or the render failed, and the view stays blank.
                 val bitmap = withContext(Dispatchers.IO) { renderPage(position, width) } ?: return@launch
                 bitmapCache.put(position, bitmap)
                 img.setImageBitmap(bitmap)
