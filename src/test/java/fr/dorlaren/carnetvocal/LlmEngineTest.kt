@@ -2,10 +2,6 @@ package fr.dorlaren.carnetvocal
 
 import android.app.Application
 import java.io.File
-import java.util.concurrent.CountDownLatch
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,7 +11,6 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import unnamed.EngineRegistry
 import unnamed.ErrorKind
 import unnamed.FailedResult
 import unnamed.LlmEngine
@@ -57,18 +52,7 @@ class LlmEngineTest {
         val model = tmp.newFile("writer.gguf").apply { writeBytes(ByteArray(32)) }
         val engine = LlmEngine({ model }, MemoryCheck { true }, false)
         engine.warmUp() // the context is loaded
-        // The engine thread is held until the run has queued on it and a release has queued behind.
-        val hold = CountDownLatch(1)
-        engine.executor.execute { hold.await() }
-        EngineRegistry.activeEngine = null
-        val run = async(Dispatchers.Default) { engine.generate(notes) { null } }
-        while (EngineRegistry.activeEngine !== engine) Thread.sleep(5)
-        Thread.sleep(100)
-        val release = launch(Dispatchers.Default) { engine.release() }
-        Thread.sleep(100)
-        hold.countDown()
-        release.join()
-        assertEquals(ResultBase.Cancelled, run.await())
+        assertEquals(ResultBase.Cancelled, WhisperEngineTest.releasedDuringRun(engine, engine.executor) { engine.generate(notes) { null } })
     }
 
     @Test

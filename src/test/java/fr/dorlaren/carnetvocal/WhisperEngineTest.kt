@@ -7,8 +7,10 @@ import java.nio.ByteOrder
 import kotlin.math.PI
 import kotlin.math.sin
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -19,6 +21,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import unnamed.CoroutineJob
 import unnamed.EngineRegistry
 import unnamed.ModelLookupLambda
 import unnamed.TranscriptionOutput
@@ -78,22 +81,28 @@ class WhisperEngineTest {
         val wav = writeWav(tmp.newFile("run.wav"), samples)
         val engine = engine()
         assertTrue(engine.transcribe("n5", wav) is TranscriptionOutput.Success) // the context is loaded
-
-        // The engine thread is held until the run has queued on it and a release has queued behind.
-        val hold = CountDownLatch(1)
-        engine.executor.execute { hold.await() }
-        EngineRegistry.activeEngine = null
-        val run = async(Dispatchers.Default) { engine.transcribe("n6", wav) }
-        while (EngineRegistry.activeEngine !== engine) Thread.sleep(5)
-        Thread.sleep(100)
-        val release = launch(Dispatchers.Default) { engine.release() }
-        Thread.sleep(100)
-        hold.countDown()
-        release.join()
-        assertEquals(TranscriptionOutput.Cancelled, run.await())
+        assertEquals(TranscriptionOutput.Cancelled, releasedDuringRun(engine, engine.executor) { engine.transcribe("n6", wav) })
     }
 
     companion object {
+        /**
+         * Runs [run] with [engine]'s thread ([executor]) held until the run has queued on it and a release
+         * has queued behind, then lets both go; returns what the run gave.
+         */
+        suspend fun <T> releasedDuringRun(engine: CoroutineJob, executor: Executor, run: suspend () -> T): T = coroutineScope {
+            val hold = CountDownLatch(1)
+            executor.execute { hold.await() }
+            EngineRegistry.activeEngine = null
+            val result = async(Dispatchers.Default) { run() }
+            while (EngineRegistry.activeEngine !== engine) Thread.sleep(5)
+            Thread.sleep(100)
+            val release = launch(Dispatchers.Default) { engine.release() }
+            Thread.sleep(100)
+            hold.countDown()
+            release.join()
+            result.await()
+        }
+
         /** Writes a tone of [hz] at half scale into [samples] from [fromS] to [toS] seconds (16 kHz). */
         fun burst(samples: FloatArray, fromS: Double, toS: Double, hz: Double) {
             for (i in (fromS * 16000).toInt() until (toS * 16000).toInt()) {
