@@ -1,7 +1,11 @@
 package fr.dorlaren.carnetvocal
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Matrix
+import android.graphics.Rect
 import android.graphics.drawable.BitmapDrawable
+import android.graphics.pdf.PdfRenderer
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -25,6 +29,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import unnamed.DateRange
 import unnamed.DownloadStatus
 import unnamed.PageViewHolder
@@ -35,7 +41,7 @@ import unnamed.ReportOutcome
 
 /** The preview, opened as the report screen opens it, on a PDF the app's exporter wrote. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [PdfDocumentStub::class, PdfRendererStub::class, PdfRendererStub.PageStub::class, PrintManagerStub::class])
+@Config(shadows = [PdfDocumentStub::class, PdfRendererStub::class, ThreadNotingPage::class, PrintManagerStub::class])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PreviewActivityTest {
 
@@ -69,14 +75,13 @@ class PreviewActivityTest {
         assertEquals(pageCount, pages.adapter!!.itemCount)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.previewProgress).visibility)
 
-        // A page not yet rendered is drawn off the main thread: its row is blank until the render lands.
+        // A page not yet rendered is drawn off the main thread, then shown in its row.
         val adapter = pages.adapter as PdfPageAdapter
         adapter.bitmapCache.evictAll()
         val holder = adapter.createViewHolder(pages, 0).also { adapter.bindViewHolder(it, pageCount - 1) }
         val image = (holder as PageViewHolder).imageView
-        val page = { (image.drawable as BitmapDrawable?)?.bitmap }
-        assertEquals(null, page())
-        waitUntil("page rendered") { page() != null }
+        waitUntil("page rendered") { (image.drawable as BitmapDrawable?)?.bitmap != null }
+        assertTrue(renderThreads.isNotEmpty() && renderThreads.none { it === Looper.getMainLooper().thread })
     }
 
     @Test
@@ -112,5 +117,18 @@ class PreviewActivityTest {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.previewProgress).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.previewShare).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.previewPrint).visibility)
+    }
+}
+
+/** The threads the preview's pages were rendered on. */
+val renderThreads: MutableList<Thread> = java.util.Collections.synchronizedList(ArrayList())
+
+/** The stand-in page, noting the thread of each render. */
+@Implements(PdfRenderer.Page::class)
+class ThreadNotingPage : PdfRendererStub.PageStub() {
+    @Implementation
+    override fun render(destination: Bitmap, destClip: Rect?, transform: Matrix?, renderMode: Int) {
+        renderThreads.add(Thread.currentThread())
+        super.render(destination, destClip, transform, renderMode)
     }
 }
