@@ -19,7 +19,7 @@ suspend fun ExportFilesCoroutine(
 ) {
     // Recordings, notes and settings are loaded in turn.
     val files = repository.getRecordings(false)
-    val notes = repository.getNotes()
+    val notes = repository.getMarkers()
     val settings = repository.getSettings()
         val currentTimeMillis = System.currentTimeMillis()
         val batch = ImportBatch(

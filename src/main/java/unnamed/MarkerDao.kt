@@ -28,7 +28,7 @@ class MarkerDao(__db: RoomDatabase) {
             }
         }
 
-    suspend fun NextPendingTxn(): ClockSource? =
+    suspend fun GetSettings(): ClockSource? =
         performSuspending(db, true, false, TaskDispatcher(25)) as ClockSource?
 
     suspend fun SaveState(settings: ClockSource): Unit = performSuspending(db, false, true) { _connection ->

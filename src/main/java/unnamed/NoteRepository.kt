@@ -22,7 +22,7 @@ class NoteRepository(val db: AppDb, val directory: File)
     //  Markers
     // ------------------------------------------------------------------ //
 
-    suspend fun getNotes(): List<NoteViewModel> =
+    suspend fun getMarkers(): List<NoteViewModel> =
         db.noteDao().ListMarkersAsc().map { markerEntry ->
             NoteViewModel(
                 id = markerEntry.id,
@@ -36,27 +36,27 @@ class NoteRepository(val db: AppDb, val directory: File)
     //  Notes
     // ------------------------------------------------------------------ //
 
-    suspend fun getRecordings(includeText: Boolean): List<NoteRecord> =
-        if (includeText) db.settingsDao().LoadPendingNotices()
-        else db.settingsDao().FetchNoticesRel()
+    suspend fun getRecordings(includeDeleted: Boolean): List<NoteRecord> =
+        if (includeDeleted) db.settingsDao().GetAllNotes()
+        else db.settingsDao().GetLiveNotes()
 
     /**
      * Succeeds unless the insert reports row id -1, which Room returns when no row was written.
      */
     suspend fun insertNote(w: NoteRecord): Boolean =
-        db.settingsDao().RegisterNotice(w) != -1L
+        db.settingsDao().InsertNote(w) != -1L
 
     suspend fun updateStatus(s: String, h: DownloadStatus) {
         db.settingsDao().AdvanceNoteStatus(s, h)
     }
 
-    suspend fun getMarker(id: String): NoteRecord? =
+    suspend fun getNote(id: String): NoteRecord? =
         db.settingsDao().GetNote(id)
 
     /**
      * With no stored row this yields the default settings instead of null.
      */
-    suspend fun getSettings(): ClockSource = db.markerDao().NextPendingTxn() ?: ClockSource()
+    suspend fun getSettings(): ClockSource = db.markerDao().GetSettings() ?: ClockSource()
 
     suspend fun loadSettings(): ClockSource = getSettings()
 
@@ -169,7 +169,7 @@ class NoteRepository(val db: AppDb, val directory: File)
      * Tells whether a marker with the same id is already stored; one that is not is stored now.
      * Used by the backup import.
      */
-    suspend fun exists(marker: NoteViewModel): Boolean {
+    suspend fun existsOrInsert(marker: NoteViewModel): Boolean {
         if (db.noteDao().MarkerExists(marker.id)) return true
         db.noteDao().insertMarker(marker)
         return false
@@ -190,7 +190,7 @@ class NoteRepository(val db: AppDb, val directory: File)
     // ------------------------------------------------------------------ //
 
     fun observe(): Flow<Any> {
-        val notes = db.settingsDao().ObserveNotices()
+        val notes = db.settingsDao().ObserveNotes()
         val markers = db.noteDao().ObserveChapterMarkers()
         // combine emits only after both flows have emitted once. Equal pairs are then dropped.
         return notes.combine(markers) { noteRows, markerRows -> noteRows to markerRows }
@@ -198,9 +198,9 @@ class NoteRepository(val db: AppDb, val directory: File)
     }
 
     fun observeNotes(s: String): Flow<List<NoteRecord>> {
-        return db.settingsDao().ObserveNoticesFor(s)
+        return db.settingsDao().ObserveNote(s)
             .distinctUntilChanged()
     }
 
-    suspend fun getAllMarkersOnce(i: Int): List<NoteRecord> = db.settingsDao().ScheduleRecalcByKind(i)
+    suspend fun getPendingNotes(maxAttempts: Int): List<NoteRecord> = db.settingsDao().GetPendingNotes(maxAttempts)
 }

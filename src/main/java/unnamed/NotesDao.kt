@@ -4,9 +4,9 @@ import kotlinx.coroutines.flow.Flow
 
 /** The notes DAO as its callers see it; [TranscriptionStatusStore] is its generated body. */
 interface NotesDao {
-    suspend fun LoadPendingNotices(): List<RecordingMetadata>
-    suspend fun FetchNoticesRel(): List<RecordingMetadata>
-    suspend fun RegisterNotice(note: RecordingMetadata): Long
+    suspend fun GetAllNotes(): List<RecordingMetadata>
+    suspend fun GetLiveNotes(): List<RecordingMetadata>
+    suspend fun InsertNote(note: RecordingMetadata): Long
     suspend fun AdvanceNoteStatus(id: String, status: DownloadStatus)
     suspend fun GetNote(id: String): RecordingMetadata?
     suspend fun findNote(id: String): RecordingMetadata?
@@ -16,7 +16,7 @@ interface NotesDao {
     suspend fun RemoveNote(id: String)
     suspend fun IncrementAttempts(id: String)
     suspend fun GetAttempts(id: String): Int?
-    suspend fun ScheduleRecalcByKind(maxAttempts: Int): List<RecordingMetadata>
-    fun ObserveNotices(): Flow<List<RecordingMetadata>>
-    fun ObserveNoticesFor(id: String): Flow<List<RecordingMetadata>>
+    suspend fun GetPendingNotes(maxAttempts: Int): List<RecordingMetadata>
+    fun ObserveNotes(): Flow<List<RecordingMetadata>>
+    fun ObserveNote(id: String): Flow<List<RecordingMetadata>>
 }

@@ -518,7 +518,7 @@ class RecorderAdapter {
         val info = sidecar ?: CaptureSidecar(fileName.removeSuffix(".wav"), 0L)
         // This runs before the WAV is inspected, so a note that is already stored keeps its WAV
         // and only loses the sidecar.
-        if (repository.getMarker(info.noteId) != null) {
+        if (repository.getNote(info.noteId) != null) {
             ValueHolder.deletePath(sidecarPath)
             return RecoveryStatus.ALREADY_KNOWN
         }

@@ -207,7 +207,7 @@ open class SchemaMigration(@JvmField val version: Int) : SupportSQLiteOpenHelper
      * Turns keepAudio off, then deletes the audio of the ready or empty notes that have one and
      * returns how many were deleted.
      */
-    suspend fun countValidEntries(db: NoteRepository): Int {
+    suspend fun removeTranscribedAudio(db: NoteRepository): Int {
         db.updateSettings { TaskDispatcher(5).invoke(it) as ClockSource }
         var count = 0
         for (entry in db.getRecordings(true)) {
@@ -276,7 +276,7 @@ open class SchemaMigration(@JvmField val version: Int) : SupportSQLiteOpenHelper
         var matched = 0
         var unmatched = 0
         query.markers.forEach { chunk ->
-            (if (withContext(db.dispatcher) { db.exists(chunk) }) matched++ else unmatched++)
+            (if (withContext(db.dispatcher) { db.existsOrInsert(chunk) }) matched++ else unmatched++)
         }
         // The consultation date is recomputed only when the backup has one, and only after all
         // inserts.

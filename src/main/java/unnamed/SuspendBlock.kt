@@ -33,7 +33,7 @@ class SuspendBlock(private val owner: Any?, private val arg: Any?, private val k
             }
             9 -> repository.updateSettings { TaskDispatcher(12).invoke(it) as ClockSource }
             10 -> {
-                val count = SchemaMigration.VERSION_1.countValidEntries(repository)
+                val count = SchemaMigration.VERSION_1.removeTranscribedAudio(repository)
                 activity.showResult(activity.resources.getQuantityString(R.plurals.keep_audio_removed, count, count))
             }
             else -> {

@@ -49,22 +49,22 @@ public final class TranscriptionStatusStore implements NotesDao {
     }
 
     @Override
-    public final Object LoadPendingNotices(Continuation<? super List<RecordingMetadata>> continuation) {
+    public final Object GetAllNotes(Continuation<? super List<RecordingMetadata>> continuation) {
         return DBUtil.performSuspending(this.database, true, false, new TaskDispatcher(15), (Continuation) continuation);
     }
 
     @Override
-    public final Object FetchNoticesRel(Continuation<? super List<RecordingMetadata>> continuation) {
+    public final Object GetLiveNotes(Continuation<? super List<RecordingMetadata>> continuation) {
         return DBUtil.performSuspending(this.database, true, false, new TaskDispatcher(14), (Continuation) continuation);
     }
 
     @Override
-    public final Flow<List<RecordingMetadata>> ObserveNotices() {
+    public final Flow<List<RecordingMetadata>> ObserveNotes() {
         return (Flow) FlowUtil.createFlow(this.database, false, new String[]{"notes"}, new TaskDispatcher(16));
     }
 
     @Override
-    public final Object RegisterNotice(RecordingMetadata note, Continuation<? super Long> continuation) {
+    public final Object InsertNote(RecordingMetadata note, Continuation<? super Long> continuation) {
         return DBUtil.performSuspending(this.database, false, true, (connection) -> {
             return this.queryFactory.insertAndReturnId(connection, note);
         }, continuation);
@@ -122,7 +122,7 @@ public final class TranscriptionStatusStore implements NotesDao {
     }
 
     @Override
-    public final Object ScheduleRecalcByKind(int maxAttempts, Continuation<? super List<RecordingMetadata>> continuation) {
+    public final Object GetPendingNotes(int maxAttempts, Continuation<? super List<RecordingMetadata>> continuation) {
         return DBUtil.performSuspending(this.database, true, false, (connection) -> {
             SQLiteStatement statement = connection.prepare("SELECT * FROM notes WHERE deletedAt IS NULL AND status = ? AND attempts < ? ORDER BY recordedAt ASC, id ASC");
             statement.bindText(1, statusToString(DownloadStatus.PENDING));
@@ -159,7 +159,7 @@ public final class TranscriptionStatusStore implements NotesDao {
     }
 
     @Override
-    public final Flow<List<RecordingMetadata>> ObserveNoticesFor(String id) {
+    public final Flow<List<RecordingMetadata>> ObserveNote(String id) {
         return FlowUtil.createFlow(this.database, false, new String[]{"notes"}, (connection) -> {
             SQLiteStatement statement = connection.prepare("SELECT * FROM notes WHERE id = ?");
             statement.bindText(1, id);

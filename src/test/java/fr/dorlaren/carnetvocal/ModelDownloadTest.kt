@@ -130,12 +130,12 @@ class ModelDownloadTest {
         TranscribeWorker.enqueue(app)
         val work = { WorkManager.getInstance(app).getWorkInfosForUniqueWork("transcribe").get() }
         idleMainLooperUntil("run ended", 10_000) { work().all { it.state.isFinished } }
-        val waiting = runBlocking { repository.getMarker("early") }!!
+        val waiting = runBlocking { repository.getNote("early") }!!
         assertEquals(DownloadStatus.PENDING to 0, waiting.status to waiting.attempts)
 
         completeDownload(ModelDownloader.startDownload(app, ModelDownloader.modelFor("base")))
-        idleMainLooperUntil("note transcribed", 10_000) { runBlocking { repository.getMarker("early") }!!.status == DownloadStatus.READY }
-        assertTrue(runBlocking { repository.getMarker("early") }!!.transcript!!.startsWith("Passage 1"))
+        idleMainLooperUntil("note transcribed", 10_000) { runBlocking { repository.getNote("early") }!!.status == DownloadStatus.READY }
+        assertTrue(runBlocking { repository.getNote("early") }!!.transcript!!.startsWith("Passage 1"))
     }
 
     @Test

@@ -189,9 +189,9 @@ class MoreActivityTest {
         answerDialog(null)
         waitUntil { activity.status.text.isNotEmpty() }
         assertFalse(repository.getSettings().keepAudio)
-        assertNull(repository.getMarker("lu")!!.audioPath)
+        assertNull(repository.getNote("lu")!!.audioPath)
         assertFalse(File(app.filesDir, "audio/lu.wav").exists())
-        assertEquals("audio/attente.wav", repository.getMarker("attente")!!.audioPath)
+        assertEquals("audio/attente.wav", repository.getNote("attente")!!.audioPath)
         assertTrue(File(app.filesDir, "audio/attente.wav").exists())
     }
 
@@ -220,7 +220,7 @@ class MoreActivityTest {
         note("n3", 3_000L, DownloadStatus.PENDING, wavs["n3"]!!)
         repository.store(NoteViewModel("m1", 2_500L, MarkerKind.CONSULTATION, "Dr Martin"))
         val notes = repository.getRecordings(true).sortedBy { it.id }
-        val markers = repository.getNotes()
+        val markers = repository.getMarkers()
         val settings = repository.getSettings()
 
         val activity = open()
@@ -233,14 +233,14 @@ class MoreActivityTest {
         val first = runBackup(activity, R.id.importDb, backup, "phrase secrète")
         assertEquals(app.getString(R.string.backup_import_done, 3, 0), first)
         assertEquals(notes, repository.getRecordings(true).sortedBy { it.id })
-        assertEquals(markers, repository.getNotes())
+        assertEquals(markers, repository.getMarkers())
         assertEquals(settings.keepAudio, repository.getSettings().keepAudio)
         wavs.forEach { (id, bytes) -> assertArrayEquals(bytes, File(app.filesDir, "audio/$id.wav").readBytes()) }
         assertFalse(WorkManager.getInstance(app).getWorkInfosByTag("transcribe").get().isEmpty())
 
         assertEquals(app.getString(R.string.backup_import_done, 0, 3), runBackup(activity, R.id.importDb, backup, "phrase secrète"))
         assertEquals(notes, repository.getRecordings(true).sortedBy { it.id })
-        assertEquals(1, repository.getNotes().size)
+        assertEquals(1, repository.getMarkers().size)
 
         File(app.filesDir, "audio/n1.wav").delete()
         val wrong = runBackup(activity, R.id.importDb, backup, "autre phrase")

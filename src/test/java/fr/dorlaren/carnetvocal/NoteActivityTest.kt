@@ -59,7 +59,7 @@ class NoteActivityTest {
         return note
     }
 
-    private fun row(id: String) = runBlocking { repository.getMarker(id) }
+    private fun row(id: String) = runBlocking { repository.getNote(id) }
 
     /** Runs the main looper until [done] holds (Room answers on its own threads). */
     private fun waitFor(done: () -> Boolean) = idleMainLooperUntil("timed out", 10_000, done)
@@ -156,7 +156,7 @@ class NoteActivityTest {
         val activity = open("n6").get()
         activity.addMarkerButton.performClick()
         waitFor { runBlocking { repository.getSettings().lastConsultationAt } == recordedAt }
-        val markers = runBlocking { repository.getNotes() }
+        val markers = runBlocking { repository.getMarkers() }
         assertEquals(1, markers.size)
         assertEquals(MarkerKind.CONSULTATION, markers[0].kind)
         assertEquals(recordedAt, markers[0].at)

@@ -52,7 +52,7 @@ class NoteRepositoryTest {
         val repo = repository()
         val note = note("n1")
         assertTrue(repo.insertNote(note))
-        assertEquals(note, repo.getMarker("n1"))
+        assertEquals(note, repo.getNote("n1"))
         assertEquals(listOf(note), repo.getRecordings(false))
     }
 
@@ -61,22 +61,22 @@ class NoteRepositoryTest {
         val repo = repository()
         assertTrue(repo.insertNote(note("n1")))
         assertFalse(repo.insertNote(note("n1").copy(transcript = "autre")))
-        assertEquals(-1L, repo.db.settingsDao().RegisterNotice(note("n1")))
-        assertEquals("bonjour", repo.getMarker("n1")!!.transcript)
+        assertEquals(-1L, repo.db.settingsDao().InsertNote(note("n1")))
+        assertEquals("bonjour", repo.getNote("n1")!!.transcript)
     }
 
     @Test
     fun statusUpdateAndAttemptsIncrementStick() = runBlocking {
         val repo = repository()
         repo.insertNote(note("n1").copy(status = DownloadStatus.PENDING, attempts = 0))
-        assertEquals(listOf("n1"), repo.getAllMarkersOnce(5).map { it.id })
+        assertEquals(listOf("n1"), repo.getPendingNotes(5).map { it.id })
         repo.updateStatus("n1", DownloadStatus.TRANSCRIBING)
         assertEquals(1, repo.incrementAttempts("n1"))
         assertEquals(2, repo.incrementAttempts("n1"))
-        val stored = repo.getMarker("n1")!!
+        val stored = repo.getNote("n1")!!
         assertEquals(DownloadStatus.TRANSCRIBING, stored.status)
         assertEquals(2, stored.attempts)
-        assertTrue(repo.getAllMarkersOnce(5).isEmpty())
+        assertTrue(repo.getPendingNotes(5).isEmpty())
     }
 
     @Test
@@ -86,12 +86,12 @@ class NoteRepositoryTest {
         repo.insertNote(note("n2").copy(status = DownloadStatus.TRANSCRIBING))
         repo.saveTranscript("n1", "j'ai mal au dos")
         repo.saveTranscript("n2", "  ")
-        val n1 = repo.getMarker("n1")!!
+        val n1 = repo.getNote("n1")!!
         assertEquals(DownloadStatus.READY, n1.status)
         assertEquals("j'ai mal au dos", n1.transcript)
         assertEquals("j'ai mal au dos", n1.transcriptOriginal)
         assertFalse(n1.transcriptEdited)
-        val n2 = repo.getMarker("n2")!!
+        val n2 = repo.getNote("n2")!!
         assertEquals(DownloadStatus.EMPTY, n2.status)
         assertNull(n2.transcript)
     }
@@ -113,7 +113,7 @@ class NoteRepositoryTest {
         repo.store(NoteViewModel("m1", 1_000L, MarkerKind.CONSULTATION, "Dr Martin"))
         repo.store(NoteViewModel("m2", 5_000L, MarkerKind.CONSULTATION, null))
         assertEquals(5_000L, repo.getSettings().lastConsultationAt)
-        assertEquals(listOf("m1", "m2"), repo.getNotes().map { it.id })
+        assertEquals(listOf("m1", "m2"), repo.getMarkers().map { it.id })
         repo.remove("m2")
         assertEquals(1_000L, repo.getSettings().lastConsultationAt)
     }
@@ -126,7 +126,7 @@ class NoteRepositoryTest {
         audio.writeBytes(ByteArray(16))
         repo.insertNote(note("n1"))
         repo.deleteNote("n1")
-        assertNull(repo.getMarker("n1"))
+        assertNull(repo.getNote("n1"))
         assertFalse(audio.exists())
     }
 
@@ -139,7 +139,7 @@ class NoteRepositoryTest {
         repo.insertNote(note("n1"))
         repo.deleteAudio("n1")
         assertFalse(audio.exists())
-        assertNull(repo.getMarker("n1")!!.audioPath)
+        assertNull(repo.getNote("n1")!!.audioPath)
     }
 
     @Test
@@ -165,12 +165,12 @@ class NoteRepositoryTest {
         val repo = repository()
         repo.insertNote(note("n1").copy(status = DownloadStatus.FAILED, transcriptEdited = false))
         repo.editTranscript("n1", "douleur au genou")
-        val edited = repo.getMarker("n1")!!
+        val edited = repo.getNote("n1")!!
         assertEquals(DownloadStatus.READY, edited.status)
         assertEquals("douleur au genou", edited.transcript)
         assertEquals("bonjour docteur", edited.transcriptOriginal)
         assertTrue(edited.transcriptEdited)
         repo.editTranscript("n1", "bonjour docteur")
-        assertFalse(repo.getMarker("n1")!!.transcriptEdited)
+        assertFalse(repo.getNote("n1")!!.transcriptEdited)
     }
 }

@@ -115,7 +115,7 @@ class RecorderTest {
                 RecordingMetadata(result.noteId, result.startedAt, ZoneId.systemDefault().id, result.durationMs, result.path),
             )
             recorder.confirm(result)
-            app.noteRepository.getMarker("n1")
+            app.noteRepository.getNote("n1")
         }!!
         ProcessingScheduler(app).schedule()
         assertEquals(DownloadStatus.PENDING, note.status)
@@ -148,7 +148,7 @@ class RecorderTest {
             RecorderAdapter(ValueHolder(audio), app.noteRepository, ProcessingScheduler(app)).recoverPending()
         }
         assertEquals(1, report.recovered.size)
-        val note = runBlocking { app.noteRepository.getMarker("left") }!!
+        val note = runBlocking { app.noteRepository.getNote("left") }!!
         assertEquals(DownloadStatus.PENDING, note.status)
         assertEquals(1234L, note.recordedAt)
         assertEquals(1000L, note.durationMs)
@@ -156,7 +156,7 @@ class RecorderTest {
         assertFalse(File(audio, "left.wav.capture").exists())
         assertTrue(File(audio, "left.wav").exists())
         assertTrue(transcriptionQueued())
-        assertNull(runBlocking { app.noteRepository.getMarker("unknown") })
+        assertNull(runBlocking { app.noteRepository.getNote("unknown") })
     }
 
     @Test

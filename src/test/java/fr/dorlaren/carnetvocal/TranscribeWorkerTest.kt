@@ -62,7 +62,7 @@ class TranscribeWorkerTest {
         val dropped = note("n1", 1_000L, twoBursts())
         val info = runWork()
         assertEquals(WorkInfo.State.SUCCEEDED, info.state)
-        val n1 = repository.getMarker("n1")!!
+        val n1 = repository.getNote("n1")!!
         assertEquals(DownloadStatus.READY, n1.status)
         val text = n1.transcript!!
         assertTrue(text, text.contains("Passage 1") && text.contains("Passage 2") && !text.contains("Passage 3"))
@@ -74,7 +74,7 @@ class TranscribeWorkerTest {
         repository.updateSettings { it.copy(keepAudio = true) }
         val kept = note("n2", 2_000L, twoBursts())
         assertEquals(WorkInfo.State.SUCCEEDED, runWork().state)
-        val n2 = repository.getMarker("n2")!!
+        val n2 = repository.getNote("n2")!!
         assertEquals(DownloadStatus.READY, n2.status)
         assertTrue(kept.exists())
         assertEquals("audio/n2.wav", n2.audioPath)
@@ -86,11 +86,11 @@ class TranscribeWorkerTest {
         val silent = note("silent", 1_000L, FloatArray(16000 * 2))
         note("gone", 2_000L, null)
         assertEquals(WorkInfo.State.SUCCEEDED, runWork().state)
-        val empty = repository.getMarker("silent")!!
+        val empty = repository.getNote("silent")!!
         assertEquals(DownloadStatus.EMPTY, empty.status)
         assertNull(empty.transcript)
         assertFalse(silent.exists())
-        val gone = repository.getMarker("gone")!!
+        val gone = repository.getNote("gone")!!
         assertEquals(DownloadStatus.FAILED, gone.status)
         assertEquals(1, gone.attempts)
     }
@@ -103,10 +103,10 @@ class TranscribeWorkerTest {
         val info = runWork()
         assertEquals(WorkInfo.State.ENQUEUED, info.state)
         assertEquals(1, info.runAttemptCount)
-        assertEquals(DownloadStatus.FAILED, repository.getMarker("last")!!.status)
-        assertEquals(5, repository.getMarker("last")!!.attempts)
+        assertEquals(DownloadStatus.FAILED, repository.getNote("last")!!.status)
+        assertEquals(5, repository.getNote("last")!!.attempts)
         assertTrue(last.exists())
-        val early = repository.getMarker("early")!!
+        val early = repository.getNote("early")!!
         assertEquals(DownloadStatus.PENDING, early.status)
         assertEquals(1, early.attempts)
     }

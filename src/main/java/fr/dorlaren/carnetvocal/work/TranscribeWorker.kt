@@ -51,7 +51,7 @@ class TranscribeWorker(
         ServiceLocator.init(applicationContext)
         val repository = ServiceLocator.repository
         // Notes are handled oldest first.
-        val markers = repository.getAllMarkersOnce(5).sortedBy { it.recordedAt }
+        val markers = repository.getPendingNotes(5).sortedBy { it.recordedAt }
 
         // Returns before any foreground notification is shown.
         if (markers.isEmpty()) return Result.success()
@@ -70,7 +70,7 @@ class TranscribeWorker(
         var retry = false
         try {
             markers.forEachIndexed { index, marker ->
-                val current = repository.getMarker(marker.id)
+                val current = repository.getNote(marker.id)
                 // The list was read once, so each marker is re-read. A note deleted or handled
                 // since then is skipped.
                 if (current == null || current.deletedAt != null || current.status != TranscriptionStatus.PENDING) {
@@ -86,7 +86,7 @@ class TranscribeWorker(
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Throwable) {
-                    val latest = repository.getMarker(marker.id)
+                    val latest = repository.getNote(marker.id)
                     val failure = TranscriptionPolicy.decide(
                         TranscriptionOutput.Error("erreur inattendue", e),
                         latest?.attempts ?: 5,
@@ -142,7 +142,7 @@ class TranscribeWorker(
         runCatching { setProgress(workDataOf("noteId" to marker.id, "progress" to 0)) }
 
         val output = coroutineScope { engine.transcribe(marker.id, audioFile) }
-        val current = repository.getMarker(marker.id)
+        val current = repository.getNote(marker.id)
         // A note that no longer exists is treated as deleted.
         val outcome = TranscriptionPolicy.decide(output, attempts, current?.let { it.deletedAt != null } ?: true)
         applyOutcome(marker.id, outcome, repository)
@@ -160,7 +160,7 @@ class TranscribeWorker(
             TranscriptionOutcome.Retry -> repository.updateStatus(noteId, TranscriptionStatus.PENDING)
             TranscriptionOutcome.Failed -> repository.updateStatus(noteId, TranscriptionStatus.FAILED)
             TranscriptionOutcome.Interrupted -> {
-                val current = repository.getMarker(noteId)
+                val current = repository.getNote(noteId)
                 if (current?.status == TranscriptionStatus.TRANSCRIBING) {
                     repository.updateStatus(noteId, TranscriptionStatus.PENDING)
                 }
