@@ -20,9 +20,9 @@ public final class DaoInitializer implements Function0<Object> {
             case 0:
                 return new TranscriptionStatusStore(this.database);
             case 1:
-                return new MarkerKindConverter(this.database);
-            default:
                 return new MarkerDao(this.database);
+            default:
+                return new SettingsDao(this.database);
         }
     }
 }

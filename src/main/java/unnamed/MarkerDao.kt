@@ -7,34 +7,69 @@ import androidx.room.util.performSuspending
 import androidx.sqlite.SQLiteStatement
 import kotlinx.coroutines.flow.Flow
 
-/** Settings DAO (`AppDb.markerDao()`): the single row of `settings`, in Room's generated shape. */
+/** Markers DAO (`AppDb.noteDao()`), in the shape of Room's generated code. */
 @Suppress("UNCHECKED_CAST")
 class MarkerDao(__db: RoomDatabase) {
     @JvmField
     val db: RoomDatabase = __db
 
-    private val __upsertAdapterOfClockSource: EntityInsertAdapter<ClockSource> =
-        object : EntityInsertAdapter<ClockSource>() {
+    private val __insertAdapterOfNoteViewModel: EntityInsertAdapter<NoteViewModel> =
+        object : EntityInsertAdapter<NoteViewModel>() {
             override fun createQuery(): String =
-                "INSERT OR REPLACE INTO `settings` (`id`,`keepAudio`,`whisperTier`,`lastConsultationAt`,`onboardingDone`) VALUES (?,?,?,?,?)"
+                "INSERT OR ABORT INTO `markers` (`id`,`at`,`kind`,`label`) VALUES (?,?,?,?)"
 
-            override fun bind(statement: SQLiteStatement, entity: ClockSource) {
-                statement.bindLong(1, entity.id.toLong())
-                statement.bindLong(2, if (entity.keepAudio) 1L else 0L)
-                statement.bindText(3, entity.whisperTier)
-                val lastConsultationAt = entity.lastConsultationAt
-                if (lastConsultationAt == null) statement.bindNull(4) else statement.bindLong(4, lastConsultationAt)
-                statement.bindLong(5, if (entity.onboardingDone) 1L else 0L)
+            override fun bind(statement: SQLiteStatement, entity: NoteViewModel) {
+                statement.bindText(1, entity.id)
+                statement.bindLong(2, entity.at)
+                statement.bindText(3, kindToString(entity.kind))
+                val label = entity.label
+                if (label == null) statement.bindNull(4) else statement.bindText(4, label)
             }
         }
 
-    suspend fun GetSettings(): ClockSource? =
-        performSuspending(db, true, false, TaskDispatcher(25)) as ClockSource?
-
-    suspend fun SaveState(settings: ClockSource): Unit = performSuspending(db, false, true) { _connection ->
-        __upsertAdapterOfClockSource.insert(_connection, settings)
+    suspend fun insertMarker(marker: NoteViewModel): Unit = performSuspending(db, false, true) { _connection ->
+        __insertAdapterOfNoteViewModel.insert(_connection, marker)
     }
 
-    fun ObserveState(): Flow<ClockSource?> =
-        createFlow(db, false, arrayOf("settings"), TaskDispatcher(26)) as Flow<ClockSource?>
+    suspend fun ListMarkersAsc(): List<NoteViewModel> =
+        performSuspending(db, true, false, TaskDispatcher(9)) as List<NoteViewModel>
+
+    fun ObserveChapterMarkers(): Flow<List<NoteViewModel>> =
+        createFlow(db, false, arrayOf("markers"), TaskDispatcher(11)) as Flow<List<NoteViewModel>>
+
+    suspend fun CountChapterGroups(): Long? =
+        performSuspending(db, true, false, TaskDispatcher(10)) as Long?
+
+    suspend fun DeleteMarker(id: String): Unit = performSuspending(db, false, true) { _connection ->
+        val _stmt = _connection.prepare("DELETE FROM markers WHERE id = ?")
+        try {
+            _stmt.bindText(1, id)
+            _stmt.step()
+        } finally {
+            _stmt.close()
+        }
+    }
+
+    suspend fun MarkerExists(id: String): Boolean = performSuspending(db, true, false) { _connection ->
+        val _stmt = _connection.prepare("SELECT EXISTS(SELECT 1 FROM markers WHERE id = ?)")
+        try {
+            _stmt.bindText(1, id)
+            _stmt.step() && _stmt.getLong(0) != 0L
+        } finally {
+            _stmt.close()
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun kindToString(kind: MarkerKind): String = when (kind) {
+            MarkerKind.CONSULTATION -> "CONSULTATION"
+        }
+
+        @JvmStatic
+        fun stringToKind(value: String): MarkerKind = when (value) {
+            "CONSULTATION" -> MarkerKind.CONSULTATION
+            else -> throw IllegalArgumentException("Can't convert value to enum, unknown value: $value")
+        }
+    }
 }

@@ -115,7 +115,7 @@ public final class TaskDispatcher implements Function1<Object, Object> {
                         while (cursor.step()) {
                             String id = cursor.getText(idIndex);
                             long at = cursor.getLong(atIndex);
-                            MarkerKind markerKind = MarkerKindConverter.stringToKind(cursor.getText(kindIndex));
+                            MarkerKind markerKind = MarkerDao.stringToKind(cursor.getText(kindIndex));
                             // A label may be null. The other columns are read without a null
                             // check.
                             String label = cursor.isNull(labelIndex) ? null : cursor.getText(labelIndex);
@@ -135,7 +135,7 @@ public final class TaskDispatcher implements Function1<Object, Object> {
                     SQLiteStatement cursor = database.prepare("SELECT MAX(at) FROM markers WHERE kind = ?");
                     try {
                         // Bind indexes start at 1.
-                        cursor.bindText(1, MarkerKindConverter.kindToString(consultation));
+                        cursor.bindText(1, MarkerDao.kindToString(consultation));
                         return cursor.step() && !cursor.isNull(0) ? Long.valueOf(cursor.getLong(0)) : null;
                     } finally {
                         cursor.close();
@@ -155,7 +155,7 @@ public final class TaskDispatcher implements Function1<Object, Object> {
                         while (cursor.step()) {
                             String id = cursor.getText(idIndex);
                             long at = cursor.getLong(atIndex);
-                            MarkerKind markerKind = MarkerKindConverter.stringToKind(cursor.getText(kindIndex));
+                            MarkerKind markerKind = MarkerDao.stringToKind(cursor.getText(kindIndex));
                             String label = cursor.isNull(labelIndex) ? null : cursor.getText(labelIndex);
                             markers.add(new NoteViewModel(id, at, markerKind, label));
                         }

@@ -1,7 +1,7 @@
 package fr.dorlaren.carnetvocal.data;
 
+import unnamed.SettingsDao;
 import unnamed.MarkerDao;
-import unnamed.MarkerKindConverter;
 import androidx.room.RoomDatabase;
 import androidx.room.migration.Migration;
 import unnamed.SchemaMigration;
@@ -9,9 +9,9 @@ import unnamed.TranscriptionStatusStore;
 
 public abstract class AppDb extends RoomDatabase {
 
-    public abstract MarkerKindConverter noteDao();
+    public abstract MarkerDao noteDao();
     public abstract TranscriptionStatusStore settingsDao();
-    public abstract MarkerDao markerDao();
+    public abstract SettingsDao markerDao();
 
     public static final SchemaMigration typeConverters = new SchemaMigration(13);
 

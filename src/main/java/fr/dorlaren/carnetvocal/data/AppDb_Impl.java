@@ -15,8 +15,8 @@ import kotlin.LazyKt;
 import unnamed.AppOpenHelper;
 import unnamed.AutoMigrationSpec;
 import unnamed.DaoInitializer;
+import unnamed.SettingsDao;
 import unnamed.MarkerDao;
-import unnamed.MarkerKindConverter;
 import unnamed.TranscriptionStatusStore;
 import unnamed.ReflectionProvider;
 import unnamed.RoomInvalidationTracker;
@@ -65,8 +65,8 @@ public final class AppDb_Impl extends AppDb {
     public final LinkedHashMap getRequiredTypeConverterClasses() {
         LinkedHashMap map = new LinkedHashMap();
         map.put(ReflectionProvider.createKClass(TranscriptionStatusStore.class), AutoMigrationSpec.INSTANCE);
-        map.put(ReflectionProvider.createKClass(MarkerKindConverter.class), AutoMigrationSpec.INSTANCE);
         map.put(ReflectionProvider.createKClass(MarkerDao.class), AutoMigrationSpec.INSTANCE);
+        map.put(ReflectionProvider.createKClass(SettingsDao.class), AutoMigrationSpec.INSTANCE);
         return map;
     }
 
@@ -81,8 +81,8 @@ public final class AppDb_Impl extends AppDb {
     }
 
     @Override
-    public final MarkerKindConverter noteDao() {
-        return (MarkerKindConverter) this.noteDaoLazy.getValue();
+    public final MarkerDao noteDao() {
+        return (MarkerDao) this.noteDaoLazy.getValue();
     }
 
     @Override
@@ -91,7 +91,7 @@ public final class AppDb_Impl extends AppDb {
     }
 
     @Override
-    public final MarkerDao markerDao() {
-        return (MarkerDao) this.markerDaoLazy.getValue();
+    public final SettingsDao markerDao() {
+        return (SettingsDao) this.markerDaoLazy.getValue();
     }
 }

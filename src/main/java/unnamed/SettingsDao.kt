@@ -1,0 +1,40 @@
+package unnamed
+
+import androidx.room.EntityInsertAdapter
+import androidx.room.RoomDatabase
+import androidx.room.coroutines.createFlow
+import androidx.room.util.performSuspending
+import androidx.sqlite.SQLiteStatement
+import kotlinx.coroutines.flow.Flow
+
+/** Settings DAO (`AppDb.markerDao()`): the single row of `settings`, in Room's generated shape. */
+@Suppress("UNCHECKED_CAST")
+class SettingsDao(__db: RoomDatabase) {
+    @JvmField
+    val db: RoomDatabase = __db
+
+    private val __upsertAdapterOfClockSource: EntityInsertAdapter<ClockSource> =
+        object : EntityInsertAdapter<ClockSource>() {
+            override fun createQuery(): String =
+                "INSERT OR REPLACE INTO `settings` (`id`,`keepAudio`,`whisperTier`,`lastConsultationAt`,`onboardingDone`) VALUES (?,?,?,?,?)"
+
+            override fun bind(statement: SQLiteStatement, entity: ClockSource) {
+                statement.bindLong(1, entity.id.toLong())
+                statement.bindLong(2, if (entity.keepAudio) 1L else 0L)
+                statement.bindText(3, entity.whisperTier)
+                val lastConsultationAt = entity.lastConsultationAt
+                if (lastConsultationAt == null) statement.bindNull(4) else statement.bindLong(4, lastConsultationAt)
+                statement.bindLong(5, if (entity.onboardingDone) 1L else 0L)
+            }
+        }
+
+    suspend fun GetSettings(): ClockSource? =
+        performSuspending(db, true, false, TaskDispatcher(25)) as ClockSource?
+
+    suspend fun SaveState(settings: ClockSource): Unit = performSuspending(db, false, true) { _connection ->
+        __upsertAdapterOfClockSource.insert(_connection, settings)
+    }
+
+    fun ObserveState(): Flow<ClockSource?> =
+        createFlow(db, false, arrayOf("settings"), TaskDispatcher(26)) as Flow<ClockSource?>
+}
