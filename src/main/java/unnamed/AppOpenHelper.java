@@ -90,7 +90,7 @@ public final class AppOpenHelper extends RoomOpenDelegate {
         TableInfo markersInfo = new TableInfo("markers", markersColumns, markersForeignKeys, markersIndices);
         TableInfo markersExisting = TableInfo.read(connection, "markers");
         if (!markersInfo.equals(markersExisting)) {
-            return new RoomOpenDelegate.ValidationResult(false, "markers(unnamed.NoteViewModel).\n Expected:\n" + markersInfo + "\n Found:\n" + markersExisting);
+            return new RoomOpenDelegate.ValidationResult(false, "markers(unnamed.Marker).\n Expected:\n" + markersInfo + "\n Found:\n" + markersExisting);
         }
         Map<String, TableInfo.Column> settingsColumns = new HashMap<>(5);
         settingsColumns.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));

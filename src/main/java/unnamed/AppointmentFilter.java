@@ -14,7 +14,7 @@ import kotlin.collections.CollectionsKt;
 public final class AppointmentFilter {
 
     public final ArrayList<RecordingMetadata> events;
-    public final ArrayList<NoteViewModel> holidays;
+    public final ArrayList<Marker> holidays;
     public final LocalDate since;
     public final LocalDate today;
     public final ZoneId zone;
@@ -27,7 +27,7 @@ public final class AppointmentFilter {
     public final LinkedHashSet<String> seenKeys = new LinkedHashSet<>();
     public RangePreset range;
 
-    public AppointmentFilter(ArrayList<RecordingMetadata> events, ArrayList<NoteViewModel> holidays,
+    public AppointmentFilter(ArrayList<RecordingMetadata> events, ArrayList<Marker> holidays,
             Long sinceConsultationDate, LocalDate today, ZoneId zone) {
         this.events = events;
         this.holidays = holidays;
@@ -114,7 +114,7 @@ public final class AppointmentFilter {
                     eventDates.add(NoteDates.recordedAt(e).toLocalDate());
                 }
                 ArrayList<LocalDate> holidayDates = new ArrayList<>(CollectionSizes.sizeOrDefault(holidays, 10));
-                for (NoteViewModel n : holidays) {
+                for (Marker n : holidays) {
                     holidayDates.add(NoteDates.dateIn(n, zone));
                 }
                 // The earliest date among the visible events and holidays, whatever their order.
@@ -177,7 +177,7 @@ public final class AppointmentFilter {
         }
 
         ArrayList<HolidayItem> mappedHolidays = new ArrayList<>(CollectionSizes.sizeOrDefault(holidays, 10));
-        for (NoteViewModel n : holidays) {
+        for (Marker n : holidays) {
             LocalDate date = NoteDates.dateIn(n, zone);
             mappedHolidays.add(new HolidayItem(n, date));
         }

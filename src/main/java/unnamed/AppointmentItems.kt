@@ -15,7 +15,7 @@ class PendingItem(@JvmField val recording: RecordingMetadata) : AppointmentItem
 class FailedItem(@JvmField val recording: RecordingMetadata) : AppointmentItem
 
 /** A marker (such as a consultation) on its day. */
-class HolidayItem(@JvmField val note: NoteViewModel, @JvmField val date: LocalDate) : AppointmentItem
+class HolidayItem(@JvmField val note: Marker, @JvmField val date: LocalDate) : AppointmentItem
 
 /** The days a report covers, both ends included. */
 data class DateWindow(@JvmField val start: LocalDate, @JvmField val end: LocalDate) {

@@ -46,7 +46,7 @@ public abstract class BackupArchive {
         return MapsKt.linkedMapOf(new Pair[]{pair, pair2, pair3, pair4});
     }
 
-    public static LinkedHashMap markerToMap(NoteViewModel noteViewModel) {
+    public static LinkedHashMap markerToMap(Marker noteViewModel) {
         return MapsKt.linkedMapOf(new Pair[]{new Pair("id", noteViewModel.id), new Pair("at", noteViewModel.at), new Pair("kind", noteViewModel.kind.name()), new Pair("label", noteViewModel.label)});
     }
 
@@ -176,7 +176,7 @@ public abstract class BackupArchive {
                         Map fields = obj2 instanceof Map ? (Map) obj2 : null;
                         // A marker is kept only with a non-blank id, an "at" time and a kind
                         // matching a MarkerKind name exactly. The label is optional.
-                        NoteViewModel marker = null;
+                        Marker marker = null;
                         String id = fields != null ? JsonWriter.getString(fields, "id") : null;
                         if (id != null && StringUtils.isBlank(id)) {
                             id = null;
@@ -196,7 +196,7 @@ public abstract class BackupArchive {
                                 }
                                 if (kind != null) {
                                     Object label = fields.get("label");
-                                    marker = new NoteViewModel(id, at.longValue(), kind, label instanceof String ? (String) label : null);
+                                    marker = new Marker(id, at.longValue(), kind, label instanceof String ? (String) label : null);
                                 }
                             }
                         }
@@ -291,7 +291,7 @@ public abstract class BackupArchive {
             ArrayList arrayList2 = new ArrayList(CoreUtils.collectionSizeOrDefault(iterable, 10));
             Iterator it2 = iterable.iterator();
             while (it2.hasNext()) {
-                arrayList2.add(markerToMap((NoteViewModel) it2.next()));
+                arrayList2.add(markerToMap((Marker) it2.next()));
             }
             StringBuilder markersJson = new StringBuilder();
             JsonWriter.write(markersJson, arrayList2);

@@ -5,7 +5,7 @@ import fr.dorlaren.carnetvocal.R
 import fr.dorlaren.carnetvocal.ui.MainActivity
 import kotlinx.coroutines.launch
 
-class BannerSetupCoroutine(private val activity: MainActivity, private val bannerModel: NoteViewModel) {
+class BannerSetupCoroutine(private val activity: MainActivity, private val bannerModel: Marker) {
 
     suspend fun store() {
         activity.app.noteRepository.store(bannerModel)

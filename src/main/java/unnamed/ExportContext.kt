@@ -7,9 +7,9 @@ open class ExportContext(
     @JvmField val start: LocalDate,
     @JvmField val end: LocalDate,
     @JvmField val notes: List<RecordingMetadata>,
-    @JvmField val markers: List<NoteViewModel>,
+    @JvmField val markers: List<Marker>,
 )
 
 /** The period of a report, with its notes and markers. */
-class DateRange(start: LocalDate, end: LocalDate, notes: List<RecordingMetadata>, markers: List<NoteViewModel>) :
+class DateRange(start: LocalDate, end: LocalDate, notes: List<RecordingMetadata>, markers: List<Marker>) :
     ExportContext(start, end, notes, markers)

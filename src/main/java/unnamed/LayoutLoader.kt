@@ -48,7 +48,7 @@ class LayoutLoader(
         val entries = context.notes.map { it.recordedAt to (it as Any) } + context.markers.map { it.at to (it as Any) }
         var day: LocalDate? = null
         for ((at, entry) in entries.sortedBy { it.first }) {
-            val date = if (entry is RecordingMetadata) NoteDates.recordedAt(entry).toLocalDate() else NoteDates.dateIn(entry as NoteViewModel, zone)
+            val date = if (entry is RecordingMetadata) NoteDates.recordedAt(entry).toLocalDate() else NoteDates.dateIn(entry as Marker, zone)
             if (date != day) {
                 day = date
                 val text = TextBlock.of(DAY_FORMAT.format(date).replaceFirstChar { it.uppercase() }, paints.paintFor(PaintKind.DAY), CONTENT_WIDTH)
@@ -58,7 +58,7 @@ class LayoutLoader(
                 items.add(PlacedItem(y, DayDivider(text)))
                 y += height
             }
-            if (entry is NoteViewModel) {
+            if (entry is Marker) {
                 val text = TextBlock.of(entry.label ?: "Consultation", paints.paintFor(PaintKind.BODY), TEXT_WIDTH)
                 val height = text.getHeight() + 10.0f
                 if (y + height > BOTTOM && items.isNotEmpty()) newPage()

@@ -11,7 +11,7 @@ class LockedActionCoroutine(
         return when (mode) {
             0 -> {
                 val repository = receiver as NoteRepository
-                val entry = block as NoteViewModel
+                val entry = block as Marker
                 val dao = repository.db.noteDao()
                 val marker = entry
                 // The marker is stored before totals are reconciled, so the totals include it.

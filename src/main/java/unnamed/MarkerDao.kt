@@ -13,12 +13,12 @@ class MarkerDao(__db: RoomDatabase) {
     @JvmField
     val db: RoomDatabase = __db
 
-    private val __insertAdapterOfNoteViewModel: EntityInsertAdapter<NoteViewModel> =
-        object : EntityInsertAdapter<NoteViewModel>() {
+    private val __insertAdapterOfMarker: EntityInsertAdapter<Marker> =
+        object : EntityInsertAdapter<Marker>() {
             override fun createQuery(): String =
                 "INSERT OR ABORT INTO `markers` (`id`,`at`,`kind`,`label`) VALUES (?,?,?,?)"
 
-            override fun bind(statement: SQLiteStatement, entity: NoteViewModel) {
+            override fun bind(statement: SQLiteStatement, entity: Marker) {
                 statement.bindText(1, entity.id)
                 statement.bindLong(2, entity.at)
                 statement.bindText(3, kindToString(entity.kind))
@@ -27,15 +27,15 @@ class MarkerDao(__db: RoomDatabase) {
             }
         }
 
-    suspend fun insertMarker(marker: NoteViewModel): Unit = performSuspending(db, false, true) { _connection ->
-        __insertAdapterOfNoteViewModel.insert(_connection, marker)
+    suspend fun insertMarker(marker: Marker): Unit = performSuspending(db, false, true) { _connection ->
+        __insertAdapterOfMarker.insert(_connection, marker)
     }
 
-    suspend fun ListMarkersAsc(): List<NoteViewModel> =
-        performSuspending(db, true, false, TaskDispatcher(9)) as List<NoteViewModel>
+    suspend fun ListMarkersAsc(): List<Marker> =
+        performSuspending(db, true, false, TaskDispatcher(9)) as List<Marker>
 
-    fun ObserveChapterMarkers(): Flow<List<NoteViewModel>> =
-        createFlow(db, false, arrayOf("markers"), TaskDispatcher(11)) as Flow<List<NoteViewModel>>
+    fun ObserveChapterMarkers(): Flow<List<Marker>> =
+        createFlow(db, false, arrayOf("markers"), TaskDispatcher(11)) as Flow<List<Marker>>
 
     suspend fun CountChapterGroups(): Long? =
         performSuspending(db, true, false, TaskDispatcher(10)) as Long?

@@ -21,7 +21,7 @@ class NoteClickListener(private val activity: NoteActivity, private val action: 
                 val note = activity.note ?: return
                 // A consultation marker at the note's time; store also updates lastConsultationAt.
                 activity.lifecycleScope.launch {
-                    repository.store(NoteViewModel(UUID.randomUUID().toString(), note.recordedAt, MarkerKind.CONSULTATION, null))
+                    repository.store(Marker(UUID.randomUUID().toString(), note.recordedAt, MarkerKind.CONSULTATION, null))
                 }
             }
             1 -> {

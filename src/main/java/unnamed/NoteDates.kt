@@ -13,6 +13,6 @@ object NoteDates {
         Instant.ofEpochMilli(note.recordedAt).atZone(ZoneId.of(note.zoneId))
 
     @JvmStatic
-    fun dateIn(marker: NoteViewModel, zone: ZoneId): LocalDate =
+    fun dateIn(marker: Marker, zone: ZoneId): LocalDate =
         Instant.ofEpochMilli(marker.at).atZone(zone).toLocalDate()
 }

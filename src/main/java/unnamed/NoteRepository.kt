@@ -22,9 +22,9 @@ class NoteRepository(val db: AppDb, val directory: File)
     //  Markers
     // ------------------------------------------------------------------ //
 
-    suspend fun getMarkers(): List<NoteViewModel> =
+    suspend fun getMarkers(): List<Marker> =
         db.noteDao().ListMarkersAsc().map { markerEntry ->
-            NoteViewModel(
+            Marker(
                 id = markerEntry.id,
                 at = markerEntry.at,
                 label = markerEntry.label,
@@ -161,7 +161,7 @@ class NoteRepository(val db: AppDb, val directory: File)
     }
 
     /** Stores a marker, then recomputes lastConsultationAt. */
-    suspend fun store(marker: NoteViewModel) {
+    suspend fun store(marker: Marker) {
         LockedActionCoroutine(0, this, marker)()
     }
 
@@ -169,7 +169,7 @@ class NoteRepository(val db: AppDb, val directory: File)
      * Tells whether a marker with the same id is already stored; one that is not is stored now.
      * Used by the backup import.
      */
-    suspend fun existsOrInsert(marker: NoteViewModel): Boolean {
+    suspend fun existsOrInsert(marker: Marker): Boolean {
         if (db.noteDao().MarkerExists(marker.id)) return true
         db.noteDao().insertMarker(marker)
         return false

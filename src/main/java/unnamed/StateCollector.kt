@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class TransformLambda(private val kind: Int, completion: Continuation?) : suspend (Any, Long?) -> AppointmentFilter {
     @Suppress("UNCHECKED_CAST")
     override suspend fun invoke(rows: Any, consultation: Long?): AppointmentFilter {
-        val (notes, markers) = rows as Pair<List<RecordingMetadata>, List<NoteViewModel>>
+        val (notes, markers) = rows as Pair<List<RecordingMetadata>, List<Marker>>
         val zone = ZoneId.systemDefault()
         return AppointmentFilter(ArrayList(notes), ArrayList(markers), consultation, LocalDate.now(zone), zone)
     }

@@ -119,7 +119,7 @@ public final class TaskDispatcher implements Function1<Object, Object> {
                             // A label may be null. The other columns are read without a null
                             // check.
                             String label = cursor.isNull(labelIndex) ? null : cursor.getText(labelIndex);
-                            markers.add(new NoteViewModel(id, at, markerKind, label));
+                            markers.add(new Marker(id, at, markerKind, label));
                         }
                     } finally {
                         cursor.close();
@@ -157,7 +157,7 @@ public final class TaskDispatcher implements Function1<Object, Object> {
                             long at = cursor.getLong(atIndex);
                             MarkerKind markerKind = MarkerDao.stringToKind(cursor.getText(kindIndex));
                             String label = cursor.isNull(labelIndex) ? null : cursor.getText(labelIndex);
-                            markers.add(new NoteViewModel(id, at, markerKind, label));
+                            markers.add(new Marker(id, at, markerKind, label));
                         }
                     } finally {
                         cursor.close();

@@ -48,7 +48,7 @@ import unnamed.MessageList
 import unnamed.ModelCatalog
 import unnamed.ModelDownloader
 import unnamed.NoteRepository
-import unnamed.NoteViewModel
+import unnamed.Marker
 import unnamed.Provider
 import unnamed.ProviderConfig
 import unnamed.RecordingMetadata
@@ -218,7 +218,7 @@ class MoreActivityTest {
         note("n1", 1_000L, DownloadStatus.READY, wavs["n1"]!!)
         note("n2", 2_000L, DownloadStatus.READY, wavs["n2"]!!)
         note("n3", 3_000L, DownloadStatus.PENDING, wavs["n3"]!!)
-        repository.store(NoteViewModel("m1", 2_500L, MarkerKind.CONSULTATION, "Dr Martin"))
+        repository.store(Marker("m1", 2_500L, MarkerKind.CONSULTATION, "Dr Martin"))
         val notes = repository.getRecordings(true).sortedBy { it.id }
         val markers = repository.getMarkers()
         val settings = repository.getSettings()

@@ -21,7 +21,7 @@ import unnamed.ClockSource
 import unnamed.DownloadStatus
 import unnamed.MarkerKind
 import unnamed.NoteRepository
-import unnamed.NoteViewModel
+import unnamed.Marker
 import unnamed.RecordingMetadata
 import unnamed.RepositoryProvider
 import unnamed.ServiceLocator
@@ -110,8 +110,8 @@ class NoteRepositoryTest {
     @Test
     fun consultationMarkerSetsLastConsultationAt() = runBlocking {
         val repo = repository()
-        repo.store(NoteViewModel("m1", 1_000L, MarkerKind.CONSULTATION, "Dr Martin"))
-        repo.store(NoteViewModel("m2", 5_000L, MarkerKind.CONSULTATION, null))
+        repo.store(Marker("m1", 1_000L, MarkerKind.CONSULTATION, "Dr Martin"))
+        repo.store(Marker("m2", 5_000L, MarkerKind.CONSULTATION, null))
         assertEquals(5_000L, repo.getSettings().lastConsultationAt)
         assertEquals(listOf("m1", "m2"), repo.getMarkers().map { it.id })
         repo.remove("m2")

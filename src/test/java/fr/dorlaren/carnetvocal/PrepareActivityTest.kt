@@ -38,7 +38,7 @@ import unnamed.DownloadStatus
 import unnamed.ItemAdapter
 import unnamed.MarkerKind
 import unnamed.ModelCatalog
-import unnamed.NoteViewModel
+import unnamed.Marker
 import unnamed.PreviewState
 import unnamed.Provider
 import unnamed.RangePreset
@@ -65,7 +65,7 @@ class PrepareActivityTest {
         KeyStoreStub.install()
         stub.start()
         val repository = app.noteRepository
-        repository.store(NoteViewModel("m1", at(20, "09:00"), MarkerKind.CONSULTATION, "Consultation"))
+        repository.store(Marker("m1", at(20, "09:00"), MarkerKind.CONSULTATION, "Consultation"))
         repository.insertNote(note("n1", at(9, "10:00"), "J'ai mal à la tête depuis ce matin."))
         repository.insertNote(note("n2", at(5, "21:30"), "Je dors mal la nuit."))
         repository.insertNote(note("n3", at(2, "08:15"), longNote))

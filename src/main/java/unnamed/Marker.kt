@@ -1,7 +1,7 @@
 package unnamed
 
 /** One row of the `markers` table: a dated event such as a consultation. */
-data class NoteViewModel(
+data class Marker(
     @JvmField val id: String,
     @JvmField val at: Long,
     @JvmField val kind: MarkerKind,
