@@ -103,7 +103,7 @@ public final class AppOpenHelper extends RoomOpenDelegate {
         TableInfo settingsInfo = new TableInfo("settings", settingsColumns, settingsForeignKeys, settingsIndices);
         TableInfo settingsExisting = TableInfo.read(connection, "settings");
         if (!settingsInfo.equals(settingsExisting)) {
-            return new RoomOpenDelegate.ValidationResult(false, "settings(unnamed.ClockSource).\n Expected:\n" + settingsInfo + "\n Found:\n" + settingsExisting);
+            return new RoomOpenDelegate.ValidationResult(false, "settings(unnamed.AppSettings).\n Expected:\n" + settingsInfo + "\n Found:\n" + settingsExisting);
         }
         return new RoomOpenDelegate.ValidationResult(true, null);
     }

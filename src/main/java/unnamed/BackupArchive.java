@@ -65,7 +65,7 @@ public abstract class BackupArchive {
         Map map = null;
         ArrayList notes = null;
         ArrayList markers = null;
-        ClockSource settings = null;
+        AppSettings settings = null;
         while (nextEntry != null) {
             String name = nextEntry.getName();
             if (!nextEntry.isDirectory()) {
@@ -217,7 +217,7 @@ public abstract class BackupArchive {
                     // onboarding_done to false.
                     Map map4 = value instanceof Map ? (Map) value : null;
                     if (map4 == null) {
-                        settings = new ClockSource();
+                        settings = new AppSettings();
                     } else {
                         Boolean keepAudio = JsonWriter.getBoolean(map4, "keep_audio");
                         boolean keepAudioValue = keepAudio != null ? keepAudio.booleanValue() : true;
@@ -227,7 +227,7 @@ public abstract class BackupArchive {
                         }
                         Long lastConsultationAt = JsonWriter.getLong(map4, "last_consultation_at");
                         Boolean onboardingDone = JsonWriter.getBoolean(map4, "onboarding_done");
-                        settings = new ClockSource(keepAudioValue, whisperTier, lastConsultationAt, onboardingDone != null ? onboardingDone.booleanValue() : false);
+                        settings = new AppSettings(keepAudioValue, whisperTier, lastConsultationAt, onboardingDone != null ? onboardingDone.booleanValue() : false);
                     }
                 } else {
                     // Other names are skipped unless they are valid audio paths. closeEntry below
@@ -260,10 +260,10 @@ public abstract class BackupArchive {
         }
         Long exportedAt = JsonWriter.getLong(map, "exported_at");
         // exported_at becomes 0 when absent.
-        return new ImportBatch(notes == null ? Empty.LIST : notes, markers == null ? Empty.LIST : markers, settings == null ? new ClockSource() : settings, exportedAt != null ? exportedAt.longValue() : 0L, JsonWriter.getString(map, "app_version"), formatVersion);
+        return new ImportBatch(notes == null ? Empty.LIST : notes, markers == null ? Empty.LIST : markers, settings == null ? new AppSettings() : settings, exportedAt != null ? exportedAt.longValue() : 0L, JsonWriter.getString(map, "app_version"), formatVersion);
     }
 
-    public static LinkedHashMap settingsToMap(ClockSource settings) {
+    public static LinkedHashMap settingsToMap(AppSettings settings) {
         return MapsKt.linkedMapOf(new Pair[]{new Pair("keep_audio", settings.keepAudio), new Pair("whisper_tier", settings.whisperTier), new Pair("last_consultation_at", settings.lastConsultationAt), new Pair("onboarding_done", settings.onboardingDone)});
     }
 

@@ -4,7 +4,7 @@ package unnamed
 data class ImportBatch(
     @JvmField val notes: List<RecordingMetadata>,
     @JvmField val markers: List<Marker>,
-    @JvmField val settings: ClockSource,
+    @JvmField val settings: AppSettings,
     @JvmField val exportedAt: Long,
     @JvmField val appVersion: String?,
     @JvmField val format: Int,

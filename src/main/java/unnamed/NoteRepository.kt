@@ -56,12 +56,12 @@ class NoteRepository(val db: AppDb, val directory: File)
     /**
      * With no stored row this yields the default settings instead of null.
      */
-    suspend fun getSettings(): ClockSource = db.markerDao().GetSettings() ?: ClockSource()
+    suspend fun getSettings(): AppSettings = db.markerDao().GetSettings() ?: AppSettings()
 
-    suspend fun loadSettings(): ClockSource = getSettings()
+    suspend fun loadSettings(): AppSettings = getSettings()
 
     /** Applies [update] to the stored settings (or the defaults) and stores the result. */
-    suspend fun updateSettings(update: (ClockSource) -> ClockSource) {
+    suspend fun updateSettings(update: (AppSettings) -> AppSettings) {
         runInTransaction { markerDao().SaveState(update(getSettings())) }
     }
 

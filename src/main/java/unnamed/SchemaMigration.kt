@@ -208,7 +208,7 @@ open class SchemaMigration(@JvmField val version: Int) : SupportSQLiteOpenHelper
      * returns how many were deleted.
      */
     suspend fun removeTranscribedAudio(db: NoteRepository): Int {
-        db.updateSettings { TaskDispatcher(5).invoke(it) as ClockSource }
+        db.updateSettings { TaskDispatcher(5).invoke(it) as AppSettings }
         var count = 0
         for (entry in db.getRecordings(true)) {
             if ((entry.status == DownloadStatus.READY || entry.status == DownloadStatus.EMPTY) && entry.audioPath != null) {

@@ -13,12 +13,12 @@ class SettingsDao(__db: RoomDatabase) {
     @JvmField
     val db: RoomDatabase = __db
 
-    private val __upsertAdapterOfClockSource: EntityInsertAdapter<ClockSource> =
-        object : EntityInsertAdapter<ClockSource>() {
+    private val __upsertAdapterOfAppSettings: EntityInsertAdapter<AppSettings> =
+        object : EntityInsertAdapter<AppSettings>() {
             override fun createQuery(): String =
                 "INSERT OR REPLACE INTO `settings` (`id`,`keepAudio`,`whisperTier`,`lastConsultationAt`,`onboardingDone`) VALUES (?,?,?,?,?)"
 
-            override fun bind(statement: SQLiteStatement, entity: ClockSource) {
+            override fun bind(statement: SQLiteStatement, entity: AppSettings) {
                 statement.bindLong(1, entity.id.toLong())
                 statement.bindLong(2, if (entity.keepAudio) 1L else 0L)
                 statement.bindText(3, entity.whisperTier)
@@ -28,13 +28,13 @@ class SettingsDao(__db: RoomDatabase) {
             }
         }
 
-    suspend fun GetSettings(): ClockSource? =
-        performSuspending(db, true, false, TaskDispatcher(25)) as ClockSource?
+    suspend fun GetSettings(): AppSettings? =
+        performSuspending(db, true, false, TaskDispatcher(25)) as AppSettings?
 
-    suspend fun SaveState(settings: ClockSource): Unit = performSuspending(db, false, true) { _connection ->
-        __upsertAdapterOfClockSource.insert(_connection, settings)
+    suspend fun SaveState(settings: AppSettings): Unit = performSuspending(db, false, true) { _connection ->
+        __upsertAdapterOfAppSettings.insert(_connection, settings)
     }
 
-    fun ObserveState(): Flow<ClockSource?> =
-        createFlow(db, false, arrayOf("settings"), TaskDispatcher(26)) as Flow<ClockSource?>
+    fun ObserveState(): Flow<AppSettings?> =
+        createFlow(db, false, arrayOf("settings"), TaskDispatcher(26)) as Flow<AppSettings?>
 }

@@ -31,7 +31,7 @@ class SuspendBlock(private val owner: Any?, private val arg: Any?, private val k
                 activity.keepAudio.isChecked = repository.getSettings().keepAudio
                 activity.keepAudio.setOnCheckedChangeListener(CheckedChangeListener(1, activity))
             }
-            9 -> repository.updateSettings { TaskDispatcher(12).invoke(it) as ClockSource }
+            9 -> repository.updateSettings { TaskDispatcher(12).invoke(it) as AppSettings }
             10 -> {
                 val count = SchemaMigration.VERSION_1.removeTranscribedAudio(repository)
                 activity.showResult(activity.resources.getQuantityString(R.plurals.keep_audio_removed, count, count))

@@ -64,14 +64,14 @@ public final class TaskDispatcher implements Function1<Object, Object> {
                     return ReplyText.extractOpenAiText(obj);
                 }
                 case 4: {
-                    ClockSource clockSource = (ClockSource) obj;
+                    AppSettings clockSource = (AppSettings) obj;
                     clockSource.getClass();
-                    return ClockSource.copy(clockSource, false, null, 13);
+                    return AppSettings.copy(clockSource, false, null, 13);
                 }
                 case 5: {
-                    ClockSource clockSource = (ClockSource) obj;
+                    AppSettings clockSource = (AppSettings) obj;
                     clockSource.getClass();
-                    return ClockSource.copy(clockSource, false, null, 14);
+                    return AppSettings.copy(clockSource, false, null, 14);
                 }
                 case 6:
                     ((String) obj).getClass();
@@ -165,7 +165,7 @@ public final class TaskDispatcher implements Function1<Object, Object> {
                     return markers;
                 }
                 case 12:
-                    return ClockSource.copy((ClockSource) obj, true, null, 14);
+                    return AppSettings.copy((AppSettings) obj, true, null, 14);
                 case 13: {
                     DownloadStatus pending = DownloadStatus.PENDING;
                     DownloadStatus transcribing = DownloadStatus.TRANSCRIBING;
@@ -301,7 +301,7 @@ public final class TaskDispatcher implements Function1<Object, Object> {
                     return notes;
                 }
                 case 17:
-                    return ClockSource.copy((ClockSource) obj, true, null, 7);
+                    return AppSettings.copy((AppSettings) obj, true, null, 7);
                 case 18: {
                     TimestampedEntry timestampedEntry = (TimestampedEntry) obj;
                     timestampedEntry.getClass();
@@ -365,7 +365,7 @@ public final class TaskDispatcher implements Function1<Object, Object> {
                             String whisperTier = cursor.getText(whisperTierIndex);
                             Long lastConsultationAt = cursor.isNull(lastConsultationAtIndex) ? null : Long.valueOf(cursor.getLong(lastConsultationAtIndex));
                             boolean onboardingDone = ((int) cursor.getLong(onboardingDoneIndex)) != 0;
-                            settingsRecord = new ClockSource(id, keepAudio, whisperTier, lastConsultationAt, onboardingDone);
+                            settingsRecord = new AppSettings(id, keepAudio, whisperTier, lastConsultationAt, onboardingDone);
                         }
                     } finally {
                         cursor.close();
@@ -389,7 +389,7 @@ public final class TaskDispatcher implements Function1<Object, Object> {
                             String whisperTier = cursor.getText(whisperTierIndex);
                             Long lastConsultationAt = cursor.isNull(lastConsultationAtIndex) ? null : Long.valueOf(cursor.getLong(lastConsultationAtIndex));
                             boolean onboardingDone = ((int) cursor.getLong(onboardingDoneIndex)) != 0;
-                            settingsRecord = new ClockSource(id, keepAudio, whisperTier, lastConsultationAt, onboardingDone);
+                            settingsRecord = new AppSettings(id, keepAudio, whisperTier, lastConsultationAt, onboardingDone);
                         }
                     } finally {
                         cursor.close();

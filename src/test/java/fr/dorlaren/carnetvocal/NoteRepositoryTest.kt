@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import unnamed.AppContextHolder
-import unnamed.ClockSource
+import unnamed.AppSettings
 import unnamed.DownloadStatus
 import unnamed.MarkerKind
 import unnamed.NoteRepository
@@ -99,7 +99,7 @@ class NoteRepositoryTest {
     @Test
     fun settingsHaveDefaultsThenKeepAnUpdate() = runBlocking {
         val repo = RepositoryProvider.get().also { assertTrue(it === repository()) }
-        assertEquals(ClockSource(1, true, "base", null, false), repo.getSettings())
+        assertEquals(AppSettings(1, true, "base", null, false), repo.getSettings())
         repo.updateSettings { it.copy(onboardingDone = true, keepAudio = false) }
         val stored = repo.loadSettings()
         assertTrue(stored.onboardingDone)

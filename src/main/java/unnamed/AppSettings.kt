@@ -1,7 +1,7 @@
 package unnamed
 
 /** The single row (id 1) of the `settings` table. */
-data class ClockSource(
+data class AppSettings(
     @JvmField val id: Int = 1,
     @JvmField val keepAudio: Boolean = true,
     @JvmField val whisperTier: String = "base",
@@ -18,7 +18,7 @@ data class ClockSource(
          * [flag] for a boolean field, [tier] for whisperTier and null for lastConsultationAt.
          */
         @JvmStatic
-        fun copy(s: ClockSource, flag: Boolean, tier: String?, mask: Int): ClockSource = s.copy(
+        fun copy(s: AppSettings, flag: Boolean, tier: String?, mask: Int): AppSettings = s.copy(
             keepAudio = if (mask and 1 != 0) s.keepAudio else flag,
             whisperTier = if (mask and 2 != 0) s.whisperTier else tier!!,
             lastConsultationAt = if (mask and 4 != 0) s.lastConsultationAt else null,
