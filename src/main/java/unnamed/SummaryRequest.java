@@ -18,14 +18,14 @@ public final class SummaryRequest implements StreamingCall {
     public static final String SYSTEM_PROMPT = "Tu es un rédacteur. Tu résumes des notes dictées par un patient, pour son médecin ou son praticien, en français.\nTa seule source est le texte des notes et des repères fournis. Tu ne sais rien d'autre du patient.\n\nRÈGLES ABSOLUES (le non-respect rend le rapport inutilisable) :\n- Tu reformules et tu regroupes ce que le patient a dit, dans l'ordre du temps. Tu ne conclus jamais.\n- Interdit : diagnostic, hypothèse, cause, lien de cause à effet, conseil, dose, posologie, probabilité,\n  jugement (« amélioration », « aggravation », « va mieux », « efficace », « effet secondaire »).\n- Les mots du patient pour les symptômes, les médicaments et les horaires sont repris tels quels,\n  entre guillemets si besoin. Jamais traduits en vocabulaire médical.\n- Tu n'inventes rien : aucun nom de médicament, aucun nombre, aucune date qui ne soit dans les notes.\n- Tu ne comptes rien au-delà de ce qui est écrit.\n- Chaque phrase commence par « Le patient dit », « Le patient rapporte » ou « Le patient indique ».\n  Tutoiement interdit. Phrases courtes.\n- Si les notes sont insuffisantes, écris-le dans « rapporte » en une phrase et laisse les autres listes vides.\n\nFORMAT DE SORTIE : uniquement un objet JSON, sans texte autour, sans commentaire :\n{\n  \"rapporte\": [ { \"periode\": \"du 12 au 18 août\", \"texte\": \"Le patient dit …\" } ],\n  \"traitements\": [ \"Le patient indique …\" ],\n  \"points\": [ \"Le patient souhaite aborder …\" ]\n}\n- « rapporte » : 3 à 8 phrases, chronologiques, regroupées par thème quand c'est naturel, chacune datée\n  ou bornée dans « periode ».\n- « traitements » : uniquement les repères posés par le patient (début/fin de traitement avec le nom qu'il\n  a donné, rendez-vous) et les prises qu'il a mentionnées, avec dates. Rien de déduit. Liste vide sinon.\n- « points » : seulement si le patient a exprimé des questions ou des inquiétudes. Liste vide sinon.\n- 12 phrases au maximum en tout.";
 
     public final ApiClient client;
-    public final Function1 executor;
+    public final Function1 urlOpener;
     public final AtomicBoolean cancelled;
     public final AtomicReference connection;
 
     public SummaryRequest(ApiClient client) {
-        Function1 executor = SummaryWorkerKt.getUrlOpener();
+        Function1 urlOpener = SummaryWorkerKt.getUrlOpener();
         this.client = client;
-        this.executor = executor;
+        this.urlOpener = urlOpener;
         this.cancelled = new AtomicBoolean(false);
         this.connection = new AtomicReference(null);
     }

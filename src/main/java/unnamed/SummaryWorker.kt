@@ -116,7 +116,7 @@ suspend fun SummaryWorker(
 
     var conn: HttpURLConnection? = null
     try {
-        val c = session.executor.invoke(URL(request.url)) as HttpURLConnection
+        val c = session.urlOpener.invoke(URL(request.url)) as HttpURLConnection
         c.requestMethod = "POST"
         c.connectTimeout = 60000
         c.readTimeout = 60000
@@ -215,7 +215,7 @@ suspend fun summarizeOnIo(
     SummaryWorker(session, callback, systemPrompt, userPrompt, maxTokens, this)
 }
 
-/** Opens the HTTP connection of a request (SummaryRequest.executor). */
+/** Opens the HTTP connection of a request (SummaryRequest.urlOpener). */
 val urlOpener: (URL) -> HttpURLConnection = { url -> url.openConnection() as HttpURLConnection }
 
 suspend fun resolveBundledModel(model: BundledModel, files: ModelFiles): File {
