@@ -11,7 +11,7 @@ object ModelCatalog {
     @JvmField
     val BASE = BundleRequest(
         "base",
-        ModelLookupLambda.whisperFileName("base"),
+        ModelFileLookup.whisperFileName("base"),
         200L,
         "2395473ff255b2e4efea2e12c902d6a801896a6f180ec4eb6dfd6f1a275bbfbe",
     )

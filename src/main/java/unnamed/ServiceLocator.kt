@@ -27,8 +27,8 @@ object ServiceLocator {
             whisperEngine?.let { if (engineContext === ctx) return it }
             val filesDir = ctx.filesDir
             return WhisperEngine(
-                ModelLookupLambda(filesDir) { ModelLookupLambda.whisperFileName(repository.getSettings().whisperTier) },
-                ModelLookupLambda(filesDir) { VAD_MODEL_FILE },
+                ModelFileLookup(filesDir) { ModelFileLookup.whisperFileName(repository.getSettings().whisperTier) },
+                ModelFileLookup(filesDir) { VAD_MODEL_FILE },
                 false,
             ).also {
                 engineContext = ctx

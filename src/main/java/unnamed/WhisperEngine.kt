@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 
 /** Transcription locale via la bibliothèque native Whisper. */
 class WhisperEngine(
-    val modelLookup: ModelLookupLambda,
+    val modelLookup: ModelFileLookup,
     private val vadProcessor: VadProcessor,
     val verbose: Boolean,
 ) : CoroutineJob {

@@ -32,7 +32,7 @@ import unnamed.DownloadProgress
 import unnamed.DownloadStatus
 import unnamed.Failed
 import unnamed.ModelDownloader
-import unnamed.ModelLookupLambda
+import unnamed.ModelFileLookup
 import unnamed.ModelState
 import unnamed.RecordingMetadata
 
@@ -112,7 +112,7 @@ class ModelDownloadTest {
         assertEquals(ModelState.READY, awaitState { it == ModelState.READY })
         // The engines find the model where the install put it.
         val found = runBlocking {
-            ModelLookupLambda(app.filesDir) { ModelLookupLambda.whisperFileName("base") }.ensureModel()
+            ModelFileLookup(app.filesDir) { ModelFileLookup.whisperFileName("base") }.ensureModel()
         }
         assertTrue(found.readBytes().contentEquals(File("stubs/models/ggml-base.bin").readBytes()))
         assertEquals(-2L, app.getSharedPreferences(ModelDownloader.PREFS, Context.MODE_PRIVATE)

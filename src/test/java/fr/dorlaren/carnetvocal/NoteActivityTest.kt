@@ -28,7 +28,7 @@ import org.robolectric.shadows.util.DataSource
 import unnamed.AppContextHolder
 import unnamed.DownloadStatus
 import unnamed.MarkerKind
-import unnamed.ModelLookupLambda
+import unnamed.ModelFileLookup
 import unnamed.RecordingMetadata
 
 /** The note screen, opened as the main screen's list opens it: an Intent with the note id. */
@@ -128,7 +128,7 @@ class NoteActivityTest {
         } catch (alreadyDone: IllegalStateException) {
         }
         AppContextHolder.context = app
-        File(app.filesDir, "models/" + ModelLookupLambda.whisperFileName("base")).apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(64))
+        File(app.filesDir, "models/" + ModelFileLookup.whisperFileName("base")).apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(64))
         insert("n4", DownloadStatus.FAILED)
         WhisperEngineTest.writeWav(wavFile("n4"), FloatArray(32_000).also { WhisperEngineTest.burst(it, 0.5, 1.5, 440.0) })
         runBlocking { repeat(5) { repository.incrementAttempts("n4") } }

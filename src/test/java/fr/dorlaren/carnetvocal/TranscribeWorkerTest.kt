@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import unnamed.AppContextHolder
 import unnamed.DownloadStatus
-import unnamed.ModelLookupLambda
+import unnamed.ModelFileLookup
 import unnamed.NoteRepository
 import unnamed.RecordingMetadata
 import unnamed.TranscriptionOutcome
@@ -53,7 +53,7 @@ class TranscribeWorkerTest {
         }
         repository = app.noteRepository
         File(app.filesDir, "models").mkdirs()
-        File(app.filesDir, "models/" + ModelLookupLambda.whisperFileName("base")).writeBytes(ByteArray(64) { it.toByte() })
+        File(app.filesDir, "models/" + ModelFileLookup.whisperFileName("base")).writeBytes(ByteArray(64) { it.toByte() })
     }
 
     @Test

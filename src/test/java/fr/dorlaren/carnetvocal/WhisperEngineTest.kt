@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import unnamed.CoroutineJob
 import unnamed.EngineRegistry
-import unnamed.ModelLookupLambda
+import unnamed.ModelFileLookup
 import unnamed.TranscriptionOutput
 import unnamed.WhisperEngine
 
@@ -37,10 +37,10 @@ class WhisperEngineTest {
     private fun engine(): WhisperEngine {
         val dir = tmp.root
         File(dir, "models").mkdirs()
-        File(dir, "models/" + ModelLookupLambda.whisperFileName("base")).writeBytes(ByteArray(64) { it.toByte() })
+        File(dir, "models/" + ModelFileLookup.whisperFileName("base")).writeBytes(ByteArray(64) { it.toByte() })
         return WhisperEngine(
-            ModelLookupLambda(dir) { ModelLookupLambda.whisperFileName("base") },
-            ModelLookupLambda(dir) { "ggml-silero-vad.bin" },
+            ModelFileLookup(dir) { ModelFileLookup.whisperFileName("base") },
+            ModelFileLookup(dir) { "ggml-silero-vad.bin" },
             false,
         )
     }

@@ -4,7 +4,7 @@ import java.io.File
 import java.io.FileNotFoundException
 
 /** Finds a model file in `<filesDir>/models`; throws when it is not there. */
-class ModelLookupLambda(private val filesDir: File, private val fileName: suspend () -> String) {
+class ModelFileLookup(private val filesDir: File, private val fileName: suspend () -> String) {
 
     suspend fun ensureModel(): File {
         val file = File(File(filesDir, "models"), fileName())
@@ -18,4 +18,4 @@ class ModelLookupLambda(private val filesDir: File, private val fileName: suspen
     }
 }
 
-typealias VadProcessor = ModelLookupLambda
+typealias VadProcessor = ModelFileLookup
