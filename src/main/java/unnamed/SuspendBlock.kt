@@ -47,11 +47,11 @@ class SuspendBlock(private val owner: Any?, private val arg: Any?, private val k
                         }.getOrNull()
                         val callback = activity.fileLauncher.host as ActionCallback
                         withContext(Dispatchers.IO) {
-                            ExportFilesCoroutine(repository, version, callback, activity.applicationContext, uri, passphrase)
+                            exportBackup(repository, version, callback, activity.applicationContext, uri, passphrase)
                         }
                         activity.getString(R.string.backup_export_done)
                     } else {
-                        val result = ImportFilesCoroutine(activity.applicationContext, repository, uri, passphrase)
+                        val result = importBackup(activity.applicationContext, repository, uri, passphrase)
                         activity.getString(R.string.backup_import_done, result.inserted, result.skipped)
                     }
                 } catch (e: CancellationException) {

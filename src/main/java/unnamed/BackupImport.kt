@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
  * as ".import" files, then SchemaMigration.importPendingFiles keeps the new notes (moving their
  * audio in), merges markers and settings, and drops the rest. Pending notes get transcribed.
  */
-suspend fun ImportFilesCoroutine(context: Context, repository: NoteRepository, uri: Uri, passphrase: CharArray): ImportResult {
+suspend fun importBackup(context: Context, repository: NoteRepository, uri: Uri, passphrase: CharArray): ImportResult {
     val extracted = ArrayList<File>()
     try {
         val batch = withContext(Dispatchers.IO) {

@@ -9,7 +9,7 @@ import java.io.File
 import java.io.IOException
 import java.io.OutputStream
 
-suspend fun ExportFilesCoroutine(
+suspend fun exportBackup(
     repository: NoteRepository,
     name: String?,
     progress: ProgressListener,
