@@ -23,7 +23,7 @@ public final class SummaryRequest implements StreamingCall {
     public final AtomicReference connection;
 
     public SummaryRequest(ApiClient client) {
-        Function1 urlOpener = SummaryWorkerKt.getUrlOpener();
+        Function1 urlOpener = RemoteSummaryKt.getUrlOpener();
         this.client = client;
         this.urlOpener = urlOpener;
         this.cancelled = new AtomicBoolean(false);
@@ -141,7 +141,7 @@ public final class SummaryRequest implements StreamingCall {
         // Runs on the IO dispatcher. The fixed prompt forbids diagnosis and advice and asks for a
         // JSON object with the keys "rapporte", "traitements" and "points", so anything reading
         // the reply relies on those keys.
-        return SummaryWorkerKt.summarizeOnIo(this, onChunk, SYSTEM_PROMPT, notesText, 1500, continuation);
+        return RemoteSummaryKt.summarizeOnIo(this, onChunk, SYSTEM_PROMPT, notesText, 1500, continuation);
     }
 
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the remote report services that SummaryWorker calls (Anthropic-style
+ * Stand-in for the remote report services that requestRemoteSummary calls (Anthropic-style
  * POST {base}/v1/messages, OpenAI-compatible POST {base}/chat/completions) and for the model
  * download server (GET and HEAD {base}/models/<name>, served from a directory): not the real
  * services, there is no language model behind it. One JDK HTTP server on 127.0.0.1, any free port.

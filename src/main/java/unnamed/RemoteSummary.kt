@@ -23,7 +23,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
-suspend fun SummaryWorker(
+suspend fun requestRemoteSummary(
     session: SummaryRequest,
     callback: (Int) -> Unit,
     systemPrompt: String,
@@ -212,7 +212,7 @@ suspend fun summarizeOnIo(
     userPrompt: String,
     maxTokens: Int
 ): Any = withContext(Dispatchers.IO) {
-    SummaryWorker(session, callback, systemPrompt, userPrompt, maxTokens, this)
+    requestRemoteSummary(session, callback, systemPrompt, userPrompt, maxTokens, this)
 }
 
 /** Opens the HTTP connection of a request (SummaryRequest.urlOpener). */
