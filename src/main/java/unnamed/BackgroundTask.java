@@ -20,6 +20,7 @@ import android.util.Log;
 import android.util.TypedValue;
 
 import androidx.core.content.res.ResourcesCompat;
+import fr.dorlaren.carnetvocal.R;
 import fr.dorlaren.carnetvocal.ui.PreviewActivity;
 
 import java.io.File;
@@ -233,7 +234,7 @@ public final class BackgroundTask extends SuspendLambda implements Function2<Obj
                   fontResult = null;
                } else {
                   // 2131230720: bundled font resource
-                  fontResult = ResourcesCompat.getFont(context, 2131230720);
+                  fontResult = ResourcesCompat.getFont(context, R.font.dejavu_sans);
                }
             } catch (Throwable e) {
                fontResult = new Result.Failure(e);

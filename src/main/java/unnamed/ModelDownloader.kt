@@ -228,13 +228,13 @@ object ModelDownloader {
     class CompleteReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             // Any other action delivered to this receiver is ignored.
-            if (intent.action != "android.intent.action.DOWNLOAD_COMPLETE") return
+            if (intent.action != DownloadManager.ACTION_DOWNLOAD_COMPLETE) return
             val appContext = context.applicationContext
-            val downloadId = intent.getLongExtra("extra_download_id", -1L)
+            val downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L)
             // A missing extra yields -1 and stops here, so only a real download id is looked up.
             if (downloadId < 0L) return
 
-            val prefs = appContext.getSharedPreferences("model_download", Context.MODE_PRIVATE)
+            val prefs = appContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
             // -2 par défaut : un tier sans téléchargement enregistré ne correspond jamais.
             val tier = ModelCatalog.models.firstOrNull {
                 // Each tier stores its own download id; the first tier whose stored id matches

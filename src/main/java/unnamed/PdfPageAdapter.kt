@@ -1,6 +1,7 @@
 package unnamed
 
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.pdf.PdfRenderer
 import android.util.LruCache
 import android.view.LayoutInflater
@@ -99,7 +100,7 @@ class PdfPageAdapter(
                 val h = (targetWidth.toLong() * page.height / page.width).toInt().coerceAtLeast(1)
                 // Filled white first, so parts the page leaves unpainted show white instead of
                 // transparent.
-                val bmp = Bitmap.createBitmap(targetWidth, h, Bitmap.Config.ARGB_8888).also { it.eraseColor(0xFFFFFFFF.toInt()) }
+                val bmp = Bitmap.createBitmap(targetWidth, h, Bitmap.Config.ARGB_8888).also { it.eraseColor(Color.WHITE) }
                 page.render(bmp, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
                 bmp
             }

@@ -101,7 +101,7 @@ public final class PdfPageRenderer {
         TextPaint textPaint = (TextPaint) this.textPaints.get(kind);
         if (textPaint == null) {
             // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-            textPaint = new TextPaint(1);
+            textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
             textPaint.setTextSize(kind.textSize);
             Typeface baseTypeface;
             // Only REPORT_TITLE uses the base typeface, made bold. When that is null it falls back

@@ -62,8 +62,8 @@ public final class PreviewClickListener implements View.OnClickListener {
             shareIntent.putExtra("android.intent.extra.SUBJECT", fileNameWithoutExt);
             // Flag 1 grants read access to the content URI; the chooser gets it too so the chosen
             // app can open the file.
-            shareIntent.addFlags(1);
-            Intent chooser = Intent.createChooser(shareIntent, preview.getString(R.string.share_pdf_chooser_title)).addFlags(1);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            Intent chooser = Intent.createChooser(shareIntent, preview.getString(R.string.share_pdf_chooser_title)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             chooser.getClass();
 
             try {

@@ -33,7 +33,7 @@ public final class WavReader {
                     try {
                         long length = file.length();
                         // A byte array holds at most Integer.MAX_VALUE bytes.
-                        if (length > 2147483647L) {
+                        if (length > Integer.MAX_VALUE) {
                             throw new OutOfMemoryError("File " + file + " is too big (" + length + " bytes) to fit in memory.");
                         }
                         int expected = (int) length;
