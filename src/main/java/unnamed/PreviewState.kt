@@ -31,7 +31,7 @@ class PreviewState(private val app: App) {
     /** The on-device writer, reading the writing model that the model downloads installed. */
     @Suppress("UNCHECKED_CAST")
     val llmEngine: LlmEngine by lazy {
-        LlmEngine(DeferredAwaiter(app.repository, null) as suspend () -> File?, memoryCheck, false)
+        LlmEngine(WritingModelLoader(app.repository, null) as suspend () -> File?, memoryCheck, false)
     }
 
     /** Keys of the notes left out of the report. */

@@ -1,15 +1,16 @@
 package unnamed;
 
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function1;
 
 /** The on-device writer's model loader: suspend () -> File?, the writing model as the file store holds it. */
 
-public final class DeferredAwaiter extends SuspendLambda implements Function1<Object, Object> {
+public final class WritingModelLoader extends SuspendLambda implements Function1<Object, Object> {
    public final DownloadedFileCache deferred;
 
-   public DeferredAwaiter(DownloadedFileCache deferred, Continuation completion) {
+   public WritingModelLoader(DownloadedFileCache deferred, Continuation completion) {
       super(1, completion);
       this.deferred = deferred;
    }
@@ -17,7 +18,7 @@ public final class DeferredAwaiter extends SuspendLambda implements Function1<Ob
    @Override
    public final Object invoke(Object value) {
       Continuation completion = (Continuation) value;
-      return new DeferredAwaiter(this.deferred, completion).invokeSuspend(CoroutineSingletons.INSTANCE);
+      return new WritingModelLoader(this.deferred, completion).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
