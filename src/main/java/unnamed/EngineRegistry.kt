@@ -12,9 +12,9 @@ object EngineRegistry {
     private val mutex = Mutex()
 
     @Volatile
-    var activeEngine: CoroutineJob? = null
+    var activeEngine: NativeEngine? = null
 
-    suspend fun <T> withEngine(engine: CoroutineJob, block: suspend () -> T): T = mutex.withLock {
+    suspend fun <T> withEngine(engine: NativeEngine, block: suspend () -> T): T = mutex.withLock {
         val previous = activeEngine
         if (previous != null && previous !== engine) previous.release()
         activeEngine = engine

@@ -17,7 +17,7 @@ class LlmEngine(
     private val memoryCheck: MemoryCheck,
     private val debugLogging: Boolean,
 ) : StreamingCall,
-    EngineLike {
+    NativeEngine {
 
     @Volatile
     var nativeContext: Long = 0L

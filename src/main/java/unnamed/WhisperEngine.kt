@@ -19,7 +19,7 @@ class WhisperEngine(
     val modelLookup: ModelFileLookup,
     private val vadProcessor: VadProcessor,
     val verbose: Boolean,
-) : CoroutineJob {
+) : NativeEngine {
 
     /** Contexte natif du modèle (0 = libéré). */
     @Volatile

@@ -21,7 +21,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import unnamed.CoroutineJob
+import unnamed.NativeEngine
 import unnamed.EngineRegistry
 import unnamed.ModelFileLookup
 import unnamed.TranscriptionOutput
@@ -89,7 +89,7 @@ class WhisperEngineTest {
          * Runs [run] with [engine]'s thread ([executor]) held until the run has queued on it and a release
          * has queued behind, then lets both go; returns what the run gave.
          */
-        suspend fun <T> releasedDuringRun(engine: CoroutineJob, executor: Executor, run: suspend () -> T): T = coroutineScope {
+        suspend fun <T> releasedDuringRun(engine: NativeEngine, executor: Executor, run: suspend () -> T): T = coroutineScope {
             val hold = CountDownLatch(1)
             executor.execute { hold.await() }
             EngineRegistry.activeEngine = null

@@ -1,8 +1,6 @@
 package unnamed
 
 /** An engine that holds native memory and gives it back on release. */
-interface CoroutineJob {
+interface NativeEngine {
     suspend fun release()
 }
-
-typealias EngineLike = CoroutineJob
