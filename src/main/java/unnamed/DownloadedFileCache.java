@@ -22,11 +22,11 @@ import kotlinx.coroutines.sync.MutexKt;
  */
 public final class DownloadedFileCache {
     public final File directory;
-    public final Function1<BundleRequest, InputStream> downloader;
+    public final Function1<ModelSpec, InputStream> downloader;
     public final Function0<Long> clock;
     public final Mutex lock;
 
-    public DownloadedFileCache(File directory, Function1<BundleRequest, InputStream> downloader, Function0<Long> clock) {
+    public DownloadedFileCache(File directory, Function1<ModelSpec, InputStream> downloader, Function0<Long> clock) {
         this.directory = directory;
         this.downloader = downloader;
         this.clock = clock;
@@ -37,7 +37,7 @@ public final class DownloadedFileCache {
      * Writes to "<name>.part" first, so a half-written download never sits under the final name.
      * Any stale part is deleted beforehand.
      */
-    public final File downloadToFile(Function0<? extends InputStream> bundleLoader, BundleRequest bundleRequest) {
+    public final File downloadToFile(Function0<? extends InputStream> bundleLoader, ModelSpec bundleRequest) {
         try {
             File dir = this.directory;
             dir.mkdirs();
@@ -74,14 +74,14 @@ public final class DownloadedFileCache {
         }
     }
 
-    public final Object fetchAsync(File file, BundleRequest bundleRequest, Continuation continuation2) {
+    public final Object fetchAsync(File file, ModelSpec bundleRequest, Continuation continuation2) {
         return LoaderSupport.withContext(IoDispatcher.dispatcher, new TranscribeCopyCoroutine(this, file, bundleRequest, null), continuation2);
     }
 
     /**
      * Only the length is checked here, not the hash.
      */
-    public final File getCachedFile(BundleRequest bundleRequest) {
+    public final File getCachedFile(ModelSpec bundleRequest) {
         File file = new File(this.directory, bundleRequest.name);
         if (file.isFile() && file.length() == bundleRequest.size) {
             return file;
@@ -126,11 +126,11 @@ public final class DownloadedFileCache {
     }
 
     /** The installed file of a model, or null (AppInitializer's name for getCachedFile). */
-    public final File get(BundleRequest bundleRequest) {
+    public final File get(ModelSpec bundleRequest) {
         return getCachedFile(bundleRequest);
     }
 
-    public final File verifyAndStore(File file, BundleRequest bundleRequest) throws IOException, NoSuchAlgorithmException {
+    public final File verifyAndStore(File file, ModelSpec bundleRequest) throws IOException, NoSuchAlgorithmException {
         this.directory.mkdirs();
         if (!file.isFile()) {
             throw new CacheException("fichier absent : " + file.getName(), null);

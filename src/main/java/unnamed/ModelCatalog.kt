@@ -9,7 +9,7 @@ object ModelCatalog {
 
     /** Whisper transcription model of the "base" tier, where WhisperEngine looks for it. */
     @JvmField
-    val BASE = BundleRequest(
+    val BASE = ModelSpec(
         "base",
         ModelFileLookup.whisperFileName("base"),
         200L,
@@ -18,7 +18,7 @@ object ModelCatalog {
 
     /** The on-device writing model (report synthesis). */
     @JvmField
-    val WRITING_MODEL = BundleRequest(
+    val WRITING_MODEL = ModelSpec(
         "writing",
         "carnet-redaction.gguf",
         202L,
@@ -30,5 +30,5 @@ object ModelCatalog {
     val DEFAULT = WRITING_MODEL
 
     @JvmField
-    val models: List<BundleRequest> = listOf(BASE, WRITING_MODEL)
+    val models: List<ModelSpec> = listOf(BASE, WRITING_MODEL)
 }

@@ -51,13 +51,13 @@ object ModelDownloader {
 
     /** The Whisper model of the default tier. */
     @JvmStatic
-    val defaultModel: BundleRequest
+    val defaultModel: ModelSpec
         get() = ModelCatalog.models.first { it.key == "base" }
 
     @JvmStatic
-    fun getDownloadIdKey(model: BundleRequest): String = "download_id_" + model.key
+    fun getDownloadIdKey(model: ModelSpec): String = "download_id_" + model.key
 
-    private fun failureKey(model: BundleRequest): String = "failure_" + model.key
+    private fun failureKey(model: ModelSpec): String = "failure_" + model.key
 
     private fun prefs(context: Context): SharedPreferences =
         context.applicationContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
@@ -72,11 +72,11 @@ object ModelDownloader {
         prefs(context).getString(BASE_URL_KEY, null) ?: DEFAULT_BASE_URL
 
     @JvmStatic
-    fun urlOf(context: Context, model: BundleRequest): String = modelsBaseUrl(context) + model.name
+    fun urlOf(context: Context, model: ModelSpec): String = modelsBaseUrl(context) + model.name
 
     /** The model of a Whisper tier (the settings row's whisperTier); an unknown tier gives the default. */
     @JvmStatic
-    fun modelFor(tier: String): BundleRequest =
+    fun modelFor(tier: String): ModelSpec =
         ModelCatalog.models.firstOrNull { it.key == tier } ?: defaultModel
 
     /** App's lazy 2: the model store in `<filesDir>/models`, where the engines look for the models. */
@@ -104,7 +104,7 @@ object ModelDownloader {
      * a failure: a previous download of the model is removed first. Returns the download id.
      */
     @JvmStatic
-    fun startDownload(context: Context, model: BundleRequest): Long {
+    fun startDownload(context: Context, model: ModelSpec): Long {
         val app = context.applicationContext
         val prefs = prefs(app)
         val dm = downloadManager(app)
@@ -121,7 +121,7 @@ object ModelDownloader {
 
     /** The state of a model now: installed, being installed or downloaded, failed, or not installed. */
     @JvmStatic
-    fun stateOf(context: Context, model: BundleRequest): ModelState {
+    fun stateOf(context: Context, model: ModelSpec): ModelState {
         val app = context.applicationContext
         if (cache(app).getCachedFile(model) != null) return ModelState.READY
         if (activeModels.contains(model.key)) return DownloadProgress(100)
@@ -151,7 +151,7 @@ object ModelDownloader {
     /** The states of a model as they change; followed every second while it downloads. */
     @OptIn(ExperimentalCoroutinesApi::class)
     @JvmStatic
-    fun observeModelState(context: Context, model: BundleRequest): Flow<ModelState> =
+    fun observeModelState(context: Context, model: ModelSpec): Flow<ModelState> =
         counter.transformLatest {
             while (true) {
                 val state = withContext(Dispatchers.IO) { stateOf(context, model) }
@@ -174,7 +174,7 @@ object ModelDownloader {
 
     /** Forgets a model's download and failure (its DownloadManager entry is removed). */
     @JvmStatic
-    fun reset(context: Context, model: BundleRequest) {
+    fun reset(context: Context, model: ModelSpec) {
         val app = context.applicationContext
         val prefs = prefs(app)
         val id = prefs.getLong(getDownloadIdKey(model), -2L)
@@ -188,7 +188,7 @@ object ModelDownloader {
      * that fails the check is deleted and the model is marked failed. The stored id is cleared and
      * the DownloadManager entry removed either way.
      */
-    suspend fun installDownloadedModel(context: Context, downloadId: Long, model: BundleRequest) {
+    suspend fun installDownloadedModel(context: Context, downloadId: Long, model: ModelSpec) {
         val app = context.applicationContext
         val prefs = prefs(app)
         val dm = downloadManager(app)

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 class TranscribeCopyCoroutine(
     private val cache: DownloadedFileCache,
     private val file: File,
-    private val request: BundleRequest,
+    private val request: ModelSpec,
     completion: Continuation<*>?,
 ) : Function2<CoroutineScope, Continuation<File>, Any?> {
     override fun invoke(scope: CoroutineScope, completion: Continuation<File>): Any? =

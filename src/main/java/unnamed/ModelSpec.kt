@@ -5,7 +5,7 @@ package unnamed
  * model store and on the download server, and the exact size and lowercase SHA-256 the file store
  * checks before it accepts the file.
  */
-class BundleRequest(
+class ModelSpec(
     @JvmField val key: String,
     @JvmField val name: String,
     @JvmField val size: Long,
