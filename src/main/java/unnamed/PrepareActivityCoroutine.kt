@@ -26,7 +26,7 @@ suspend fun PrepareActivityCoroutine(
                         val n = TransformLambda(3, null)
                         val c = StateCollector(1, activity)
                         val flows = arrayOf(ko1, ko2)
-                        val transform: suspend (Array<Any?>) -> AppointmentFilter = { n(it[0]!!, it[1] as Long?) }
+                        val transform: suspend (Array<Any?>) -> ReportSelection = { n(it[0]!!, it[1] as Long?) }
                         combine(*flows, transform = transform).collect(c)
             }
             else -> {

@@ -39,11 +39,11 @@ class PreviewState(private val app: App) {
     private val range = MutableStateFlow<RangePreset?>(null)
 
     @Volatile
-    private var current: AppointmentFilter? = null
+    private var current: ReportSelection? = null
 
     /** The selection, from the notes, the markers and the last consultation as they change. */
     @Suppress("UNCHECKED_CAST")
-    fun selectionFlow(): Flow<AppointmentFilter> {
+    fun selectionFlow(): Flow<ReportSelection> {
         val repository = app.noteRepository
         val since = repository.db.markerDao().ObserveState().map { it?.lastConsultationAt }.distinctUntilChanged()
         return combine(repository.observe(), since, excluded, range) { rows, consultation, out, chosen ->

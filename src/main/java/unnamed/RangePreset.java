@@ -3,7 +3,7 @@ package unnamed;
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
-/** The period a report covers; AppointmentFilter reads the window from the ordinal. */
+/** The period a report covers; ReportSelection reads the window from the ordinal. */
 public enum RangePreset {
     SINCE_CONSULTATION,
     THREE_WEEKS,

@@ -6,18 +6,18 @@ import java.time.ZoneId
 import kotlinx.coroutines.flow.FlowCollector
 
 /** The report screen's selection from the notes and markers rows and the last consultation. */
-class TransformLambda(private val kind: Int, completion: Continuation?) : suspend (Any, Long?) -> AppointmentFilter {
+class TransformLambda(private val kind: Int, completion: Continuation?) : suspend (Any, Long?) -> ReportSelection {
     @Suppress("UNCHECKED_CAST")
-    override suspend fun invoke(rows: Any, consultation: Long?): AppointmentFilter {
+    override suspend fun invoke(rows: Any, consultation: Long?): ReportSelection {
         val (notes, markers) = rows as Pair<List<RecordingMetadata>, List<NoteViewModel>>
         val zone = ZoneId.systemDefault()
-        return AppointmentFilter(ArrayList(notes), ArrayList(markers), consultation, LocalDate.now(zone), zone)
+        return ReportSelection(ArrayList(notes), ArrayList(markers), consultation, LocalDate.now(zone), zone)
     }
 }
 
 /** Shows each selection on the report screen, as its own collection does. */
-class StateCollector(private val kind: Int, private val activity: PrepareActivity) : FlowCollector<AppointmentFilter> {
-    override suspend fun emit(value: AppointmentFilter) {
+class StateCollector(private val kind: Int, private val activity: PrepareActivity) : FlowCollector<ReportSelection> {
+    override suspend fun emit(value: ReportSelection) {
         activity.selectionState = value
         activity.updateSelection()
     }

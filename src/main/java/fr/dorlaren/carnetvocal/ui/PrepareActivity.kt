@@ -18,7 +18,7 @@ import java.time.ZoneId
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
-import unnamed.AppointmentFilter
+import unnamed.ReportSelection
 import unnamed.BaseActivity
 import androidx.activity.enableEdgeToEdge
 import unnamed.GenerationMode
@@ -56,7 +56,7 @@ class PrepareActivity : BaseActivity() {
     private lateinit var adapter: ItemAdapter
 
     /** Sélection courante, relue par [updateSelection]. */
-    internal var selectionState: AppointmentFilter? = null
+    internal var selectionState: ReportSelection? = null
 
     /** Dernière demande de génération, conservée pour relancer après une erreur. */
     private var generationRequest: GenerationRequest? = null

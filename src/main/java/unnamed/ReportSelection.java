@@ -11,7 +11,7 @@ import java.util.List;
 import kotlin.collections.CollectionsKt;
 
 // Filters recordings and holidays to the date window chosen by the current range.
-public final class AppointmentFilter {
+public final class ReportSelection {
 
     public final ArrayList<RecordingMetadata> events;
     public final ArrayList<NoteViewModel> holidays;
@@ -27,7 +27,7 @@ public final class AppointmentFilter {
     public final LinkedHashSet<String> seenKeys = new LinkedHashSet<>();
     public RangePreset range;
 
-    public AppointmentFilter(ArrayList<RecordingMetadata> events, ArrayList<NoteViewModel> holidays,
+    public ReportSelection(ArrayList<RecordingMetadata> events, ArrayList<NoteViewModel> holidays,
             Long sinceConsultationDate, LocalDate today, ZoneId zone) {
         this.events = events;
         this.holidays = holidays;
@@ -188,7 +188,7 @@ public final class AppointmentFilter {
         }
         List result = CollectionsKt.plus(appointments, filteredHolidays);
         return CollectionOps.sortedWith(result,
-                Comparator.comparingLong(AppointmentFilter::getTimestamp).thenComparing(AppointmentFilter::getKey));
+                Comparator.comparingLong(ReportSelection::getTimestamp).thenComparing(ReportSelection::getKey));
     }
 
     /**
