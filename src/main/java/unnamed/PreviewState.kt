@@ -49,7 +49,7 @@ class PreviewState(private val app: App) {
         return combine(repository.observe(), since, excluded, range) { rows, consultation, out, chosen ->
             val filter = TransformLambda(0, null)(rows, consultation)
             if (chosen != null && chosen in filter.visibleStatuses) filter.range = chosen
-            filter.seenKeys.addAll(out)
+            filter.excludedKeys.addAll(out)
             current = filter
             filter
         }

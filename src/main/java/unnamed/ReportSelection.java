@@ -24,7 +24,7 @@ public final class ReportSelection {
      * Keys of recordings already seen. countUnseen and the unseen flag on bookable items both read
      * from this set.
      */
-    public final LinkedHashSet<String> seenKeys = new LinkedHashSet<>();
+    public final LinkedHashSet<String> excludedKeys = new LinkedHashSet<>();
     public RangePreset range;
 
     public ReportSelection(ArrayList<RecordingMetadata> events, ArrayList<NoteViewModel> holidays,
@@ -146,7 +146,7 @@ public final class ReportSelection {
         for (RecordingMetadata item : items) {
             // The count is checked after each increment. If it wraps past Integer.MAX_VALUE, this
             // throws instead of returning a negative count.
-            if (!seenKeys.contains(item.id) && ++count < 0) {
+            if (!excludedKeys.contains(item.id) && ++count < 0) {
                 throw new ArithmeticException("Count overflow has happened.");
             }
         }
@@ -171,7 +171,7 @@ public final class ReportSelection {
             if (status != DownloadStatus.READY && status != DownloadStatus.EMPTY) {
                 item = status == DownloadStatus.FAILED ? new FailedItem(e) : new PendingItem(e);
             } else {
-                item = new BookableItem(e, !seenKeys.contains(e.id));
+                item = new BookableItem(e, !excludedKeys.contains(e.id));
             }
             appointments.add(item);
         }
@@ -193,7 +193,7 @@ public final class ReportSelection {
 
     /**
      * This uses the same filters as the bookable branch of getOrderedItems. Because of that,
-     * countUnseen counts exactly the bookable items whose key is not in seenKeys.
+     * countUnseen counts exactly the bookable items whose key is not in excludedKeys.
      */
     public final ArrayList<RecordingMetadata> getMatchingItems() {
         DateWindow window = getDateWindow();
