@@ -51,7 +51,7 @@ public final class MedicationExtractor {
 
     // Returns true when the sentence is kept; otherwise records the first flagged term, logs it and returns false.
     // Checks run in order: lexical terms, dose units, numbers, then medication-like words.
-    public static final boolean detectFlaggedTerm(MedicationExtractor medicationExtractor, DetectionContext detectionContext, ArrayList arrayList, ReportSource reportSource, String str) {
+    public static final boolean keepsSentence(MedicationExtractor medicationExtractor, DetectionContext detectionContext, ArrayList arrayList, ReportSource reportSource, String str) {
         LabelPair labelPair;
         // excludedTerms lets units and medication words through. Numbers are checked against
         // excludedNumbers instead.

@@ -19,7 +19,7 @@ object ReportGuard {
         val context = DetectionContext.fromNotes(noteTexts)
         val retired = ArrayList<RetiredTerm>()
         fun keep(source: ReportSource, sentence: String) =
-            sentence.isNotBlank() && MedicationExtractor.detectFlaggedTerm(extractor, context, retired, source, sentence)
+            sentence.isNotBlank() && MedicationExtractor.keepsSentence(extractor, context, retired, source, sentence)
 
         val reported = (root["rapporte"] as? List<*>).orEmpty().mapNotNull { entry ->
             val item = entry as? Map<*, *>

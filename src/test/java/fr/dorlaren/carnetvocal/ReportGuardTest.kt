@@ -19,7 +19,7 @@ class ReportGuardTest {
     )
 
     private fun check(sentence: String, retired: ArrayList<RetiredTerm>) =
-        MedicationExtractor.detectFlaggedTerm(guard, notes, retired, ReportSource.TRAITEMENTS, sentence)
+        MedicationExtractor.keepsSentence(guard, notes, retired, ReportSource.TRAITEMENTS, sentence)
 
     @Test
     fun drugTheNotesDoNotNameIsWithheld() {
