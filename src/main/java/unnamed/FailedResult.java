@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Failure value: two instances are equal when reason, message and cause all match.
  */
-public final class FailedResult implements ResultBase {
+public final class FailedResult implements SummaryResult {
     public final Throwable cause;
     public final String message;
     public final ErrorKind reason;

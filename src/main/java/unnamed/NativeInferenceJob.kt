@@ -24,7 +24,7 @@ internal class NativeInferenceJob(private val engine: LlmEngine?) {
         modelFile: File,
         request: PromptRequest,
         onProgress: (Int) -> Unit,
-    ): ResultBase {
+    ): SummaryResult {
         val engine = engine!!
         try {
             engine.progress.value = 0
@@ -46,7 +46,7 @@ internal class NativeInferenceJob(private val engine: LlmEngine?) {
             // Catches a cancellation that arrived during model loading, before any generation
             // starts.
             coroutineContext.ensureActive()
-            if (engine.cancelled) return ResultBase.Cancelled
+            if (engine.cancelled) return SummaryResult.Cancelled
 
             // L'avancement natif alimente à la fois le moteur et l'appelant.
             val reportProgress: (Int) -> Unit = { percent ->
@@ -67,7 +67,7 @@ internal class NativeInferenceJob(private val engine: LlmEngine?) {
 
             // Read under the lock, and only while ctx is still loaded.
             val raw = synchronized(engine.lock) {
-                if (engine.nativeContext != ctx) return ResultBase.Cancelled
+                if (engine.nativeContext != ctx) return SummaryResult.Cancelled
                 String(LlmNative.result(ctx), Charsets.UTF_8)
             }
             // A -1 code or the cancelled flag wins over every error code, so a stopped run always
@@ -97,12 +97,12 @@ internal class NativeInferenceJob(private val engine: LlmEngine?) {
                         if (answer.isBlank()) {
                             FailedResult(ErrorKind.GENERATION_FAILED, "réponse vide", null)
                         } else {
-                            ResultBase.Success(request.key, answer)
+                            SummaryResult.Success(request.key, answer)
                         }
                     }
                 }
             } else {
-                ResultBase.Cancelled
+                SummaryResult.Cancelled
             }
         } finally {
             engine.finishRun()

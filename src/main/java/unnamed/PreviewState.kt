@@ -112,7 +112,7 @@ class PreviewState(private val app: App) {
         )
         val texts = notes.mapNotNull { it.transcript }
         return when (val out = state.writer.generate(messages) { null }) {
-            is ResultBase.Success -> ReportGuard.apply(out.text, texts)?.let { ReportOutcome(it, null, period) }
+            is SummaryResult.Success -> ReportGuard.apply(out.text, texts)?.let { ReportOutcome(it, null, period) }
                 ?: ReportOutcome(null, FailedResult(ErrorKind.MALFORMED, "réponse inutilisable", null), period)
             is FailedResult -> failed(out, period)
             else -> throw CancellationException("rédaction annulée")

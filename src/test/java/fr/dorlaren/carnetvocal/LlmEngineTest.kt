@@ -16,7 +16,7 @@ import unnamed.FailedResult
 import unnamed.LlmEngine
 import unnamed.MemoryCheck
 import unnamed.MessageList
-import unnamed.ResultBase
+import unnamed.SummaryResult
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -40,8 +40,8 @@ class LlmEngineTest {
 
         val out = engine.generate(notes) { progress.add(it); null }
 
-        assertTrue(out.toString(), out is ResultBase.Success)
-        val text = (out as ResultBase.Success).text
+        assertTrue(out.toString(), out is SummaryResult.Success)
+        val text = (out as SummaryResult.Success).text
         assertTrue(text, text.contains("mal à la tête") && text.contains("dors mal"))
         assertTrue(progress.toString(), progress.last() == 100)
         engine.release()
@@ -52,7 +52,7 @@ class LlmEngineTest {
         val model = tmp.newFile("writer.gguf").apply { writeBytes(ByteArray(32)) }
         val engine = LlmEngine({ model }, MemoryCheck { true }, false)
         engine.warmUp() // the context is loaded
-        assertEquals(ResultBase.Cancelled, WhisperEngineTest.releasedDuringRun(engine, engine.executor) { engine.generate(notes) { null } })
+        assertEquals(SummaryResult.Cancelled, WhisperEngineTest.releasedDuringRun(engine, engine.executor) { engine.generate(notes) { null } })
     }
 
     @Test

@@ -52,7 +52,7 @@ import unnamed.NoteViewModel
 import unnamed.Provider
 import unnamed.ProviderConfig
 import unnamed.RecordingMetadata
-import unnamed.ResultBase
+import unnamed.SummaryResult
 import unnamed.SummaryRequest
 import unnamed.WrongPassphraseException
 import javax.crypto.AEADBadTagException
@@ -135,7 +135,7 @@ class MoreActivityTest {
             assertEquals(View.VISIBLE, activity.apiKeyClear.visibility)
             val notes = MessageList(listOf(MessageList.Item("12/08/2025 14:30", "J'ai mal à la tête depuis ce matin.")))
             val report = SummaryRequest(client).generate(notes) { null }
-            assertTrue(report.toString(), report is ResultBase.Success)
+            assertTrue(report.toString(), report is SummaryResult.Success)
 
             activity.apiKeyClear.performClick()
             assertFalse(client.hasKey())

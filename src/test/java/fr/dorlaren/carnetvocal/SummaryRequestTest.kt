@@ -22,7 +22,7 @@ import unnamed.FailedResult
 import unnamed.KeyProvider
 import unnamed.MessageList
 import unnamed.Provider
-import unnamed.ResultBase
+import unnamed.SummaryResult
 import unnamed.Settings
 import unnamed.SummaryRequest
 
@@ -67,8 +67,8 @@ class SummaryRequestTest {
     }
 
     private fun assertReport(out: Any?) {
-        assertTrue(out.toString(), out is ResultBase.Success)
-        val text = (out as ResultBase.Success).text
+        assertTrue(out.toString(), out is SummaryResult.Success)
+        val text = (out as SummaryResult.Success).text
         assertTrue(text, text.contains("mal à la tête") && text.contains("dors mal"))
     }
 
