@@ -9,16 +9,16 @@ object ModelCatalog {
 
     /** Whisper transcription model of the "base" tier, where WhisperEngine looks for it. */
     @JvmField
-    val BASE = BundleRequest(
+    val BASE = ModelSpec(
         "base",
-        ModelLookupLambda.whisperFileName("base"),
+        ModelFileLookup.whisperFileName("base"),
         200L,
         "2395473ff255b2e4efea2e12c902d6a801896a6f180ec4eb6dfd6f1a275bbfbe",
     )
 
     /** The on-device writing model (report synthesis). */
     @JvmField
-    val WRITING_MODEL = BundleRequest(
+    val WRITING_MODEL = ModelSpec(
         "writing",
         "carnet-redaction.gguf",
         202L,
@@ -30,5 +30,5 @@ object ModelCatalog {
     val DEFAULT = WRITING_MODEL
 
     @JvmField
-    val models: List<BundleRequest> = listOf(BASE, WRITING_MODEL)
+    val models: List<ModelSpec> = listOf(BASE, WRITING_MODEL)
 }

@@ -31,7 +31,7 @@ class PreviewState(private val app: App) {
     /** The on-device writer, reading the writing model that the model downloads installed. */
     @Suppress("UNCHECKED_CAST")
     val llmEngine: LlmEngine by lazy {
-        LlmEngine(DeferredAwaiter(app.repository, null) as suspend () -> File?, memoryCheck, false)
+        LlmEngine(WritingModelLoader(app.repository, null) as suspend () -> File?, memoryCheck, false)
     }
 
     /** Keys of the notes left out of the report. */
@@ -39,17 +39,17 @@ class PreviewState(private val app: App) {
     private val range = MutableStateFlow<RangePreset?>(null)
 
     @Volatile
-    private var current: AppointmentFilter? = null
+    private var current: ReportSelection? = null
 
     /** The selection, from the notes, the markers and the last consultation as they change. */
     @Suppress("UNCHECKED_CAST")
-    fun selectionFlow(): Flow<AppointmentFilter> {
+    fun selectionFlow(): Flow<ReportSelection> {
         val repository = app.noteRepository
         val since = repository.db.markerDao().ObserveState().map { it?.lastConsultationAt }.distinctUntilChanged()
         return combine(repository.observe(), since, excluded, range) { rows, consultation, out, chosen ->
             val filter = TransformLambda(0, null)(rows, consultation)
             if (chosen != null && chosen in filter.visibleStatuses) filter.range = chosen
-            filter.seenKeys.addAll(out)
+            filter.excludedKeys.addAll(out)
             current = filter
             filter
         }
@@ -112,7 +112,7 @@ class PreviewState(private val app: App) {
         )
         val texts = notes.mapNotNull { it.transcript }
         return when (val out = state.writer.generate(messages) { null }) {
-            is ResultBase.Success -> ReportGuard.apply(out.text, texts)?.let { ReportOutcome(it, null, period) }
+            is SummaryResult.Success -> ReportGuard.apply(out.text, texts)?.let { ReportOutcome(it, null, period) }
                 ?: ReportOutcome(null, FailedResult(ErrorKind.MALFORMED, "réponse inutilisable", null), period)
             is FailedResult -> failed(out, period)
             else -> throw CancellationException("rédaction annulée")

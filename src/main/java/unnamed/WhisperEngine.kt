@@ -16,10 +16,10 @@ import kotlinx.coroutines.withContext
 
 /** Transcription locale via la bibliothèque native Whisper. */
 class WhisperEngine(
-    val modelLookup: ModelLookupLambda,
+    val modelLookup: ModelFileLookup,
     private val vadProcessor: VadProcessor,
     val verbose: Boolean,
-) : CoroutineJob {
+) : NativeEngine {
 
     /** Contexte natif du modèle (0 = libéré). */
     @Volatile

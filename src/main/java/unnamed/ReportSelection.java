@@ -11,7 +11,7 @@ import java.util.List;
 import kotlin.collections.CollectionsKt;
 
 // Filters recordings and holidays to the date window chosen by the current range.
-public final class AppointmentFilter {
+public final class ReportSelection {
 
     public final ArrayList<RecordingMetadata> events;
     public final ArrayList<Marker> holidays;
@@ -24,10 +24,10 @@ public final class AppointmentFilter {
      * Keys of recordings already seen. countUnseen and the unseen flag on bookable items both read
      * from this set.
      */
-    public final LinkedHashSet<String> seenKeys = new LinkedHashSet<>();
+    public final LinkedHashSet<String> excludedKeys = new LinkedHashSet<>();
     public RangePreset range;
 
-    public AppointmentFilter(ArrayList<RecordingMetadata> events, ArrayList<Marker> holidays,
+    public ReportSelection(ArrayList<RecordingMetadata> events, ArrayList<Marker> holidays,
             Long sinceConsultationDate, LocalDate today, ZoneId zone) {
         this.events = events;
         this.holidays = holidays;
@@ -146,7 +146,7 @@ public final class AppointmentFilter {
         for (RecordingMetadata item : items) {
             // The count is checked after each increment. If it wraps past Integer.MAX_VALUE, this
             // throws instead of returning a negative count.
-            if (!seenKeys.contains(item.id) && ++count < 0) {
+            if (!excludedKeys.contains(item.id) && ++count < 0) {
                 throw new ArithmeticException("Count overflow has happened.");
             }
         }
@@ -171,7 +171,7 @@ public final class AppointmentFilter {
             if (status != DownloadStatus.READY && status != DownloadStatus.EMPTY) {
                 item = status == DownloadStatus.FAILED ? new FailedItem(e) : new PendingItem(e);
             } else {
-                item = new BookableItem(e, !seenKeys.contains(e.id));
+                item = new BookableItem(e, !excludedKeys.contains(e.id));
             }
             appointments.add(item);
         }
@@ -188,12 +188,12 @@ public final class AppointmentFilter {
         }
         List result = CollectionsKt.plus(appointments, filteredHolidays);
         return CollectionOps.sortedWith(result,
-                Comparator.comparingLong(AppointmentFilter::getTimestamp).thenComparing(AppointmentFilter::getKey));
+                Comparator.comparingLong(ReportSelection::getTimestamp).thenComparing(ReportSelection::getKey));
     }
 
     /**
      * This uses the same filters as the bookable branch of getOrderedItems. Because of that,
-     * countUnseen counts exactly the bookable items whose key is not in seenKeys.
+     * countUnseen counts exactly the bookable items whose key is not in excludedKeys.
      */
     public final ArrayList<RecordingMetadata> getMatchingItems() {
         DateWindow window = getDateWindow();
