@@ -27,7 +27,7 @@ public final class AudioRecorder {
     public final ArrayList buffers;
     public final WavWriter writer;
     public final File file;
-    public final RecordConfig config;
+    public final CaptureListener config;
     public final MutableStateFlow amplitude;
     public final MutableStateFlow elapsed;
     public final StateFlow amplitudeFlow;
@@ -37,7 +37,7 @@ public final class AudioRecorder {
     public volatile RecordResult result;
     public AudioFocusRequest focusRequest;
 
-    public AudioRecorder(RecorderAdapter env, String str, long j, AudioRecord audioRecord, ArrayList arrayList, WavWriter wavWriter, File file, RecordConfig recordConfig) {
+    public AudioRecorder(RecorderAdapter env, String str, long j, AudioRecord audioRecord, ArrayList arrayList, WavWriter wavWriter, File file, CaptureListener recordConfig) {
         this.service = env;
         this.recordingId = str;
         this.startTimeMs = j;
@@ -103,7 +103,7 @@ public final class AudioRecorder {
                 // The time zone id is read at finish time. The stored name is "audio/" followed by
                 // the file name.
                 RecordingMetadata fileInfo = new RecordingMetadata(this.recordingId, this.startTimeMs, ZoneId.systemDefault().getId(), durationMs, "audio/" + wavFile.getName());
-                return new RecordingInfoList(fileInfo, wavFile, this.file, this.source);
+                return new CaptureSaved(fileInfo, wavFile, this.file, this.source);
             }
         }
         wavFile.delete();

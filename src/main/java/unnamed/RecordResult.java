@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Outcome of a capture: RecordingInfoList (kept), TooShortResult (deleted) or RecordingFailure.
+ * Outcome of a capture: CaptureSaved (kept), TooShortResult (deleted) or RecordingFailure.
  */
 public interface RecordResult {
 }

@@ -82,7 +82,7 @@ public final class TaskRunnable implements Runnable {
             case 6:
                 AudioRecorder audioRecorder = (AudioRecorder) this.target;
                 RecordingSource recordingSource = (RecordingSource) this.argument;
-                RecordConfig reportProcessor = audioRecorder.config;
+                CaptureListener reportProcessor = audioRecorder.config;
                 // Only focus loss or an error calls onStop; other sources do nothing.
                 if (recordingSource == RecordingSource.FOCUS_LOST || recordingSource == RecordingSource.ERROR) {
                     ((StopCallback) reportProcessor.delegate).onStop();

@@ -5,13 +5,13 @@ import java.io.File;
 /**
  * A kept capture: its note row, its WAV and its side file, and what ended it.
  */
-public final class RecordingInfoList implements RecordResult {
+public final class CaptureSaved implements RecordResult {
     public final RecordingMetadata metadata;
     public final File audioFile;
     public final File sidecar;
     public final RecordingSource source;
 
-    public RecordingInfoList(RecordingMetadata metadata, File audioFile, File sidecar, RecordingSource source) {
+    public CaptureSaved(RecordingMetadata metadata, File audioFile, File sidecar, RecordingSource source) {
         this.metadata = metadata;
         this.audioFile = audioFile;
         this.sidecar = sidecar;
