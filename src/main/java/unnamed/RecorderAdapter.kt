@@ -24,6 +24,11 @@ import android.util.Log
 import android.view.ActionMode
 import android.view.Menu
 import android.view.MenuItem
+import androidx.appcompat.view.menu.MenuItemWrapperICS
+import androidx.appcompat.view.menu.MenuWrapperICS
+import androidx.core.internal.view.SupportMenuItem
+import androidx.core.util.Pools
+import androidx.work.impl.utils.SerialExecutorImpl
 import java.io.File
 import java.lang.reflect.InvocationTargetException
 import java.nio.ByteBuffer
@@ -145,7 +150,7 @@ class RecorderAdapter {
                 store = HashMap<Any?, Any?>()
             }
             else -> {
-                host = ObjectPool(10)
+                host = Pools.SimplePool<Any>(10)
                 target = SmallMap(0)
                 store = ArrayList<Any?>()
                 state = HashSet<Any?>()
@@ -156,7 +161,7 @@ class RecorderAdapter {
     constructor(service: ExecutorService) {
         store = Handler(Looper.getMainLooper())
         state = BoundExecutor(2, this)
-        host = SerialExecutor(service)
+        host = SerialExecutorImpl(service)
         target = Support.dispatcherFor(host as Executor)
     }
 
@@ -432,7 +437,7 @@ class RecorderAdapter {
     fun onActionItemClicked(mode: CompatActionMode, item: MenuItem): Boolean =
         (host as ActionMode.Callback).onActionItemClicked(
             wrapperFor(mode),
-            MenuItemWrapper(target as Context, item as CompatMenuItem),
+            MenuItemWrapperICS(target as Context, item as SupportMenuItem),
         )
 
     fun onCreateActionMode(mode: CompatActionMode, menu: CompatMenu): Boolean {
@@ -441,7 +446,7 @@ class RecorderAdapter {
         val menus = state as SmallMap
         var wrapped = menus.get(menu) as Menu?
         if (wrapped == null) {
-            wrapped = MenuWrapper(target as Context, menu)
+            wrapped = MenuWrapperICS(target as Context, menu)
             menus.put(menu, wrapped)
         }
         return callback.onCreateActionMode(wrapper, wrapped)
