@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 
 /** The screens' view model (PreviewState in MainActivity's first reading): App's lazy 3. */
 public class AppInitializer(public val app: App) {
-    @JvmField public val recorder: RecorderAdapter = RecorderAdapter(ActionSource(1))
+    @JvmField public val recorder: RecorderAdapter = RecorderAdapter(RecorderProvider(1))
     public val holder: ErrorReporterHolder = ErrorReporterHolder(app, 1)
     public val firstDependency: Lazy<Any> = lazy(LazyInitializer(this, 0))
     public val secondDependency: Lazy<Any> = lazy(LazyInitializer(this, 1))

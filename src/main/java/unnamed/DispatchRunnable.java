@@ -121,7 +121,7 @@ public final class DispatchRunnable implements Runnable {
                         // keeps it from being posted again on every later chunk.
                         if (!audioRecorder.stopRequested && elapsed >= 150000L) {
                             audioRecorder.stopRequested = true;
-                            ((Handler) audioRecorder.service.store).post(new AmplitudeTick(0, audioRecorder));
+                            ((Handler) audioRecorder.service.store).post(new TimeLimitWarning(0, audioRecorder));
                         }
                         // From 180 s on, every chunk calls finish with MAX_DURATION until the loop
                         // condition turns false.

@@ -26,12 +26,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowStatFs
-import unnamed.ActionSource
 import unnamed.AppContextHolder
 import unnamed.AudioRecorder
 import unnamed.DownloadStatus
 import unnamed.ProcessingScheduler
 import unnamed.RecorderAdapter
+import unnamed.RecorderProvider
 import unnamed.RecordingMetadata
 import unnamed.RecordingSource
 import unnamed.StopCallback
@@ -91,7 +91,7 @@ class RecorderTest {
 
     @Test
     fun twoSecondToneGivesWavAndPendingNote() {
-        val recorder = RecorderAdapter(ActionSource(1))
+        val recorder = RecorderAdapter(RecorderProvider(1))
         val result = record(recorder, "n1", feedTone(2.0))
         assertEquals(2000L, result.durationMs)
         assertEquals("audio/n1.wav", result.path)
@@ -126,7 +126,7 @@ class RecorderTest {
 
     @Test
     fun halfSecondTakeIsDiscarded() {
-        val recorder = RecorderAdapter(ActionSource(1))
+        val recorder = RecorderAdapter(RecorderProvider(1))
         val result = record(recorder, "short", feedTone(0.5))
         assertEquals(500L, result.durationMs)
         // Under 1 s the screen discards it (TOO_SHORT).
@@ -161,7 +161,7 @@ class RecorderTest {
 
     @Test
     fun focusLossStopsTheCaptureAndTellsTheObserver() {
-        val recorder = RecorderAdapter(ActionSource(1))
+        val recorder = RecorderAdapter(RecorderProvider(1))
         feedTone(1.5)
         var stopped = false
         recorder.startCapture("focus", StopCallback { stopped = true })

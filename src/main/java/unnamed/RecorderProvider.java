@@ -6,10 +6,10 @@ import android.content.Context;
  * Builds, on demand, what the provider-built RecorderAdapter needs: kind 1 is the capturing
  * RecorderAdapter over the app's files directory.
  */
-public final class ActionSource implements AdapterProvider {
+public final class RecorderProvider implements AdapterProvider {
     public final int kind;
 
-    public ActionSource(int kind) {
+    public RecorderProvider(int kind) {
         this.kind = kind;
     }
 

@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Posted once when 30 s of capture are left; the screen counts the remaining seconds itself.
  */
-public final class AmplitudeTick implements Runnable {
+public final class TimeLimitWarning implements Runnable {
     public final int kind;
     public final AudioRecorder recorder;
 
-    public AmplitudeTick(int kind, AudioRecorder recorder) {
+    public TimeLimitWarning(int kind, AudioRecorder recorder) {
         this.kind = kind;
         this.recorder = recorder;
     }
