@@ -93,7 +93,7 @@ class MainStartupJob(private val activity: MainActivity, completion: Continuatio
                     steps = listOf(StopRequest(reason))
                 } else {
                     // The level reads LOW once no voice has been detected for 3000 ms.
-                    val level = if (now - machine.stateSince >= 3000L) HearingLevel.LOW else HearingLevel.OK
+                    val level = if (now - machine.lastVoiceAt >= 3000L) HearingLevel.LOW else HearingLevel.OK
                     // Secondes restantes, affichées seulement dans les 30 dernières secondes.
                     val remaining: Int? = if (180000L - elapsed > 30000L) {
                         null

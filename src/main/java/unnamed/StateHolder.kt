@@ -11,7 +11,7 @@ class StateHolder {
 
     /** elapsedRealtime when a voice was last heard. */
     @JvmField
-    var stateSince: Long = 0L
+    var lastVoiceAt: Long = 0L
 
     /** Blocks the record block for [reason]; the screen no longer needs to stay on. */
     fun effectsFor(reason: BlockReason): List<UiEffect> {

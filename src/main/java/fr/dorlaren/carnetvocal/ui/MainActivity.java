@@ -95,7 +95,7 @@ import unnamed.StopReason;
 import unnamed.StopRequest;
 import unnamed.StoppingState;
 import unnamed.TextUtil;
-import unnamed.TimerCoroutine;
+import unnamed.VoiceLevelCoroutine;
 import unnamed.UiEffect;
 import unnamed.UnexpectedFailure;
 import unnamed.VibrateRequest;
@@ -846,7 +846,7 @@ public final class MainActivity extends BaseActivity {
                 // Both timestamps take the same elapsedRealtime value. That clock is monotonic and
                 // unaffected by wall-clock changes, so elapsed time stays correct if the user
                 // changes the system time.
-                holder.startedAt = holder.stateSince = SystemClock.elapsedRealtime();
+                holder.startedAt = holder.lastVoiceAt = SystemClock.elapsedRealtime();
                 holder.state = new Recording(0L, HearingLevel.OK, null);
 
                 this.handleEffects(ListUtils.listOf(new UiEffect[] {
@@ -854,7 +854,7 @@ public final class MainActivity extends BaseActivity {
                         new KeepScreenOn(true)
                 }));
                 this.recordingJob = CoroutineUtils.launch(LifecycleScopes.of(this), null, null, new MainStartupJob(this, null, 1), 3);
-                this.timerJob = CoroutineUtils.launch(LifecycleScopes.of(this), null, null, new TimerCoroutine(this, null, 2), 3);
+                this.timerJob = CoroutineUtils.launch(LifecycleScopes.of(this), null, null, new VoiceLevelCoroutine(this, null, 2), 3);
 
             } else if (effect instanceof StopRequest) {
                 final Job job = this.recordingJob;

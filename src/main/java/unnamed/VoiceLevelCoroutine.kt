@@ -11,10 +11,10 @@ import kotlin.coroutines.Continuation
 
 /**
  * Follows the running capture's level: each time a voice is heard, the state holder's
- * stateSince moves on, so the ticker shows LOW only after 3 s without one.
+ * lastVoiceAt moves on, so the ticker shows LOW only after 3 s without one.
  * [completion] is the compiled call's unused slot.
  */
-class TimerCoroutine(
+class VoiceLevelCoroutine(
     private val activity: MainActivity,
     completion: Continuation<*>?,
     private val kind: Int,
@@ -27,7 +27,7 @@ class TimerCoroutine(
             .flatMapLatest { session -> session.amplitude as StateFlow<Float> }
             .collect { level ->
                 if (level >= VOICE_LEVEL) {
-                    activity.stateHolder.stateSince = SystemClock.elapsedRealtime()
+                    activity.stateHolder.lastVoiceAt = SystemClock.elapsedRealtime()
                 }
             }
     }
