@@ -44,7 +44,7 @@ import kotlinx.coroutines.SupervisorKt;
 
 import unnamed.ActivityCallback;
 import unnamed.ActivityFunction;
-import unnamed.AnnounceCoroutine;
+import unnamed.DiscardCaptureCoroutine;
 import unnamed.AnnounceRequest;
 import unnamed.AppInitializer;
 import unnamed.AppPreferences;
@@ -362,7 +362,7 @@ public final class MainActivity extends BaseActivity {
             return;
         }
         this.pendingRecording = null;
-        CoroutineUtils.launch(this.scope, null, null, new AnnounceCoroutine(this, pr, null, 3), 3);
+        CoroutineUtils.launch(this.scope, null, null, new DiscardCaptureCoroutine(this, pr, null, 3), 3);
         final String msg = this.getString(2131755416);
         msg.getClass();
         final TextView announceA11yText = this.announceA11yText;

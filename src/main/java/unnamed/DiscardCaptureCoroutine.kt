@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
 
 /** Discards a take too short to keep: its WAV and side file go. [completion] is the compiled call's unused slot. */
-class AnnounceCoroutine(
+class DiscardCaptureCoroutine(
     private val activity: MainActivity,
     private val result: CaptureResult,
     completion: Continuation<*>?,
