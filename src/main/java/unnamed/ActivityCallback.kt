@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * One-argument callbacks of the main screen, picked by [kind]: 0 retries a failed transcription,
  * 1 words a note's status, 2 takes the microphone permission's answer, 3 opens a note.
  */
-class ActivityCallback(private val activity: MainActivity, private val kind: Int) : (Any?) -> Any?, Options {
+class ActivityCallback(private val activity: MainActivity, private val kind: Int) : (Any?) -> Any?, MicPermissionListener {
 
     override fun onResult(granted: Boolean) {
         invoke(granted)

@@ -3,7 +3,7 @@ package unnamed;
 import androidx.activity.result.ActivityResultCallback;
 
 /**
- * kind 3: the microphone permission result, handed to the RecorderAdapter's Options.
+ * kind 3: the microphone permission result, handed to the RecorderAdapter's MicPermissionListener.
  */
 public final class IndexedCallback implements ActivityResultCallback<Object>, Runnable {
     public final int kind;
@@ -16,7 +16,7 @@ public final class IndexedCallback implements ActivityResultCallback<Object>, Ru
 
     @Override
     public final void onActivityResult(Object result) {
-        ((Options) ((RecorderAdapter) this.owner).state).onResult(Boolean.TRUE.equals(result));
+        ((MicPermissionListener) ((RecorderAdapter) this.owner).state).onResult(Boolean.TRUE.equals(result));
     }
 
     @Override

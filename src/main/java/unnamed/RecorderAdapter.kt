@@ -180,7 +180,7 @@ class RecorderAdapter {
         state = LinkedHashMap<TaskId, Runnable>()
     }
 
-    constructor(name: String, entries: Map<*, *>, label: String, options: Options) {
+    constructor(name: String, entries: Map<*, *>, label: String, options: MicPermissionListener) {
         host = name
         store = entries
         target = label
@@ -203,7 +203,7 @@ class RecorderAdapter {
         state = File(rootDir, "audio")
     }
 
-    constructor(activity: BaseActivity, options: Options) {
+    constructor(activity: BaseActivity, options: MicPermissionListener) {
         host = activity
         state = options
         target = activity.registerForResult(IndexedCallback(3, this), ResultContract(3))

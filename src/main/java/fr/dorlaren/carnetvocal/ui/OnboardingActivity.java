@@ -10,7 +10,7 @@ import unnamed.CoroutineUtils;
 import unnamed.EdgeToEdge;
 import unnamed.LazyProvider;
 import unnamed.OnboardingNextListener;
-import unnamed.PageSelectionCallback;
+import unnamed.OnboardingMicCallback;
 import unnamed.RecorderAdapter;
 import unnamed.ViewInsetsProvider;
 import unnamed.CoroutineUtils;
@@ -36,7 +36,7 @@ public final class OnboardingActivity extends BaseActivity {
     public OnboardingActivity() {
         LazyProvider provider = new LazyProvider(8, this);
         viewModelLazy = new LazyValue(provider);
-        pageController = new RecorderAdapter(this, new PageSelectionCallback(5, this));
+        pageController = new RecorderAdapter(this, new OnboardingMicCallback(5, this));
     }
 
     @Override

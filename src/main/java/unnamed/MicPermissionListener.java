@@ -1,6 +1,6 @@
 package unnamed;
 
 /** Told the microphone permission result. */
-public interface Options {
+public interface MicPermissionListener {
     void onResult(boolean granted);
 }
