@@ -31,7 +31,7 @@ import unnamed.ApiClient;
 import unnamed.AppInitializer;
 import unnamed.ArrayHelper;
 import unnamed.BaseActivity;
-import unnamed.BusyOverlay;
+import unnamed.BusyBackCallback;
 import unnamed.CancelListener;
 import unnamed.CheckedChangeListener;
 import unnamed.ClickListener;
@@ -62,7 +62,7 @@ public final class MoreActivity extends BaseActivity {
     public static final int DEFAULT_STATE = 0;
 
     public final Lazy viewModel = LazyKt.lazy(new ViewModelSource(5, this));
-    public final BusyOverlay busyOverlay = new BusyOverlay(1, this);
+    public final BusyBackCallback busyOverlay = new BusyBackCallback(1, this);
     public RadioGroup serviceGroup;
     public EditText serviceUrl;
     public EditText serviceModel;
