@@ -21,7 +21,7 @@ class BannerProgressCoroutine(
     private val message: TextView,
     private val action: View,
     private val title: TextView,
-    private val spec: ViewState,
+    private val spec: BannerSpec,
     completion: Continuation<*>?,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

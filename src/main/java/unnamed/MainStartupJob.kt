@@ -56,7 +56,7 @@ class MainStartupJob(private val activity: MainActivity, completion: Continuatio
         activity.lifecycleScope.launch { refreshLoop(activity) }
         val modelState = activity.viewModel().modelState.value
         if (modelState != null) {
-            activity.bindBanner(modelState, activity.modelBanner, ViewState(
+            activity.bindBanner(modelState, activity.modelBanner, BannerSpec(
                 activeValue = fr.dorlaren.carnetvocal.R.string.value_model_active,
                 progressValue = fr.dorlaren.carnetvocal.R.string.value_model_progress,
                 progressError = fr.dorlaren.carnetvocal.R.string.value_model_progress_error,
@@ -65,7 +65,7 @@ class MainStartupJob(private val activity: MainActivity, completion: Continuatio
         }
         val synthesisState = activity.viewModel().synthesisState.value
         if (synthesisState != null) {
-            activity.bindBanner(synthesisState, activity.synthesisBanner, ViewState(
+            activity.bindBanner(synthesisState, activity.synthesisBanner, BannerSpec(
                 activeValue = fr.dorlaren.carnetvocal.R.string.value_synthesis_active,
                 progressValue = fr.dorlaren.carnetvocal.R.string.value_synthesis_progress,
                 progressError = fr.dorlaren.carnetvocal.R.string.value_synthesis_progress_error,

@@ -16,7 +16,7 @@ class ProgressCollector(
     private val message: TextView,
     private val action: View,
     private val title: TextView,
-    private val spec: ViewState,
+    private val spec: BannerSpec,
     private val activity: MainActivity,
 ) : FlowCollector<ModelState> {
     override suspend fun emit(value: ModelState) {

@@ -36,7 +36,7 @@ class TranscribeSuspendLambda : suspend (CoroutineScope) -> Any? {
         textView: TextView,
         secondaryView: View,
         titleView: TextView,
-        viewModel: ViewState,
+        viewModel: BannerSpec,
         owner: MainActivity
     ) {
         this.caseIndex = 0
@@ -62,7 +62,7 @@ class TranscribeSuspendLambda : suspend (CoroutineScope) -> Any? {
         textView: TextView,
         secondaryView: View,
         titleView: TextView,
-        viewModel: ViewState
+        viewModel: BannerSpec
     ) {
         this.caseIndex = 1
         this.owner = owner
@@ -96,14 +96,14 @@ class TranscribeSuspendLambda : suspend (CoroutineScope) -> Any? {
         when (caseIndex) {
             // collect suspends until the flow completes, so Unit is returned only after that.
             0 -> {
-                (scope as TranscribeScope).flow.collect(ProgressCollector(rootView as View, indicator as LinearProgressIndicator, textView as TextView, secondaryView as View, titleView as TextView, viewModel as ViewState, owner as MainActivity))
+                (scope as TranscribeScope).flow.collect(ProgressCollector(rootView as View, indicator as LinearProgressIndicator, textView as TextView, secondaryView as View, titleView as TextView, viewModel as BannerSpec, owner as MainActivity))
                 return Unit
             }
             1 -> {
                 val activity = owner as MainActivity
                 // Wraps a new case-0 instance, so the flow collection runs through
                 // repeatOnLifecycle.
-                activity.repeatOnLifecycle(Lifecycle.State.STARTED) { TranscribeSuspendLambda(scope as TranscribeScope, rootView as View, indicator as LinearProgressIndicator, textView as TextView, secondaryView as View, titleView as TextView, viewModel as ViewState, activity).invoke(this) }
+                activity.repeatOnLifecycle(Lifecycle.State.STARTED) { TranscribeSuspendLambda(scope as TranscribeScope, rootView as View, indicator as LinearProgressIndicator, textView as TextView, secondaryView as View, titleView as TextView, viewModel as BannerSpec, activity).invoke(this) }
                 return Unit
             }
             else -> {

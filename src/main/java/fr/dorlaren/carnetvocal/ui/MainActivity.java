@@ -100,7 +100,7 @@ import unnamed.UiEffect;
 import unnamed.UnexpectedFailure;
 import unnamed.VibrateRequest;
 import unnamed.ViewInsetsProvider;
-import unnamed.ViewState;
+import unnamed.BannerSpec;
 import unnamed.CursorUtil;
 import unnamed.ObjectsUtil;
 
@@ -457,7 +457,7 @@ public final class MainActivity extends BaseActivity {
      * The description is set at once. Title, progress, message and action are then driven by a
      * coroutine in the lifecycle scope, which stops with the activity.
      */
-    public final void bindBanner(final ProgressSource source, final View banner, final ViewState spec) {
+    public final void bindBanner(final ProgressSource source, final View banner, final BannerSpec spec) {
         final TextView titleView = (TextView) banner.findViewById(2131296614);
         final LinearProgressIndicator progress = (LinearProgressIndicator) banner.findViewById(2131296612);
         final TextView messageView = (TextView) banner.findViewById(2131296611);

@@ -1,7 +1,7 @@
 package unnamed
 
 /** A banner's texts (BannerSpec in MainActivity's first reading): installed, downloading, failed, to download. */
-data class ViewState(
+data class BannerSpec(
     @JvmField val activeValue: Int,
     @JvmField val progressValue: Int,
     @JvmField val progressError: Int,
