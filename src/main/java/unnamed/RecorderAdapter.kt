@@ -132,7 +132,7 @@ class RecorderAdapter {
         host = modelStore
         target = factory
         store = extras
-        state = ExtrasKey(12)
+        state = Any()
     }
 
     constructor(activity: BaseActivity, primaryFiles: FileService, secondaryFiles: FileService) {
@@ -397,7 +397,7 @@ class RecorderAdapter {
     }
 
     fun obtain(modelClass: ModelClass, key: String): StoredModel =
-        synchronized(state as ExtrasKey) {
+        synchronized(state!!) {
             val existing = (host as ModelStore).models.get(key) as StoredModel?
             if (modelClass.isInstance(existing)) {
                 val factory = target as ModelFactory?
