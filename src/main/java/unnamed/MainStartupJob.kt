@@ -56,7 +56,7 @@ class MainStartupJob(private val activity: MainActivity, completion: Continuatio
         activity.lifecycleScope.launch { refreshLoop(activity) }
         val modelState = activity.viewModel().modelState.value
         if (modelState != null) {
-            activity.bindBanner(modelState, activity.modelBanner, ViewState(
+            activity.bindBanner(modelState, activity.modelBanner, BannerSpec(
                 activeValue = fr.dorlaren.carnetvocal.R.string.value_model_active,
                 progressValue = fr.dorlaren.carnetvocal.R.string.value_model_progress,
                 progressError = fr.dorlaren.carnetvocal.R.string.value_model_progress_error,
@@ -65,7 +65,7 @@ class MainStartupJob(private val activity: MainActivity, completion: Continuatio
         }
         val synthesisState = activity.viewModel().synthesisState.value
         if (synthesisState != null) {
-            activity.bindBanner(synthesisState, activity.synthesisBanner, ViewState(
+            activity.bindBanner(synthesisState, activity.synthesisBanner, BannerSpec(
                 activeValue = fr.dorlaren.carnetvocal.R.string.value_synthesis_active,
                 progressValue = fr.dorlaren.carnetvocal.R.string.value_synthesis_progress,
                 progressError = fr.dorlaren.carnetvocal.R.string.value_synthesis_progress_error,
@@ -93,7 +93,7 @@ class MainStartupJob(private val activity: MainActivity, completion: Continuatio
                     steps = listOf(StopRequest(reason))
                 } else {
                     // The level reads LOW once no voice has been detected for 3000 ms.
-                    val level = if (now - machine.stateSince >= 3000L) HearingLevel.LOW else HearingLevel.OK
+                    val level = if (now - machine.lastVoiceAt >= 3000L) HearingLevel.LOW else HearingLevel.OK
                     // Secondes restantes, affichées seulement dans les 30 dernières secondes.
                     val remaining: Int? = if (180000L - elapsed > 30000L) {
                         null

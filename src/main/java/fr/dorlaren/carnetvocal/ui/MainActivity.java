@@ -44,7 +44,7 @@ import kotlinx.coroutines.SupervisorKt;
 
 import unnamed.ActivityCallback;
 import unnamed.ActivityFunction;
-import unnamed.AnnounceCoroutine;
+import unnamed.DiscardCaptureCoroutine;
 import unnamed.AnnounceRequest;
 import unnamed.AppInitializer;
 import unnamed.AppPreferences;
@@ -95,12 +95,12 @@ import unnamed.StopReason;
 import unnamed.StopRequest;
 import unnamed.StoppingState;
 import unnamed.TextUtil;
-import unnamed.TimerCoroutine;
+import unnamed.VoiceLevelCoroutine;
 import unnamed.UiEffect;
 import unnamed.UnexpectedFailure;
 import unnamed.VibrateRequest;
 import unnamed.ViewInsetsProvider;
-import unnamed.ViewState;
+import unnamed.BannerSpec;
 import unnamed.CursorUtil;
 import unnamed.ObjectsUtil;
 
@@ -362,7 +362,7 @@ public final class MainActivity extends BaseActivity {
             return;
         }
         this.pendingRecording = null;
-        CoroutineUtils.launch(this.scope, null, null, new AnnounceCoroutine(this, pr, null, 3), 3);
+        CoroutineUtils.launch(this.scope, null, null, new DiscardCaptureCoroutine(this, pr, null, 3), 3);
         final String msg = this.getString(2131755416);
         msg.getClass();
         final TextView announceA11yText = this.announceA11yText;
@@ -457,7 +457,7 @@ public final class MainActivity extends BaseActivity {
      * The description is set at once. Title, progress, message and action are then driven by a
      * coroutine in the lifecycle scope, which stops with the activity.
      */
-    public final void bindBanner(final ProgressSource source, final View banner, final ViewState spec) {
+    public final void bindBanner(final ProgressSource source, final View banner, final BannerSpec spec) {
         final TextView titleView = (TextView) banner.findViewById(2131296614);
         final LinearProgressIndicator progress = (LinearProgressIndicator) banner.findViewById(2131296612);
         final TextView messageView = (TextView) banner.findViewById(2131296611);
@@ -846,7 +846,7 @@ public final class MainActivity extends BaseActivity {
                 // Both timestamps take the same elapsedRealtime value. That clock is monotonic and
                 // unaffected by wall-clock changes, so elapsed time stays correct if the user
                 // changes the system time.
-                holder.startedAt = holder.stateSince = SystemClock.elapsedRealtime();
+                holder.startedAt = holder.lastVoiceAt = SystemClock.elapsedRealtime();
                 holder.state = new Recording(0L, HearingLevel.OK, null);
 
                 this.handleEffects(ListUtils.listOf(new UiEffect[] {
@@ -854,7 +854,7 @@ public final class MainActivity extends BaseActivity {
                         new KeepScreenOn(true)
                 }));
                 this.recordingJob = CoroutineUtils.launch(LifecycleScopes.of(this), null, null, new MainStartupJob(this, null, 1), 3);
-                this.timerJob = CoroutineUtils.launch(LifecycleScopes.of(this), null, null, new TimerCoroutine(this, null, 2), 3);
+                this.timerJob = CoroutineUtils.launch(LifecycleScopes.of(this), null, null, new VoiceLevelCoroutine(this, null, 2), 3);
 
             } else if (effect instanceof StopRequest) {
                 final Job job = this.recordingJob;
