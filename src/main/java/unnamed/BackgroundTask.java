@@ -132,7 +132,7 @@ public final class BackgroundTask extends SuspendLambda implements Function2<Obj
             if (lifecycle.getCurrentState().compareTo(Lifecycle.State.INITIALIZED) >= 0) {
                lifecycle.addObserver(holder);
             } else {
-               Job job = (Job) scope.getCoroutineContext().get(ContextKey.JOB);
+               Job job = (Job) scope.getCoroutineContext().get(Job.Key);
                if (job != null) {
                   job.cancel(null);
                }
@@ -284,7 +284,7 @@ public final class BackgroundTask extends SuspendLambda implements Function2<Obj
                stream.getFD().sync();
             } catch (Throwable e) {
                try {
-                  Closeables.closeFinally(stream, e);
+                  kotlin.io.CloseableKt.closeFinally(stream, e);
                   throw e;
                } catch (Throwable closeError) {
                   partFile.delete();

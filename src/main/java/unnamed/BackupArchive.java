@@ -256,7 +256,7 @@ public abstract class BackupArchive {
         }
         int formatVersion = format.intValue();
         if (formatVersion > 1) {
-            throw new UnsupportedBackupFormatException(StringConcat.of(formatVersion, "Sauvegarde au format ", ", plus r\u00e9cent que celui de cette application."), null);
+            throw new UnsupportedBackupFormatException("Sauvegarde au format " + formatVersion + ", plus r\u00e9cent que celui de cette application.", null);
         }
         Long exportedAt = JsonWriter.getLong(map, "exported_at");
         // exported_at becomes 0 when absent.

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.color.MaterialColors;
 import com.google.android.material.shape.MaterialShapeDrawable;
 
 import androidx.core.view.WindowCompat;
@@ -30,7 +31,7 @@ public final class EdgeToEdgeBottomSheetCallback extends BottomSheetBehavior.Bot
     public EdgeToEdgeBottomSheetCallback(View sheet, WindowInsetsCompat sheetInsets) {
         this.sheetInsets = sheetInsets;
         ColorStateList color = resolveSheetColor(sheet);
-        lightStatusOverride = color != null ? ContrastDetection.isLightColor(color.getDefaultColor()) : null;
+        lightStatusOverride = color != null ? MaterialColors.isColorLight(color.getDefaultColor()) : null;
     }
 
     /**

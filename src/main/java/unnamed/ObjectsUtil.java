@@ -19,8 +19,4 @@ public final class ObjectsUtil {
     public static boolean areEqual(final Object first, final Object second) {
         return Intrinsics.areEqual(first, second);
     }
-
-    public static boolean equalsNullable(final Object first, final Object second) {
-        return Intrinsics.areEqual(first, second);
-    }
 }

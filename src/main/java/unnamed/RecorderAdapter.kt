@@ -24,6 +24,7 @@ import android.util.Log
 import android.view.ActionMode
 import android.view.Menu
 import android.view.MenuItem
+import androidx.core.content.ContextCompat
 import java.io.File
 import java.lang.reflect.InvocationTargetException
 import java.nio.ByteBuffer
@@ -427,7 +428,7 @@ class RecorderAdapter {
 
     /** @return true if the microphone grant is currently effective. */
     fun hasMicPermission(): Boolean =
-        Permissions.checkSelf(host as BaseActivity, "android.permission.RECORD_AUDIO") == 0
+        ContextCompat.checkSelfPermission(host as BaseActivity, "android.permission.RECORD_AUDIO") == 0
 
     fun onActionItemClicked(mode: CompatActionMode, item: MenuItem): Boolean =
         (host as ActionMode.Callback).onActionItemClicked(

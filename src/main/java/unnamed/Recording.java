@@ -23,7 +23,7 @@ public final class Recording implements RecordState {
             return false;
         }
         Recording recording = (Recording) other;
-        return this.elapsedMs == recording.elapsedMs && this.hearing == recording.hearing && ObjectsUtil.equalsNullable(this.remainingWarningSec, recording.remainingWarningSec);
+        return this.elapsedMs == recording.elapsedMs && this.hearing == recording.hearing && ObjectsUtil.areEqual(this.remainingWarningSec, recording.remainingWarningSec);
     }
 
     @Override
