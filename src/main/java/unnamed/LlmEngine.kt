@@ -43,7 +43,7 @@ class LlmEngine(
     }
 
     override suspend fun warmUp() {
-        withContext(WarmUpContext + engineDispatcher) {
+        withContext(NonCancellable + engineDispatcher) {
             modelLoader()?.let { loadModel(it) }
         }
     }

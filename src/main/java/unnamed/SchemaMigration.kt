@@ -12,9 +12,11 @@ import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.view.menu.MenuPresenter
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsControllerCompat
+import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
 import androidx.work.ListenableWorker
+import androidx.work.Logger
 import androidx.work.WorkerParameters
 import java.io.File
 import kotlinx.coroutines.withContext
@@ -131,7 +133,7 @@ open class SchemaMigration(@JvmField val version: Int) : SupportSQLiteOpenHelper
         val VERSION_6 = SchemaMigration(6)
     }
 
-    fun migrate(db: SupportSqlDatabase) {
+    fun migrate(db: SupportSQLiteDatabase) {
         when (version) {
             14 -> {
                 db.execSQL("UPDATE workspec SET period_count = 1 WHERE last_enqueue_time <> 0 AND interval_duration <> 0")
@@ -295,7 +297,7 @@ open class SchemaMigration(@JvmField val version: Int) : SupportSQLiteOpenHelper
         val workerClass = try {
             Class.forName(workerClassName).asSubclass(ListenableWorker::class.java)
         } catch (throwable: Throwable) {
-            WorkLogger.get().error(
+            Logger.get().error(
                 WorkerTags.TAG,
                 "Invalid class: $workerClassName", throwable
             )
@@ -311,7 +313,7 @@ open class SchemaMigration(@JvmField val version: Int) : SupportSQLiteOpenHelper
                     workerParameters
                 )
         } catch (th: Throwable) {
-            WorkLogger.get().error(
+            Logger.get().error(
                 WorkerTags.TAG, "Could not instantiate " +
                         workerClassName, th
             )

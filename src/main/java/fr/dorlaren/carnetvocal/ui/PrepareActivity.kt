@@ -32,7 +32,7 @@ import unnamed.ProviderKind
 import unnamed.RemoteGeneration
 import unnamed.ReportDocument
 import androidx.core.view.ViewCompat
-import unnamed.WindowInsetsHelper
+import unnamed.ViewInsetsProvider
 
 /**
  * Sélection des RDV puis génération du compte rendu PDF, avec un écran de progression.
@@ -90,7 +90,7 @@ class PrepareActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_prepare)
 
-        val h = WindowInsetsHelper
+        val h = ViewInsetsProvider
         h.applyWindowInsetPadding(findViewById<View>(R.id.root))
         h.setupEdgeToEdge(findViewById<View>(2131296522))
 

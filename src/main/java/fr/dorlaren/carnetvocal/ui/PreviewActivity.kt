@@ -21,7 +21,7 @@ import unnamed.PdfPageAdapter
 import unnamed.PreviewClickListener
 import unnamed.PreviewState
 import unnamed.PreviewViewModel
-import unnamed.WindowInsetsHelper
+import unnamed.ViewInsetsProvider
 
 /** Aperçu du PDF créé : ses pages, et les boutons partager et imprimer. */
 class PreviewActivity : BaseActivity() {
@@ -43,7 +43,7 @@ class PreviewActivity : BaseActivity() {
         enableEdgeToEdge()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_preview)
-        WindowInsetsHelper.applyWindowInsetPadding(findViewById(R.id.root))
+        ViewInsetsProvider.applyWindowInsetPadding(findViewById(R.id.root))
 
         pages = findViewById(R.id.previewPages)
         progress = findViewById(R.id.previewProgress)

@@ -1,4 +1,0 @@
-package unnamed
-
-/** WorkManager's own logger: forwards to androidx.work.Logger. */
-typealias WorkLogger = androidx.work.Logger
