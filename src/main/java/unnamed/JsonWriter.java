@@ -2,11 +2,6 @@ package unnamed;
 
 import java.util.Map;
 
-import java.util.List;
-
-import kotlin.collections.CollectionsKt;
-import kotlin.coroutines.CoroutineContext;
-
 /** JSON values of a backup: typed reads from a parsed object, and writing. */
 public final class JsonWriter {
     private JsonWriter() {
@@ -29,13 +24,5 @@ public final class JsonWriter {
 
     public static void write(StringBuilder out, Object value) {
         AppendJsonKt.appendJson(out, value);
-    }
-
-    public static CoroutineContext plus(final CoroutineContext first, final CoroutineContext second) {
-        return first.plus(second);
-    }
-
-    public static <T> List<T> of(final T element) {
-        return CollectionsKt.listOf(element);
     }
 }

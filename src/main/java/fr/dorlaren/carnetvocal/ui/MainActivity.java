@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,8 +36,10 @@ import fr.dorlaren.carnetvocal.App;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
 import kotlinx.coroutines.CompletableJob;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
 import kotlinx.coroutines.MainCoroutineDispatcher;
@@ -56,7 +59,6 @@ import unnamed.BlockedState;
 import unnamed.CaptureResult;
 import unnamed.ClearErrorStateCoroutine;
 import unnamed.ClickListener;
-import unnamed.ContextHelper;
 import unnamed.CoroutineUtils;
 import unnamed.DoneReason;
 import unnamed.DoneState;
@@ -66,7 +68,6 @@ import unnamed.FooterBinding;
 import unnamed.HearingLevel;
 import unnamed.IdleState;
 import unnamed.InsetsHelper;
-import unnamed.JsonWriter;
 import unnamed.NoteBanner;
 import unnamed.KeepScreenOn;
 import unnamed.LifecycleScopes;
@@ -94,7 +95,6 @@ import unnamed.StateHolder;
 import unnamed.StopReason;
 import unnamed.StopRequest;
 import unnamed.StoppingState;
-import unnamed.TextUtil;
 import unnamed.TimerCoroutine;
 import unnamed.UiEffect;
 import unnamed.UnexpectedFailure;
@@ -157,7 +157,7 @@ public final class MainActivity extends BaseActivity {
         this.permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), permissionCallback);
         final CompletableJob dispatcher = SupervisorKt.SupervisorJob(null);
         final MainCoroutineDispatcher main = Dispatchers.getMain();
-        this.scope = ContextHelper.createScope(JsonWriter.plus(dispatcher, main.getImmediate()));
+        this.scope = CoroutineScopeKt.CoroutineScope(dispatcher.plus(main.getImmediate()));
         // -1 means no elapsed time has been spoken yet, so second 0 qualifies on the first refresh
         // of a recording.
         this.lastSpokenSecond = -1;
@@ -344,7 +344,7 @@ public final class MainActivity extends BaseActivity {
         if (holder.state instanceof Recording) {
             final StopReason interrupted = StopReason.INTERRUPTED;
             holder.state = new StoppingState(interrupted);
-            empty = JsonWriter.of(new StopRequest(interrupted));
+            empty = CollectionsKt.listOf(new StopRequest(interrupted));
         } else {
             empty = ListConstants.EMPTY;
         }
@@ -443,7 +443,7 @@ public final class MainActivity extends BaseActivity {
         // is granted.
         if (Build.VERSION.SDK_INT >= 33 && !this.isFinishing() && !this.isDestroyed()
                 && !((AppPreferences) prefs$delegate.getValue()).prefs.getBoolean("notifications_asked", false)
-                && ContextHelper.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+                && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
             ((AppPreferences) prefs$delegate.getValue()).prefs.edit().putBoolean("notifications_asked", true).apply();
             try {
                 this.permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
@@ -577,7 +577,7 @@ public final class MainActivity extends BaseActivity {
 
                     String spoken;
                     if (minutes == 0) spoken = seconds + " seconde" + (seconds > 1 ? "s" : "");
-                    else if (minutes == 1) spoken = TextUtil.concat(seconds, "1 minute ");
+                    else if (minutes == 1) spoken = "1 minute " + seconds;
                     else spoken = minutes + " minutes " + seconds;
 
                     TextView chronoA11yText = this.chronoA11yText;

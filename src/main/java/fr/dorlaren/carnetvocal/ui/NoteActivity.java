@@ -56,7 +56,7 @@ import unnamed.PreviewState;
 import unnamed.ResultWrapper;
 import unnamed.SchemaMigration;
 import unnamed.StringUtils;
-import unnamed.UnitValue;
+import kotlin.Unit;
 import unnamed.ViewExtensions;
 
 /**
@@ -472,7 +472,7 @@ public final class NoteActivity extends BaseActivity {
                 try {
                     player.setDataSource(file.getAbsolutePath());
                     player.prepareAsync();
-                    result = UnitValue.INSTANCE;
+                    result = Unit.INSTANCE;
                 } catch (Throwable error) {
                     result = new ErrorResult(error);
                 }
