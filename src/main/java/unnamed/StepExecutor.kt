@@ -1,8 +1,10 @@
 package unnamed
 
+import androidx.room.Transactor
+
 /** Runs one step of a [StepRunner] at its position. */
 interface StepExecutor {
-    suspend fun insert(state: Resolver, position: Int)
+    suspend fun insert(state: Transactor, position: Int)
 
-    suspend fun update(state: Resolver, position: Int)
+    suspend fun update(state: Transactor, position: Int)
 }

@@ -1,12 +1,14 @@
 package unnamed
 
+import androidx.room.Transactor
+
 /**
  * Runs the given steps in order, handing each step's position to the executor.
  */
 class StepRunner(
     private val steps: Array<DiffOperation>,
     private val executor: StepExecutor,
-    private val state: Resolver
+    private val state: Transactor
 )
 {
     /** Executes all steps sequentially. */
