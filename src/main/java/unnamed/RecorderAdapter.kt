@@ -26,6 +26,7 @@ import android.view.Menu
 import android.view.MenuItem
 import androidx.appcompat.view.menu.MenuItemWrapperICS
 import androidx.appcompat.view.menu.MenuWrapperICS
+import androidx.core.content.ContextCompat
 import androidx.core.internal.view.SupportMenuItem
 import androidx.core.util.Pools
 import androidx.work.impl.utils.SerialExecutorImpl
@@ -432,7 +433,7 @@ class RecorderAdapter {
 
     /** @return true if the microphone grant is currently effective. */
     fun hasMicPermission(): Boolean =
-        Permissions.checkSelf(host as BaseActivity, "android.permission.RECORD_AUDIO") == 0
+        ContextCompat.checkSelfPermission(host as BaseActivity, "android.permission.RECORD_AUDIO") == 0
 
     fun onActionItemClicked(mode: CompatActionMode, item: MenuItem): Boolean =
         (host as ActionMode.Callback).onActionItemClicked(
