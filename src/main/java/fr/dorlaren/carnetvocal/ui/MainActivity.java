@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -67,7 +68,6 @@ import unnamed.ErrorResult;
 import unnamed.FooterBinding;
 import unnamed.HearingLevel;
 import unnamed.IdleState;
-import unnamed.InsetsHelper;
 import unnamed.NoteBanner;
 import unnamed.KeepScreenOn;
 import unnamed.LifecycleScopes;
@@ -233,10 +233,10 @@ public final class MainActivity extends BaseActivity {
         insets.applyWindowInsetMargin(a);
         final View b = findViewById(2131296902);
         b.getClass();
-        InsetsHelper.applyImeInsets(b, true);
+        ViewCompat.setAccessibilityHeading(b, true);
         final View e = findViewById(2131296552);
         e.getClass();
-        InsetsHelper.applyImeInsets(e, true);
+        ViewCompat.setAccessibilityHeading(e, true);
         final View f = findViewById(2131296472);
         f.getClass();
         ViewInsetsProvider.applyWindowInsetPadding(insets, f, 2);
