@@ -46,8 +46,8 @@ public abstract class BackupArchive {
         return MapsKt.linkedMapOf(new Pair[]{pair, pair2, pair3, pair4});
     }
 
-    public static LinkedHashMap markerToMap(Marker noteViewModel) {
-        return MapsKt.linkedMapOf(new Pair[]{new Pair("id", noteViewModel.id), new Pair("at", noteViewModel.at), new Pair("kind", noteViewModel.kind.name()), new Pair("label", noteViewModel.label)});
+    public static LinkedHashMap markerToMap(Marker marker) {
+        return MapsKt.linkedMapOf(new Pair[]{new Pair("id", marker.id), new Pair("at", marker.at), new Pair("kind", marker.kind.name()), new Pair("label", marker.label)});
     }
 
     public static LinkedHashMap noteToMap(RecordingMetadata downloadEntry) {

@@ -21,7 +21,7 @@ public final class ReportSelection {
     public final ArrayList<RangePreset> visibleStatuses;
     public final RangePreset defaultRange;
     /**
-     * Keys of recordings already seen. countUnseen and the unseen flag on bookable items both read
+     * Keys of recordings left out of the report. countUnseen and the unseen flag on bookable items both read
      * from this set.
      */
     public final LinkedHashSet<String> excludedKeys = new LinkedHashSet<>();
