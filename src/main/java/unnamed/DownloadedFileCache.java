@@ -23,13 +23,13 @@ import kotlinx.coroutines.sync.MutexKt;
 public final class DownloadedFileCache {
     public final File directory;
     public final Function1<ModelSpec, InputStream> downloader;
-    public final Function0<Long> clock;
+    public final Function0<Long> totalMemory;
     public final Mutex lock;
 
-    public DownloadedFileCache(File directory, Function1<ModelSpec, InputStream> downloader, Function0<Long> clock) {
+    public DownloadedFileCache(File directory, Function1<ModelSpec, InputStream> downloader, Function0<Long> totalMemory) {
         this.directory = directory;
         this.downloader = downloader;
-        this.clock = clock;
+        this.totalMemory = totalMemory;
         this.lock = MutexKt.Mutex(false);
     }
 
@@ -75,7 +75,7 @@ public final class DownloadedFileCache {
     }
 
     public final Object fetchAsync(File file, ModelSpec bundleRequest, Continuation continuation2) {
-        return LoaderSupport.withContext(IoDispatcher.dispatcher, new TranscribeCopyCoroutine(this, file, bundleRequest, null), continuation2);
+        return LoaderSupport.withContext(IoDispatcher.dispatcher, new VerifyAndStoreCoroutine(this, file, bundleRequest, null), continuation2);
     }
 
     /**
@@ -91,12 +91,12 @@ public final class DownloadedFileCache {
 
     /**
      * A failure reading the value counts as 0, so the check answers false instead of throwing. The
-     * threshold is 3,900,000,000, against 2,900,000,000 in hasMediumFreeSpace.
+     * threshold is 3,900,000,000, against 2,900,000,000 in hasMediumMemory.
      */
-    public final boolean hasLargeFreeSpace() {
+    public final boolean hasLargeMemory() {
         Object result;
         try {
-            result = ((Number) this.clock.invoke()).longValue();
+            result = ((Number) this.totalMemory.invoke()).longValue();
         } catch (Throwable e) {
             result = new ResultFailure(e);
         }
@@ -104,10 +104,10 @@ public final class DownloadedFileCache {
         return ((Number) (result instanceof ResultFailure ? fallback : result)).longValue() >= 3900000000L;
     }
 
-    public final boolean hasMediumFreeSpace() {
+    public final boolean hasMediumMemory() {
         Object result;
         try {
-            result = ((Number) this.clock.invoke()).longValue();
+            result = ((Number) this.totalMemory.invoke()).longValue();
         } catch (Throwable e) {
             result = new ResultFailure(e);
         }
@@ -117,12 +117,12 @@ public final class DownloadedFileCache {
 
     /** Whether the phone can run local transcription (AppInitializer's name). */
     public final boolean isEnabled() {
-        return hasMediumFreeSpace();
+        return hasMediumMemory();
     }
 
     /** Whether the phone can run the on-device writer (the settings screen's name). */
     public final boolean isOnDeviceEnabled() {
-        return hasLargeFreeSpace();
+        return hasLargeMemory();
     }
 
     /** The installed file of a model, or null (AppInitializer's name for getCachedFile). */

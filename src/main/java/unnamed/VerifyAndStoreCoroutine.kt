@@ -5,7 +5,7 @@ import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 
 /** The block DownloadedFileCache.fetchAsync runs on the IO dispatcher: check and store one file. */
-class TranscribeCopyCoroutine(
+class VerifyAndStoreCoroutine(
     private val cache: DownloadedFileCache,
     private val file: File,
     private val request: ModelSpec,
