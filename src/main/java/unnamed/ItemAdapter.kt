@@ -15,7 +15,7 @@ import java.time.format.DateTimeFormatter
  * items (a click includes or leaves out a note).
  */
 class ItemAdapter(
-    private val onAnalyze: () -> Unit,
+    private val onNextPeriod: () -> Unit,
     private val onToggleMove: (BookableItem) -> Unit,
     private val onToggleGroup: (List<BookableItem>) -> Unit,
     private val onSelectAll: () -> Unit,
@@ -87,7 +87,7 @@ class ItemAdapter(
                     DateFormats.format(row.window.start, row.window.end) + ")\n" +
                     row.selectedCount + " / " + row.totalCount + " notes retenues" +
                     if (row.nothingToPack) "\nAucune note sur cette période." else ""
-                holder.text.setOnClickListener { onAnalyze() }
+                holder.text.setOnClickListener { onNextPeriod() }
                 holder.all.text = "  Tout  "
                 holder.all.setOnClickListener { onSelectAll() }
                 holder.none.text = "  Aucune  "

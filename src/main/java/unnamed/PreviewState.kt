@@ -75,7 +75,7 @@ class PreviewState(private val app: App) {
     }
 
     /** Moves the period to the next one offered. */
-    fun analyzeSelection() {
+    fun nextPeriod() {
         val filter = current ?: return
         val offered = filter.visibleStatuses
         range.value = offered[(offered.indexOf(filter.range) + 1) % offered.size]

@@ -145,7 +145,7 @@ class PrepareActivity : BaseActivity() {
         generatingBack.setOnClickListener { overlay.visibility = View.GONE }
 
         adapter = ItemAdapter(
-            onAnalyze     = { component.analyzeSelection() },
+            onNextPeriod  = { component.nextPeriod() },
             onToggleMove  = { item -> component.toggleIncluded(item) },
             onToggleGroup = { group -> component.toggleGroup(group) },
             onSelectAll   = { component.selectAll() },
