@@ -27,7 +27,7 @@ class LlmEngine(
     @Volatile
     var cancelled: Boolean = false
     private val threadCountProvider: () -> Int = ThreadCountProvider::recommended
-    private val dispatcher = EngineRegistry
+    private val engineRegistry = EngineRegistry
     private val promptBuilder: (MessageList) -> PromptRequest = ReportPromptBuilder::build
     /**
      * One thread, so every native call made through engineDispatcher runs one at a time.
@@ -95,8 +95,8 @@ class LlmEngine(
                 null,
             )
         }
-        // Generation goes through dispatcher.runExclusive with this engine passed in.
-        return dispatcher.withEngine(this) {
+        // Generation goes through engineRegistry.withEngine with this engine passed in.
+        return engineRegistry.withEngine(this) {
             EngineInferenceCoroutine(0, this@LlmEngine, block, model, prompt).invoke()
         }
     }
